@@ -1,0 +1,36 @@
+package app.image;
+
+import android.graphics.drawable.Drawable;
+
+import app.transition.Transition;
+
+import com.obvotra.components.views.TouchImageView;
+
+import target.BitmapTarget;
+
+class SizedTouchImageTarget extends BitmapTarget {
+
+    final TouchImageView view;
+
+    public void applyDrawable(Drawable resource, Transition transition) {
+        synchronized (GlideHelper.LOCK) {
+            view.setImageDrawable(resource);
+            view.resetZoom();
+        }
+    }
+
+    /**
+     * Both sizes go to BitmapTarget. loadIntoTouchView passes large_size for each, so the bound is
+     * square; the drawable is set under GlideHelper.LOCK.
+     */
+    SizedTouchImageTarget(int size, int size1,
+                          TouchImageView image_view) {
+        super(size, size1);
+        view = image_view;
+    }
+
+    @Override
+    public void a(Object resource, Transition transition) {
+        applyDrawable((Drawable) resource, transition);
+    }
+}

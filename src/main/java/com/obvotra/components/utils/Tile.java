@@ -1,0 +1,28 @@
+package com.obvotra.components.utils;
+
+import java.util.LinkedList;
+import java.util.List;
+
+public class Tile {
+
+    /**
+     * Shared by all callers; addTileIJ appends in call order and nothing in this class removes
+     * entries.
+     */
+    public static List<Tile> tiles = new LinkedList<Tile>();
+
+    public final int row,column;
+    public final String path;
+
+    public static void addTileIJ(int row, int column, String tilePath){
+        AppLogger.debug("Tile", "Tile added " + row + "," + column + " " + tilePath);
+        tiles.add(new Tile(row,column,tilePath));
+    }
+
+    public Tile(int row, int column, String tilePath) {
+        this.row = row;
+        this.column = column;
+        this.path = tilePath;
+    }
+
+}

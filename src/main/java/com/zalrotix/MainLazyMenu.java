@@ -1,0 +1,294 @@
+package com.zalrotix;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.Display;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.View.OnTouchListener;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.facebook.android.FacebookError;
+import com.facebook.android.Util;
+import com.google.ads.AdRequest;
+import com.google.ads.AdSize;
+import com.google.ads.AdView;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Paged grid of effects for one category, loaded from remote JSON. Only the first 18 items open
+ * Go; later ones show the full-version prompt.
+ */
+public class MainLazyMenu extends Activity {
+
+	private AdView adView;
+	
+	GridView list;
+	FbLazyAdapterGrid adapter;
+	FbLazyAdapterGrid adapter_new;
+	ArrayList<String>  albumsList;
+	ArrayList<String>  albumsListTags;
+	ArrayList<String>  albumsListTt;
+	ArrayList<String>  albumsListU;
+	ArrayList<Boolean>  disabledList;
+	
+	Button btnMore;
+
+	String response;
+	String chosen;
+	int currPos;
+	
+	String extraParam="";
+	
+	Context context;
+	Boolean working=false;
+	Boolean alreadyDown=false;
+	int currPage=1;
+	
+	int chosenCat;
+	/**
+	 * Indexed by chosenCat for the title, so chosenCat must be 0 to 2. The request sends
+	 * chosenCat+1, so 0 becomes cat=1.
+	 */
+	final static  int[] CATS={R.string.borders,R.string.colors,R.string.t3D};
+	final static String[] IDCATS={"1","2","3"};
+	private String chosenPhoto;
+
+	/** Called when the activity is first created. */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		// Must run before setContentView.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+		setContentView(R.layout.grids);
+		
+		context=this;
+
+		
+		
+
+		adView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");
+		LinearLayout layout = (LinearLayout)findViewById(R.id.ad);
+		layout.addView(adView);
+        AdRequest request = new AdRequest();
+		adView.loadAd(request);
+		 
+		list = (GridView) findViewById(R.id.gridview);
+		list.setNumColumns(maxPics());
+		list.setOnTouchListener(new OnTouchListener() {
+			
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+			
+				// load the next page once the grid is scrolled near its end
+				if (!working) {
+					// Loads the next page once the last visible item is within one row plus one of
+					// the end. For example, 40 items in 3 columns triggers at index 36.
+					if (list.getLastVisiblePosition() >= (list.getCount()- maxPics()-1)) {
+						bringMore();
+					}
+					
+				}
+				// Returning false leaves the touch to the grid, so scrolling and item clicks still
+				// work.
+				return false;
+			}
+		});
+		
+		disabledList = new ArrayList<Boolean> ();
+		albumsList = new ArrayList<String>();
+		albumsListTags = new ArrayList<String>();
+		albumsListTt= new ArrayList<String>();
+		albumsListU= new ArrayList<String>();
+		
+		Bundle b = getIntent().getExtras();
+
+		chosenPhoto = b.getString("chosenPhoto");
+		chosenCat = b.getInt("chosenCat");
+		extraParam = b.getString("extraParam");
+		TextView t = (TextView) findViewById(R.id.text);
+		t.setText(CATS[chosenCat]);
+		
+		
+		
+		// The adapter holds these same list objects, so items appended by bringMore appear after
+		// notifyDataSetChanged.
+		adapter = new FbLazyAdapterGrid(this, albumsList,disabledList);
+
+		list.setAdapter(adapter);
+
+		list.setOnItemClickListener(new OnItemClickListener() {
+
+		    @Override
+		    public void onItemClick(AdapterView<?> parent, View view,
+		            int position, long id) {
+
+		    	
+		    	// Matches disabledList, where items at index 18 and beyond are flagged true.
+		    	if (position<18) {
+		    		
+		    		String chosenEffect=albumsListTags.get(position);
+
+					Intent myIntent = new Intent(getBaseContext(), Go.class);
+					myIntent.putExtra("chosenEffect", chosenEffect);
+					myIntent.putExtra("chosenPhoto", chosenPhoto);
+					startActivity(myIntent);    
+		    	} else {
+		    		new AlertDialog.Builder(context)
+		    		  .setIcon(android.R.drawable.ic_dialog_alert)
+		    		  .setTitle(getString(R.string.get_full_version_short))
+		    		  .setCancelable(true)
+		    		  .setMessage(getString(R.string.get_full_version2))
+		    		  .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
+		    		  {
+		    			  public void onClick(DialogInterface dialog, int which)
+		    		      {
+		    		    		  Intent marketLaunch = new Intent(Intent.ACTION_VIEW);
+			    		    	    marketLaunch.setData(Uri.parse("market://search?q=com.superphotofull"));
+		    		    		 startActivity(marketLaunch);
+		    		    }
+		    		  })
+		    		  .setNegativeButton(getString(R.string.no_thanks), new DialogInterface.OnClickListener() {
+		    		    public void onClick(DialogInterface dialog, int id) {
+		    		        // cancel dialog
+		    		    }
+		    		  })
+		    		  .show();
+		    	}
+
+		    }
+		});
+		
+		
+
+		
+		
+		
+        bringMore();
+
+		
+
+        
+    }
+
+    public void bringMore(){
+    	// Runs on a background thread. working is set at the start and cleared only by gotXml on
+    	// the UI thread.
+    	getXml= new Runnable() {
+			public void run() {
+			
+
+				working = true;
+				// One day in milliseconds: 24 * 60 * 60 * 1000 = 86,400,000.
+				Long ttl = 24 * 60 * 60 * 1000L;
+				XmlLoader xmlLoader = new XmlLoader(getBaseContext());
+				String response = xmlLoader.getXml("http://content-server.example/xml/modif/"+Integer.toString(currPage)+"?cat="+Integer.toString(chosenCat+1), ttl);
+				// currPage advances whether or not the response parses.
+				currPage++;
+				JSONArray thealbums;
+				try {
+					JSONObject json = Util.parseJson(response);
+					thealbums = json.getJSONArray("data");
+					 
+
+					 
+					 
+					 
+					for (int i = 0; i < thealbums.length(); i++) {
+						try {
+							
+							
+							 // Size above 17 means this item lands at index 18 or later, the 19th
+							 // item onward.
+							 if (disabledList.size()>17){
+								 disabledList.add(true);
+							 } else {
+								 disabledList.add(false);
+							 }
+							 
+							albumsListTags.add(thealbums.getJSONObject(i).getString("effid"));
+
+							albumsList.add("http://cdn.content-server.example/cdn/images/modify_previews/"
+											+ thealbums.getJSONObject(i).getString("effid")
+											+ ".jpg");
+						} catch (JSONException e) {
+						
+							// Placeholders keep albumsList and albumsListTags the same length as
+							// disabledList, which was already appended.
+							albumsList.add("");
+							albumsListTags.add("");
+						}
+					}
+				} catch (FacebookError e) {
+					e.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				 // The adapter must be notified on the UI thread.
+				 MainLazyMenu.this.runOnUiThread(MainLazyMenu.this.gotXml);
+
+			}
+		};
+		
+if (!working) {
+			
+	
+		Thread thread =  new Thread(null, getXml, "getXml");
+        thread.start();
+
+	}
+    }
+    
+    
+    
+	
+	public int maxPics(){
+		Display display = getWindowManager().getDefaultDisplay(); 
+		int dw = display.getWidth();
+		
+		// One column per 210 pixels of display width, for example 720 pixels gives 3 columns.
+		int max=dw/210;
+		return max;
+		
+	}
+	
+	private Runnable gotXml = new Runnable(){
+        public void run() {
+        	
+        		adapter.notifyDataSetChanged();
+        		
+        		working=false;
+        	
+        }
+	};
+	private Runnable getXml;
+	@Override
+	public void onDestroy() {
+
+		super.onDestroy();
+		System.gc();
+	}
+
+	
+}
