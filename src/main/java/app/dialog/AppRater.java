@@ -23,9 +23,9 @@ import app.util.AppConfig;
 import app.util.AppUtils;
 
 import app.resources.Attrs;
-import app.resources.Ids;
-import app.resources.Layouts;
-import app.resources.Strings;
+import app.resources.ViewIds;
+import app.resources.LayoutIds;
+import app.resources.StringResources;
 
 /**
  * Rating prompt built on CustomDialog. Launch count, first-launch time and the opt-out flag live
@@ -64,11 +64,11 @@ public class AppRater {
     private RatingBar buildRatingBar(Activity activity, CustomDialog dialog) {
         View oView;
         LayoutInflater inflater = activity.getLayoutInflater();
-        oView = inflater.inflate(Layouts.rate_stars, null);
+        oView = inflater.inflate(LayoutIds.rate_stars, null);
 
         if(oView!=null) {
             LinearLayout.LayoutParams lp;
-            final RatingBar r = (RatingBar) oView.findViewById(Ids.app_rate_stars);
+            final RatingBar r = (RatingBar) oView.findViewById(ViewIds.app_rate_stars);
             // Whole stars only, from 0 to 5.
             r.setProgress(0);
             r.setNumStars(5);
@@ -106,9 +106,9 @@ public class AppRater {
         markDontShowAgain(editor);
         if (lastRating <= 3) {
             AppUtils.log("AppRater", "Opening critics and suggestions");
-            FeedbackHelper.sendFeedback(activity, activity.getString(Strings.feedback),
-                    activity.getString(Strings.app_name),
-                    activity.getString(Strings.send_feedback));
+            FeedbackHelper.sendFeedback(activity, activity.getString(StringResources.feedback),
+                    activity.getString(StringResources.app_name),
+                    activity.getString(StringResources.send_feedback));
         } else {
             AppUtils.log("AppRater", "Opening market");
             openStore(activity);
@@ -137,10 +137,10 @@ public class AppRater {
         else {
             if (rating <= 3) {
                 dialog.rightButton.setVisibility(View.VISIBLE);
-                dialog.rightButton.setText(activity.getString(Strings.send_issues_and_suggestions));
+                dialog.rightButton.setText(activity.getString(StringResources.send_issues_and_suggestions));
             } else {
                 dialog.rightButton.setVisibility(View.VISIBLE);
-                dialog.rightButton.setText(activity.getString(Strings.send_stars_to_google_play));
+                dialog.rightButton.setText(activity.getString(StringResources.send_stars_to_google_play));
             }
         }
     }
@@ -203,7 +203,7 @@ public class AppRater {
      * later.
      */
     public CustomDialog buildDialog(final Activity activity, final SharedPreferences.Editor editor) {
-        String title = activity.getString(Strings.rate_verb) + " " +appTitle+"!";
+        String title = activity.getString(StringResources.rate_verb) + " " +appTitle+"!";
 
         LinearLayout sv = new LinearLayout(activity);
         sv.setOrientation(LinearLayout.VERTICAL);
@@ -213,7 +213,7 @@ public class AppRater {
 
 
         TextView tw = new TextView(activity);
-        tw.setText(activity.getString(Strings.rate1)+" " +appTitle + " "+ activity.getString(Strings.rate2));
+        tw.setText(activity.getString(StringResources.rate1)+" " +appTitle + " "+ activity.getString(StringResources.rate2));
         tw.setLines(4);
         tw.setEllipsize(TextUtils.TruncateAt.END);
         tw.setMaxWidth(10000);
@@ -223,12 +223,12 @@ public class AppRater {
 
         String bottomRightStr;
         if (lastRating <= 3) {
-            bottomRightStr = activity.getString(Strings.send_issues_and_suggestions);
+            bottomRightStr = activity.getString(StringResources.send_issues_and_suggestions);
         } else {
-            bottomRightStr = activity.getString(Strings.send_stars_to_google_play);
+            bottomRightStr = activity.getString(StringResources.send_stars_to_google_play);
         }
-        String bottomCenterStr = activity.getString(Strings.remind_later);
-        String bottomLeftStr = activity.getString(Strings.no_thanks);
+        String bottomCenterStr = activity.getString(StringResources.remind_later);
+        String bottomLeftStr = activity.getString(StringResources.no_thanks);
 
         final CustomDialog dialog = new CustomDialog(activity,
                 title,

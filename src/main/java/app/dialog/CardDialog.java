@@ -15,9 +15,9 @@ import java.util.List;
 
 import app.util.AppUtils;
 
-import app.resources.Ids;
-import app.resources.Layouts;
-import app.resources.Styles;
+import app.resources.ViewIds;
+import app.resources.LayoutIds;
+import app.resources.StyleIds;
 
 /**
  * Popup list of cards; each element must be a TextAction. The owner activity must implement
@@ -29,13 +29,13 @@ public class CardDialog extends Dialog implements View.OnClickListener {
     private final List cards;
 
     public CardDialog(final Activity activity, List cards) {
-        super(activity, Styles.CardDialogTheme);
+        super(activity, StyleIds.CardDialogTheme);
         this.setOwnerActivity(activity);
         this.cards = cards;
         // requestFeature must come before setContentView.
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        setContentView(Layouts.card_dialog);
-        listView = findViewById(Ids.card_list);
+        setContentView(LayoutIds.card_dialog);
+        listView = findViewById(ViewIds.card_list);
         listView.setOnItemClickListener((parent, view, position, id) -> onItemClicked(cards, parent, view, position, id));
     }
 
@@ -60,7 +60,7 @@ public class CardDialog extends Dialog implements View.OnClickListener {
         }
         //first, get and initialize an ArrayAdapter
         ArrayAdapter<String> itemsAdapter =
-                new ArrayAdapter<String>(v.getContext(), Layouts.list_item, list);
+                new ArrayAdapter<String>(v.getContext(), LayoutIds.list_item, list);
         listView.setAdapter(itemsAdapter);
         itemsAdapter.notifyDataSetChanged();
 

@@ -13,8 +13,8 @@ import com.rarepebble.colorpicker.c_2;
 
 import app.util.AppUtils;
 
-import app.resources.Colors;
-import app.resources.Strings;
+import app.resources.ColorRes;
+import app.resources.StringResources;
 
 /**
  * Color picker with an OK button. The listener is called only when OK is tapped, never when the
@@ -37,9 +37,9 @@ public class ColorPickerDialog extends androidx.appcompat.app.b_2 {
     private void updateButtonColor(MaterialButton bt, c_2 v) {
         bt.setBackgroundColor(v.c());
         if(v.c()==Color.WHITE)
-            bt.setTextColor(this.getContext().getResources().getColor(Colors.gray600));
+            bt.setTextColor(this.getContext().getResources().getColor(ColorRes.gray600));
         else
-            bt.setTextColor(this.getContext().getResources().getColor(Colors.white));
+            bt.setTextColor(this.getContext().getResources().getColor(ColorRes.white));
     }
 
     /**
@@ -58,7 +58,7 @@ public class ColorPickerDialog extends androidx.appcompat.app.b_2 {
         picker.setColor(initialColor);
         picker.c(false);
         picker.a(v -> updateButtonColor(bt, v));
-        bt.setText(Strings.ok2);
+        bt.setText(StringResources.ok2);
         bt.setOnClickListener(v -> onOkClicked(picker, v));
         // Matches the button to the initial color before any change event fires.
         bt.setBackgroundColor(picker.getColor());
@@ -71,7 +71,7 @@ public class ColorPickerDialog extends androidx.appcompat.app.b_2 {
         ll.addView(picker);
         ll.addView(bt);
         setContentView(ll);
-        setTitle(Strings.pick_color);
+        setTitle(StringResources.pick_color);
     }
     public interface ColorPickedListener {
         public void onColorPicked(int color);

@@ -22,12 +22,12 @@ import app.model.ProcessingItem;
 import app.util.AppConfig;
 import app.util.AppUtils;
 
-import app.resources.Colors;
-import app.resources.Drawables;
-import app.resources.Ids;
-import app.resources.Layouts;
-import app.resources.Strings;
-import app.resources.Styles;
+import app.resources.ColorRes;
+import app.resources.DrawableIds;
+import app.resources.ViewIds;
+import app.resources.LayoutIds;
+import app.resources.StringResources;
+import app.resources.StyleIds;
 
 import app.image.ImageLoader;
 
@@ -47,7 +47,7 @@ public class CustomDialog extends Dialog {
     protected Button leftButton;
 
     public CustomDialog(Activity activity, String title, View contentView, String bottomRightText, String bottomCenterText, String bottomLeftText, int orientation, String thumb, int mode) {
-        this(activity, title, contentView, bottomRightText, bottomCenterText, bottomLeftText, Layouts.app_custom_buttons, orientation, thumb, mode);
+        this(activity, title, contentView, bottomRightText, bottomCenterText, bottomLeftText, LayoutIds.app_custom_buttons, orientation, thumb, mode);
     }
 
     /**
@@ -55,7 +55,7 @@ public class CustomDialog extends Dialog {
      * and it may lack any of the three buttons.
      */
     public CustomDialog(Activity activity, String title, View contentView, String bottomRightText, String bottomCenterText, String bottomLeftText, int bottomId, int orientation, String thumb, int mode) {
-        super(activity, Styles.AlertDialogStyle);
+        super(activity, StyleIds.AlertDialogStyle);
         setOwnerActivity(activity);
         // requestFeature must run before setContentView, or Android throws; the window is
         // null-checked before use.
@@ -63,28 +63,28 @@ public class CustomDialog extends Dialog {
         if (window != null)
             window.requestFeature(Window.FEATURE_NO_TITLE);
 
-        Context wrapper = new ContextThemeWrapper(activity, Styles.MLAppTheme);
-        setContentView(View.inflate(wrapper, Layouts.dialog, null));
+        Context wrapper = new ContextThemeWrapper(activity, StyleIds.MLAppTheme);
+        setContentView(View.inflate(wrapper, LayoutIds.dialog, null));
 
-        rootView = findViewById(Ids.root);
+        rootView = findViewById(ViewIds.root);
 
-        iconView = (ImageView) findViewById(Ids.icon_dialog);
+        iconView = (ImageView) findViewById(ViewIds.icon_dialog);
         iconView.setOnClickListener(this::onIconClicked);
 
         AppUtils.log("AppCustomDialog", "title: " + title);
         // A null or empty title hides the whole title frame, not just the text.
         if (title != null && !title.equals(""))
-            ((TextView) findViewById(Ids.title_dialog)).setText(title);
+            ((TextView) findViewById(ViewIds.title_dialog)).setText(title);
         else
-            findViewById(Ids.titledialog_frame).setVisibility(View.GONE);
+            findViewById(ViewIds.titledialog_frame).setVisibility(View.GONE);
         loadThumbnail(thumb);
 
-        ScrollView sv = findViewById(Ids.scroll_content);
+        ScrollView sv = findViewById(ViewIds.scroll_content);
         // A ScrollView accepts only one direct child, so it is emptied before contentLayout is
         // added.
         sv.removeAllViews();
 
-        contentLayout = new LinearLayout(new ContextThemeWrapper(activity, Styles.MLAppTheme));
+        contentLayout = new LinearLayout(new ContextThemeWrapper(activity, StyleIds.MLAppTheme));
         LinearLayout.LayoutParams lpContentLL = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         lpContentLL.gravity = Gravity.CENTER;
         contentLayout.setLayoutParams(lpContentLL);
@@ -97,7 +97,7 @@ public class CustomDialog extends Dialog {
         // attaching it; it is attached to contentLayout instead.
         buttonsView = buttonInflater.inflate(bottomId, sv, false);
         if (buttonsView != null) {
-            LinearLayout ll = buttonsView.findViewById(Ids.ll_buttons);
+            LinearLayout ll = buttonsView.findViewById(ViewIds.ll_buttons);
             if (ll != null) {
                 LinearLayout.LayoutParams lpll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 lpll.gravity = Gravity.BOTTOM;
@@ -114,7 +114,7 @@ public class CustomDialog extends Dialog {
 
                 // Each button is hidden here even when it has text; a button absent from the
                 // layout stays null and its set...Action does nothing.
-                rightButton = buttonsView.findViewById(Ids.button_right);
+                rightButton = buttonsView.findViewById(ViewIds.button_right);
                 if (rightButton != null) {
                     rightButton.setText(bottomRightText);
                     rightButton.setVisibility(View.GONE);
@@ -122,7 +122,7 @@ public class CustomDialog extends Dialog {
                         rightButton.setLayoutParams(lpButton);
                 }
 
-                centerButton = buttonsView.findViewById(Ids.button_center);
+                centerButton = buttonsView.findViewById(ViewIds.button_center);
                 if (centerButton != null) {
                     centerButton.setText(bottomCenterText);
                     centerButton.setVisibility(View.GONE);
@@ -130,7 +130,7 @@ public class CustomDialog extends Dialog {
                         centerButton.setLayoutParams(lpButton);
                 }
 
-                leftButton = buttonsView.findViewById(Ids.button_left);
+                leftButton = buttonsView.findViewById(ViewIds.button_left);
                 if (leftButton != null) {
                     leftButton.setText(bottomLeftText);
                     leftButton.setVisibility(View.GONE);
@@ -146,7 +146,7 @@ public class CustomDialog extends Dialog {
     }
 
     private void onIconClicked(View v) {
-        Toast.makeText(getContext(), Strings.tapping_not_helpful, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), StringResources.tapping_not_helpful, Toast.LENGTH_SHORT).show();
     }
 
 
@@ -222,7 +222,7 @@ public class CustomDialog extends Dialog {
                     ImageLoader.loadResource(getContext(), tid, iconView);
                     iconView.setVisibility(View.VISIBLE);
                 } catch (NumberFormatException nfe) {
-                    ImageLoader.loadUrl(getContext(), thumb, iconView, Drawables.no_thumb);
+                    ImageLoader.loadUrl(getContext(), thumb, iconView, DrawableIds.no_thumb);
                     iconView.setVisibility(View.VISIBLE);
                 }
             }
@@ -243,28 +243,28 @@ public class CustomDialog extends Dialog {
         if(activity!=null) {
             LinearLayout.LayoutParams lp;
             LayoutInflater inflater = activity.getLayoutInflater();
-            View view = inflater.inflate(Layouts.progress_wheel, null);
-            TextView tv = view.findViewById(Ids.text);
+            View view = inflater.inflate(LayoutIds.progress_wheel, null);
+            TextView tv = view.findViewById(ViewIds.text);
             String message;
 
             // A failed item hides the spinner and shows only the failure text.
             if (pO.failed) {
-                view.findViewById(Ids.wait_progress).setVisibility(View.GONE);
-                message = activity.getResources().getString(Strings.failed_style);
+                view.findViewById(ViewIds.wait_progress).setVisibility(View.GONE);
+                message = activity.getResources().getString(StringResources.failed_style);
             }
             else {
                 // Progress 0 shows the enqueued text; 42 shows the processing text, three spaces,
                 // then "42%".
-                message = (pO.progress == 0) ? activity.getResources().getString(Strings.enqueued) :
-                        (activity.getResources().getString(Strings.processing) + "   " + pO.progress + "%");
+                message = (pO.progress == 0) ? activity.getResources().getString(StringResources.enqueued) :
+                        (activity.getResources().getString(StringResources.processing) + "   " + pO.progress + "%");
             }
             tv.setText(message);
             // getColor(int, Theme) exists only from API 23 (M); older versions use the
             // single-argument form.
             if (AppConfig.SDK_VERSION >= Build.VERSION_CODES.M)
-                tv.setTextColor(activity.getResources().getColor(Colors.alert_dialog_title_color , null));
+                tv.setTextColor(activity.getResources().getColor(ColorRes.alert_dialog_title_color , null));
             else
-                tv.setTextColor(activity.getResources().getColor(Colors.alert_dialog_title_color));
+                tv.setTextColor(activity.getResources().getColor(ColorRes.alert_dialog_title_color));
 
             lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             view.setLayoutParams(lp);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.google.android.material.color.MaterialColors;
 
-import app.resources.AttrResources;
+import app.resources.Attrs;
 import app.resources.StringResources;
 import app.util.AppUtils;
 
@@ -34,7 +34,7 @@ public abstract class HintDialogs {
 
         messageOneText.setPadding(AppUtils.dpToPx(act, 4), AppUtils.dpToPx(act, 5),
                 AppUtils.dpToPx(act, 4), AppUtils.dpToPx(act, 5));
-        messageOneText.setTextColor(MaterialColors.getColor(messageOneText, AttrResources.colorOnPrimary, Color.WHITE));
+        messageOneText.setTextColor(MaterialColors.getColor(messageOneText, Attrs.colorOnPrimary, Color.WHITE));
 
         final TextView messageTwoText = new TextView(act);
         messageTwoText.setText(messageTwo);
@@ -42,7 +42,7 @@ public abstract class HintDialogs {
 
         messageTwoText.setPadding(AppUtils.dpToPx(act, 4), AppUtils.dpToPx(act, 5),
                 AppUtils.dpToPx(act, 4), AppUtils.dpToPx(act, 5));
-        messageTwoText.setTextColor(MaterialColors.getColor(messageOneText, AttrResources.colorOnPrimary, Color.WHITE));
+        messageTwoText.setTextColor(MaterialColors.getColor(messageOneText, Attrs.colorOnPrimary, Color.WHITE));
 
         layout.addView(messageOneText);
         layout.addView(messageTwoText);

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewPropertyAnimator;
 import android.widget.TextView;
 
-import app.resources.DimenResources;
+import app.resources.DimenRes;
 import app.util.AppConfig;
 
 /**
@@ -113,7 +113,7 @@ public class UndoBar {
 
     public void showDefault(boolean immediate, CharSequence message, Parcelable undoToken) {
         // The delay comes from the undobar_hide_delay integer resource.
-        show(immediate, message, undoToken, barView.getResources().getInteger(DimenResources.undobar_hide_delay));
+        show(immediate, message, undoToken, barView.getResources().getInteger(DimenRes.undobar_hide_delay));
     }
 
     public interface UndoListener {

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.google.android.material.color.MaterialColors;
 
 import app.effects.AnalyticsHelper;
-import app.resources.AttrResources;
+import app.resources.Attrs;
 import app.resources.DrawableIds;
 import app.resources.StringResources;
 import app.util.AppUtils;
@@ -38,14 +38,14 @@ public abstract class UnlockDialogs {
 
         messageOneText.setPadding(AppUtils.dpToPx(activity, 4), AppUtils.dpToPx(activity, 5),
                 AppUtils.dpToPx(activity, 4), AppUtils.dpToPx(activity, 5));
-        messageOneText.setTextColor(MaterialColors.getColor(messageOneText, AttrResources.colorOnPrimary, Color.WHITE));
+        messageOneText.setTextColor(MaterialColors.getColor(messageOneText, Attrs.colorOnPrimary, Color.WHITE));
 
         final TextView messageTwoText = new TextView(activity);
         messageTwoText.setTextSize(16);
 
         messageTwoText.setPadding(AppUtils.dpToPx(activity, 4), AppUtils.dpToPx(activity, 5),
                 AppUtils.dpToPx(activity, 4), AppUtils.dpToPx(activity, 5));
-        messageTwoText.setTextColor(MaterialColors.getColor(messageOneText, AttrResources.colorOnPrimary, Color.WHITE));
+        messageTwoText.setTextColor(MaterialColors.getColor(messageOneText, Attrs.colorOnPrimary, Color.WHITE));
 
         if (messageOne != null)
             messageOneText.setText(messageOne);

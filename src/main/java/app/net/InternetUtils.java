@@ -12,7 +12,7 @@ import com.google.android.material.color.MaterialColors;
 
 import app.dialog.CustomDialog;
 import app.resources.StringResources;
-import app.resources.ThemeAttrs;
+import app.resources.Attrs;
 import app.util.AppUtils;
 
 public abstract class InternetUtils {
@@ -96,7 +96,7 @@ public abstract class InternetUtils {
                     activity.getString(StringResources.no_internet));
             input.setWidth(240);
             input.setPadding(4, 0, 4, 10);
-            int color = MaterialColors.getColor(input, ThemeAttrs.colorOnPrimary, Color.WHITE);
+            int color = MaterialColors.getColor(input, Attrs.colorOnPrimary, Color.WHITE);
             input.setTextColor(color);
             reportLayout.addView(input);
             String ok_string = activity.getString(StringResources.retry);

@@ -41,9 +41,9 @@ import device.ScreenUtils;
 import app.dialog.ColorPickerDialog;
 import app.image.GlideHelper;
 import app.resources2.ColorResources;
-import resources.DimenRes;
+import app.resources.DimenRes;
 import app.resources2.DrawableRes;
-import resources.LayoutRes;
+import app.resources.LayoutIds;
 import app.resources2.StringIds;
 import app.resources2.ViewIds;
 import app.util.AppConfig;
@@ -64,7 +64,7 @@ public abstract class ParamsLayoutHelper {
                                                 final ParamChangeListener listener, boolean isLocked) {
         if (activity == null)
             return null;
-        final ViewGroup layoutItem = inflateLayout(activity, LayoutRes.input_photo_option, layoutParams);
+        final ViewGroup layoutItem = inflateLayout(activity, LayoutIds.input_photo_option, layoutParams);
 
         String paramTitle = activity.getResources().getString(StringIds.chooseframe);
         setupTitle(layoutItem, paramTitle, "");
@@ -508,7 +508,7 @@ public abstract class ParamsLayoutHelper {
         final Activity act = activity;
         AlertDialog.Builder alert = new AlertDialog.Builder(activity);
         alert.setTitle(title);
-        final View dialogEditView = activity.getLayoutInflater().inflate(LayoutRes.dialog_edit_view, null, false);
+        final View dialogEditView = activity.getLayoutInflater().inflate(LayoutIds.dialog_edit_view, null, false);
         ((TextView) dialogEditView.findViewById(ViewIds.text_min_value)).setText(stringMin);
         ((TextView) dialogEditView.findViewById(ViewIds.text_max_value)).setText(stringMax);
         EditText editText = dialogEditView.findViewById(ViewIds.edit_value);
@@ -618,7 +618,7 @@ public abstract class ParamsLayoutHelper {
         if (context != null) {
             // Inflated with no parent, so the root's XML layout params only take effect once it is
             // added to outputElement. An empty header or footer hides its view.
-            layoutItem = (ViewGroup) View.inflate(context, LayoutRes.group_title_and_footer, null);
+            layoutItem = (ViewGroup) View.inflate(context, LayoutIds.group_title_and_footer, null);
 
             if (!header.equals("")) {
                 TextView titleTextView = layoutItem.findViewById(ViewIds.group_title);
@@ -940,7 +940,7 @@ public abstract class ParamsLayoutHelper {
     private static ViewGroup createStringParam(Activity activity, LinearLayout layoutParams, final OfflineEffect.Param param, boolean isLocked) {
         if (activity == null)
             return null;
-        final ViewGroup layoutItem = inflateLayout(activity, LayoutRes.option_string, layoutParams);
+        final ViewGroup layoutItem = inflateLayout(activity, LayoutIds.option_string, layoutParams);
         setupTitle(layoutItem, param.name, param.description);
 
         TextView editText = layoutItem.findViewById(ViewIds.param_string);;
@@ -953,7 +953,7 @@ public abstract class ParamsLayoutHelper {
                                               final ParamChangeListener listener, boolean isLocked, int styleId) {
         if (activity == null)
             return null;
-        final ViewGroup layoutItem = inflateSwitchLayout(activity, LayoutRes.option_switch, layoutParams, styleId);
+        final ViewGroup layoutItem = inflateSwitchLayout(activity, LayoutIds.option_switch, layoutParams, styleId);
 
         setupTitle(layoutItem, param.name, param.description);
         SwitchCompat counterSwitch = layoutItem.findViewById(ViewIds.param_switch);
@@ -974,7 +974,7 @@ public abstract class ParamsLayoutHelper {
                                              final ParamChangeListener listener, boolean isLocked) {
         if (activity == null)
             return null;
-        final ViewGroup layoutItem = inflateLayout(activity, LayoutRes.option_color, layoutParams);
+        final ViewGroup layoutItem = inflateLayout(activity, LayoutIds.option_color, layoutParams);
         setupTitle(layoutItem, param.name, param.description);
         setColorPreview(param.value, layoutItem.findViewById(ViewIds.param_color));
         // Captured once at creation and only used for the log line. The picker itself starts from
@@ -1007,7 +1007,7 @@ public abstract class ParamsLayoutHelper {
                                               final ParamChangeListener listener, boolean isLocked) {
         if (activity == null)
             return null;
-        final ViewGroup layoutItem = inflateLayout(activity, LayoutRes.option_debug, layoutParams);
+        final ViewGroup layoutItem = inflateLayout(activity, LayoutIds.option_debug, layoutParams);
 
         TextView titleTextView = layoutItem.findViewById(ViewIds.param_title);
         TextView footerTextView;
@@ -1034,7 +1034,7 @@ public abstract class ParamsLayoutHelper {
                                             final ParamChangeListener listener, boolean isLocked) {
         if (activity == null)
             return null;
-        final ViewGroup layoutItem = inflateLayout(activity, LayoutRes.option_enum, layoutParams);
+        final ViewGroup layoutItem = inflateLayout(activity, LayoutIds.option_enum, layoutParams);
 
         Log.d("paramsLayoutHelper", "generateViewEnum: " + param.paramId  + " " + param.name);
         layoutItem.setTag(param.paramId);
@@ -1048,7 +1048,7 @@ public abstract class ParamsLayoutHelper {
         param.rangeEnum.min.toArray(enumEntries);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<>(
-                activity, LayoutRes.spinner, enumEntries);
+                activity, LayoutIds.spinner, enumEntries);
         adapter.setDropDownViewResource(
                 android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
@@ -1089,7 +1089,7 @@ public abstract class ParamsLayoutHelper {
                                                 final ParamChangeListener listener, boolean isLocked) {
         if (activity == null)
             return null;
-        final ViewGroup layoutItem = inflateLayout(activity, LayoutRes.option_seekbar, layoutParams);
+        final ViewGroup layoutItem = inflateLayout(activity, LayoutIds.option_seekbar, layoutParams);
         setupTitle(layoutItem, param.name, param.description);
         OfflineEffect.Param.Range range = param.range;
         bindFloatSeekBar(layoutItem, range.min, range.max, range.increment, param.value, new ValueListener() {
@@ -1110,7 +1110,7 @@ public abstract class ParamsLayoutHelper {
                                               final ParamChangeListener listener, boolean isLocked) {
         if (activity == null)
             return null;
-        final ViewGroup layoutItem = inflateLayout(activity, LayoutRes.option_seekbar, layoutParams);
+        final ViewGroup layoutItem = inflateLayout(activity, LayoutIds.option_seekbar, layoutParams);
         setupTitle(layoutItem, param.name, param.description);
         OfflineEffect.Param.Range range = param.range;
         bindIntSeekBar(layoutItem, range.min, range.max, range.increment, param.value, new ValueListener() {
@@ -1131,7 +1131,7 @@ public abstract class ParamsLayoutHelper {
                                               final ParamChangeListener listener, boolean isLocked) {
         if (activity == null)
             return null;
-        final ViewGroup layoutItem = inflateLayout(activity, LayoutRes.option_line, layoutParams);
+        final ViewGroup layoutItem = inflateLayout(activity, LayoutIds.option_line, layoutParams);
 
         setupTitle(layoutItem, param.name, param.description);
 
@@ -1194,7 +1194,7 @@ public abstract class ParamsLayoutHelper {
                                             final ParamChangeListener listener, boolean isLocked) {
         if (activity == null)
             return null;
-        final ViewGroup layoutItem = inflateLayout(activity, LayoutRes.option_position, layoutParams);
+        final ViewGroup layoutItem = inflateLayout(activity, LayoutIds.option_position, layoutParams);
 
         setupTitle(layoutItem, param.name, param.description);
 

@@ -18,7 +18,7 @@ import com.obvotra.components.adapters.NPALinearLayoutManager;
 import java.util.LinkedList;
 import java.util.List;
 
-import resources.ColorRes;
+import app.resources.ColorRes;
 import app.resources.DrawableIds;
 import app.resources.LayoutIds;
 import app.resources.ViewIds;

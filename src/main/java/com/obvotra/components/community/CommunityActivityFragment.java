@@ -29,7 +29,7 @@ import effects.CountListener;
 import app.image.GlideHelper;
 import app.net.InternetUtils;
 import app.net.ServerSelector;
-import resources.ColorRes;
+import app.resources.ColorRes;
 import app.resources.DrawableIds;
 import app.resources.LayoutIds;
 import app.resources.StringResources;

@@ -40,8 +40,8 @@ import java.util.Locale;
 import util.AppConfig;
 import util.AppUtils;
 
-import resources.AttrRes;
-import resources.ColorRes;
+import app.resources.Attrs;
+import app.resources.ColorRes;
 import app.resources.DrawableIds;
 import app.resources.LayoutIds;
 import app.resources.StringResources;
@@ -874,7 +874,7 @@ public class CreationListAdapter extends BaseAdapter {
                 likeButton.setBackgroundTintList(ColorStateList.valueOf(likeButton.getContext().getResources().getColor(ColorRes.red)));
             else
                 likeButton.setBackgroundTintList(ColorStateList.valueOf(MaterialColors.getColor(likeButton,
-                        AttrRes.colorPrimary)));
+                        Attrs.colorPrimary)));
         }
 
         if (likeCountText != null)

@@ -28,10 +28,10 @@ import app.base.BaseActivity;
 import app.effects.AnalyticsHelper;
 import app.messaging.NotificationRegistrar;
 import app.net.NameValue;
-import app.res.IdRes;
-import app.res.LayoutRes;
+import app.resources.ViewIds;
+import app.resources.LayoutIds;
 import app.resources.MenuIds;
-import app.res.StringRes;
+import app.resources.StringResources;
 import app.resources.StyleIds;
 import app.ui2.BaseCropView;
 import app.util.AppConfig;
@@ -82,13 +82,13 @@ public class EditProfileActivity extends BaseActivity {
     }
     private void editName(View view) {
         createTextEditDialog(this, nameView,
-                getString(StringRes.name), nameView.getText().toString(),
+                getString(StringResources.name), nameView.getText().toString(),
                 InputType.TYPE_CLASS_TEXT, null).show();
     }
 
     private void editBio(View view) {
         createTextEditDialog(this, bioView,
-                getString(StringRes.bio), bioView.getText().toString(),
+                getString(StringResources.bio), bioView.getText().toString(),
                 InputType.TYPE_CLASS_TEXT, null).show();
     }
 
@@ -99,12 +99,12 @@ public class EditProfileActivity extends BaseActivity {
     private void editEmail(View view) {
         final String originalEmail = emailView.getText().toString();
         createTextEditDialog(this, emailView,
-                getString(StringRes.email), emailView.getText().toString(),
+                getString(StringResources.email), emailView.getText().toString(),
                 InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
                 () -> {
                     // if it changed => hide error
                     if (!originalEmail.equals(emailView.getText().toString())) {
-                        findViewById(IdRes.email_error).setVisibility(View.GONE);
+                        findViewById(ViewIds.email_error).setVisibility(View.GONE);
                     }
                 }).show();
     }
@@ -124,11 +124,11 @@ public class EditProfileActivity extends BaseActivity {
     private void editUsername(View view) {
         final String originalUsername = usernameView.getText().toString();
         createTextEditDialog(this, usernameView,
-                getString(StringRes.username), usernameView.getText().toString(),
+                getString(StringResources.username), usernameView.getText().toString(),
                 InputType.TYPE_CLASS_TEXT, () -> {
                     // if it changed => hide error
                     if (!originalUsername.equals(usernameView.getText().toString())) {
-                        findViewById(IdRes.username_error).setVisibility(View.GONE);
+                        findViewById(ViewIds.username_error).setVisibility(View.GONE);
                     }
                 }).show();
     }
@@ -208,14 +208,14 @@ public class EditProfileActivity extends BaseActivity {
                 //Put here the messages in case an error is returned on the server
                 Logger.logDebug("CODE_EDIT", "message: " + error);
                 if (error.contains("sername")) {
-                    findViewById(IdRes.username_error).setVisibility(View.VISIBLE);
+                    findViewById(ViewIds.username_error).setVisibility(View.VISIBLE);
                 }
                 if (error.contains("email") || error.contains("Email")) {
-                    findViewById(IdRes.email_error).setVisibility(View.VISIBLE);
+                    findViewById(ViewIds.email_error).setVisibility(View.VISIBLE);
                 }
             }
             else {
-                Toast.makeText(this, StringRes.error_short, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, StringResources.error_short, Toast.LENGTH_SHORT).show();
                 finish();
             }
         } catch (IllegalArgumentException e) {
@@ -230,11 +230,11 @@ public class EditProfileActivity extends BaseActivity {
     private void saveProfile() {
 
         if(!Logger.isValidEmail(emailView.getText().toString())) {
-            Toast.makeText(getBaseContext(), StringRes.invalid_email, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getBaseContext(), StringResources.invalid_email, Toast.LENGTH_SHORT).show();
             return;
         }
         if (bioView.getText().toString().length() > 190) {
-            Toast.makeText(getBaseContext(), StringRes.invalid_bio, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getBaseContext(), StringResources.invalid_bio, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -281,7 +281,7 @@ public class EditProfileActivity extends BaseActivity {
         // Kept in a field so the success and failure paths can dismiss it.
         progressDialog = new ProgressDialog(EditProfileActivity.this,StyleIds.Theme_ProgressDialogStyle);
         progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        progressDialog.setMessage(getString(StringRes.loading));
+        progressDialog.setMessage(getString(StringResources.loading));
         progressDialog.show();
 
         CommunityFragment.postRequestWithCallback(this,
@@ -317,12 +317,12 @@ public class EditProfileActivity extends BaseActivity {
     private void confirmLogout() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(StringRes.sure_confirm);
+        builder.setTitle(StringResources.sure_confirm);
 
         builder.setCancelable(true)
-                .setPositiveButton(StringRes.facebook_logout,
+                .setPositiveButton(StringResources.facebook_logout,
                         ( dialog,  id) -> this.onLogoutConfirmed(dialog,id))
-                .setNegativeButton(StringRes.cancel,
+                .setNegativeButton(StringResources.cancel,
                         ( dialog,  id) -> onLogoutCancelled(dialog, id));
         final AlertDialog alert = builder.create();
         alert.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -346,19 +346,19 @@ public class EditProfileActivity extends BaseActivity {
 
         LayoutInflater inflater = activity.getLayoutInflater();
 
-        View layout = inflater.inflate(LayoutRes.alert_edittext_dialog, null);
+        View layout = inflater.inflate(LayoutIds.alert_edittext_dialog, null);
         builder.setView(layout);
-        final EditText input = (EditText) layout.findViewById(IdRes.edit_text);
+        final EditText input = (EditText) layout.findViewById(ViewIds.edit_text);
         input.setText(initialValue);
         input.setInputType(inputType);
 
         builder.setTitle(title);
 
         builder.setCancelable(true)
-                .setPositiveButton(StringRes.ok2,
+                .setPositiveButton(StringResources.ok2,
                         (dialog, which) ->
                           applyEditedText(target, input, activity, onApplied, dialog, which))
-                .setNegativeButton(StringRes.cancel,
+                .setNegativeButton(StringResources.cancel,
                         (dialog, which) -> dismissDialog(dialog,which));
 
         final AlertDialog alert = builder.create();
@@ -403,11 +403,11 @@ public class EditProfileActivity extends BaseActivity {
         // server replies. Not save clears the flag and comes back here.
         if (changed) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setMessage(StringRes.save_before_exit)
+            builder.setMessage(StringResources.save_before_exit)
                     .setCancelable(true)
-                    .setPositiveButton(StringRes.save,
+                    .setPositiveButton(StringResources.save,
                             (dialog, id) -> saveFromDialog( dialog, id))
-                    .setNegativeButton(StringRes.not_save,
+                    .setNegativeButton(StringResources.not_save,
                             (dialog, id) -> discardChanges( dialog, id));
             final AlertDialog alert = builder.create();
             alert.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -420,14 +420,14 @@ public class EditProfileActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.edit_profile);
+        setContentView(LayoutIds.edit_profile);
 
         // The action bar setup is wrapped so that a failure here is only logged and does not stop
         // the screen from opening.
         try {
             if (getSupportActionBar() != null) {
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-                getSupportActionBar().setTitle(StringRes.edit_profile);
+                getSupportActionBar().setTitle(StringResources.edit_profile);
             }
         } catch (Exception e) {
             Logger.logException(e);
@@ -437,40 +437,40 @@ public class EditProfileActivity extends BaseActivity {
         // screen.
         changed = false;
 
-        usernameView = (TextView) findViewById(IdRes.username_textview);
+        usernameView = (TextView) findViewById(ViewIds.username_textview);
 
-        nameView = (TextView) findViewById(IdRes.name_edittext);
+        nameView = (TextView) findViewById(ViewIds.name_edittext);
 
-        bioView = (TextView) findViewById(IdRes.bio_edittext);
+        bioView = (TextView) findViewById(ViewIds.bio_edittext);
 
-        emailView = (TextView) findViewById(IdRes.email_edittext);
+        emailView = (TextView) findViewById(ViewIds.email_edittext);
 
-        deviceSwitch = (SwitchMaterial) findViewById(IdRes.switch_device);
+        deviceSwitch = (SwitchMaterial) findViewById(ViewIds.switch_device);
 
-        emailSwitch = (SwitchMaterial) findViewById(IdRes.switch_email);
+        emailSwitch = (SwitchMaterial) findViewById(ViewIds.switch_email);
 
-        commentSwitch = (SwitchMaterial) findViewById(IdRes.switch_comment);
+        commentSwitch = (SwitchMaterial) findViewById(ViewIds.switch_comment);
 
-        likeSwitch = (SwitchMaterial) findViewById(IdRes.switch_like);
+        likeSwitch = (SwitchMaterial) findViewById(ViewIds.switch_like);
 
-        followSwitch = (SwitchMaterial) findViewById(IdRes.switch_follow);
+        followSwitch = (SwitchMaterial) findViewById(ViewIds.switch_follow);
         //Getting the items from the XML to parse on the function below
-        View deviceGroup = findViewById(IdRes.switch_device_group);
-        View emailGroup = findViewById(IdRes.switch_email_group);
-        View commentGroup = findViewById(IdRes.switch_comment_group);
-        View likeGroup = findViewById(IdRes.switch_like_group);
-        View followGroup = findViewById(IdRes.switch_follow_group);
+        View deviceGroup = findViewById(ViewIds.switch_device_group);
+        View emailGroup = findViewById(ViewIds.switch_email_group);
+        View commentGroup = findViewById(ViewIds.switch_comment_group);
+        View likeGroup = findViewById(ViewIds.switch_like_group);
+        View followGroup = findViewById(ViewIds.switch_follow_group);
 
-        View usernameEdit = findViewById(IdRes.option_edit_profile_username);
-        View bioEdit = findViewById(IdRes.option_edit_profile_bio);
-        View nameEdit = findViewById(IdRes.option_edit_profile_name);
-        View emailEdit = findViewById(IdRes.option_edit_profile_email);
+        View usernameEdit = findViewById(ViewIds.option_edit_profile_username);
+        View bioEdit = findViewById(ViewIds.option_edit_profile_bio);
+        View nameEdit = findViewById(ViewIds.option_edit_profile_name);
+        View emailEdit = findViewById(ViewIds.option_edit_profile_email);
 
-        View changePassword = findViewById(IdRes.change_password);
-        View changePhoto = findViewById(IdRes.change_profile_photo);
-        View logout = findViewById(IdRes.logout);
+        View changePassword = findViewById(ViewIds.change_password);
+        View changePhoto = findViewById(ViewIds.change_profile_photo);
+        View logout = findViewById(ViewIds.logout);
 
-        Button saveButton = (Button) findViewById(IdRes.save_button);
+        Button saveButton = (Button) findViewById(ViewIds.save_button);
 
         // Must run before the switch listeners below are attached. Otherwise filling the switches
         // from the profile would mark the screen as changed.
@@ -488,10 +488,10 @@ public class EditProfileActivity extends BaseActivity {
             deviceSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> onDeviceSwitchChanged(buttonView,isChecked));
             //Show the layout informing that the notifications are disabled if true
             if (!NotificationRegistrar.areNotificationsEnabled(this)) {
-                findViewById(IdRes.notifs_disabled_error).setVisibility(View.VISIBLE);
+                findViewById(ViewIds.notifs_disabled_error).setVisibility(View.VISIBLE);
             }
             else {
-                findViewById(IdRes.notifs_disabled_error).setVisibility(View.GONE);
+                findViewById(ViewIds.notifs_disabled_error).setVisibility(View.GONE);
             }
         }
 
@@ -569,9 +569,9 @@ public class EditProfileActivity extends BaseActivity {
         getMenuInflater().inflate(MenuIds.save_menu, menu);
         // The shared save menu is reused. Only the save item stays visible, and its icon is
         // removed.
-        menu.findItem(IdRes.cancel).setVisible(false);
-        menu.findItem(IdRes.menu_share).setVisible(false);
-        menu.findItem(IdRes.save).setIcon(null);
+        menu.findItem(ViewIds.cancel).setVisible(false);
+        menu.findItem(ViewIds.menu_share).setVisible(false);
+        menu.findItem(ViewIds.save).setIcon(null);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -590,7 +590,7 @@ public class EditProfileActivity extends BaseActivity {
         if (item.getItemId()==android.R.id.home) {
             onBackPressed();
         }
-        else if (item.getItemId() == IdRes.save){
+        else if (item.getItemId() == ViewIds.save){
             saveProfile();
         }
         return super.onOptionsItemSelected(item);
@@ -603,7 +603,7 @@ public class EditProfileActivity extends BaseActivity {
         //Turn the Notification on if new user
         try {
             SharedPreferences savePref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-            ((SwitchMaterial)findViewById(IdRes.switch_device)).setChecked(savePref.getBoolean("device_notification_enabled",true));
+            ((SwitchMaterial)findViewById(ViewIds.switch_device)).setChecked(savePref.getBoolean("device_notification_enabled",true));
         } catch (NullPointerException e) {
             Logger.logException(e);
         }
@@ -631,23 +631,23 @@ public class EditProfileActivity extends BaseActivity {
                 // login type leaves it visible.
                 if (loginType != null) {
                     if (!loginType.equals("zentevan")) {
-                        findViewById(IdRes.change_password_group).setVisibility(View.GONE);
+                        findViewById(ViewIds.change_password_group).setVisibility(View.GONE);
                     }
                 }
 
                 // Switches are only ever turned on here. A disabled setting leaves the switch in
                 // its layout state.
                 if (ProfileFragment.profile.emailNotificationEnabled) {
-                    ((SwitchMaterial) findViewById(IdRes.switch_email)).setChecked(true);
+                    ((SwitchMaterial) findViewById(ViewIds.switch_email)).setChecked(true);
                 }
                 if (ProfileFragment.profile.commentNotificationEnabled) {
-                    ((SwitchMaterial) findViewById(IdRes.switch_comment)).setChecked(true);
+                    ((SwitchMaterial) findViewById(ViewIds.switch_comment)).setChecked(true);
                 }
                 if (ProfileFragment.profile.likeNotificationEnabled) {
-                    ((SwitchMaterial) findViewById(IdRes.switch_like)).setChecked(true);
+                    ((SwitchMaterial) findViewById(ViewIds.switch_like)).setChecked(true);
                 }
                 if (ProfileFragment.profile.followNotificationEnabled) {
-                    ((SwitchMaterial) findViewById(IdRes.switch_follow)).setChecked(true);
+                    ((SwitchMaterial) findViewById(ViewIds.switch_follow)).setChecked(true);
                 }
 
             } catch (NullPointerException e){

@@ -41,7 +41,7 @@ import app.net.HttpResponse;
 import app.net.HttpUtils;
 import app.net.NameValue;
 import app.net.ServerSelector;
-import resources.ColorRes;
+import app.resources.ColorRes;
 import app.resources.DrawableIds;
 import app.resources.LayoutIds;
 import app.resources.StringResources;

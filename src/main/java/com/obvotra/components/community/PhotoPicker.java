@@ -11,7 +11,7 @@ import java.util.List;
 
 import app.image.ImageUtils;
 import app.net.NameValue;
-import app.res.StringRes;
+import app.resources.StringResources;
 import app.resources.StyleIds;
 import app.ui2.BaseCropView;
 import app.util.Logger;
@@ -38,7 +38,7 @@ class PhotoPicker extends BaseCropView {
         // dialog.
         profileActivity.progressDialog = new ProgressDialog(profileActivity,StyleIds.Theme_ProgressDialogStyle);
         profileActivity.progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        profileActivity.progressDialog.setMessage(profileActivity.getString(StringRes.loading));
+        profileActivity.progressDialog.setMessage(profileActivity.getString(StringResources.loading));
         profileActivity.progressDialog.show();
 
         // Splits at the last '/'. For example, "/a/b/c.jpg" gives path "/a/b/" and filename

@@ -41,7 +41,7 @@ import app.net.InternetUtils;
 import app.net.NameValue;
 import app.net.ServerSelector;
 import app.dialog.PickPhotoDialog;
-import resources.ColorRes;
+import app.resources.ColorRes;
 import app.resources.DrawableIds;
 import app.resources.LayoutIds;
 import app.resources.MenuIds;

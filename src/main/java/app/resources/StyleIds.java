@@ -1,0 +1,11 @@
+package app.resources;
+
+import com.zalrotix.R;
+
+/**
+ * The app's style ids. The first commit gives no numbers for them, so each takes aapt's.
+ */
+public abstract class StyleIds {
+    public static final int MLAppTheme = R.style.MLAppTheme;
+    public static final int Theme_ProgressDialogStyle = R.style.Theme_ProgressDialogStyle;
+}
