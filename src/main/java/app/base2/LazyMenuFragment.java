@@ -57,7 +57,7 @@ import app.model.ZalroTixEffect;
 import app.net.InternetUtils;
 import app.net.ServerSelector;
 import app.util.AppConfig;
-import util.AppUtils;
+import app.util.AppUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;

@@ -331,7 +331,7 @@ public abstract class Favorites {
                             return;
                         }
                         String serializedIds = joinFavIds(favoriteIds);
-                        String appName = AppUtils.getAppName(activity.getPackageName());
+                        String appName = app.effects.AppUtils.getAppName(activity.getPackageName());
                         File storageDir = getFavsStorageDir(activity, appName);
                         String backupPath;
                         if (isScopedStorage()) {
@@ -581,12 +581,12 @@ public abstract class Favorites {
     }
 
     private static File getBackupFile(Context context) {
-        String appName = AppUtils.getAppName(context.getPackageName());
+        String appName = app.effects.AppUtils.getAppName(context.getPackageName());
         return new File(getFavsStorageDir(context, appName).getAbsolutePath() + "/favs_" + appName + ".data");
     }
 
     private static File getOldBackupFile(Context context) {
-        String appName = AppUtils.getAppName(context.getPackageName());
+        String appName = app.effects.AppUtils.getAppName(context.getPackageName());
         return new File(getOldStorageDir(appName).getAbsolutePath() + "/favs_" + appName + ".data");
     }
 

@@ -84,7 +84,7 @@ public abstract class PhotoUpdateBase {
                     AppUtils.runOnMainThread(context, new Runnable() {
                         @Override
                         public void run() {
-                            AppUtils.logDebug("UpdatePhotoAbs", "getSavedRootUrl() " + getSavedRootUrl2() + " root_url " + rootUrl + " server " + AppConfig.renderAction);
+                            AppUtils.logDebug("UpdatePhotoAbs", "getSavedRootUrl() " + getSavedRootUrl2() + " root_url " + rootUrl + " server " + AppConfig.GET_RENDER_ACTION);
 
                             if (AppConfig.showServerInfo) {
                                 ServerSelector.showServerToast(context, rootUrl, getSavedRootUrl2());
@@ -297,8 +297,8 @@ public abstract class PhotoUpdateBase {
     }
 
     /**
-     * When renderAction is "get_render", the saved root URL is preferred and the server selector
-     * is the fallback. Otherwise renderAction itself is the URL. With no URL, defaultAction runs
+     * When GET_RENDER_ACTION is "get_render", the saved root URL is preferred and the server selector
+     * is the fallback. Otherwise GET_RENDER_ACTION itself is the URL. With no URL, defaultAction runs
      * and onUrlResolved is not called.
      */
     public Runnable createRenderTask(final Runnable defaultAction) {
@@ -307,7 +307,7 @@ public abstract class PhotoUpdateBase {
             @Override
             public void run() {
                 String url;
-                if (AppConfig.renderAction.equals("get_render")) {
+                if (AppConfig.GET_RENDER_ACTION.equals("get_render")) {
                     String savedRootUrl = getSavedRootUrl2();
                     if (savedRootUrl == null || savedRootUrl.equals("")) {
                         url = ServerSelector.getRenderServer(context);
@@ -319,7 +319,7 @@ public abstract class PhotoUpdateBase {
                         url = savedRootUrl;
                     }
                 } else {
-                    url = AppConfig.renderAction;
+                    url = AppConfig.GET_RENDER_ACTION;
                 }
                 onUrlResolved(url);
             }

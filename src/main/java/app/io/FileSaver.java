@@ -368,7 +368,7 @@ public abstract class FileSaver {
             if (altDir.exists() && altDir.isDirectory()) {
                 path = altPath;
             } else if (app.util.AppConfig.SDK_VERSION < Build.VERSION_CODES.Q) {
-                app.util.CrashReporter.report(new RuntimeException("Error DIR_CREATION_PROBLEM1 " + altDir.getAbsolutePath()));
+                app.util.CrashReporter.recordException2(new RuntimeException("Error DIR_CREATION_PROBLEM1 " + altDir.getAbsolutePath()));
                 try {
                     Toast.makeText(context, context.getString(R.string.error_short) + " DIR_CREATION_PROBLEM1", Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {

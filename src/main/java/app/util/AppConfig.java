@@ -178,4 +178,70 @@ public abstract class AppConfig {
     public static String    PIXSLIDER_SOCIAL_URL = "http://service.example/pixslider-social.php";
     public static String    PAINNT_SOCIAL_URL = "http://service.example/painnt-social.php";
 
+    // Debug and runtime switches read across the app (all off in a release run).
+    public static boolean DEBUG = false;
+    public static boolean VERBOSE = false;
+    public static boolean verbose = false;
+    public static boolean debug = false;
+    public static boolean isDebug = false;
+    public static boolean debugMode = false;
+    public static boolean debugLua = false;
+    public static boolean debugCommunityServer = false;
+    public static boolean debugDialogs = false;
+    public static boolean debugEffectId = false;
+    public static boolean debugMemory = false;
+    public static boolean debugNotifications = false;
+    public static boolean debugOffline = false;
+    public static boolean debugServer = false;
+    public static boolean debugVideo = false;
+    public static boolean DEBUG_UI = false;
+    public static boolean DEVELOPMENT = false;
+    public static boolean FORCE_RATING = false;
+    public static boolean USE_DEV_PORT = false;
+    public static boolean testNews = false;
+    public static boolean showEffectIds = false;
+    public static boolean showErrors = false;
+    public static boolean showErrorToasts = false;
+    public static boolean showServerDialog = false;
+    public static boolean showServerInfo = false;
+    public static boolean serverToastEnabled = false;
+    public static boolean refWatchEnabled = false;
+    public static boolean disableCache = false;
+    public static boolean skipCvCheck = false;
+    public static boolean useAssetLua = false;
+    public static boolean usePreviewEditor = false;
+    public static boolean useDebugServer = false;
+    public static boolean useLocalServer = false;
+    public static boolean localServer = false;
+    public static boolean useLocalCommunity = false;
+    public static boolean analyticsEnabled = true;
+    public static boolean progressListenersEnabled = true;
+    public static int     mode = 0;
+    public static final int SDK_INT = SDK_VERSION;
+    public static final int sdkInt = SDK_VERSION;
+
+    // Server overrides set through ServerSelector.setServer (the debug server pickers).
+    public static boolean lbForced = false;
+    public static boolean apiForced = false;
+    public static boolean cdnForced = false;
+    public static boolean assetsForced = false;
+    public static boolean notifForced = false;
+    public static boolean searchForced = false;
+    public static boolean renderForced = false;
+    public static boolean communityForced = false;
+    public static boolean serverSelected = false;
+    public static String  selectedRenderServer = null;
+    // Load balancer state and the debug switches that make it answer with errors.
+    public static boolean lbServerFailed = false;
+    public static boolean lb1Failed = false;
+    public static boolean simulateLb1Error = false;
+    public static boolean simulateLbError = false;
+    public static boolean simulateFallbackError = false;
+    public static boolean simulateApiError = false;
+    public static boolean simulateRenderError = false;
+    public static boolean simulateCdnError = false;
+    public static boolean simulateAssetsError = false;
+    public static boolean simulateSearchError = false;
+    public static boolean simulateNotifError = false;
+
 }

@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 
 import effects.MaskStore;
 import app.model.ZalroTixEffect;
-import util.AppUtils;
+import app.util.AppUtils;
 
 import java.io.File;
 

@@ -7,7 +7,7 @@ import android.os.Parcelable;
 import app.effects.SettingsStore;
 import app.lua.TaskCallback;
 import app.net.ProgressCallback;
-import util.AppUtils;
+import app.util.AppUtils;
 
 import io.zentevan.taskmanager.EffectTask;
 import io.zentevan.taskmanager.EffectTaskManager;

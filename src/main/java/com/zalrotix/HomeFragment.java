@@ -37,7 +37,7 @@ import app.net.ServerSelector;
 import purchase.PurchaseDialog;
 import purchase.PurchaseState;
 import app.util.AppConfig;
-import util.AppUtils;
+import app.util.AppUtils;
 
 import java.util.List;
 

@@ -31,7 +31,7 @@ import app.model.ZalroTixEffect;
 import purchase.PurchaseDialog;
 import purchase.PurchaseState;
 import app.util.AppConfig;
-import util.AppUtils;
+import app.util.AppUtils;
 
 import com.obvotra.components.community.ProfileActivity;
 

@@ -37,7 +37,7 @@ import app.model.ZalroTixEffect;
 import app.net.EffectParser;
 import app.net.ServerSelector;
 import app.util.AppConfig;
-import util.AppUtils;
+import app.util.AppUtils;
 
 import java.util.Arrays;
 
@@ -656,7 +656,7 @@ public class MainGridFragment extends LazyMenuFragment implements UndoBar.UndoLi
 
     @Override
     protected String getFavoritesTitle() {
-        return AppConfig.favoritesTitle;
+        return AppConfig.EFFECT_URL;
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import app.image.ImageUtils;
-import util.AppUtils;
+import app.util.AppUtils;
 
 import io.zentevan.taskmanager.EffectTaskManager;
 import io.zentevan.taskmanager.OSPParamsLayoutHelper;

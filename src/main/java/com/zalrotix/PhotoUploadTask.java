@@ -13,7 +13,7 @@ import app.net.HttpResponse;
 import app.net.NameValue;
 import app.net.ProgressCallback;
 import app.util.AppConfig;
-import util.AppUtils;
+import app.util.AppUtils;
 
 import java.io.File;
 import java.util.ArrayList;

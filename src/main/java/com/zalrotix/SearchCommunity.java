@@ -14,7 +14,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.core.view.MenuItemCompat;
 
 import app.util.AppConfig;
-import util.AppUtils;
+import app.util.AppUtils;
 
 import com.obvotra.components.community.ApiCreationClasses;
 import com.obvotra.components.community.SearchCommunityActivity;

@@ -47,7 +47,7 @@ import app.resources.LayoutIds;
 import app.resources2.StringIds;
 import app.resources2.ViewIds;
 import app.util.AppConfig;
-import util.AppUtils;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -30,7 +30,7 @@ import app.dialog.CustomDialog;
 import app.net.InternetUtils;
 import app.net.ServerSelector;
 
-import util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Base for a paged, swipe-refreshable list of users. Subclasses choose the adapter and build the

@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.Locale;
 
 import util.AppConfig;
-import util.AppUtils;
+import app.util.AppUtils;
 
 import app.resources.Attrs;
 import app.resources.ColorRes;

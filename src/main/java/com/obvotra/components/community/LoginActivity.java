@@ -48,7 +48,7 @@ import app.resources.StringResources;
 import app.resources.StyleIds;
 import app.resources.ViewIds;
 import util.AppConfig;
-import util.AppUtils;
+import app.util.AppUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -39,7 +39,7 @@ import app.net.InternetUtils;
 import app.net.ServerSelector;
 
 import app.util.AppConfig;
-import util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Shows a web page for picking a photo from a social account. The choice comes back in the

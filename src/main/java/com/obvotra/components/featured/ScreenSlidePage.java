@@ -16,7 +16,7 @@ import effects.PackageNames;
 import app.resources.LayoutIds;
 import app.resources.StringResources;
 import app.resources.ViewIds;
-import util.AppUtils;
+import app.util.AppUtils;
 
 public class ScreenSlidePage extends BaseActivity {
 
