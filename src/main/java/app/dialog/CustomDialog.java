@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.view.ContextThemeWrapper;
 
-import app.model.ProcessingItem;
+import app.model.SharedStyleEffect;
 
 import app.util.AppConfig;
 import app.util.AppUtils;
@@ -29,7 +29,7 @@ import app.resources.LayoutIds;
 import app.resources.StringResources;
 import app.resources.StyleIds;
 
-import app.image.ImageLoader;
+import app.image.GlideHelper;
 
 /**
  * Dialog with an optional title, optional icon, caller-supplied content and up to three bottom
@@ -219,10 +219,10 @@ public class CustomDialog extends Dialog {
             if (iconView != null) {
                 try {
                     int tid = Integer.parseInt(thumb);
-                    ImageLoader.loadResource(getContext(), tid, iconView);
+                    GlideHelper.loadResourceThumb(getContext(), tid, iconView);
                     iconView.setVisibility(View.VISIBLE);
                 } catch (NumberFormatException nfe) {
-                    ImageLoader.loadUrl(getContext(), thumb, iconView, DrawableIds.no_thumb);
+                    GlideHelper.loadUrlMaximized(getContext(), thumb, iconView, DrawableIds.no_thumb);
                     iconView.setVisibility(View.VISIBLE);
                 }
             }
@@ -232,14 +232,14 @@ public class CustomDialog extends Dialog {
     /**
      * With a null activity nothing changes. Otherwise pO must not be null.
      */
-    public void showProgress(Activity activity, ProcessingItem pO) {
+    public void showProgress(Activity activity, SharedStyleEffect pO) {
         View pv = buildProgressView(activity, pO);
         if (pv != null ) {
             setContent(pO.thumbnail_url, pv);
         }
     }
 
-    private static View buildProgressView(Activity activity, ProcessingItem pO) {
+    private static View buildProgressView(Activity activity, SharedStyleEffect pO) {
         if(activity!=null) {
             LinearLayout.LayoutParams lp;
             LayoutInflater inflater = activity.getLayoutInflater();

@@ -5,16 +5,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import q4.e0_2;
-import q4.v_2;
+import okhttp3.Headers;
+import okhttp3.Response;
 
 import app.util.AppUtils;
 
 public class HttpResponse2 extends HttpResponse {
 
-	private final e0_2 response;
+	private final Response response;
 
-	public HttpResponse2(final e0_2 response){
+	public HttpResponse2(final Response response){
 		// response may be null after a failed call. Then the status is -1, body, type and headers
 		// are null, and location is "".
 		this.response = response;
@@ -22,7 +22,7 @@ public class HttpResponse2 extends HttpResponse {
 
 	@Override
 	public int getStatusCode() {
-		if(response != null) return response.Y();
+		if(response != null) return response.code();
 		return -1;
 	}
 
@@ -30,7 +30,7 @@ public class HttpResponse2 extends HttpResponse {
 	public String getBody() {
 		if(response != null) {
 			try {
-				if (response.I() != null) return response.I().Z();
+				if (response.body() != null) return response.body().string();
 				return null;
 			} catch (IOException e) {
 				AppUtils.logErrorWithThrowable("MLResponse", "Error getting content as String", e);
@@ -43,20 +43,20 @@ public class HttpResponse2 extends HttpResponse {
 
 	@Override
 	public String getContentType() {
-		if(response != null) return response.b0("Content-Type");
+		if(response != null) return response.header("Content-Type");
 		else return null;
 	}
 
 	@Override
 	public List getHeaders() {
 		if(response != null) {
-			v_2 headers = response.e0();
+			Headers headers = response.headers();
 
 			List<NameValue> rHeaders = new ArrayList<>(headers.size());
-			Set<String> nameSet = headers.c();
+			Set<String> nameSet = headers.names();
 
 			for(String name : nameSet){
-				rHeaders.add(new NameValue(name, headers.a(name)));
+				rHeaders.add(new NameValue(name, headers.get(name)));
 			}
 
 			return rHeaders;
@@ -67,10 +67,15 @@ public class HttpResponse2 extends HttpResponse {
 	public String getLocation() {
 		if(response != null) {
 		    // Read from the prior response, not this one; "" when there is none.
-		    e0_2 priorResponse = response.j0();
-	    	if(priorResponse != null) return priorResponse.b0("location");
+		    Response priorResponse = response.priorResponse();
+	    	if(priorResponse != null) return priorResponse.header("location");
         }
 		return "";
 	}
 
+	@Override
+	public String getUrl() {
+		if(response != null) return response.request().url().toString();
+		return null;
+	}
 }

@@ -20,14 +20,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
-import q4.a0_2;
-import q4.c0_2;
-import q4.d0_2;
-import q4.e0_2;
-import q4.t_2;
-import q4.v_2;
-import q4.y_2;
-import q4.z_2;
+import okhttp3.FormBody;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import app.dialog.LogDialog;
 import app.util.AppConfig;
@@ -38,7 +38,7 @@ import app.util.AppUtils;
  */
 public abstract class HttpUtils {
 
-    public static final y_2 MARKDOWN_TYPE = y_2.f("text/x-markdown; charset=utf-8");
+    public static final MediaType MARKDOWN_TYPE = MediaType.parse("text/x-markdown; charset=utf-8");
 
     /**
      * One flag shared by every download. cancelDownload sets it, and only copy loops run with
@@ -62,10 +62,10 @@ public abstract class HttpUtils {
     private static HttpResponse postRequest(String url, List<NameValue> data,
                                             Map<String, String> headers, boolean allowCache) {
         AppUtils.logDebug("server", "postOkhttp: "+url);
-        d0_2 headerData = buildHeaders(data);
-        c0_2.a_2 headerBuilder = addHeaders(headers);
-        c0_2 request = headerBuilder.o(url).i(headerData).b();
-        e0_2 response = executeCall("Post",request, allowCache);
+        RequestBody headerData = buildHeaders(data);
+        Request.Builder headerBuilder = addHeaders(headers);
+        Request request = headerBuilder.url(url).post(headerData).build();
+        Response response = executeCall("Post",request, allowCache);
         return new HttpResponse2(response);
     }
 
@@ -73,21 +73,21 @@ public abstract class HttpUtils {
                                               ProgressCallback callback,
                                               Map<String, String> headers, boolean allowCache)  {
         AppUtils.logDebug("server", "postMultipart: "+url);
-        z_2.a_2 headerDataBuilder = buildMultipart(data);
+        MultipartBody.Builder headerDataBuilder = buildMultipart(data);
         ProgressRequestBody progressRequestBody = wrapProgress(callback, headerDataBuilder);
 
-        c0_2.a_2 headerBuilder = addHeaders(headers);
+        Request.Builder headerBuilder = addHeaders(headers);
         // Without a callback wrapProgress returned null, so the plain multipart body is sent.
-        c0_2 request = null;
+        Request request = null;
         if (callback == null) {
-            request = headerBuilder.o(url).i(headerDataBuilder.d()).a("Cache-Control",
-                    "no-cache").b();
+            request = headerBuilder.url(url).post(headerDataBuilder.build()).addHeader("Cache-Control",
+                    "no-cache").build();
         } else {
-            request = headerBuilder.o(url).i(progressRequestBody).a("Cache-Control",
-                    "no-cache").b();
+            request = headerBuilder.url(url).post(progressRequestBody).addHeader("Cache-Control",
+                    "no-cache").build();
         }
-        AppUtils.logSilent("HttpUtils", "Request headers: "+request.f().toString());
-        e0_2 response = executeCall("Post", request, allowCache);
+        AppUtils.logSilent("HttpUtils", "Request headers: "+request.headers().toString());
+        Response response = executeCall("Post", request, allowCache);
 
         return new HttpResponse2(response);
     }
@@ -171,13 +171,13 @@ public abstract class HttpUtils {
     /**
      * build a multipart form from a list of NameValue objects
      */
-    private static z_2.a_2 buildMultipart(List<NameValue> params){
+    private static MultipartBody.Builder buildMultipart(List<NameValue> params){
         // Names file, image, picture[file], user[image], video and mask (any case) take a local
         // file path as value and are sent as file parts; a null path there throws
         // NullPointerException from File. Other names become plain fields, and those with a null
         // value are skipped.
-        final z_2.a_2 builder = new z_2.a_2()
-                .e(z_2.l);
+        final MultipartBody.Builder builder = new MultipartBody.Builder()
+                .setType(MultipartBody.FORM);
         if (params != null) {
             for (int i=0; i<params.size(); i++) {
                 String param_name = params.get(i).getName();
@@ -186,26 +186,26 @@ public abstract class HttpUtils {
                         param_name.equalsIgnoreCase("picture[file]") ||
                         param_name.equalsIgnoreCase("user[image]")) {
 
-                    builder.b(param_name, param_value,
-                            d0_2.c(y_2.f("image/*"),
+                    builder.addFormDataPart(param_name, param_value,
+                            RequestBody.create(MediaType.parse("image/*"),
                                     new File(param_value)));
                     // The image size is only logged and does not change the request.
                     Point imageSize = BaseImageUtils.getImageSizeFromPath(param_value);
                     if (imageSize != null) AppUtils.logDebug("post", "image size w="+imageSize.x
                             + " h="+imageSize.y);
                 } else if (param_name.equalsIgnoreCase("video")) {
-                    builder.b(param_name, param_value,
-                            d0_2.c(y_2.f("video/*"),
+                    builder.addFormDataPart(param_name, param_value,
+                            RequestBody.create(MediaType.parse("video/*"),
                                     new File(param_value)));
                     AppUtils.logDebug("post", "video added to post "+param_value);
                     LogDialog.appendLog("video added to post "+param_value);
                 } else if (param_name.equalsIgnoreCase("mask")) {
-                    builder.b(param_name, param_value,
-                            d0_2.c(y_2.f("image/png"),
+                    builder.addFormDataPart(param_name, param_value,
+                            RequestBody.create(MediaType.parse("image/png"),
                                     new File(param_value)));
                 } else {
                     if (param_value != null) {
-                        builder.a(param_name, param_value);
+                        builder.addFormDataPart(param_name, param_value);
                         AppUtils.logDebug("post", "param_name: " + param_name + ", param_value: " +
                                 param_value);
                     } else {
@@ -217,23 +217,23 @@ public abstract class HttpUtils {
         return builder;
     }
 
-    private static e0_2 executeCall(String callName, c0_2 request, boolean allowCache) {
+    private static Response executeCall(String callName, Request request, boolean allowCache) {
         // Returns null when the call throws IOException. A non-success status is only logged and
         // the response is still returned; HttpResponse2 reports -1 for null.
-        e0_2 response = null;
+        Response response = null;
 
-        a0_2 client = MLApplication.getHttpClient(null, allowCache);
+        OkHttpClient client = MLApplication.getHttpClient(null, allowCache);
         try {
-            AppUtils.logDebug("HttpUtils", callName + " " + request.j());
-            AppUtils.logDebug("HttpUtils", "Method " + request.h());
+            AppUtils.logDebug("HttpUtils", callName + " " + request.url());
+            AppUtils.logDebug("HttpUtils", "Method " + request.method());
 
-            response = client.t(request).execute();
+            response = client.newCall(request).execute();
 
-            if (!response.f0()){
+            if (!response.isSuccessful()){
                 AppUtils.logError("HttpUtils", "Unexpected code " + response);
             }
-            AppUtils.logDebug("HttpUtils", callName + " headers: " + response.e0().toString());
-            AppUtils.logDebug("HttpUtils", callName + " code: " + response.Y());
+            AppUtils.logDebug("HttpUtils", callName + " headers: " + response.headers().toString());
+            AppUtils.logDebug("HttpUtils", callName + " code: " + response.code());
             AppUtils.logDebug("HttpUtils", callName + " response: " + response.toString());
         } catch (IOException e) {
             AppUtils.logError("HttpUtils", "Error in "+callName+", code: "+response);
@@ -242,31 +242,31 @@ public abstract class HttpUtils {
         return response;
     }
 
-    private static d0_2 buildHeaders(List<NameValue> params) {
+    private static RequestBody buildHeaders(List<NameValue> params) {
         // Builds the payload from the pairs, skipping any with a null name or value. A null list
         // gives an empty MARKDOWN_TYPE payload instead.
-        d0_2 headerData = null;
+        RequestBody headerData = null;
         if (params != null) {
-            t_2.a_2 formBuilder = new t_2.a_2();
+            FormBody.Builder formBuilder = new FormBody.Builder();
             for (NameValue v : params) {
                 if (v.getName() == null || v.getValue() == null) continue;
-                formBuilder.a(v.getName(), v.getValue());
+                formBuilder.add(v.getName(), v.getValue());
             }
-            headerData = formBuilder.b();
+            headerData = formBuilder.build();
         } else {
-            headerData = d0_2.d(MARKDOWN_TYPE, "");
+            headerData = RequestBody.create(MARKDOWN_TYPE, "");
         }
         return headerData;
     }
 
-    private static c0_2.a_2 addHeaders(Map<String, String> headers) {
+    private static Request.Builder addHeaders(Map<String, String> headers) {
         // A null map leaves the builder without extra headers. Every header, values included, is
         // logged at debug level.
-        c0_2.a_2 headerBuilder = new c0_2.a_2();
+        Request.Builder headerBuilder = new Request.Builder();
         if (headers != null) {
             for (Map.Entry<String, String> header : headers.entrySet()) {
                 AppUtils.logDebug("HttpUtils", header.getKey()+": "+header.getValue());
-                headerBuilder.a(header.getKey(), header.getValue());
+                headerBuilder.addHeader(header.getKey(), header.getValue());
             }
         }
         return headerBuilder;
@@ -343,10 +343,10 @@ public abstract class HttpUtils {
     public static HttpResponse deleteRequest(String url, List<NameValue> data,
                                              Map<String, String> headers) {
         AppUtils.logDebug("server", "delete: "+url);
-        d0_2 headerData = buildHeaders(data);
-        c0_2.a_2 headerBuilder = addHeaders(headers);
-        c0_2 request = headerBuilder.o(url).c(headerData).b();
-        e0_2 response = executeCall("Delete", request, true);
+        RequestBody headerData = buildHeaders(data);
+        Request.Builder headerBuilder = addHeaders(headers);
+        Request request = headerBuilder.url(url).delete(headerData).build();
+        Response response = executeCall("Delete", request, true);
         return new HttpResponse2(response);
     }
 
@@ -362,7 +362,7 @@ public abstract class HttpUtils {
         // UNDEFINED is always replaced by copyStream's result or by FAIL before the method
         // returns.
         DownloadResult result = DownloadResult.UNDEFINED;
-        e0_2 response = null;
+        Response response = null;
         InputStream is = null;
         File file = null;
         try {
@@ -371,8 +371,8 @@ public abstract class HttpUtils {
             if (AppConfig.SDK_VERSION > 8) {
                 response = openGetStream(url, false, null);
                 if (response != null) {
-                    if (response.I() != null) {
-                        is = response.I().I();
+                    if (response.body() != null) {
+                        is = response.body().byteStream();
                     }
                 }
             }
@@ -420,14 +420,14 @@ public abstract class HttpUtils {
     /**
      * get headers from http-response
      */
-    public static v_2 fetchHeaders(final String url) {
-        c0_2 request = new c0_2.a_2().o(url).e().b();
-        final e0_2 response = executeCall("downloadHeader", request, true);
+    public static Headers fetchHeaders(final String url) {
+        Request request = new Request.Builder().url(url).head().build();
+        final Response response = executeCall("downloadHeader", request, true);
         // Stays null when the call failed.
-        v_2 headers = null;
+        Headers headers = null;
 
         if (response != null) {
-            headers = response.e0();
+            headers = response.headers();
         }
 
         return headers;
@@ -443,12 +443,12 @@ public abstract class HttpUtils {
             InputStream entStream = null;
             // Reset before openGetStream so a failed open leaves no stale gzip value.
             contentEncoding = "";
-            e0_2 response = null;
+            Response response = null;
             if (AppConfig.SDK_VERSION > 8) {
                 response = openGetStream(url, true, headers);
                 if (response != null) {
-                    if (response.I() != null) {
-                        entStream = response.I().I();
+                    if (response.body() != null) {
+                        entStream = response.body().byteStream();
                     }
                 }
             }
@@ -477,16 +477,16 @@ public abstract class HttpUtils {
         return resp;
     }
 
-    private static long parseContentLength(final v_2 headers) {
+    private static long parseContentLength(final Headers headers) {
         // -1 when there are no headers (failed call). -2 when Content-Length does not parse as a
         // long, null included, since Long.parseLong throws NumberFormatException.
         long length = -1;
 
         if (headers != null) {
-            AppUtils.logDebug("getLengthFromHeader", "length: "+headers.a("Content-Length"));
+            AppUtils.logDebug("getLengthFromHeader", "length: "+headers.get("Content-Length"));
 
             try {
-                length = Long.parseLong(headers.a("Content-Length"));
+                length = Long.parseLong(headers.get("Content-Length"));
             } catch (NumberFormatException e) {
                 length = -2;
             }
@@ -501,21 +501,21 @@ public abstract class HttpUtils {
 
         // Unlike executeCall, this swallows IOException. A failed call yields an HttpResponse2
         // with status -1.
-        c0_2.a_2 headerBuilder = new c0_2.a_2();
+        Request.Builder headerBuilder = new Request.Builder();
 
-        headerBuilder.o(url);
+        headerBuilder.url(url);
         if (headers != null) {
             for (Map.Entry<String, String> header : headers.entrySet()) {
-                headerBuilder.a(header.getKey(),header.getValue());
+                headerBuilder.addHeader(header.getKey(),header.getValue());
             }
         }
-        c0_2 request = headerBuilder.b();
-        e0_2 response = null;
+        Request request = headerBuilder.build();
+        Response response = null;
 
-        a0_2 client = MLApplication.getHttpClient(null, true);
+        OkHttpClient client = MLApplication.getHttpClient(null, true);
         try {
-            AppUtils.logSilent("HttpUtils", "GET " + request.j());
-            response = client.t(request).execute();
+            AppUtils.logSilent("HttpUtils", "GET " + request.url());
+            response = client.newCall(request).execute();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -525,44 +525,44 @@ public abstract class HttpUtils {
     /**
      * shared method by most getContent methods
      */
-    private static e0_2 openGetStream(final String url, boolean gzip,
+    private static Response openGetStream(final String url, boolean gzip,
                                       LinkedHashMap<String,String> headers) {
-        e0_2 response = null;
+        Response response = null;
         try {
-            c0_2.a_2 requestBuilder = new c0_2.a_2();
-            requestBuilder = requestBuilder.o(url);
-            c0_2 request;
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder = requestBuilder.url(url);
+            Request request;
             // Asking for gzip means the caller must decode the body; getContent does so using
             // contentEncoding.
             if (gzip) {
-                requestBuilder = requestBuilder.a("Accept-Encoding", "gzip");
+                requestBuilder = requestBuilder.addHeader("Accept-Encoding", "gzip");
             }
             if(headers != null && !headers.isEmpty()){
                 for(Map.Entry<String,String> entry : headers.entrySet()){
-                    requestBuilder.a(entry.getKey(), entry.getValue());
+                    requestBuilder.addHeader(entry.getKey(), entry.getValue());
                 }
             }
-            request = requestBuilder.b();
+            request = requestBuilder.build();
 
-            a0_2 client = MLApplication.getHttpClient(null, true);
+            OkHttpClient client = MLApplication.getHttpClient(null, true);
 
-            AppUtils.logSilent("HttpUtils", "GET " + request.j());
+            AppUtils.logSilent("HttpUtils", "GET " + request.url());
             // Tags sockets opened by this thread with its id so TrafficStats attributes the
             // traffic. The long id is truncated to int.
             TrafficStats.setThreadStatsTag((int) Thread.currentThread().getId());
 
-            response = client.t(request).execute();
+            response = client.newCall(request).execute();
 
             // A non-success status is reported to callers the same as a failure: null.
-            if (!response.f0()) {
+            if (!response.isSuccessful()) {
                 AppUtils.logError("HttpUtils", "Unexpected response code "+response+" for "+url);
                 return null;
             } else {
-                AppUtils.logSilent("HttpUtils", "Post headers: "+response.e0().toString());
+                AppUtils.logSilent("HttpUtils", "Post headers: "+response.headers().toString());
                 if (gzip) {
                     // Read only for gzip requests. Plain requests clear it so getContent reads
                     // text directly.
-                    contentEncoding = response.b0("Content-Encoding");
+                    contentEncoding = response.header("Content-Encoding");
                 } else {
                     contentEncoding = "";
                 }
@@ -654,10 +654,10 @@ public abstract class HttpUtils {
     }
 
     private static ProgressRequestBody wrapProgress(final ProgressCallback callback,
-                                                    z_2.a_2 builder) {
+                                                    MultipartBody.Builder builder) {
         ProgressRequestBody progressRequestBody = null;
         if (callback != null) {
-            progressRequestBody = new ProgressRequestBody(builder.d(),
+            progressRequestBody = new ProgressRequestBody(builder.build(),
                     new ProgressRequestBody.Listener() {
             @Override
             public void update(long l, long fileLength) {
