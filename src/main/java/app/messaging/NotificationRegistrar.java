@@ -209,7 +209,7 @@ public abstract class NotificationRegistrar {
     private static void finishRegistration(String sender) {
         if ((sender != null) && (!sender.equals(""))) {
             boolean confirmedRegister = registerOnServer(appContext, sender);
-            saveRegId(appContext, registrationId);
+            saveRegId(appContext, sender);
             if (confirmedRegister) {
                 markRegistrationConfirmed();
             }
@@ -273,7 +273,7 @@ public abstract class NotificationRegistrar {
 
     private static boolean registerOnServer(Context context, String sender) {
         // With no server URL nothing is sent, and the stored app-in-device id is left unchanged.
-        String serverUrl = ServerSelector.getNotificationServer(context);
+        String serverUrl = ServerSelector.getNotifServer(context);
         AppUtils.logDebug(TAG, "notif_server: " + serverUrl);
         if (serverUrl == null) {
             AppUtils.logError(TAG, "Not registering to server, notification server not valid");
@@ -365,7 +365,7 @@ public abstract class NotificationRegistrar {
 
         // A second request asks whether the server now holds this registration ID with this device
         // token. Only a JSON reply with "found" true counts as confirmed.
-        serverUrl = ServerSelector.getNotificationServer(context);
+        serverUrl = ServerSelector.getNotifServer(context);
         serverPath = "devices/is_registered";
         serverUrl += "/" + serverPath;
 
@@ -486,7 +486,7 @@ public abstract class NotificationRegistrar {
 
         SharedPreferences prefs = getPreferences(context);
         if (prefs != null) {
-            boolean isEnabled = prefs.getBoolean("device_notification_enabled", true);
+            boolean isEnabled = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).getBoolean("device_notification_enabled", true);
             if (NotificationRegistrar.areNotificationsEnabled(context) && isEnabled && CommunityFragment.isAuthenticated(context)) {
                 String appInDeviceId = NotificationRegistrar.getAppInDeviceId(context);
                 String communityAppInDeviceId = NotificationRegistrar.getCommunityAppInDeviceId(context);
@@ -1003,7 +1003,7 @@ public abstract class NotificationRegistrar {
         if (shouldUnregister) {
             markUnregistrationConfirmed();
         }
-        ServerSelector.onUnregistered(appContext);
+        ServerSelector.clearNotifServer(appContext);
         AppUtils.logDebug(TAG, "5 mAppContext to null");
         appContext = null;
         pendingRegId = null;
@@ -1026,7 +1026,7 @@ public abstract class NotificationRegistrar {
 
         String serverPath = "devices/is_registered";
         try {
-            String serverUrl = ServerSelector.getNotificationServer(context);
+            String serverUrl = ServerSelector.getNotifServer(context);
             serverUrl += "/" + serverPath;
 
             if (appContext == null && context != null) {

@@ -435,12 +435,12 @@ public abstract class ServerSelector {
     // Debug flags that ask the balancer to answer with an error
     private static String errorQueryParam(String param) {
         if ((param.equals("LB") && AppConfig.simulateLb1Error) || (!param.equals("LB") && AppConfig.simulateLbError))
-            return "?error=true";
+            return "&error=true";
         else
         if ((AppConfig.lbServerFailed || (AppConfig.lb1Failed&&param.equals("LB")) )&& AppConfig.simulateFallbackError)
-            return "?error=true";
+            return "&error=true";
         else if (isServerForced(param))
-            return "?server=http://error.vendor.example";
+            return "&server=http://error.vendor.example";
         else return "";
     }
 
