@@ -16,14 +16,14 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
-import app.cache.key.ObjectKey;
+import com.bumptech.glide.signature.ObjectKey;
 import app.io.MemoryUtils;
-import app.option.DecodeFormat;
-import app.transition.Transition;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.request.transition.Transition;
 import app.util.AppConfig;
 import app.util.AppUtils;
 
-import request.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
@@ -31,12 +31,12 @@ import com.bumptech.glide.RequestManager;
 import com.obvotra.components.views.TouchImageView;
 import com.obvotra.componentsbase.images.BaseImageUtils;
 
-import target.BitmapTarget;
-import target.ImageViewTarget;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 
-import engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import transform.ScaleTransform;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import bitmap.ImageDecoder;
 
@@ -74,10 +74,10 @@ public abstract class GlideHelper {
                 + image_view.getHeight() + ") with context " + c
                 + " and placeholder " + placeholder, AppConfig.VERBOSE);
         if (isContextInvalid(c)) return;
-        RequestOptions requestOptions = RequestOptions.q0(placeholder);
-        Glide.x(c).t(image_url)
-                .a(requestOptions)
-                .x0(image_view);
+        RequestOptions requestOptions = RequestOptions.placeholderOf(placeholder);
+        Glide.with(c).load(image_url)
+                .apply(requestOptions)
+                .into(image_view);
     }
 
     public static void loadFileMaximized(Activity a, final File f,
@@ -95,14 +95,14 @@ public abstract class GlideHelper {
         String file_signature = Long.toString(f.lastModified());
 
         RequestOptions requestOptions = RequestOptions
-                .p0()
-                .j(100)
-                .l(DecodeFormat.PREFER_ARGB_8888)
-                .e0(new ObjectKey(file_signature));
+                .noTransformation()
+                .encodeQuality(100)
+                .format(DecodeFormat.PREFER_ARGB_8888)
+                .signature(new ObjectKey(file_signature));
 
-        Glide.w(a).r(f)
-                .a(requestOptions)
-                .x0(image_view);
+        Glide.with(a).load(f)
+                .apply(requestOptions)
+                .into(image_view);
     }
 
     /**
@@ -120,10 +120,10 @@ public abstract class GlideHelper {
 
         String file_signature = Long.toString(f.lastModified());
         RequestOptions requestOptions = RequestOptions
-                .p0()
-                .j(100)
-                .l(DecodeFormat.PREFER_ARGB_8888)
-                .e0(new ObjectKey(file_signature));
+                .noTransformation()
+                .encodeQuality(100)
+                .format(DecodeFormat.PREFER_ARGB_8888)
+                .signature(new ObjectKey(file_signature));
 
         // strong_after is captured by the d override below, which keeps after_load reachable as
         // long as the target is. weak_after therefore clears only once the target itself is gone.
@@ -133,15 +133,15 @@ public abstract class GlideHelper {
         final Runnable strong_after = after_load;
         final WeakReference<Runnable> weak_fail = new WeakReference<>(on_fail);
 
-        Glide.x(c).r(f)
-                .a(requestOptions)
-                .u0(new ImageViewTarget(image_view) {
+        Glide.with(c).load(f)
+                .apply(requestOptions)
+                .into(new DrawableImageViewTarget(image_view) {
 
                     // Logs an error and then runs on_fail if it is still reachable. The superclass
                     // handler runs first.
                     @Override
-                    public void d(Drawable resource) {
-                        super.d(resource);
+                    public void onLoadFailed(Drawable resource) {
+                        super.onLoadFailed(resource);
 
                         AppUtils.logError(TAG, "ERROR loading "
                                 + f + " into " + image_view + " with after_load: " + strong_after);
@@ -151,7 +151,7 @@ public abstract class GlideHelper {
 
                     // after_load runs only after super.a has returned.
                     public void applyResource(Drawable resource, Transition transition) {
-                        super.a(resource, transition);
+                        super.onResourceReady(resource, transition);
                         AppUtils.logDebugIf(TAG, "Loaded "
                                         + f + " into " + image_view + " with after_load: "
                                         + weak_after.get(),
@@ -162,7 +162,7 @@ public abstract class GlideHelper {
                     // Routes the untyped resource to applyResource. Anything other than a Drawable
                     // throws ClassCastException here.
                     @Override
-                    public void a(Object resource, Transition transition) {
+                    public void onResourceReady(Drawable resource, Transition transition) {
                         applyResource((Drawable) resource, transition);
                     }
                 });
@@ -186,11 +186,11 @@ public abstract class GlideHelper {
         }
         if (isActivityInvalid(a)) return;
         RequestOptions requestOptions = RequestOptions
-                .p0().j(100)
-                .l(DecodeFormat.PREFER_ARGB_8888);
-        Glide.w(a).t(image_url)
-                .a(requestOptions)
-                .x0(image_view);
+                .noTransformation().encodeQuality(100)
+                .format(DecodeFormat.PREFER_ARGB_8888);
+        Glide.with(a).load(image_url)
+                .apply(requestOptions)
+                .into(image_view);
     }
 
     /**
@@ -217,17 +217,17 @@ public abstract class GlideHelper {
         if ((image_view.getDrawable() != null) && (continuity)) {
             AppUtils.logDebug("loadImageSigned", "continuityPlaceholder");
             requestOptions = RequestOptions
-                    .s0(new ObjectKey(signature))
-                    .X(placeholder);
+                    .signatureOf(new ObjectKey(signature))
+                    .placeholder(placeholder);
         } else {
             AppUtils.logDebug("loadImageSigned", "placeholder");
             requestOptions = RequestOptions
-                    .s0(new ObjectKey(signature))
-                    .X(default_placeholder);
+                    .signatureOf(new ObjectKey(signature))
+                    .placeholder(default_placeholder);
         }
-        Glide.x(c).t(image_url)
-                .a(requestOptions)
-                .x0(image_view);
+        Glide.with(c).load(image_url)
+                .apply(requestOptions)
+                .into(image_view);
     }
 
     /**
@@ -258,21 +258,21 @@ public abstract class GlideHelper {
                                            final Runnable onDone) {
         if (isContextInvalid(c)) return;
 
-        RequestOptions requestOptions = RequestOptions.q0(placeholder);
+        RequestOptions requestOptions = RequestOptions.placeholderOf(placeholder);
 
-        Glide.x(c).t(image_url)
-                .a(requestOptions)
-                .u0(new ImageViewTarget(image_view) {
+        Glide.with(c).load(image_url)
+                .apply(requestOptions)
+                .into(new DrawableImageViewTarget(image_view) {
 
                     public void applyResource(Drawable resource, Transition transition) {
-                        super.a(resource, transition);
+                        super.onResourceReady(resource, transition);
                         if (onDone != null) {
                             onDone.run();
                         }
                     }
 
                     @Override
-                    public void a(Object resource, Transition transition) {
+                    public void onResourceReady(Drawable resource, Transition transition) {
                         applyResource((Drawable) resource, transition);
                     }
                 });
@@ -290,19 +290,19 @@ public abstract class GlideHelper {
                 AppConfig.VERBOSE);
         if (isContextInvalid(c)) return;
         RequestOptions options = RequestOptions
-                .n0(DiskCacheStrategy.DATA)
-                .g();
+                .diskCacheStrategyOf(DiskCacheStrategy.DATA)
+                .dontTransform();
         RequestOptions options_high_priority = RequestOptions
-                .n0(DiskCacheStrategy.DATA)
-                .W(placeholder);
+                .diskCacheStrategyOf(DiskCacheStrategy.DATA)
+                .placeholder(placeholder);
         if (dont_animate) {
             options_high_priority = options_high_priority
-                    .c();
+                    .dontAnimate();
         }
-        Glide.x(c).t(big_thumb)
-                .a(options_high_priority)
-                .F0(Glide.x(c).t(small_thumb).a(options))
-                .x0(image_view);
+        Glide.with(c).load(big_thumb)
+                .apply(options_high_priority)
+                .thumbnail(Glide.with(c).load(small_thumb).apply(options))
+                .into(image_view);
     }
 
     /**
@@ -320,31 +320,31 @@ public abstract class GlideHelper {
         final Context context = c;
         if (isContextInvalid(context)) return;
         RequestOptions options = RequestOptions
-                .n0(DiskCacheStrategy.DATA);
+                .diskCacheStrategyOf(DiskCacheStrategy.DATA);
 
         if (small_size == 0) {
             options = options
-                    .g();
+                    .dontTransform();
         } else {
             options = options
-                    .V(small_size, small_size)
-                    .g();
+                    .override(small_size, small_size)
+                    .dontTransform();
         }
-        Glide.x(c).t(small_thumb)
-                .a(options).x0(image_view);
+        Glide.with(c).load(small_thumb)
+                .apply(options).into(image_view);
         RequestOptions options_large = RequestOptions
-                .n0(DiskCacheStrategy.DATA);
+                .diskCacheStrategyOf(DiskCacheStrategy.DATA);
         if (large_size != 0) {
             options_large = options_large
-                    .W(placeholder)
-                    .c()
-                    .V(large_size, large_size);
+                    .placeholder(placeholder)
+                    .dontAnimate()
+                    .override(large_size, large_size);
         } else {
             options_large = options_large
-                    .W(placeholder);
+                    .placeholder(placeholder);
             if (fade_in) {
                 options_large = options_large
-                        .c();
+                        .dontAnimate();
             }
         }
         // A lambda can capture only effectively final locals, and options_large is reassigned
@@ -373,21 +373,21 @@ public abstract class GlideHelper {
 
         if (isActivityInvalid(a)) return;
 
-        RequestManager req = Glide.w(a);
+        RequestManager req = Glide.with(a);
         loadIntoRequest(req, thumb, image, placeholder);
     }
 
     private static void loadIntoRequest(RequestManager req, final String thumb,
                                         final ImageView image, int placeholder) {
         RequestOptions requestOptions = RequestOptions
-                .n0(DiskCacheStrategy.DATA)
-                .W(placeholder);
+                .diskCacheStrategyOf(DiskCacheStrategy.DATA)
+                .placeholder(placeholder);
 
-        ScaleTransform scale = ScaleTransform.h(1);
-        req.t(thumb)
-                .a(requestOptions)
-                .G0(scale)
-                .x0(image);
+        DrawableTransitionOptions scale = DrawableTransitionOptions.withCrossFade(1);
+        req.load(thumb)
+                .apply(requestOptions)
+                .transition(scale)
+                .into(image);
     }
 
     public static void loadResourceThumb(
@@ -400,8 +400,8 @@ public abstract class GlideHelper {
         if (isContextInvalid(c)) return;
         // SDK 8 and below bypass Glide and set the resource drawable synchronously.
         if (AppConfig.SDK_VERSION > 8) {
-            Glide.x(c).s(thumb)
-                    .x0(image);
+            Glide.with(c).load(thumb)
+                    .into(image);
         } else {
             image.setImageDrawable(c.getResources()
                     .getDrawable(thumb));
@@ -417,8 +417,8 @@ public abstract class GlideHelper {
         MemoryUtils.logMemoryStats(f.getActivity());
         if (isFragmentInvalid(f)) return;
         if (AppConfig.SDK_VERSION > 8) {
-            Glide.y(f).s(thumb)
-                    .x0(image);
+            Glide.with(f).load(thumb)
+                    .into(image);
         } else {
             // getActivity() is non-null here, because isFragmentInvalid returns false only after
             // isActivityInvalid has seen a non-null activity.
@@ -452,13 +452,13 @@ public abstract class GlideHelper {
         if (isContextInvalid(c)) return;
 
         RequestOptions requestOptions = RequestOptions
-                .s0(new ObjectKey(file_signature));
+                .signatureOf(new ObjectKey(file_signature));
         // An IllegalArgumentException from starting the request is logged and swallowed; the
         // caller is not told.
         try {
-            Glide.x(c).r(f)
-                    .a(requestOptions)
-                    .x0(image_view);
+            Glide.with(c).load(f)
+                    .apply(requestOptions)
+                    .into(image_view);
         } catch (IllegalArgumentException x) {
             AppUtils.logError(TAG, "Error loading image " + f
                     + " into " + image_view + " with context " + c);
@@ -478,12 +478,12 @@ public abstract class GlideHelper {
                         + image_view + " with context " + c,
                 AppConfig.VERBOSE);
         RequestOptions requestOptions = RequestOptions
-                .s0(new ObjectKey(file_signature))
-                .Y(Priority.HIGH);
+                .signatureOf(new ObjectKey(file_signature))
+                .priority(Priority.HIGH);
         try {
-            Glide.x(c).r(f)
-                    .a(requestOptions)
-                    .x0(image_view);
+            Glide.with(c).load(f)
+                    .apply(requestOptions)
+                    .into(image_view);
         } catch (IllegalArgumentException x) {
             AppUtils.logError(TAG, "Error loading image " + f
                     + " into " + image_view + " with context " + c);
@@ -498,7 +498,7 @@ public abstract class GlideHelper {
                 AppConfig.VERBOSE);
         MemoryUtils.logMemoryStats(a);
         if (isActivityInvalid(a)) return;
-        RequestManager req = Glide.w(a);
+        RequestManager req = Glide.with(a);
         loadThumbRequest(req, microbanner, image, placeholder);
     }
 
@@ -516,7 +516,7 @@ public abstract class GlideHelper {
                     AppConfig.VERBOSE);
             MemoryUtils.logMemoryStats(a);
         }
-        RequestManager req = Glide.w(a);
+        RequestManager req = Glide.with(a);
         loadThumbSizedRequest(req, data, image, placeholder, requestSize);
     }
 
@@ -528,18 +528,18 @@ public abstract class GlideHelper {
                 AppConfig.VERBOSE);
         MemoryUtils.logMemoryStats(c);
         if (isContextInvalid(c)) return;
-        RequestManager req = Glide.x(c);
+        RequestManager req = Glide.with(c);
         loadThumbRequest(req, microbanner, image, placeholder);
     }
 
     private static void loadThumbRequest(RequestManager req, final String microbanner,
                                          final ImageView image, int placeholder) {
         RequestOptions options = RequestOptions
-                .n0(DiskCacheStrategy.ALL)
-                .h();
-        req.t(microbanner)
-                .a(options)
-                .x0(image);
+                .diskCacheStrategyOf(DiskCacheStrategy.ALL)
+                .centerCrop();
+        req.load(microbanner)
+                .apply(options)
+                .into(image);
     }
 
     /**
@@ -548,26 +548,26 @@ public abstract class GlideHelper {
     private static void loadThumbSizedRequest(RequestManager req, final String microbanner,
                                               final ImageView image, int placeholder, int requestSize) {
         RequestOptions options = RequestOptions
-                .n0(DiskCacheStrategy.ALL)
-                .h()
-                .V(requestSize, requestSize);
-        req.t(microbanner)
-                .a(options)
-                .x0(image);
+                .diskCacheStrategyOf(DiskCacheStrategy.ALL)
+                .centerCrop()
+                .override(requestSize, requestSize);
+        req.load(microbanner)
+                .apply(options)
+                .into(image);
     }
 
     private static void loadThumbPriorityRequest(RequestManager req, final String microbanner,
                                                  final ImageView image, int placeholder, Priority priority) {
         RequestOptions options = RequestOptions
-                .r0(priority)
-                .f(DiskCacheStrategy.ALL)
-                .W(placeholder);
+                .priorityOf(priority)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(placeholder);
 
-        ScaleTransform scale = ScaleTransform.h(1);
-        req.t(microbanner)
-                .a(options)
-                .G0(scale)
-                .x0(image);
+        DrawableTransitionOptions scale = DrawableTransitionOptions.withCrossFade(1);
+        req.load(microbanner)
+                .apply(options)
+                .transition(scale)
+                .into(image);
     }
 
     public static void loadThumbHighPriority(
@@ -578,20 +578,20 @@ public abstract class GlideHelper {
                 AppConfig.VERBOSE);
         MemoryUtils.logMemoryStats(c);
         if (isContextInvalid(c)) return;
-        RequestManager req = Glide.x(c);
+        RequestManager req = Glide.with(c);
         loadThumbPriorityRequest(req, microbanner, image, placeholder, Priority.HIGH);
     }
 
     public static void trimMemory(Context c, int level) {
         if (isContextInvalid(c)) return;
-        Glide.d(c).u(level);
+        Glide.get(c).trimMemory(level);
     }
 
     /**
      * Unlike the loaders, this makes no validity check, so c must be non-null.
      */
     public static void clearView(Context c, TouchImageView view) {
-        Glide.x(c).l(view);
+        Glide.with(c).clear(view);
     }
 
     /**
@@ -704,7 +704,7 @@ public abstract class GlideHelper {
         if (isContextInvalid(c)) return;
         // Nothing is cleared on SDK 8 and below.
         if (AppConfig.SDK_VERSION > 8) {
-            Glide.d(c).b();
+            Glide.get(c).clearDiskCache();
         }
     }
 
@@ -718,7 +718,7 @@ public abstract class GlideHelper {
         AppUtils.logDebug(TAG, "Clear glide mem cache with context " + c);
         if (isContextInvalid(c)) return;
         if (AppConfig.SDK_VERSION > 8) {
-            Glide.d(c.getApplicationContext()).c();
+            Glide.get(c.getApplicationContext()).clearMemory();
         }
     }
 
@@ -873,11 +873,11 @@ public abstract class GlideHelper {
 
         if (bitmap_url != null) {
             if (bitmap_url.startsWith("http")) {
-                Glide.x(context).n()
-                        .C0(bitmap_url)
-                        .u0(new BitmapTarget(with, height) {
+                Glide.with(context).downloadOnly()
+                        .load(bitmap_url)
+                        .into(new CustomTarget<File>(with, height) {
                             @Override
-                            public void d(Drawable placeholder) {
+                            public void onLoadFailed(Drawable placeholder) {
                                 AppUtils.logDebug(TAG, "Failed download of "
                                         + bitmap_url + " fail listener: " + weak_fail.get());
                                 if (weak_fail.get() != null)
@@ -905,8 +905,12 @@ public abstract class GlideHelper {
                             }
 
                             @Override
-                            public void a(Object resource, Transition transition) {
+                            public void onResourceReady(File resource, Transition transition) {
                                 handleFile((File) resource, transition);
+                            }
+
+                            @Override
+                            public void onLoadCleared(Drawable placeholder) {
                             }
                         });
             } else {
@@ -932,7 +936,7 @@ public abstract class GlideHelper {
     public static File getImageCacheDir(Context c) {
         if (isContextInvalid(c)) return null;
         if (AppConfig.SDK_VERSION > 10) {
-            return Glide.k(c);
+            return Glide.getPhotoCacheDir(c);
         }
         return new File(c.getExternalCacheDir(), "image_cache");
     }
@@ -948,13 +952,13 @@ public abstract class GlideHelper {
         if (c != null) {
             try {
                 if (large_size == 0) {
-                    Glide.x(c).t(big_thumb)
-                            .a(options_large)
-                            .u0(new TouchImageTarget(image_view));
+                    Glide.with(c).load(big_thumb)
+                            .apply(options_large)
+                            .into(new TouchImageTarget(image_view));
                 } else {
-                    Glide.x(c).t(big_thumb)
-                            .a(options_large)
-                            .u0(new SizedTouchImageTarget(
+                    Glide.with(c).load(big_thumb)
+                            .apply(options_large)
+                            .into(new SizedTouchImageTarget(
                                     large_size, large_size, image_view));
                 }
             } catch (Exception e) {
@@ -978,11 +982,11 @@ public abstract class GlideHelper {
             if (isContextInvalid(c)) return;
 
             RequestOptions requestOptions = RequestOptions
-                    .s0(new ObjectKey(
+                    .signatureOf(new ObjectKey(
                             file_signature));
-            Glide.x(c).t(path)
-                    .a(requestOptions)
-                    .x0(iv);
+            Glide.with(c).load(path)
+                    .apply(requestOptions)
+                    .into(iv);
         }
     }
 

@@ -202,7 +202,7 @@ public abstract class ImageUtils {
      * Does nothing when sizes already match the target.
      */
     public static void scaleAndCrop(String infile, File outdir, String outfile, int width, int height) {
-        Point sizes = BaseImageUtils.d(infile);
+        Point sizes = BaseImageUtils.getImageSizeFromPath(infile);
 
         if (sizes.x == width && sizes.y == height) {
             AppUtils.logDebug("ImageUtils", "nothing to do here!");

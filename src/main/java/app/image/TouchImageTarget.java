@@ -2,13 +2,13 @@ package app.image;
 
 import android.graphics.drawable.Drawable;
 
-import app.transition.Transition;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.obvotra.components.views.TouchImageView;
 
-import target.BitmapTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 
-class TouchImageTarget extends BitmapTarget {
+class TouchImageTarget extends CustomTarget<Drawable> {
 
     final TouchImageView view;
 
@@ -28,7 +28,12 @@ class TouchImageTarget extends BitmapTarget {
     }
 
     @Override
-    public void a(Object resource, Transition transition) {
+    public void onResourceReady(Drawable resource, Transition transition) {
         applyDrawable((Drawable) resource, transition);
+    }
+
+    @Override
+    public void onLoadCleared(Drawable placeholder) {
+        view.setImageDrawable(placeholder);
     }
 }
