@@ -1,0 +1,97 @@
+/*
+ * Stand-in for the app's servers (load balancer, API, CDN, notification, render and creations
+ * servers), run locally on 127.0.0.1 for the app's tests and manual runs.
+ */
+package stubserver;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Stand-in for the app's servers, on one port of 127.0.0.1: the load balancer, the API, the CDN,
+ * the notification server, the render server and the assets/creations server, told apart by the
+ * request's path. Every reply is computed from the data file of effects (effects.json here) and
+ * from what earlier requests sent (uploads, registered devices, sent creations).
+ *
+ * Start: StandInServer.start(0) in a test (any free port), or
+ * java -cp <classes>:<gson jar> stubserver.StandInServer [port] from the project root (port 8080
+ * by default). The load balancer answers every get_*_server with this server's own address.
+ */
+public final class StandInServer {
+    private final HttpServer http;
+    private final ExecutorService pool;
+    private final int port;
+    private final List<Route> routes = new ArrayList<>();
+
+    private StandInServer(HttpServer http, ExecutorService pool, EffectData data) {
+        this.http = http;
+        this.pool = pool;
+        this.port = http.getAddress().getPort();
+        RenderRoutes render = new RenderRoutes(data);
+        routes.add(new ApiRoutes(data, System.getProperty("stubserver.country", "US")));
+        routes.add(new NotifRoutes());
+        routes.add(render);
+        routes.add(new AssetsRoutes(data, render));
+        routes.add(new CdnRoutes(data));
+        // The community API (issue 8) joins here as one more Route: routes.add(new CommunityRoutes(data));
+    }
+
+    /** Starts the server on 127.0.0.1:port (0 = any free port) and returns once it listens. */
+    public static StandInServer start(int port) throws IOException {
+        EffectData data = EffectData.load();
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        ExecutorService pool = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "stand-in-server");
+            t.setDaemon(true);
+            return t;
+        });
+        StandInServer server = new StandInServer(http, pool, data);
+        http.createContext("/", ex -> {
+            try {
+                Req req = new Req(ex, server.baseUrl());
+                for (Route route : server.routes) {
+                    if (route.serve(req)) return;
+                }
+                req.notFound();
+            } catch (Exception e) {
+                byte[] msg = ("error: " + e).getBytes();
+                try {
+                    ex.sendResponseHeaders(500, msg.length);
+                    ex.getResponseBody().write(msg);
+                } catch (IOException ignored) {
+                    // headers were already sent
+                }
+                ex.close();
+            }
+        });
+        http.setExecutor(pool);
+        http.start();
+        return server;
+    }
+
+    public int port() {
+        return port;
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + port;
+    }
+
+    public void stop() {
+        http.stop(0);
+        pool.shutdownNow();
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        StandInServer server = start(port);
+        System.out.println("Stand-in server listening on " + server.baseUrl());
+    }
+}
