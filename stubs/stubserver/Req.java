@@ -43,9 +43,12 @@ final class Req {
         this.ex = ex;
         this.baseUrl = baseUrl;
         this.method = ex.getRequestMethod().toUpperCase();
-        String p = ex.getRequestURI().getRawPath();
+        // Split by hand: java.net.URI would read "//main/..." as a host name.
+        String raw = ex.getRequestURI().toString();
+        int qi = raw.indexOf('?');
+        String p = qi < 0 ? raw : raw.substring(0, qi);
         this.path = decode(p.replaceAll("/{2,}", "/"));
-        String q = ex.getRequestURI().getRawQuery();
+        String q = qi < 0 ? null : raw.substring(qi + 1);
         if (q != null) {
             // Some of the app's URLs carry a second '?' ("?cachebreaker=1?error=true"): both split.
             parsePairs(q.replace('?', '&'), query);
