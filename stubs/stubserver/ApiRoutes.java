@@ -4,7 +4,6 @@
  */
 package stubserver;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
@@ -226,11 +225,5 @@ final class ApiRoutes implements Route {
             out.add(o);
         }
         return out;
-    }
-
-    static JsonArray array(List<JsonObject> l) {
-        JsonArray a = new JsonArray();
-        for (JsonObject o : l) a.add(o);
-        return a;
     }
 }

@@ -23,6 +23,23 @@ import java.util.concurrent.Executors;
  * Start: StandInServer.start(0) in a test (any free port), or
  * java -cp <classes>:<gson jar> stubserver.StandInServer [port] from the project root (port 8080
  * by default). The load balancer answers every get_*_server with this server's own address.
+ *
+ * What it serves (JSON lists are {"data":[...]}):
+ * - /main/get_{lb,api,cdn,assets,notif,search,community,render}_server: {"data":[{"url":"http://127.0.0.1:port"}]}
+ *   (error=true: 503; server=X: X). /main/get_country: {"data":[{"country":"US"}]}.
+ * - /json/modif/<page>?cat=|new=all|onlyfree|onlynonfree|freetoday|feature&lang=&offline=yes: effects;
+ *   /json/search/<app>_offline/<query>?page=; /json/get_effect/<id> (and /json/get/<id>);
+ *   /json/related/<id>; /json/news/<page>; /json/count/?app=; /json/tutorials/<page>;
+ *   /json/other_apps/<page>?app=&platform=; the older screens' /xml/modif/<page>?cat= and /xml/rnd_modif/<page>.
+ * - CDN: any .jpg/.png under /cdn/ or /assets/ (one colour each, from the effect the name holds);
+ *   /cdn/resources/<effid>/<file> (offline effects' resources); /cdn/assets/lua/ml<N>.lua (src/main/assets/ml.lua).
+ * - Notifications: /devices/create_mobile/1?device_token=&reg_id=&app_id=... ("ok:<id>"),
+ *   /devices/is_registered/<reg_id>/<device_token> ({"found":bool}).
+ * - Render: POST /main/modifier (multipart: image or prefix, picture[effid], picture[color1], mask),
+ *   POST /main/upload (image), POST /main/upload_video (video): "<root>&<prefix>&<prefix>";
+ *   GET /tmp/0_<prefix>_0.jpg or 0_<prefix>.mp4; /main/check_file/1?file=<name>_<prefix>.<ext> (size or 404).
+ * - Assets: /creations.json?page= (bare array), /feature/{md,lg,orig}_<id>.jpg|mp4, /creations/new?url=,
+ *   /creations/<id>, /order/new?url=, /tutorials/<id>, /social_photos?redirect_to=, /stats/...
  */
 public final class StandInServer {
     private final HttpServer http;
@@ -45,6 +62,7 @@ public final class StandInServer {
 
     /** Starts the server on 127.0.0.1:port (0 = any free port) and returns once it listens. */
     public static StandInServer start(int port) throws IOException {
+        System.setProperty("java.awt.headless", "true");
         EffectData data = EffectData.load();
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         ExecutorService pool = Executors.newCachedThreadPool(r -> {
