@@ -34,8 +34,8 @@ final class NotifRoutes implements Route {
         if (r.path.startsWith("/devices/create_mobile")) {
             String token = r.q("device_token", "");
             String regId = r.q("reg_id", "");
-            if (token.isEmpty() || regId.isEmpty() || r.q("app_id", "").isEmpty()) {
-                r.text(200, "error: device_token, reg_id and app_id are required");
+            if (token.isEmpty() || regId.isEmpty()) {
+                r.text(200, "error: device_token and reg_id are required");
                 return true;
             }
             Device d = devices.compute(token, (k, old) -> new Device(old != null ? old.aid : ids.incrementAndGet(), regId));
