@@ -61,7 +61,7 @@ final class Images {
     /**
      * The renderer's stand-in: decodes the uploaded photo and applies a plain per-pixel transform
      * (grey, sepia, invert, tint, posterize, warm, cool). A mask, when sent, limits the change to
-     * its light pixels; tint takes its colour from the request's first colour.
+     * its light, opaque pixels; tint takes its colour from the request's first colour.
      */
     static byte[] render(byte[] photo, byte[] mask, String transform, int tint) throws IOException {
         BufferedImage src = ImageIO.read(new ByteArrayInputStream(photo));
@@ -75,7 +75,7 @@ final class Images {
                 boolean inMask = true;
                 if (m != null) {
                     int mv = m.getRGB(x * m.getWidth() / w, y * m.getHeight() / h);
-                    inMask = ((mv >> 8) & 0xFF) > 127 && ((mv >>> 24) > 127 || !m.getColorModel().hasAlpha());
+                    inMask = (mv >>> 24) > 127 && ((mv >> 8) & 0xFF) > 127;
                 }
                 out.setRGB(x, y, inMask ? pixel(rgb, transform, tint) : rgb);
             }
