@@ -102,7 +102,7 @@ public abstract class AppLauncher {
     public static void clearCache(final Activity activity, String toast) {
         ActivityHelper.clear(activity);
         ResetHelper.resetAll();
-        MaskStore.getInstance(activity).clear();
+        MaskManager.getInstance(activity).clear();
         GlideHelper.clearMemoryCache(activity);
         // Deletes both script files and resets the stored script version to 0.
         clearLuaFiles(activity);

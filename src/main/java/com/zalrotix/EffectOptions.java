@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import effects.MaskStore;
+import app.effects.MaskManager;
 import app.model.ZalroTixEffect;
 import util.AppUtils;
 
@@ -318,7 +318,7 @@ public class EffectOptions {
      */
     public String getCachedPhotoPath(Context context) {
         if (context != null && this.photoId != -1) {
-            File file = MaskStore.getInstance(context).getMaskFileByIndex(this.photoId);
+            File file = MaskManager.getInstance(context).getMaskFileByIndex(this.photoId);
             if (file.exists()) {
                 return file.getAbsolutePath();
             }

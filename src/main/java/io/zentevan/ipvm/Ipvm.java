@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.obvotra.componentsbase.images.BaseImageUtils;
 
-import effects.Analytics;
+import app.effects.Analytics;
 
 import java.io.File;
 import java.nio.ByteBuffer;

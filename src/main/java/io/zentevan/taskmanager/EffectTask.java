@@ -55,7 +55,7 @@ public class EffectTask implements ValueListener {
     }
 
     public static String getResultsDir(Context context) {
-        return ImageUtils.getResultsDir(context, "results");
+        return ImageUtils.getResultsDir(context);
     }
 
     public static String createResultPath(Context context, int taskId) {

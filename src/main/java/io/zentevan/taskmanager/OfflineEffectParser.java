@@ -67,7 +67,7 @@ public class OfflineEffectParser {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        callback.apply2(oe);
+                        callback.apply(oe);
                     }
                 });
             }
@@ -98,7 +98,7 @@ public class OfflineEffectParser {
                 @Override
                 public void run() {
                     try {
-                        callback.apply2(null);
+                        callback.apply(null);
                     } catch (IllegalArgumentException e) {
                         AppUtils.logError("OfflineParser", "IllegalArgumentException: " + e);
                     }

@@ -37,7 +37,6 @@ import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import device.ScreenUtils;
 import app.dialog.ColorPickerDialog;
 import app.image.GlideHelper;
 import app.resources2.ColorResources;
@@ -47,7 +46,7 @@ import app.resources.LayoutIds;
 import app.resources2.StringIds;
 import app.resources2.ViewIds;
 import app.util.AppConfig;
-import util.AppUtils;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -274,6 +273,7 @@ public abstract class ParamsLayoutHelper {
                                  ParamChangeListener listener) {
         TextView textView = seekBar.findViewById(ViewIds.current_value);
         textView.setText(valueText);
+        String name = ((TextView) seekBar.findViewById(ViewIds.param_title)).getText().toString();
 
         float value = AppUtils.parseFloatOrDefault(valueText, 0.5f);
         int progress;
@@ -336,7 +336,7 @@ public abstract class ParamsLayoutHelper {
                     // A touch that ends on the step where it started reports nothing, so tapping
                     // the thumb without moving it sends no change.
                     if (progressBefore != progress) {
-                        listener.onParamChanged("f =)", value + "");
+                        listener.onParamChanged(name, value + "");
                         AppUtils.logDebug("paramsLayoutHelper", "progress after " + value);
                     }
                 }
@@ -686,9 +686,9 @@ public abstract class ParamsLayoutHelper {
                 float expandWidth;
                 // The allowance is 80 dp on tablets, 60 dp on phablets and 40 dp otherwise, so the
                 // seek bar is shortest on tablets.
-                if (ScreenUtils.isTablet(context))
+                if (app.effects.AppUtils.isTablet(context))
                     expandWidth = AppUtils.dpToPx(context, 80);
-                else if (ScreenUtils.isPhablet(context)) {
+                else if (app.effects.AppUtils.isPhablet(context)) {
                     expandWidth = AppUtils.dpToPx(context, 60);
                 } else
                     expandWidth = AppUtils.dpToPx(context, 40);

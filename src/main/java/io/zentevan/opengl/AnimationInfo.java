@@ -1,0 +1,7 @@
+package io.zentevan.opengl;
+
+/**
+ * The animation's own data, passed with RenderInfo to the native renderer (MLOpengl.init).
+ */
+public class AnimationInfo {
+}
