@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -15,7 +16,7 @@ import java.util.regex.Pattern;
 /**
  * The CDN: thumbnails, sample frames, featured and large images as placeholder images of one
  * colour each, coloured from the effect they name; effect resource files for the on-phone engine;
- * ml.lua from the app's assets.
+ * ml.lua from the app's assets (src/main/assets/ml.lua).
  */
 final class CdnRoutes implements Route {
     static final String LUA = "src/main/assets/ml.lua";
@@ -32,9 +33,7 @@ final class CdnRoutes implements Route {
         String p = r.path;
         if (!r.method.equals("GET") && !r.method.equals("HEAD")) return false;
         if (p.startsWith("/cdn/assets/lua/") && p.endsWith(".lua")) {
-            File lua = EffectData.projectFile(LUA);
-            if (lua == null) r.notFound();
-            else r.reply(200, "text/plain; charset=utf-8", Files.readAllBytes(lua.toPath()));
+            lua(r, p.substring("/cdn/assets/lua/".length()));
         } else if (p.startsWith("/cdn/resources/")) {
             resource(r);
         } else if ((p.startsWith("/cdn/") || p.startsWith("/assets/")) && isImage(p)) {
@@ -43,6 +42,21 @@ final class CdnRoutes implements Route {
             return false;
         }
         return true;
+    }
+
+    /**
+     * ml<N>.lua is the app's ml.lua when its first line is "--VERSION <N>" (the only version held
+     * here); ml_debug.lua is that file whatever its version.
+     */
+    private void lua(Req r, String name) throws IOException {
+        File lua = EffectData.projectFile(LUA);
+        byte[] text = lua == null ? null : Files.readAllBytes(lua.toPath());
+        String first = text == null ? "" : new String(text, StandardCharsets.UTF_8).split("\\R", 2)[0].trim();
+        if (text != null && (name.equals("ml_debug.lua") || name.equals("ml" + first.replace("--VERSION ", "") + ".lua"))) {
+            r.reply(200, "text/plain; charset=utf-8", text);
+        } else {
+            r.notFound();
+        }
     }
 
     static boolean isImage(String p) {

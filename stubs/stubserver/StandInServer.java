@@ -32,7 +32,8 @@ import java.util.concurrent.Executors;
  *   /json/related/<id>; /json/news/<page>; /json/count/?app=; /json/tutorials/<page>;
  *   /json/other_apps/<page>?app=&platform=; the older screens' /xml/modif/<page>?cat= and /xml/rnd_modif/<page>.
  * - CDN: any .jpg/.png under /cdn/ or /assets/ (one colour each, from the effect the name holds);
- *   /cdn/resources/<effid>/<file> (offline effects' resources); /cdn/assets/lua/ml<N>.lua (src/main/assets/ml.lua).
+ *   /cdn/resources/<effid>/<file> (offline effects' resources); /cdn/assets/lua/ml<N>.lua (src/main/assets/ml.lua
+ *   when its "--VERSION <N>" line matches; ml_debug.lua always).
  * - Notifications: /devices/create_mobile/1?device_token=&reg_id=&app_id=... ("ok:<id>"),
  *   /devices/is_registered/<reg_id>/<device_token> ({"found":bool}).
  * - Render: POST /main/modifier (multipart: image or prefix, picture[effid], picture[color1], mask),
