@@ -596,7 +596,7 @@ public class EditProfileActivity extends BaseActivity {
         return super.onOptionsItemSelected(item);
     }
     /**
-     * Fills the views from ProfileFragment.profile. If it is null, the fields stay empty and
+     * Fills the views from ProfileFragment.ownProfile. If it is null, the fields stay empty and
      * serverUrl stays null.
      */
     public void loadProfileIntoViews() {
@@ -607,25 +607,25 @@ public class EditProfileActivity extends BaseActivity {
         } catch (NullPointerException e) {
             Logger.logException(e);
         }
-        if (ProfileFragment.profile != null) {
+        if (ProfileFragment.ownProfile != null) {
 
-            Logger.logDebug("EditProfile", "profile.username: " + ProfileFragment.profile.username + ", profile.name: " + ProfileFragment.profile.name);
+            Logger.logDebug("EditProfile", "profile.username: " + ProfileFragment.ownProfile.username + ", profile.name: " + ProfileFragment.ownProfile.name);
 
             // AppConfig.useLocalServer replaces the profile's server with a fixed local address.
             if (AppConfig.useLocalServer) {
                 serverUrl = "http://192.168.0.28:4002";
             } else {
-                serverUrl = ProfileFragment.profile.server;
+                serverUrl = ProfileFragment.ownProfile.server;
             }
 
-            usernameView.setText(ProfileFragment.profile.username);
-            nameView.setText(ProfileFragment.profile.name);
-            bioView.setText(ProfileFragment.profile.bio);
-            emailView.setText(ProfileFragment.profile.email);
+            usernameView.setText(ProfileFragment.ownProfile.username);
+            nameView.setText(ProfileFragment.ownProfile.name);
+            bioView.setText(ProfileFragment.ownProfile.bio);
+            emailView.setText(ProfileFragment.ownProfile.email);
             try {
-                Logger.logDebug("EditProfile","profile.login_type: "+ProfileFragment.profile.login_type);
+                Logger.logDebug("EditProfile","profile.login_type: "+ProfileFragment.ownProfile.login_type);
 
-                String loginType = ProfileFragment.profile.login_type;
+                String loginType = ProfileFragment.ownProfile.login_type;
 
                 // Password change is hidden for any login type other than "zentevan". A null
                 // login type leaves it visible.
@@ -637,16 +637,16 @@ public class EditProfileActivity extends BaseActivity {
 
                 // Switches are only ever turned on here. A disabled setting leaves the switch in
                 // its layout state.
-                if (ProfileFragment.profile.emailNotificationEnabled) {
+                if (ProfileFragment.ownProfile.emailNotificationEnabled) {
                     ((SwitchMaterial) findViewById(ViewIds.switch_email)).setChecked(true);
                 }
-                if (ProfileFragment.profile.commentNotificationEnabled) {
+                if (ProfileFragment.ownProfile.commentNotificationEnabled) {
                     ((SwitchMaterial) findViewById(ViewIds.switch_comment)).setChecked(true);
                 }
-                if (ProfileFragment.profile.likeNotificationEnabled) {
+                if (ProfileFragment.ownProfile.likeNotificationEnabled) {
                     ((SwitchMaterial) findViewById(ViewIds.switch_like)).setChecked(true);
                 }
-                if (ProfileFragment.profile.followNotificationEnabled) {
+                if (ProfileFragment.ownProfile.followNotificationEnabled) {
                     ((SwitchMaterial) findViewById(ViewIds.switch_follow)).setChecked(true);
                 }
 
