@@ -77,9 +77,9 @@ public class DrawerListAdapter extends ArrayAdapter
      */
     public void expandFavorites(ExpandableListView expandableListView) {
         for (int i = 0; i < items.size(); i++) {
-            DrawerItem category = (DrawerItem) items.get(i);
-            if (category != null && category.getId() != null &&
-                    category.getId().equals("favs")) {
+            DrawerEntry category = (DrawerEntry) items.get(i);
+            if (category != null && category.getKey() != null &&
+                    category.getKey().equals("favs")) {
                 getGroupView(i, false, null, expandableListView);
             }
         }
@@ -91,10 +91,10 @@ public class DrawerListAdapter extends ArrayAdapter
      */
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        if (((DrawerItem) items.get(groupPosition)).getChildren() == null) {
+        if (((DrawerEntry) items.get(groupPosition)).getChildren() == null) {
             return null;
         }
-        return ((DrawerItem) items.get(groupPosition)).getChildren().get(childPosition);
+        return ((DrawerEntry) items.get(groupPosition)).getChildren().get(childPosition);
     }
 
     /**
@@ -128,7 +128,7 @@ public class DrawerListAdapter extends ArrayAdapter
     @Override
     public int getChildrenCount(int groupPosition) {
         ArrayList children =
-                ((DrawerItem) items
+                ((DrawerEntry) items
                         .get(groupPosition))
                         .getChildren();
 
@@ -207,7 +207,7 @@ public class DrawerListAdapter extends ArrayAdapter
             drawerHolder = (DrawerItemHolder)convertView.getTag();
         }
 
-        final DrawerItem dItem = (DrawerItem) this.getGroup(groupPosition);
+        final DrawerEntry dItem = (DrawerEntry) this.getGroup(groupPosition);
 
         // This resets the row to enabled, because title, divider and space rows disable it and the
         // row may be reused.
@@ -306,7 +306,7 @@ public class DrawerListAdapter extends ArrayAdapter
                 AppUtils.logSilent("ExpandListAdapter", "" + groupPosition);
                 // A position outside items hides both counters, as in the else branch below.
                 if (items.size() > groupPosition && groupPosition >= 0) {
-                    String id = ((DrawerItem) items.get(groupPosition)).getId();
+                    String id = ((DrawerEntry) items.get(groupPosition)).getKey();
 
                     int newCount;
                     // The "favs" count comes from Favorites. Other ids read the preference

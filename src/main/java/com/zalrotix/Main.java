@@ -14,7 +14,7 @@ import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.widget.Toast;
 
-import adapter.DrawerListItem;
+import app.adapter.DrawerEntry;
 import app.base.DrawerActivity;
 import app.base2.BaseProgressFragment;
 import app.base2.LazyMenuFragment;
@@ -70,13 +70,13 @@ public class Main extends DrawerActivity {
 	};
 	private Menu optionsMenu;
 
-    protected DrawerListItem createFeaturedTodayItem() {
+    protected DrawerEntry createFeaturedTodayItem() {
         if (isFullVersion()) {
 			// This changes the shared static entry, so the new title stays for the rest of the
 			// process.
 			drawerSections[2].titleRes = R.string.featured_today;
         }
-        return new DrawerListItem(this, drawerSections[2], true);
+        return new DrawerEntry(this, drawerSections[2]);
     }
 
 	@Override
@@ -124,14 +124,14 @@ public class Main extends DrawerActivity {
         // requestFeature has to run before the window content is set, so it comes ahead of
         // super.onCreate.
         getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
-		List<DrawerListItem> sections = new ArrayList<>();
+		List<DrawerEntry> sections = new ArrayList<>();
 
 		brand = "zalrotix";
 
 		AppUtils.logDebug("Main", "Flavor free");
-		sections.add(new DrawerListItem(0));
-		sections.add(new DrawerListItem(drawerSections[0].getTitle(this).toUpperCase(Locale.getDefault()), "effects"));
-		sections.add(new DrawerListItem(this, drawerSections[1]));
+		sections.add(new DrawerEntry(0));
+		sections.add(new DrawerEntry(drawerSections[0].getTitle(this).toUpperCase(Locale.getDefault()), "effects"));
+		sections.add(new DrawerEntry(this, drawerSections[1]));
         if (!isFullVersion()) {
 			// This entry is added only on the free version, so later drawer positions differ by
 			// one between versions.
@@ -140,20 +140,20 @@ public class Main extends DrawerActivity {
         } else {
             pendingRestore = false;
         }
-		sections.add(new DrawerListItem(this, drawerSections[3]));
-		sections.add(new DrawerListItem(this, drawerSections[4]));
-		sections.add(new DrawerListItem(0));
-		sections.add(new DrawerListItem(drawerSections[5].getTitle(this).toUpperCase(Locale.getDefault()), "categories"));
-		sections.add(new DrawerListItem(this, drawerSections[6]));
-		sections.add(new DrawerListItem(this, drawerSections[7]));
-		sections.add(new DrawerListItem(this, drawerSections[8]));
-		sections.add(new DrawerListItem(this, drawerSections[9]));
-		sections.add(new DrawerListItem(this, drawerSections[10]));
-		sections.add(new DrawerListItem(this, drawerSections[11]));
-		sections.add(new DrawerListItem(this, drawerSections[12]));
-		sections.add(new DrawerListItem(this, drawerSections[13]));
-		sections.add(new DrawerListItem(this, drawerSections[14]));
-		sections.add(new DrawerListItem(this, drawerSections[15]));
+		sections.add(new DrawerEntry(this, drawerSections[3]));
+		sections.add(new DrawerEntry(this, drawerSections[4]));
+		sections.add(new DrawerEntry(0));
+		sections.add(new DrawerEntry(drawerSections[5].getTitle(this).toUpperCase(Locale.getDefault()), "categories"));
+		sections.add(new DrawerEntry(this, drawerSections[6]));
+		sections.add(new DrawerEntry(this, drawerSections[7]));
+		sections.add(new DrawerEntry(this, drawerSections[8]));
+		sections.add(new DrawerEntry(this, drawerSections[9]));
+		sections.add(new DrawerEntry(this, drawerSections[10]));
+		sections.add(new DrawerEntry(this, drawerSections[11]));
+		sections.add(new DrawerEntry(this, drawerSections[12]));
+		sections.add(new DrawerEntry(this, drawerSections[13]));
+		sections.add(new DrawerEntry(this, drawerSections[14]));
+		sections.add(new DrawerEntry(this, drawerSections[15]));
 		// Drawer data is set before super.onCreate runs.
 		setDrawerData(sections);
 
@@ -242,7 +242,7 @@ public class Main extends DrawerActivity {
 				AppUtils.logError("IllegalArgumentException", "Invalid position "+groupPosition+" datalist size "+dataList.size());
 		} else {
 			// The category type comes from the drawer entry at that group position.
-			category_id = ((DrawerListItem) dataList.get(groupPosition)).getCatType();
+			category_id = ((DrawerEntry) dataList.get(groupPosition)).getCatType();
 			
 			MainGridFragment fragment = new MainGridFragment();
 	        
