@@ -13,6 +13,12 @@ import app.util.AppUtils;
 public abstract class ZygoteResourceFix {
     private static Class targetClass;
 
+    /** Both fixes (the callers' name ZygoteFixer.fix). */
+    public static void fix(Application app) {
+        fixViewConfiguration(app);
+        fixZygoteResources(app);
+    }
+
     // On Samsung devices with API 19-20, reads ViewConfiguration.sConfigurations via reflection
     public static void fixViewConfiguration(Application app) {
         // The manufacturer match ignores case, and SDK 21 and above is excluded.

@@ -41,7 +41,7 @@ public class DrawerEntry {
 
     /** A divider; dividerBackground 0 takes the default colour. */
     public DrawerEntry(int dividerBackground) {
-        this(0, -10000, "", "", null, false, true, dividerBackground, false);
+        this(0, -10000, "", "", null, false, true, dividerBackground);
     }
 
     /** A section title (or a probe for the entry of that key). */

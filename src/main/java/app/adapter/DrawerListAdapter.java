@@ -108,7 +108,7 @@ public class DrawerListAdapter extends ArrayAdapter
     @Override
     public View getChildView(int groupPosition, int childPosition,
                              boolean isLastChild, View convertView, ViewGroup parent) {
-        android.support.v4.media.a_2.a(getChild(groupPosition, childPosition));
+        getChild(groupPosition, childPosition);
 
         if (convertView == null) {
             convertView = View.inflate(parent.getContext(), LayoutIds.expandlist_child_item, null);

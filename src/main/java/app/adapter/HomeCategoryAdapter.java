@@ -31,7 +31,7 @@ import app.model.Tutorial;
 
 import app.net.XmlLoader;
 
-import app.purchase.PurchaseUtils;
+import app.billing.PurchaseUtils;
 
 import app.resources.LayoutIds;
 import app.resources.ViewIds;

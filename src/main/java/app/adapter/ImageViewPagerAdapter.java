@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import app.effects.AnalyticsHelper;
+import app.effects.Analytics;
 import app.effects.DeviceUtils;
 import app.util.AppUtils;
 import app.image.GlideHelper;
@@ -132,7 +132,7 @@ public class ImageViewPagerAdapter extends PagerAdapter {
 				@Override
 				public void onClick(View v) {
 					AppUtils.logDebug("ImageViewPagerAdapter", "Item clicked " + item.number + " name " + item.title + " thumb " + item.thumbUrl);
-					AnalyticsHelper.logEvent(context, "item", "view", Integer.toString(item.effect.effid));
+					Analytics.logEvent(context, "item", "view", Integer.toString(item.effect.effid));
 					((DrawerActivity)context).bindItemView(v, item.effect, false, false);
 				}
 			});

@@ -24,7 +24,7 @@ import app.image.GlideHelper;
 import app.model.BaseEffect;
 import app.model.SharedStyleEffect;
 import app.net.XmlLoader;
-import app.purchases.PurchaseUtils;
+import app.billing.PurchaseUtils;
 import app.resources.DrawableIds;
 import app.resources.LayoutIds;
 import app.resources.ViewIds;

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.base.DrawerActivity;
 import app.base2.OtherAppsFragment;
-import app.effects.AnalyticsHelper;
+import app.effects.Analytics;
 import app.effects.Favorites;
 import app.image.GlideHelper;
 import app.model.BaseEffect;
@@ -426,7 +426,7 @@ public class SimpleLazyAdapter extends RecyclerView.Adapter {
 		@Override
 		public void onClick(View v) {
 			AppUtils.logDebug("SimpleLazyAdapter", "Creation in category clicked: " + creation.id + " " + creation.name);
-			AnalyticsHelper.logEvent((Context) activityRef.get(), "community", "view", Integer.toString(creation.id));
+			Analytics.logEvent((Context) activityRef.get(), "community", "view", Integer.toString(creation.id));
 			Activity activity = (Activity) activityRef.get();
 			// Only a CommunityActivity host reacts to the click.
 			if (activity instanceof ApiCreationClasses.CommunityActivity) {
@@ -460,7 +460,7 @@ public class SimpleLazyAdapter extends RecyclerView.Adapter {
 
 		@Override
 		public void onClick(View v) {
-			AnalyticsHelper.logEvent((Context) activityRef.get(), "tutorial", "go_tutorial", tutorial.name);
+			Analytics.logEvent((Context) activityRef.get(), "tutorial", "go_tutorial", tutorial.name);
 			// The tutorial URL is opened with ACTION_VIEW, so the system chooses the app that
 			// shows it.
 			if (activityRef.get() != null) {
@@ -507,7 +507,7 @@ public class SimpleLazyAdapter extends RecyclerView.Adapter {
 		public void onClick(View v) {
 			AppUtils.logDebug("SimpleLazyAdapter", "OtherApp in category clicked: " + otherApp.name);
 
-			AnalyticsHelper.logEvent((Context) activityRef.get(), "market", "go_market", otherApp.name);
+			Analytics.logEvent((Context) activityRef.get(), "market", "go_market", otherApp.name);
 			OtherAppsFragment.launchMarket((Activity) activityRef.get(), otherApp);
 		}
 	}
@@ -526,7 +526,7 @@ public class SimpleLazyAdapter extends RecyclerView.Adapter {
 		@Override
 		public void onClick(View v) {
 			AppUtils.logDebug("SimpleLazyAdapter", "Item in category clicked: " + effect.effid + " " + effect.name);
-			AnalyticsHelper.logEvent((Context) activityRef.get(), "item", "view", Integer.toString(effect.effid));
+			Analytics.logEvent((Context) activityRef.get(), "item", "view", Integer.toString(effect.effid));
 			((DrawerActivity) activityRef.get()).bindItemView(v, effect, false, false);
 		}
 	}
@@ -545,7 +545,7 @@ public class SimpleLazyAdapter extends RecyclerView.Adapter {
 		@Override
 		public void onClick(View v) {
 			AppUtils.logDebug("SimpleLazyAdapter", "Item in category clicked: " + effect.effid + " " + effect.name);
-			AnalyticsHelper.logEvent((Context) activityRef.get(), "item", "view", Integer.toString(effect.effid));
+			Analytics.logEvent((Context) activityRef.get(), "item", "view", Integer.toString(effect.effid));
 			((ProfileActivity) activityRef.get()).openItem(v, effect, false, false);
 		}
 	}

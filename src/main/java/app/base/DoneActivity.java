@@ -30,7 +30,7 @@ import app.data.RemoteConfig;
 import app.dialog.LogDialog;
 import app.effects.ActiveCheck;
 import app.effects.AdManager;
-import app.effects.AnalyticsHelper;
+import app.effects.Analytics;
 import app.effects.PermissionHelper;
 import app.effects.PhotoUpdateBase;
 import app.effects.SettingsStore;
@@ -281,7 +281,7 @@ public abstract class DoneActivity extends BaseActivity implements ActiveCheck {
                     getString(StringResources.error_short) + " ERROR RES", Toast.LENGTH_SHORT).show();
             LogDialog.appendLog("Generic Error");
             LogDialog.showLog("Debug Error", DoneActivity.this);
-            AnalyticsHelper.logEvent(DoneActivity.this, "image", "error",
+            Analytics.logEvent(DoneActivity.this, "image", "error",
                     effectId);
             runOnUiThread(retryTask);
         }
@@ -299,9 +299,9 @@ public abstract class DoneActivity extends BaseActivity implements ActiveCheck {
             if (imageFile != null && !imageReady) {
                 long elapsedTime = SystemClock.elapsedRealtime() - startTime;
                 AppUtils.logDebug(TAG, "elapsed time " + ((float) elapsedTime / 1000) + "s");
-                AnalyticsHelper.logEvent(DoneActivity.this, "image",
+                Analytics.logEvent(DoneActivity.this, "image",
                         "done", effectId);
-                AnalyticsHelper.logTiming("item", elapsedTime, "done", effectId);
+                Analytics.logTiming("item", elapsedTime, "done", effectId);
                 try {
 
                     BigTouchImageView preview = getPreviewView();
@@ -395,7 +395,7 @@ public abstract class DoneActivity extends BaseActivity implements ActiveCheck {
         }
 
 
-        AnalyticsHelper.logEvent(this, "image",
+        Analytics.logEvent(this, "image",
                 "share", effectId);
         countAction("share");
         final Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -503,7 +503,7 @@ public abstract class DoneActivity extends BaseActivity implements ActiveCheck {
 
     private void onSubsOk(DialogInterface dialog, int id) {
 
-        AnalyticsHelper.logEvent(DoneActivity.this, "offers",
+        Analytics.logEvent(DoneActivity.this, "offers",
                 "purchase_ok_" + 1, Integer.toString(1));
 
         onSubsPurchased();
@@ -513,7 +513,7 @@ public abstract class DoneActivity extends BaseActivity implements ActiveCheck {
     }
 
     private void onSubsCancel(DialogInterface dialog, int id) {
-        AnalyticsHelper.logEvent(DoneActivity.this, "offers",
+        Analytics.logEvent(DoneActivity.this, "offers",
                 "purchase_cancel_" + 1, Integer.toString(1));
 
         dialog.cancel();
@@ -579,7 +579,7 @@ public abstract class DoneActivity extends BaseActivity implements ActiveCheck {
     }
 
     private void onPrintOk(DialogInterface dialog, int id) {
-        AnalyticsHelper.logEvent(DoneActivity.this, "offers",
+        Analytics.logEvent(DoneActivity.this, "offers",
                 "printio_ok_" + 0, Integer.toString(0));
 
         enablePrint();
@@ -589,7 +589,7 @@ public abstract class DoneActivity extends BaseActivity implements ActiveCheck {
     }
 
     private void onPrintCancel(DialogInterface dialog, int id) {
-        AnalyticsHelper.logEvent(DoneActivity.this, "offers",
+        Analytics.logEvent(DoneActivity.this, "offers",
                 "printio_cancel_" + 0, Integer.toString(0));
 
         dialog.cancel();
@@ -687,7 +687,7 @@ public abstract class DoneActivity extends BaseActivity implements ActiveCheck {
             offerSubscriptionTask.run();
         }
 
-        AnalyticsHelper.logEvent(this, "image", "save",
+        Analytics.logEvent(this, "image", "save",
                 effectId);
         countAction("save");
         String format = "jpg";
@@ -748,7 +748,7 @@ public abstract class DoneActivity extends BaseActivity implements ActiveCheck {
         if (count == 5 || count == 10 || count == 25 || count == 50 || count == 100 || count == 500 || count == 1000 || count == 5000) {
 
             AppUtils.logDebug("sendAnalyticCount", "send count: " + count);
-            AnalyticsHelper.logEvent(this, "image", event + "_" + count,
+            Analytics.logEvent(this, "image", event + "_" + count,
                     effectId);
         }
 
@@ -1142,7 +1142,7 @@ public abstract class DoneActivity extends BaseActivity implements ActiveCheck {
         @Override
         public void onClick(DialogInterface dialog, int id) {
 
-            AnalyticsHelper.logEvent(activity, "offers",
+            Analytics.logEvent(activity, "offers",
                     "hd_cancel_" + 0, Integer.toString(0));
 
             dialog.cancel();
@@ -1159,7 +1159,7 @@ public abstract class DoneActivity extends BaseActivity implements ActiveCheck {
         @Override
         public void onClick(DialogInterface dialog, int id) {
 
-            AnalyticsHelper.logEvent(activity, "offers",
+            Analytics.logEvent(activity, "offers",
                     "hd_ok_" + 0, Integer.toString(0));
 
             activity.onHdPurchased();

@@ -47,8 +47,8 @@ import app.dialog.AppRater;
 import app.dialog.CardDialog;
 import app.dialog.NewsChecker;
 
-import app.effects.ActivityUtils;
-import app.effects.AnalyticsHelper;
+
+import app.effects.Analytics;
 import app.effects.Favorites;
 import app.effects.InviteLinks;
 import app.effects.PermissionHelper;
@@ -93,7 +93,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import dalnonex.ZygoteFixer;
+import dalnonex.ZygoteResourceFix;
 
 public abstract class DrawerActivity extends BaseLicenseActivity implements VoidCallback, ProgressBackgroundInterface, HomeCategoryAdapter.OnChildClickListener,
         CardDialog.DialogHost, ApiCreationClasses.CommunityActivity, ActivityHelper {
@@ -167,7 +167,7 @@ public abstract class DrawerActivity extends BaseLicenseActivity implements Void
      */
     private void updateCounts(Context context){
         if (context!=null){
-            String s = new XmlLoader(context).getXml(AppConfig.COUNT_URL + ActivityUtils.getAppNameLower(getPackageName()), 0L);
+            String s = new XmlLoader(context).getXml(AppConfig.COUNT_URL + app.effects.AppUtils.getAppNameLower(getPackageName()), 0L);
             AppUtils.logDebug("Main", "count parser response: " + s);
 
             if (s!=null && !s.equals("")){
@@ -253,7 +253,7 @@ public abstract class DrawerActivity extends BaseLicenseActivity implements Void
         ServerSelector.ensureAssetsServer(this);
         ServerSelector.ensureCommunityServer(this);
         String mPref = ServerSelector.getPreference(this, "country_code_pref");
-        if (mPref == null || mPref.equals("")) ActivityUtils.fetchCountryAsync(this);
+        if (mPref == null || mPref.equals("")) app.effects.AppUtils.fetchCountryAsync(this);
     }
 
     /**
@@ -336,8 +336,8 @@ public abstract class DrawerActivity extends BaseLicenseActivity implements Void
                         // Together with the next test, a Follower activity needs recipient_id to
                         // be the current user, and any other type needs recipient_owner_id to be.
                         // With no current user nothing passes.
-                        if ((ProfileFragment.currentUser != null && ProfileFragment.currentUser.id == recipient_owner_id) || trackable_type.equals("Follower")) {
-                            if ((ProfileFragment.currentUser != null && ProfileFragment.currentUser.id == recipient_id) || !trackable_type.equals("Follower")) {
+                        if ((ProfileFragment.ownProfile != null && ProfileFragment.ownProfile.id == recipient_owner_id) || trackable_type.equals("Follower")) {
+                            if ((ProfileFragment.ownProfile != null && ProfileFragment.ownProfile.id == recipient_id) || !trackable_type.equals("Follower")) {
 
                                 Object trackableObj = null;
                                 Object ownerObj = null;
@@ -479,7 +479,7 @@ public abstract class DrawerActivity extends BaseLicenseActivity implements Void
             if (currentFragment instanceof CommunityFragment)
                 ((CommunityFragment) currentFragment).deliverResult(resultCode, data);
             else if (currentFragment instanceof HomeFragmentBase)
-                ((HomeFragmentBase) currentFragment).reloadContent();
+                ((HomeFragmentBase) currentFragment).refresh2();
         }
     }
 
@@ -526,7 +526,7 @@ public abstract class DrawerActivity extends BaseLicenseActivity implements Void
             if (clickCount == 20) {
                 AppConfig.DEBUG = true;
                 AppConfig.DEBUG_UI = true;
-                AnalyticsHelper.logEvent(this, "drawer", "debug", "found");
+                Analytics.logEvent(this, "drawer", "debug", "found");
             }
         } else if (((DrawerEntry) dataList.get(position)).getChildren() == null) {
             if (currentFragment != null)
@@ -581,16 +581,16 @@ public abstract class DrawerActivity extends BaseLicenseActivity implements Void
         AppUtils.logDebug("Main", "title: " + title);
         // Set layout
         if (AppConfig.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            ActivityUtils.setupDrawerLayout(this, findViewById(ViewIds.main_content));
+            app.effects.AppUtils.setupDrawerLayout(this, findViewById(ViewIds.main_content));
         else
-            ActivityUtils.wrapContentWithDrawer(this);
+            app.effects.AppUtils.wrapContentWithDrawer(this);
 
         // Find View
         mDrawerLayout = findViewById(ViewIds.drawer_layout);
         mDrawerList =  findViewById(ViewIds.left_drawer);
 
         // Set the drawer shadow
-        mDrawerLayout.U(DrawableIds.drawer_shadow,
+        mDrawerLayout.setDrawerShadow(DrawableIds.drawer_shadow,
                 Gravity.START);
 
         LayoutInflater inflater = getLayoutInflater();
@@ -627,7 +627,7 @@ public abstract class DrawerActivity extends BaseLicenseActivity implements Void
                 StringResources.drawer_open, StringResources.drawer_close) {
             @Override
             public void onDrawerOpened(View view) {
-                AnalyticsHelper.logEvent(DrawerActivity.this, "drawer", "open",
+                Analytics.logEvent(DrawerActivity.this, "drawer", "open",
                         "click");
                 updateDrawerState(true);
                 supportInvalidateOptionsMenu();
@@ -644,11 +644,11 @@ public abstract class DrawerActivity extends BaseLicenseActivity implements Void
             }
         };
         // enabling action bar app icon and behaving it as toggle button
-        if (D() != null) {
-            D().u(true);
-            D().C(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
-        mDrawerLayout.a(mDrawerToggle);
+        mDrawerLayout.addDrawerListener(mDrawerToggle);
 
         // A fresh start picks the first screen from the intent. Notification settings map to the
         // settings entry at size - 3.
@@ -721,15 +721,15 @@ public abstract class DrawerActivity extends BaseLicenseActivity implements Void
     }
 
     private void updateHeaderUser() {
-        if (ProfileFragment.currentUser!=null) {
+        if (ProfileFragment.ownProfile!=null) {
 
             // pic profile
             CommunityFragment.loadProfileAvatar(this,
-                    CommunityFragment.profileImageUrl(ProfileFragment.currentUser.server, ProfileFragment.currentUser.id),
-                    ProfileFragment.currentUser.updatedAt, (ImageView) header.findViewById(ViewIds.header_profile_pic), true);
+                    CommunityFragment.profileImageUrl(ProfileFragment.ownProfile.server, ProfileFragment.ownProfile.id),
+                    ProfileFragment.ownProfile.updatedAt, (ImageView) header.findViewById(ViewIds.header_profile_pic), true);
 
             // username
-            ((TextView) header.findViewById(ViewIds.header_username)).setText(ProfileFragment.currentUser.username);
+            ((TextView) header.findViewById(ViewIds.header_username)).setText(ProfileFragment.ownProfile.username);
 
             // open community tab on click
             header.findViewById(ViewIds.header_top).setOnClickListener((v) -> openCommunityTab(v));
@@ -740,7 +740,7 @@ public abstract class DrawerActivity extends BaseLicenseActivity implements Void
     private void openCommunityTab(View v) {
         // Tab 4 is sent through the 117 path, the same path as an external result.
         onActivityResult(117, RESULT_OK, new Intent().putExtra("tab", 4));
-        mDrawerLayout.h();
+        mDrawerLayout.closeDrawers();
     }
 
     private void showLoginHeader() {
@@ -755,8 +755,8 @@ public abstract class DrawerActivity extends BaseLicenseActivity implements Void
         // Null counts as empty, and an empty title shows the logo instead of text.
         if (title==null) title = "";
         this.title = title;
-        if (title.equals("")) ActivityUtils.setToolbarMode(this, DrawableIds.logo, false);
-        else ActivityUtils.setToolbarTitle(this, this.title.toString(), 0);
+        if (title.equals("")) app.effects.AppUtils.setToolbarMode(this, DrawableIds.logo, false);
+        else app.effects.AppUtils.setToolbarTitle(this, this.title.toString(), 0);
     }
 
     /**
@@ -798,8 +798,8 @@ public abstract class DrawerActivity extends BaseLicenseActivity implements Void
         setContentView(LayoutIds.main);
         Favorites.init(this);
         if (InviteLinks.isEnabledFor(getPackageName())) InviteLinks.init(this);
-        ZygoteFixer.fix(getApplication());
-        if (!isFullVersion() && AdMobActivity.getInstance() == null) AdMobActivity.init(this);
+        ZygoteResourceFix.fix(getApplication());
+        if (!isFullVersion() && AdMobActivity.getInstance() == null) AdMobActivity.startAdMobActivity(this);
         // These three tasks run on their own threads because they do network and disk work.
         new Thread(countTask).start();
         new Thread(initTask).start();
@@ -833,15 +833,15 @@ public abstract class DrawerActivity extends BaseLicenseActivity implements Void
     public void onConfigurationChanged(Configuration newConfig) {
         // The open state is read before super. A dialog reported through onDialogCreated is
         // dismissed on every configuration change.
-        boolean drawerOpen = mDrawerLayout.D(mDrawerList);
+        boolean drawerOpen = mDrawerLayout.isDrawerOpen(mDrawerList);
         AppUtils.logDebug("drawerOpen", "drawerOpen: " + drawerOpen);
         updateDrawerState(drawerOpen);
         if (dialog != null) dialog.dismiss();
         super.onConfigurationChanged(newConfig);
         // Pass any configuration change to the drawer toggle
         mDrawerToggle.onConfigurationChanged(newConfig);
-        ActivityUtils.applyDrawerInsets(mDrawerLayout);
-        mDrawerLayout.h();
+        app.effects.AppUtils.applyDrawerInsets(mDrawerLayout);
+        mDrawerLayout.closeDrawers();
         if (needsRefresh && currentFragment!=null) currentFragment.onBusyChanged(true);
     }
 
@@ -860,7 +860,7 @@ public abstract class DrawerActivity extends BaseLicenseActivity implements Void
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         AppUtils.logDebug("Main", "onPrepareOptionsMenu");
-        boolean drawerOpen = mDrawerLayout.D(mDrawerList);
+        boolean drawerOpen = mDrawerLayout.isDrawerOpen(mDrawerList);
         updateDrawerState(drawerOpen);
 
         return super.onPrepareOptionsMenu(menu);
@@ -930,13 +930,13 @@ public abstract class DrawerActivity extends BaseLicenseActivity implements Void
 
             AppUtils.logDebug("Ultimate Transaction", "groupPosition: " + groupPosition + ", dataListSize: " + dataListSize);
             int id = ((DrawerEntry) dataList.get(groupPosition)).getId();
-            AnalyticsHelper.logEvent(this, "drawer", "select", ((DrawerEntry) dataList.get(groupPosition)).getKey());
+            Analytics.logEvent(this, "drawer", "select", ((DrawerEntry) dataList.get(groupPosition)).getKey());
 
             AppUtils.logDebug("Ultimate Transaction", "groupPosition: " + groupPosition + " id " + id + ", dataListSize: " + dataListSize);
 
             FragmentManager frgManager = getSupportFragmentManager();
             FragmentTransaction ultimateTransaction = frgManager
-                    .m();
+                    .beginTransaction();
 
             String extra_tag = null;
 
@@ -979,7 +979,7 @@ public abstract class DrawerActivity extends BaseLicenseActivity implements Void
 
                     break;
                 case -1004:
-                    AnalyticsHelper.logEvent(this, "market", "try_our_apps", "");
+                    Analytics.logEvent(this, "market", "try_our_apps", "");
 
                     currentFragment = OtherAppsFragment.newInstance();
 
@@ -991,9 +991,9 @@ public abstract class DrawerActivity extends BaseLicenseActivity implements Void
             }
 
             AppUtils.logDebug("ultimateTransaction", "getSupportActionBar");
-            if (D()!=null) {
+            if (getSupportActionBar()!=null) {
                 AppUtils.logDebug("ultimateTransaction", "Entro getSupportActionBar" + " elevation: " + elevation);
-                D().z(elevation);
+                getSupportActionBar().setElevation(elevation);
             }
 
             // Collapses every other group, so only the selected one can stay expanded.
@@ -1008,12 +1008,12 @@ public abstract class DrawerActivity extends BaseLicenseActivity implements Void
             if (id == -1001) setTitle("");
             else
                 setTitle(((DrawerEntry) dataList.get(groupPosition)).getLabel());
-            mDrawerLayout.h();
+            mDrawerLayout.closeDrawers();
 
             // check if ever created a fragment that has the same id
             AppUtils.logDebug("Main", "fragment_tag: " + extra_tag);
             if (extra_tag == null) {
-                Fragment fragment_id = frgManager.h0(ViewIds.main_content);
+                Fragment fragment_id = frgManager.findFragmentById(ViewIds.main_content);
 
                 if (AppConfig.DEBUG && fragment_id!=null && currentFragment!=null) {
                 AppUtils.logDebug("Main", "fragment_id.getClass().getName(): " + fragment_id.getClass().getName());
@@ -1021,17 +1021,17 @@ public abstract class DrawerActivity extends BaseLicenseActivity implements Void
             }
                 // This branch is taken only on the first selection of a fresh launch. It also
                 // needs a HomeFragment of another class already in main_content and
-                // frgManager.m0() equal to 0. The replacement is then given homeTag.
+                // frgManager.getBackStackEntryCount() equal to 0. The replacement is then given homeTag.
                 if (!started && !dontInit && fragment_id != null && fragment_id.getClass().getName().contains("HomeFragment") &&
                         !fragment_id.getClass().getName().equals(currentFragment.getClass()
-                                .getName()) && frgManager.m0() == 0) {
+                                .getName()) && frgManager.getBackStackEntryCount() == 0) {
 
                     try {
                         ultimateTransaction
-                                .q(ViewIds.main_content,
+                                .replace(ViewIds.main_content,
                                         currentFragment);
-                        ultimateTransaction.g(homeTag);
-                        ultimateTransaction.i();
+                        ultimateTransaction.addToBackStack(homeTag);
+                        ultimateTransaction.commit();
                     } catch (IllegalStateException e) {
                         AppUtils.logException(e);
                     }
@@ -1046,8 +1046,8 @@ public abstract class DrawerActivity extends BaseLicenseActivity implements Void
                         homeArgs.putBoolean("started", false);
                         currentFragment.setArguments(homeArgs);
                     }
-                    ultimateTransaction.q(ViewIds.main_content,
-                            currentFragment).i();
+                    ultimateTransaction.replace(ViewIds.main_content,
+                            currentFragment).commit();
 
                 }
                 // Cleared after the first selection, so only fragments chosen during onCreate get
@@ -1097,7 +1097,7 @@ public abstract class DrawerActivity extends BaseLicenseActivity implements Void
                 && !((DrawerEntry) dataList.get(groupPosition)).isSeparator()) {
             selectItem(groupPosition, childPos);
             // selecting a child always ends in a NullPointerException
-            android.support.v4.media.a_2.a(((DrawerEntry) dataList.get(groupPosition)).getChildren().get(childPos));
+            ((DrawerEntry) dataList.get(groupPosition)).getChildren().get(childPos);
             throw null;
         }
         return false;
@@ -1119,7 +1119,7 @@ public abstract class DrawerActivity extends BaseLicenseActivity implements Void
     public abstract Dialog createDialog(BaseEffect selCat,
                                         boolean singleEffect);
 
-    public abstract void showEffect(View view, BaseEffect effect, boolean singleEffect, boolean animate);
+    public abstract void bindItemView(View view, BaseEffect effect, boolean singleEffect, boolean animate);
 
     public void performParserHome(String effid) {
         AppUtils.logDebug("Main", "performParserHomeFragment effid: " + effid);
@@ -1215,7 +1215,7 @@ public abstract class DrawerActivity extends BaseLicenseActivity implements Void
     protected abstract boolean isHdEnabled();
 
     protected void openDrawer() {
-        mDrawerLayout.M(mDrawerList);
+        mDrawerLayout.openDrawer(mDrawerList);
     }
 
     public void setFragmentState(boolean fragmentState) {
@@ -1230,8 +1230,8 @@ public abstract class DrawerActivity extends BaseLicenseActivity implements Void
     public void onBackPressed() {
         AppUtils.logDebug("Main", "back pressed");
         // Back only closes the drawer while it is open.
-        if (mDrawerLayout.D(mDrawerList)) {
-            mDrawerLayout.h();
+        if (mDrawerLayout.isDrawerOpen(mDrawerList)) {
+            mDrawerLayout.closeDrawers();
         }
         else {
             AppUtils.logDebug("Main", "back pressed2");
@@ -1279,16 +1279,16 @@ public abstract class DrawerActivity extends BaseLicenseActivity implements Void
 
         FragmentManager frgManager = getSupportFragmentManager();
 
-        FragmentTransaction ultimateTransaction = frgManager.m();
+        FragmentTransaction ultimateTransaction = frgManager.beginTransaction();
 
-        AppUtils.logDebug("Main", "frgManager.getBackStackEntryCount(): " + frgManager.m0());
+        AppUtils.logDebug("Main", "frgManager.getBackStackEntryCount(): " + frgManager.getBackStackEntryCount());
 
-        // The fragment under homeTag is reused only when frgManager.m0() is above 0. Otherwise a
+        // The fragment under homeTag is reused only when frgManager.getBackStackEntryCount() is above 0. Otherwise a
         // new home fragment is made and given homeTag so later calls can find it.
-        Fragment existingHome = frgManager.i0(homeTag);
-            if (frgManager.m0() > 0 && existingHome != null) {
+        Fragment existingHome = frgManager.findFragmentByTag(homeTag);
+            if (frgManager.getBackStackEntryCount() > 0 && existingHome != null) {
 
-                ultimateTransaction.q(ViewIds.main_content, existingHome).i();
+                ultimateTransaction.replace(ViewIds.main_content, existingHome).commit();
 
             currentFragment = (BaseProgressFragment) existingHome;
 
@@ -1301,8 +1301,8 @@ public abstract class DrawerActivity extends BaseLicenseActivity implements Void
                     currentFragment.setArguments(fragmentArgs);
                 }
 
-                ultimateTransaction.r(ViewIds.main_content,
-                        currentFragment, homeTag).i();
+                ultimateTransaction.replace(ViewIds.main_content,
+                        currentFragment, homeTag).commit();
             }
 
             // Home is always at homePos. Its id is -1001, so the title is empty and the logo
@@ -1313,7 +1313,7 @@ public abstract class DrawerActivity extends BaseLicenseActivity implements Void
                 setTitle("");
             else
                 setTitle(((DrawerEntry) dataList.get(homePos)).getLabel());
-            mDrawerLayout.f(mDrawerList);
+            mDrawerLayout.closeDrawer(mDrawerList);
             AppUtils.logDebug("Main", "beginHomeTransaction EXIT");
     }
 
@@ -1382,7 +1382,7 @@ public abstract class DrawerActivity extends BaseLicenseActivity implements Void
     }
 
     @Override
-    public void onDialogCreated(Dialog dialog) {
+    public void onDialogAttached(Dialog dialog) {
         this.dialog = dialog;
     }
 
@@ -1411,7 +1411,7 @@ public abstract class DrawerActivity extends BaseLicenseActivity implements Void
         // header must already be inflated. When signed in, the activity page is fetched on a
         // background thread after the profile loads, to update activity_count. When signed out,
         // the community caches are cleared.
-        AppUtils.logDebug("Main", "notifyAuthentication: isDrawerLocked: false" + ", mDrawerLayout.isDrawerOpen(mDrawerList): " + mDrawerLayout.D(mDrawerList));
+        AppUtils.logDebug("Main", "notifyAuthentication: isDrawerLocked: false" + ", mDrawerLayout.isDrawerOpen(mDrawerList): " + mDrawerLayout.isDrawerOpen(mDrawerList));
         header.invalidate();
         mDrawerList.invalidate();
         mDrawerLayout.invalidate();

@@ -73,6 +73,9 @@ public abstract class BaseProgressFragment extends Fragment implements ProgressB
 
     }
 
+    /** Opens the effect effid; only the home screen does. */
+    public void performParser(Context context, String effid) {}
+
     public boolean getEnabled() {
         return enabled;
     }

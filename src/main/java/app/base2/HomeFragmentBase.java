@@ -38,7 +38,7 @@ import app.dialog.CustomDialog;
 import app.dialog.ProgressDialog2;
 import app.effects.AdManager;
 import app.effects.BooleanCallback;
-import app.effects.CountryUtils;
+
 import app.effects.Favorites;
 import app.model.BaseEffect;
 import app.net.XmlLoader;
@@ -192,7 +192,7 @@ public abstract class HomeFragmentBase extends BaseProgressFragment implements S
         if (featured != null && pager != null) {
 
             pager.setAdapter(new ImageViewPagerAdapter(getContext(), featured, resumeRunnable, pauseRunnable));
-            dotsIndicator.f(pager);
+            dotsIndicator.attachTo(pager);
 
             if (featured.size() > 0) {
                 // Set the ViewPager to start in the middle of its array
@@ -392,7 +392,7 @@ public abstract class HomeFragmentBase extends BaseProgressFragment implements S
         ImageViewPagerAdapter adapter = new ImageViewPagerAdapter(getContext(), new ArrayList(), resumeRunnable, pauseRunnable);
         pager.setAdapter(adapter);
         dotsIndicator = header.findViewById(ViewIds.home_image_pager_indicator);
-        dotsIndicator.f(pager);
+        dotsIndicator.attachTo(pager);
 
         int pageMargin = AppUtils.dpToPx(getContext(), 10);
         pager.setPageMargin(pageMargin);
@@ -413,7 +413,7 @@ public abstract class HomeFragmentBase extends BaseProgressFragment implements S
             }
 
             private void refreshDots() {
-                dotsIndicator.m();
+                dotsIndicator.refreshDots();
             }
 
             @Override
@@ -544,7 +544,7 @@ public abstract class HomeFragmentBase extends BaseProgressFragment implements S
             }
 
             String lang = AppUtils.getLanguageCode(context);
-            String country = CountryUtils.getCountryCode(context);
+            String country = app.effects.AppUtils.getCountryCode(context);
 
             long cacheDuration = this.refreshRequested ? 0 : CACHE_DURATION_MS;
             String jsonRes = null;

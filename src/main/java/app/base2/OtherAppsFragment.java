@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.effects.AnalyticsHelper;
+import app.effects.Analytics;
 import app.image.GlideHelper;
 import app.model.BaseEffect;
 import app.net.HttpUtils;
@@ -109,7 +109,7 @@ public class OtherAppsFragment extends BaseProgressFragment {
 
         try {
 
-            AnalyticsHelper.logEvent(activity, "market", "go_market", appInfo.name);
+            Analytics.logEvent(activity, "market", "go_market", appInfo.name);
 
             gotoMarket.setData(Uri.parse(appInfo.followUrl));
 

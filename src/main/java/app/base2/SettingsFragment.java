@@ -46,9 +46,9 @@ import app.dialog.CustomDialog;
 import app.dialog.InputDialog;
 import app.dialog.StringCallback;
 import app.effects.InviteLinks;
-import app.effects.AnalyticsHelper;
+import app.effects.Analytics;
 import app.effects.PermissionHelper;
-import app.effects.ShareHelper;
+import app.effects.AppLauncher;
 import app.image.GlideHelper;
 import app.io.MemoryUtils;
 import app.messaging.NotificationRegistrar;
@@ -338,9 +338,9 @@ public class SettingsFragment extends BaseProgressFragment
         SharedPreferences.Editor editor = settings.edit();
 
         if ( isChecked ) {
-            AnalyticsHelper.initAnalyticsIfNeeded(application);
+            Analytics.initAnalyticsIfNeeded(application);
         } else {
-            AnalyticsHelper.disableAnalytics(application);
+            Analytics.disableAnalytics(application);
         }
 
         editor.putBoolean("sendappusageoption", isChecked);
@@ -528,7 +528,7 @@ public class SettingsFragment extends BaseProgressFragment
             @Override
             public void onClick(View v)
             {
-                ShareHelper.openAppStore(SettingsFragment.this.getActivity());
+                AppLauncher.openAppStore(SettingsFragment.this.getActivity());
             }
         });
     }
@@ -1536,7 +1536,7 @@ public class SettingsFragment extends BaseProgressFragment
             @Override
             public void onClick(View v)
             {
-                ShareHelper.clearCache(activity, activity.getString(StringResources.cache_cleared));
+                AppLauncher.clearCache(activity, activity.getString(StringResources.cache_cleared));
             }
         });
     }
@@ -1548,7 +1548,7 @@ public class SettingsFragment extends BaseProgressFragment
             @Override
             public void onClick(View v)
             {
-                ShareHelper.sendFeedbackEmail(context,
+                AppLauncher.sendFeedbackEmail(context,
                                               context.getString(StringResources.feedback),
                                               context.getString(StringResources.app_name),
                                               context.getString(StringResources.send_feedback)
@@ -1642,7 +1642,7 @@ public class SettingsFragment extends BaseProgressFragment
                 else
                 {
                     CreditsDialog dialog = new CreditsDialog();
-                    dialog.showDialog(activity, getString(StringResources.policy), getString(StringResources.policy_msg1) ,
+                    dialog.showCredits(activity, getString(StringResources.policy), getString(StringResources.policy_msg1) ,
                                        getString(StringResources.policy_msg2),
                                        getString(StringResources.policy_msg3),
                                        getString(StringResources.apps_use_libs),
@@ -1705,6 +1705,15 @@ public class SettingsFragment extends BaseProgressFragment
         final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
         boolean notifsEnabled = settings.getBoolean("notifications_enabled",  NotificationRegistrar.hasNotificationPermission(context));
         return notifsEnabled && PermissionHelper.canPostNotifications(context);
+    }
+
+    /**
+     * Applies the stored choices at start: the theme, then the debug flags and servers.
+     */
+    public static void applyStoredSettings(Context context)
+    {
+        applyNightMode(context);
+        loadDebugSettings(context);
     }
 
     public static void loadDebugSettings(Context context)
@@ -1778,7 +1787,7 @@ public class SettingsFragment extends BaseProgressFragment
         final Application application = getActivity().getApplication();
 
         // Without an analytics id the option is hidden and no listener is attached.
-        if (AnalyticsHelper.getAnalyticsId(application) == null) {
+        if (Analytics.getAnalyticsId(application) == null) {
             appUsageContainer.setVisibility(View.GONE);
             return;
         }

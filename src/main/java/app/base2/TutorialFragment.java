@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.effects.AnalyticsHelper;
+import app.effects.Analytics;
 import app.image.GlideHelper;
 import app.model.Tutorial;
 import app.net.ServerSelector;
@@ -88,7 +88,7 @@ public class TutorialFragment extends BaseProgressFragment {
 
         try {
 
-            AnalyticsHelper.logEvent(activity, "tutorial", "go_tutorial", tutorial.name);
+            Analytics.logEvent(activity, "tutorial", "go_tutorial", tutorial.name);
 
             gotoTutorial.setData(Uri.parse(tutorial.url));
 

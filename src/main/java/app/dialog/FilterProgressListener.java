@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.Window;
 
-import app.effects.AnalyticsHelper;
+import app.effects.Analytics;
 import app.effects.AppLauncher;
 import app.net.ProgressCallback;
 import app.resources.StringResources;
@@ -38,7 +38,7 @@ class FilterProgressListener implements ProgressCallback{
                 }
             }
 
-            AnalyticsHelper.logEvent(clickListener.dialog.getContext(), "refilter", "refilter_started", Integer.toString(clickListener.creation.id));
+            Analytics.logEvent(clickListener.dialog.getContext(), "refilter", "refilter_started", Integer.toString(clickListener.creation.id));
 
             AppUtils.logDebug("RefilterDialog", "path: " + clickListener.dialog.sourcePath);
 

@@ -29,7 +29,7 @@ import androidx.core.app.ActivityCompat;
 
 import app.base.DrawerActivity;
 import app.base.Stats;
-import app.effects.AnalyticsHelper;
+import app.effects.Analytics;
 import app.effects.MaskManager;
 import app.effects.PermissionHelper;
 import app.image.GlideHelper;
@@ -613,7 +613,7 @@ public abstract class PickPhotoDialog extends Dialog implements ProgressBackgrou
                 // cleared.
                 if (!AppUtils.isVideoFile(photo_url)) {
                     applyPhotoPath(photo_url);
-                    AnalyticsHelper.logEvent(getContext(), "photo", "pick_crop", photo_url);
+                    Analytics.logEvent(getContext(), "photo", "pick_crop", photo_url);
                     refreshPreview();
                     updateView(false);
                     saveButton.setVisibility(View.VISIBLE);
@@ -669,7 +669,7 @@ public abstract class PickPhotoDialog extends Dialog implements ProgressBackgrou
                 AppUtils.logDebug("PickPhotoDialogAbs", "gallery selected_photo_url to " + photo_url);
             }
             if (!AppUtils.isVideoFile(photo_url)) {
-                AnalyticsHelper.logEvent(getContext(), "photo", "pick_gallery", photo_url);
+                Analytics.logEvent(getContext(), "photo", "pick_gallery", photo_url);
                 refreshPreview();
                 updateView(false);
                 // The two branches differ. While a download is running, the save button stays and
@@ -718,7 +718,7 @@ public abstract class PickPhotoDialog extends Dialog implements ProgressBackgrou
         // A cancelled or failed capture leaves no readable image, so this size check is what
         // rejects it.
         if (imageSize != null && imageSize.x > 0 && imageSize.y > 0) {
-            AnalyticsHelper.logEvent(getContext(), "photo", "pick_camera", photo_url);
+            Analytics.logEvent(getContext(), "photo", "pick_camera", photo_url);
             prepareSelection();
             refreshPreview();
             if (saveButton != null) {

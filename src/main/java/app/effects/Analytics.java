@@ -116,7 +116,7 @@ public abstract class Analytics {
 
     private static void sendEffectAnalytics(Activity activity, String effectId, String category,
                                             LinkedHashMap headers) {
-        String packageName = AppNames.getAppNameLower(activity.getPackageName());
+        String packageName = app.effects.AppUtils.getAppNameLower(activity.getPackageName());
         List<NameValue> postParams = new ArrayList<>();
         postParams.add(new NameValue("app", packageName));
         postParams.add(new NameValue("platform", "android"));

@@ -100,8 +100,7 @@ public abstract class AppLauncher {
      * toast appears at once, before the disk clearing has finished.
      */
     public static void clearCache(final Activity activity, String toast) {
-        ActivityHelper.clear(activity);
-        ResetHelper.resetAll();
+        PrefixTable.clear(activity);
         MaskManager.getInstance(activity).clear();
         GlideHelper.clearMemoryCache(activity);
         // Deletes both script files and resets the stored script version to 0.
@@ -150,7 +149,7 @@ public abstract class AppLauncher {
             String email =  appName + " " + text + " V" + versionName + " C" + versionCode;
             // Applies only when the app name contains this marker. The stored extra defaults to
             // "NS" when unset.
-            if (AppNames.getAppNameLower(context.getPackageName()).contains("painnt")) {
+            if (app.effects.AppUtils.getAppNameLower(context.getPackageName()).contains("painnt")) {
                 email = email + " " + prefs.getString("feedback_more", "NS");
             }
             String androidVer = " (Android " + Build.VERSION.RELEASE + " - " + Build.MANUFACTURER + " " + Build.MODEL + ")";

@@ -34,46 +34,46 @@ public abstract class SearchUtils {
 
         if (iconResId == DrawableIds.icon_sv) {
 
-            AppLauncher.openApp(activity, icon, "SuperVideo", null, "io.example.supervideo", 1);
+            AppLauncher.openEffectInAvailableApp(activity, icon, "SuperVideo", null, "io.example.supervideo", 1);
 
         } else if (iconResId == DrawableIds.icon_sp) {
 
-            AppLauncher.openApp(activity, icon, "ZalroTix", "com.superphotofull", "com.zalrotix", 95);
+            AppLauncher.openEffectInAvailableApp(activity, icon, "ZalroTix", "com.superphotofull", "com.zalrotix", 95);
 
         } else if (iconResId == DrawableIds.icon_pm) {
 
-            AppLauncher.openApp(activity, icon, "PhotoMontager", "com.photomontagerfull", "com.photomontager", 129);
+            AppLauncher.openEffectInAvailableApp(activity, icon, "PhotoMontager", "com.photomontagerfull", "com.photomontager", 129);
 
         } else if (iconResId == DrawableIds.icon_pnt) {
 
-            AppLauncher.openApp(activity, icon, "Painnt", null, "io.example.painnt", 1);
+            AppLauncher.openEffectInAvailableApp(activity, icon, "Painnt", null, "io.example.painnt", 1);
 
         } else if (iconResId == DrawableIds.icon_pf) {
 
-            AppLauncher.openApp(activity, icon, "PhotoFacer", "com.photofacerfull", "com.photofacer", 46);
+            AppLauncher.openEffectInAvailableApp(activity, icon, "PhotoFacer", "com.photofacerfull", "com.photofacer", 46);
 
         } else if (iconResId == DrawableIds.icon_px) {
 
-            AppLauncher.openApp(activity, icon, "PixAnimator", null, "com.example.pixanimator", 12);
+            AppLauncher.openEffectInAvailableApp(activity, icon, "PixAnimator", null, "com.example.pixanimator", 12);
 
         } else if (iconResId == DrawableIds.icon_ptl) {
 
-            AppLauncher.openApp(activity, icon, "Paintle", "com.paintlefull", "com.paintle", 21);
+            AppLauncher.openEffectInAvailableApp(activity, icon, "Paintle", "com.paintlefull", "com.paintle", 21);
 
         } else if (iconResId == DrawableIds.icon_sb) {
 
-            AppLauncher.openApp(activity, icon, "SuperBanner", "com.superbannerfull", "com.superbanner", 24);
+            AppLauncher.openEffectInAvailableApp(activity, icon, "SuperBanner", "com.superbannerfull", "com.superbanner", 24);
 
         } else if (iconResId == DrawableIds.icon_ps) {
 
-            AppLauncher.openApp(activity, icon, "PixSlider", null, "io.example.pixslider", 5);
+            AppLauncher.openEffectInAvailableApp(activity, icon, "PixSlider", null, "io.example.pixslider", 5);
 
         } else if (iconResId == 0) {
 
             // Icon 0 needs a non-empty url and a parser; otherwise nothing opens.
             if (url != null && !url.equals("") && ep != null) {
 
-                EffectLauncher.openUrlWithLang(activity, url, icon, ep, current_view);
+                app.effects.AppUtils.openUrlWithLang(activity, url, icon, ep, current_view);
 
             }
             else {

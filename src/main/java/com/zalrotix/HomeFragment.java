@@ -200,6 +200,11 @@ public class HomeFragment extends HomeFragmentBase implements UndoBar.UndoListen
         }
     }
 
+    @Override
+    public void performParser(Context context, String effid) {
+        app.effects.AppUtils.openUrlWithLang(context, getWebUrl(), effid, lazyAdapter, null);
+    }
+
     public void refresh3() {
         if(refreshRunnable != null) {
                 refreshRunnable.run();
@@ -262,7 +267,7 @@ public class HomeFragment extends HomeFragmentBase implements UndoBar.UndoListen
                     AppUtils.logDebug("HomeFragment", "Open lao item " + effectData.effid + " " + effectData.name);
                     Activity activity = HomeFragment.this.getActivity();
                     if (activity != null) {
-                        ((Main) activity).openEffect(v, effectData, true, false);
+                        ((Main) activity).bindItemView(v, effectData, true, false);
                     }
                 } else {
                     AppUtils.logError("HomeFragment", "LazyAdapterObject was Null: Failed to construct LazyAdapterObject");

@@ -21,7 +21,6 @@ import app.base2.LazyMenuFragment;
 import app.dialog.CardDialog;
 import app.dialog.RelatedDialog;
 import app.dialog.TextAction;
-import effects.EffectLinks;
 import app.effects.Favorites;
 import app.effects.InviteLinks;
 import app.license.LicenseGate;
@@ -357,7 +356,7 @@ public class Main extends DrawerActivity {
 			AppUtils.logDebug("Main", "perform action Share effect!!!");
 
 			Uri shareContentUrl = Uri.parse(
-                    EffectLinks.browseEffectsUrl(brand, Integer.toString(effect.effid)));
+                    app.effects.AppUtils.browseEffectsUrl(brand, Integer.toString(effect.effid)));
 			Uri shareImageUrl = Uri.parse(effect.thumbnail_url);
 
 			InviteLinks.shareDynamicLink(
@@ -462,7 +461,7 @@ public class Main extends DrawerActivity {
 			// shown.
 			if (baseFragment != null && baseFragment instanceof MainGridFragment) {
 				MainGridFragment fragment = (MainGridFragment) baseFragment;
-				RelatedDialog dialog = new RelatedDialog(main, Integer.toString(effect.effid), brand, fragment.getFavoritesTitle(), fragment.gridAdapter);
+				RelatedDialog dialog = new RelatedDialog(main, Integer.toString(effect.effid), brand, fragment.getFavoritesTitle(), fragment.adapter2);
 				dialog.show();
 			} else if (baseFragment != null && baseFragment instanceof HomeFragment) {
 				HomeFragment fragment = (HomeFragment) baseFragment;
@@ -497,7 +496,7 @@ public class Main extends DrawerActivity {
 
 	@Override
 	protected void updateDrawerState(boolean selected) {
-		super.updateMenuVisibility(optionsMenu, selected);
+		super.changeMenu(optionsMenu, selected);
 	}
 
 	@Override
