@@ -192,7 +192,7 @@ public abstract class HomeFragmentBase extends BaseProgressFragment implements S
         if (featured != null && pager != null) {
 
             pager.setAdapter(new ImageViewPagerAdapter(getContext(), featured, resumeRunnable, pauseRunnable));
-            dotsIndicator.attachTo(pager);
+            dotsIndicator.setViewPager(pager);
 
             if (featured.size() > 0) {
                 // Set the ViewPager to start in the middle of its array
@@ -392,7 +392,7 @@ public abstract class HomeFragmentBase extends BaseProgressFragment implements S
         ImageViewPagerAdapter adapter = new ImageViewPagerAdapter(getContext(), new ArrayList(), resumeRunnable, pauseRunnable);
         pager.setAdapter(adapter);
         dotsIndicator = header.findViewById(ViewIds.home_image_pager_indicator);
-        dotsIndicator.attachTo(pager);
+        dotsIndicator.setViewPager(pager);
 
         int pageMargin = AppUtils.dpToPx(getContext(), 10);
         pager.setPageMargin(pageMargin);

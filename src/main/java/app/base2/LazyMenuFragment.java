@@ -42,8 +42,7 @@ import app.base.DrawerActivity;
 import app.base.Stats;
 import app.effects.AdManager;
 import app.effects.Favorites;
-import common.PackageUtils;
-import common.Tracker;
+import app.effects.Analytics;
 import app.effects.VoidCallback;
 import app.dialog.CustomDialog;
 import app.model.BaseEffect;
@@ -141,7 +140,7 @@ public abstract class LazyMenuFragment extends BaseMenuFragment implements Swipe
         // The caller appends the page number to urls[0] and then urls[1]. For query "cats" in
         // category "x" this gives
         // <server>/json/search/x/cats?page=2&lang=<lang>&platform=android&offline=true.
-        urls[0] = ServerSelector.getServerUrl(context) + "/json/search/" + category + "/";
+        urls[0] = ServerSelector.getSearchServer(context) + "/json/search/" + category + "/";
         // Only the supervideo category omits offline=true.
         if (category.equals("supervideo"))
             urls[1] = "&lang=" + lang + "&platform=android";
@@ -151,7 +150,7 @@ public abstract class LazyMenuFragment extends BaseMenuFragment implements Swipe
         if (AppConfig.useDebugServer) {
             // The debug server is reached on port 4004, and debug=true follows the other
             // parameters.
-            urls[0] = ServerSelector.getServerUrl(context) + ":4004/json/search/" + category + "/";
+            urls[0] = ServerSelector.getSearchServer(context) + ":4004/json/search/" + category + "/";
             urls[1] += "&debug=true";
         }
         // The query is inserted unchanged, so it must already be URL-encoded, as onSearchSubmit
@@ -168,7 +167,7 @@ public abstract class LazyMenuFragment extends BaseMenuFragment implements Swipe
         // Returns null when there is no activity, when the package name matches none of the
         // prefixes, or when a shared style is canceled.
         if (activity != null) {
-            final String appName = PackageUtils.getAppName(activity.getPackageName());
+            final String appName = app.effects.AppUtils.getAppName(activity.getPackageName());
             if (appName.startsWith("zalrotix")) {
                 return ZalroTixEffect.fromJson(activity, jso, showLabel);
             }
@@ -189,13 +188,13 @@ public abstract class LazyMenuFragment extends BaseMenuFragment implements Swipe
                 // category is resolved through a DrawerActivity host and otherwise stays as
                 // parsed.
                 if (jso.optString("category").equals("user_painnt")) {
-                    final SharedStyleEffect effect = SharedStyleEffect.fromJson(activity, jso, showLabel);
+                    final SharedStyleEffect effect = SharedStyleEffect.fromSharedStyleJson(activity, jso, showLabel);
                     AppUtils.logDebug(LAZY_MENU_FRAGMENT, "id: " + effect.effid + "canceled: " + effect.canceled);
                     if (effect.canceled) {
                         return null;
                     }
                     if (activity instanceof DrawerActivity) {
-                        effect.category = ((DrawerActivity) activity).resolveCategory(effect.lowerCategory);
+                        effect.category = ((DrawerActivity) activity).convertNameToId(effect.lowerCategory);
                     }
                     return effect;
                 }
@@ -776,7 +775,7 @@ public abstract class LazyMenuFragment extends BaseMenuFragment implements Swipe
         }
 
         final SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
-        thumbSize = PackageUtils.getDefaultPreviewSize(getActivity(), sharedPrefs, PREF_THUMB_SIZE);
+        thumbSize = app.effects.AppUtils.getDefaultPreviewSize(getActivity(), sharedPrefs, PREF_THUMB_SIZE);
         thumbImage = sharedPrefs.getInt(PREF_THUMB_IMAGE, 0);
         setHasOptionsMenu(true);
 
@@ -956,7 +955,7 @@ public abstract class LazyMenuFragment extends BaseMenuFragment implements Swipe
                     AppUtils.logDebug(LAZY_MENU_FRAGMENT, "Effid selected " + item.effid);
                     Toast.makeText(getActivity(), "Effid " + item.effid, Toast.LENGTH_SHORT).show();
                 }
-                Tracker.trackEvent(getContext(), "item", "view", Integer.toString(item.effid));
+                Analytics.logEvent(getContext(), "item", "view", Integer.toString(item.effid));
                 openEffect(v, item, false, false);
 
             }
@@ -1421,7 +1420,7 @@ public abstract class LazyMenuFragment extends BaseMenuFragment implements Swipe
         @Override
         public boolean onQueryTextSubmit(String query) {
             if (fragmentRef.get() != null) {
-                Tracker.trackEvent(((LazyMenuFragment) fragmentRef.get()).getContext(), "item", "search", query);
+                Analytics.logEvent(((LazyMenuFragment) fragmentRef.get()).getContext(), "item", "search", query);
                 return ((LazyMenuFragment) fragmentRef.get()).onSearchSubmit(query, searchCatId, autoComplete);
             }
 
@@ -1559,7 +1558,7 @@ public abstract class LazyMenuFragment extends BaseMenuFragment implements Swipe
 
     private void refreshFromActivity() {
         if (getActivity() instanceof DrawerActivity) {
-            ((DrawerActivity) getActivity()).onReadyHook();
+            ((DrawerActivity) getActivity()).refreshDrawerList();
         }
         updateScreen();
         refreshFavorites();

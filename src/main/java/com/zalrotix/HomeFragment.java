@@ -22,9 +22,8 @@ import androidx.fragment.app.FragmentActivity;
 import app.adapter.HomeCategoryAdapter;
 import app.base2.HomeFragmentBase;
 import app.dialog.UndoBar;
-import drawer.DrawerMenu;
+import app.base.DrawerActivity;
 import app.effects.AdManager;
-import effects.EffectLauncher;
 import app.effects.Favorites;
 import app.effects.StringCallback;
 import app.effects.VoidCallback;
@@ -71,7 +70,7 @@ public class HomeFragment extends HomeFragmentBase implements UndoBar.UndoListen
 
     @Override
     protected void populateCategories(List categories, boolean unlocked) {
-        String[] drawerDefinitions = DrawerMenu.DrawerItem.getTitles(getContext(), Main.drawerMode);
+        String[] drawerDefinitions = DrawerActivity.DrawerItem.getTitles(getContext(), Main.drawerSections);
         // Each category id is this page limit plus the same offset as its drawer title index. If
         // getPageLimit() returned 3, "filters" would get id 9 and "patterns" id 18.
         int base = getPageLimit();
@@ -223,7 +222,7 @@ public class HomeFragment extends HomeFragmentBase implements UndoBar.UndoListen
                 if (Favorites.isFavsEmpty(getContext())) {
                     removeFavorites();
                 } else {
-                    showFavorites();
+                    addFavoritesCategory();
                 }
 
             if(favoritesListener != null)
@@ -331,7 +330,7 @@ public class HomeFragment extends HomeFragmentBase implements UndoBar.UndoListen
         AppUtils.logDebug("HomeFragment", "StartingFromWeb");
         // lazyAdapter is passed so an effect opened from the web URL goes through the same
         // openItem path as a list tap.
-        EffectLauncher.openEffectFromIntent(getActivity(), getActivity().getIntent(), getWebUrl(), lazyAdapter);
+        app.effects.AppUtils.openEffectFromIntent(getActivity(), getActivity().getIntent(), getWebUrl(), lazyAdapter);
     }
 
     /**

@@ -419,7 +419,7 @@ public class Main extends DrawerActivity {
 				if (fragment instanceof MainGridFragment) {
 					((MainGridFragment) fragment).refreshFavorites();
 				} else {
-					((HomeFragment) fragment).refreshFavorites();
+					((HomeFragment) fragment).refresh3();
 				}
 			} else {
 				// Adding takes a callback. The list refresh, label change and toast happen only in
@@ -433,7 +433,7 @@ public class Main extends DrawerActivity {
 			if (fragment instanceof MainGridFragment) {
 				((MainGridFragment) fragment).refreshFavorites();
 			} else {
-				((HomeFragment) fragment).refreshFavorites();
+				((HomeFragment) fragment).refresh3();
 			}
 			setText(main.getString(R.string.remove_favorite));
 			Toast.makeText(main, main.getString(R.string.added), Toast.LENGTH_SHORT).show();

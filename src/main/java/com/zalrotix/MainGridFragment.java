@@ -25,10 +25,9 @@ import app.base2.LazyMenuFragment;
 import app.dialog.UndoBar;
 import app.effects.AdManager;
 import app.effects.Favorites;
-import effects.LinkUtils;
 import app.effects.PermissionHelper;
 import app.effects.PrefixTable;
-import effects.ResultCallback;
+import app.effects.StringCallback;
 import app.effects.SearchUtils;
 import app.image.GlideHelper;
 import app.image.PhotoUriLoader;
@@ -80,7 +79,7 @@ public class MainGridFragment extends LazyMenuFragment implements UndoBar.UndoLi
         if(savedVersion != currentVersionCode)
         {
             AppUtils.logDebug("FragmentMainLazy","App version changed.");
-            scheduleFavoritesRefresh();
+            refreshFavorites();
             // The version is stored only after the refresh is scheduled, so a changed version
             // triggers it once.
             sp.edit().putInt("RefreshVersionPreference", currentVersionCode).apply();
@@ -124,7 +123,7 @@ public class MainGridFragment extends LazyMenuFragment implements UndoBar.UndoLi
     public static String buildQuery(Context context, int chosenCat, String chosenSubcatQuery) {
         String query;
         String lang = AppUtils.getLanguageCode(context);
-        String country = "&country=" + LinkUtils.getCountryCode(context);
+        String country = "&country=" + app.effects.AppUtils.getCountryCode(context);
         AppUtils.logDebug("FragmentMainLazy", "chosenCat " + chosenCat + " subcatquery " + chosenSubcatQuery);
         if(chosenCat == -3) {
             query = "?new=all&custom=true&lang=" + lang
@@ -204,7 +203,7 @@ public class MainGridFragment extends LazyMenuFragment implements UndoBar.UndoLi
 
 
     @Override
-    protected Long getCacheDuration() {
+    protected Long getCacheTtl() {
         // Zero while refreshing forces a reload. The -2, -3 and -4 listings keep their cache for
         // 3600000 ms (1 hour). Every other category, including favorites (-1) and search (100),
         // keeps it for 86400000 ms (24 hours).
@@ -263,19 +262,19 @@ public class MainGridFragment extends LazyMenuFragment implements UndoBar.UndoLi
     @Override
     public void refresh() {
         if(searchItem != null)
-            MenuItemCompat.a(searchItem);
+            searchItem.collapseActionView();
     }
 
 
     @Override
-    public void onStartCategory() {
+    public void onPauseHook() {
         // Ads exist only when isAdFree() is false, so pausing and resuming are skipped otherwise.
         if(!isAdFree())
             AdManager.pauseAd(adView);
     }
 
     @Override
-    public void onLoadedFavorites() {
+    public void onResumeHook() {
         if(!isAdFree())
             AdManager.resumeAd(adView);
     }
@@ -498,7 +497,7 @@ public class MainGridFragment extends LazyMenuFragment implements UndoBar.UndoLi
                 return true;
 
             case R.id.clear_favs:
-                Favorites.clearFavorites(getActivity(),getFavoritesTitle(), favoritesRefreshRunnable);
+                Favorites.confirmClearFavorites(getActivity(),getFavoritesTitle(), favoritesRefreshRunnable);
                 return true;
 
             case R.id.save_favs:
@@ -627,7 +626,7 @@ public class MainGridFragment extends LazyMenuFragment implements UndoBar.UndoLi
     }
 
     @Override
-    public boolean isAlternateMode(){
+    public boolean isUserStyleMode(){
         return false;
     }
 
@@ -689,7 +688,7 @@ public class MainGridFragment extends LazyMenuFragment implements UndoBar.UndoLi
 
                 final Uri imageUri = startUri;
 
-                ResultCallback onResult = new ResultCallback() {
+                StringCallback onResult = new StringCallback() {
                     @Override
                     public void onResult(String s) {
 
@@ -758,7 +757,7 @@ public class MainGridFragment extends LazyMenuFragment implements UndoBar.UndoLi
 
         AppUtils.logDebug("FragmentMainLazy", "StartingFromWeb");
         if(getActivity() != null)
-            LinkUtils.openEffectFromIntent(getActivity(), getActivity().getIntent(), getFavoritesTitle(), adapter2);
+            app.effects.AppUtils.openEffectFromIntent(getActivity(), getActivity().getIntent(), getFavoritesTitle(), adapter2);
     }
 
     @Override
@@ -809,6 +808,6 @@ public class MainGridFragment extends LazyMenuFragment implements UndoBar.UndoLi
 
     @Override
     public void showMessage(Context context, final String effid) {
-                LinkUtils.openUrlWithLang(context, getFavoritesTitle(), effid, adapter2, null);
+                app.effects.AppUtils.openUrlWithLang(context, getFavoritesTitle(), effid, adapter2, null);
     }
 }

@@ -31,7 +31,7 @@ import app.image.ImageUtils;
 import app.util.AppConfig;
 import app.util.AppUtils;
 
-import io.zentevan.ipvm.CropActivity;
+import com.obvotra.components.activities.CropActivity;
 
 import java.io.File;
 
