@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 
 import app.effects.Analytics;
-import app.effects.DeviceUtils;
 import app.util.AppUtils;
 import app.image.GlideHelper;
 
@@ -96,7 +95,7 @@ public class ImageViewPagerAdapter extends PagerAdapter {
 		if(width == 0) width = ViewGroup.LayoutParams.MATCH_PARENT;
 		// Tablets, phablets and any landscape screen always use the landscape width, even over the
 		// MATCH_PARENT fallback.
-		if(DeviceUtils.isTablet(context) || DeviceUtils.isPhablet(context) || Configuration.ORIENTATION_LANDSCAPE == context.getResources().getConfiguration().orientation) width = width_land;
+		if(app.effects.AppUtils.isTablet(context) || app.effects.AppUtils.isPhablet(context) || Configuration.ORIENTATION_LANDSCAPE == context.getResources().getConfiguration().orientation) width = width_land;
 
 		AppUtils.logDebug("ImageViewPagerAdapter", "ImageViewPager Width " + width + " padding " + padding);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);

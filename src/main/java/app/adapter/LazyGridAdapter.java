@@ -620,7 +620,7 @@ public class LazyGridAdapter extends BaseAdapter {
      * frame itself.
      */
     private void loadFrame(String thumbUrl, ImageView image, ViewHolder holder) {
-        GlideHelper.loadThumb(activity, thumbUrl, image,
+        GlideHelper.loadThumbForActivity(activity, thumbUrl, image,
                 DrawableIds.no_thumb);
 
         image.setOnClickListener(new LargeThumbListener(activity,
@@ -943,7 +943,7 @@ public class LazyGridAdapter extends BaseAdapter {
 
             // The activity must be a DrawerActivity or this cast throws.
             View.OnClickListener mClickListener = (View.OnClickListener) ((DrawerActivity)activity)
-                    .getCardClickListener(item, settings.isUserStyleMode());
+                    .createDialog(item, settings.isUserStyleMode());
 
             // The card button appears only for items without an app icon and only when a listener
             // is available.

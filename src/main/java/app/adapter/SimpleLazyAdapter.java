@@ -371,7 +371,7 @@ public class SimpleLazyAdapter extends RecyclerView.Adapter {
 				if (!(_b instanceof ApiCreationClasses.Creation) && !(_b instanceof OtherAppsFragment.AppInfo) && !(_b instanceof Tutorial) && !(_b instanceof LocalCategory)) {
 					if (activityRef.get() instanceof DrawerActivity) {
 						// Only the my_user_painnt source passes true as the second argument.
-						listener = (View.OnClickListener) ((DrawerActivity) activityRef.get()).getOptionsListener(_b, source.equals("my_user_painnt"));
+						listener = (View.OnClickListener) ((DrawerActivity) activityRef.get()).createDialog(_b, source.equals("my_user_painnt"));
 					} else if (activityRef.get() instanceof ProfileActivity) {
 						listener = (View.OnClickListener) ((ProfileActivity) activityRef.get()).getOptionsListener(_b);
 					}

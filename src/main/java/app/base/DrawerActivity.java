@@ -511,8 +511,8 @@ public abstract class DrawerActivity extends BaseLicenseActivity implements Void
 
     private void onPhotoResult() {
         if (currentFragment != null && currentFragment instanceof LazyMenuFragment) {
-            ((LazyMenuFragment) currentFragment).reloadItems();
-            refreshDrawerList();
+            ((LazyMenuFragment) currentFragment).onRefresh();
+            onDone2();
         }
     }
 
@@ -1375,7 +1375,7 @@ public abstract class DrawerActivity extends BaseLicenseActivity implements Void
     }
 
     @Override
-    public void refreshDrawerList() {
+    public void onDone2() {
         adapter.expandFavorites(mDrawerList);
         adapter.notifyDataSetChanged();
         mDrawerList.invalidate();

@@ -1558,7 +1558,7 @@ public abstract class LazyMenuFragment extends BaseMenuFragment implements Swipe
 
     private void refreshFromActivity() {
         if (getActivity() instanceof DrawerActivity) {
-            ((DrawerActivity) getActivity()).refreshDrawerList();
+            ((DrawerActivity) getActivity()).onDone2();
         }
         updateScreen();
         refreshFavorites();

@@ -82,6 +82,7 @@ public abstract class PickPhotoDialog extends Dialog implements ProgressBackgrou
     private View video_status_view;
 
     protected String photo_url;
+    protected boolean hideFavorite;
     private Runnable pendingAction;
 
     protected ImageButton galleryButton;
@@ -711,7 +712,7 @@ public abstract class PickPhotoDialog extends Dialog implements ProgressBackgrou
 
         photo_url = AppUtils.getImagePath(getContext(), imageUri);
         AppUtils.logDebug("PickPhotoDialogAbs", "camera selected selected_photo_url to " + photo_url);
-        Point imageSize = BaseImageUtils.getImageSize(photo_url);
+        Point imageSize = BaseImageUtils.getImageSizeFromPath(photo_url);
 
         AppUtils.logDebug("PickPhotoDialogAbs", "getImageSize: " + imageSize);
 
@@ -905,22 +906,22 @@ public abstract class PickPhotoDialog extends Dialog implements ProgressBackgrou
         // permission callback, not as activity request codes.
         if (requestCode == 4) {
             boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.READ_EXTERNAL_STORAGE");
-            if (PermissionHelper.isReadStorageGranted((AppCompatActivity) getOwnerActivity(), requestCode, grantResults)) {
+            if (PermissionHelper.checkReadResult((AppCompatActivity) getOwnerActivity(), requestCode, grantResults)) {
                 pickFromGallery();
             } else if (showRationale) {
                 PermissionHelper.showReadStorageRationale((AppCompatActivity) getOwnerActivity());
             } else {
-                PermissionHelper.showReadStorageDenied((AppCompatActivity) getOwnerActivity());
+                PermissionHelper.showReadRejectedDialog((AppCompatActivity) getOwnerActivity());
             }
         }
         if (requestCode == 2) {
             boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.WRITE_EXTERNAL_STORAGE");
-            if (PermissionHelper.isWriteStorageGranted((AppCompatActivity) getOwnerActivity(), requestCode, grantResults)) {
+            if (PermissionHelper.checkWriteResult((AppCompatActivity) getOwnerActivity(), requestCode, grantResults)) {
                 pickFromCamera();
             } else if (showRationale) {
                 PermissionHelper.showWriteStorageRationale((AppCompatActivity) getOwnerActivity());
             } else {
-                PermissionHelper.showWriteStorageDenied((AppCompatActivity) getOwnerActivity());
+                PermissionHelper.showWriteRejectedDialog((AppCompatActivity) getOwnerActivity());
             }
         }
     }

@@ -221,7 +221,7 @@ public class PickPhotoDialog extends app.dialog.PickPhotoDialog{
 
         // The field must be set before the setup calls below, because setupCurrentPhoto reads it
         // rather than its parameter.
-        this.photoUrl = photoUrl;
+        this.photo_url = photoUrl;
         ensurePhotoState();
 
         // A null or empty URL hides the current-photo section entirely.
@@ -318,13 +318,13 @@ public class PickPhotoDialog extends app.dialog.PickPhotoDialog{
             boolean isCache = false;
             boolean isExternalCache = false;
             if (getOwnerActivity() != null) {
-                // Uses the photoUrl field, which the constructor assigns before this runs. Saving
+                // Uses the photo_url field, which the constructor assigns before this runs. Saving
                 // is offered only for photos under the app's internal or external cache and never
                 // in refilter mode. getExternalCacheDir returns null when external storage is
                 // unavailable, hence that check.
-                isCache = photoUrl.startsWith(getOwnerActivity().getCacheDir().getAbsolutePath());
+                isCache = photo_url.startsWith(getOwnerActivity().getCacheDir().getAbsolutePath());
                 File externalCacheDir = getOwnerActivity().getExternalCacheDir();
-                isExternalCache = externalCacheDir != null && photoUrl.startsWith(externalCacheDir.getAbsolutePath());
+                isExternalCache = externalCacheDir != null && photo_url.startsWith(externalCacheDir.getAbsolutePath());
             }
             boolean refilter = CommunityFragment.isRefilterMode(getContext());
             saveButton.setEnabled((isCache || isExternalCache) && !refilter);
@@ -339,8 +339,8 @@ public class PickPhotoDialog extends app.dialog.PickPhotoDialog{
                     String picturePath = savePhotoToPictures();
                     if (picturePath != null) {
                         ensurePhotoState();
-                        photoUrl = picturePath;
-                        photoState.photoPath = photoUrl;
+                        photo_url = picturePath;
+                        photoState.photoPath = photo_url;
                         v.setEnabled(false);
                         v.setClickable(false);
 
@@ -617,7 +617,7 @@ public class PickPhotoDialog extends app.dialog.PickPhotoDialog{
         // "md_<id>_<n>.jpg".
         String base = "";
         try {
-            base = SearchUtils.baseUrlFor(getContext(), DrawerActivity.BASE_URL_KEY);
+            base = SearchUtils.baseUrlFor(getContext(), DrawerActivity.brand);
         } catch (Exception e) {
             AppUtils.logException(e);
         }

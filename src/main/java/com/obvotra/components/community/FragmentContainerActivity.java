@@ -50,7 +50,7 @@ public abstract class FragmentContainerActivity extends BaseActivity {
         app.effects.AppUtils.setToolbarTitle(this, getToolbarTitle(), 0);
         try {
             // A NullPointerException here is logged, and the screen carries on.
-            D().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (NullPointerException ex) {
             AppUtils.logException(ex);
         }
@@ -58,7 +58,7 @@ public abstract class FragmentContainerActivity extends BaseActivity {
         currentFragment = createFragment();
         if (getIntent() != null)
             currentFragment.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().m().b(ViewIds.fragment_container, currentFragment).i();
+        getSupportFragmentManager().beginTransaction().add(ViewIds.fragment_container, currentFragment).commit();
     }
 
     @Override
