@@ -12,8 +12,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import app.effects.AnalyticsHelper;
-import app.effects.DeviceUtils;
+import app.effects.Analytics;
 import app.util.AppUtils;
 import app.image.GlideHelper;
 
@@ -96,7 +95,7 @@ public class ImageViewPagerAdapter extends PagerAdapter {
 		if(width == 0) width = ViewGroup.LayoutParams.MATCH_PARENT;
 		// Tablets, phablets and any landscape screen always use the landscape width, even over the
 		// MATCH_PARENT fallback.
-		if(DeviceUtils.isTablet(context) || DeviceUtils.isPhablet(context) || Configuration.ORIENTATION_LANDSCAPE == context.getResources().getConfiguration().orientation) width = width_land;
+		if(app.effects.AppUtils.isTablet(context) || app.effects.AppUtils.isPhablet(context) || Configuration.ORIENTATION_LANDSCAPE == context.getResources().getConfiguration().orientation) width = width_land;
 
 		AppUtils.logDebug("ImageViewPagerAdapter", "ImageViewPager Width " + width + " padding " + padding);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
@@ -132,7 +131,7 @@ public class ImageViewPagerAdapter extends PagerAdapter {
 				@Override
 				public void onClick(View v) {
 					AppUtils.logDebug("ImageViewPagerAdapter", "Item clicked " + item.number + " name " + item.title + " thumb " + item.thumbUrl);
-					AnalyticsHelper.logEvent(context, "item", "view", Integer.toString(item.effect.effid));
+					Analytics.logEvent(context, "item", "view", Integer.toString(item.effect.effid));
 					((DrawerActivity)context).bindItemView(v, item.effect, false, false);
 				}
 			});
