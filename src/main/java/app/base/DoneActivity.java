@@ -45,7 +45,7 @@ import app.resources.ViewIds;
 import app.util.AppUtils;
 
 import com.obvotra.components.community.CommunityFragment;
-import com.obvotra.components.images.byakugallery.BigTouchImageView;
+import com.obvotra.components.views.TouchImageView;
 import com.obvotra.components.leakfixes.AdMobActivity;
 
 import java.io.File;
@@ -137,14 +137,14 @@ public abstract class DoneActivity extends BaseActivity implements ActiveCheck {
     protected ProgressCallback imageListener = new ProgressCallback() {
 
         @Override
-        public void setProgressMax(int progress) {
+        public void onChunk(int progress) {
             AppUtils.logDebug("setProgressMax", "progress: " + progress);
             getProgressBar().setMax(progress);
 
         }
 
         @Override
-        public void onComplete() {
+        public void onStart() {
             // fetchImageUrl runs off the UI thread. The progress bar and doneTask are only touched
             // back on the UI thread.
             new Thread(new Runnable() {
@@ -182,7 +182,7 @@ public abstract class DoneActivity extends BaseActivity implements ActiveCheck {
         }
 
         @Override
-        public void onProgressUpdate(float progress, boolean updateProgress) {
+        public void onProgress(float progress, boolean updateProgress) {
             AppUtils.logDebug("onProgressUpdate", "progress: " + progress + ", fromPost: " + updateProgress);
             if (updateProgress) updateProgress(Math.round(progress));
             else {
@@ -261,7 +261,7 @@ public abstract class DoneActivity extends BaseActivity implements ActiveCheck {
 
         public void run() {
             AppUtils.logError(TAG, "Showing retry button");
-            if (D() != null) D().F(StringResources.error_short);
+            if (getSupportActionBar() != null) getSupportActionBar().setTitle(StringResources.error_short);
             // Retry and close buttons are shown, and the bar is reset to 0 and hidden, so a later
             // attempt starts from empty.
             getRetryButton().setVisibility(View.VISIBLE);
@@ -289,7 +289,7 @@ public abstract class DoneActivity extends BaseActivity implements ActiveCheck {
     protected Runnable doneTask = new Runnable() {
         public void run() {
 
-            if (D() != null) D().G(getString(StringResources.nice_work));
+            if (getSupportActionBar() != null) getSupportActionBar().setTitle(getString(StringResources.nice_work));
             hideProgressUi();
 
             LogDialog.showLog("Debug Work", DoneActivity.this);
@@ -304,7 +304,7 @@ public abstract class DoneActivity extends BaseActivity implements ActiveCheck {
                 Analytics.logTiming("item", elapsedTime, "done", effectId);
                 try {
 
-                    BigTouchImageView preview = getPreviewView();
+                    TouchImageView preview = getPreviewView();
 
 
                     InputStream is = null;
@@ -351,7 +351,7 @@ public abstract class DoneActivity extends BaseActivity implements ActiveCheck {
 
     protected abstract void hideProgressUi();
 
-    protected abstract BigTouchImageView getPreviewView();
+    protected abstract TouchImageView getPreviewView();
 
     public abstract TextView getCloseButton();
 
@@ -461,7 +461,7 @@ public abstract class DoneActivity extends BaseActivity implements ActiveCheck {
                         getRetryButton().setVisibility(View.GONE);
                         getCloseButton().setVisibility(View.GONE);
                         showProgressUi();
-                        if (D() != null) D().G(getString(StringResources.processing));
+                        if (getSupportActionBar() != null) getSupportActionBar().setTitle(getString(StringResources.processing));
                         startProcessing();
                     } else if (!InternetUtils.isInternetAvailable(DoneActivity.this)) {
                         InternetUtils.showNoInternetDialog(DoneActivity.this);
@@ -469,7 +469,7 @@ public abstract class DoneActivity extends BaseActivity implements ActiveCheck {
                         getRetryButton().setVisibility(View.GONE);
                         getCloseButton().setVisibility(View.GONE);
                         showProgressUi();
-                        if (D() != null) D().G(getString(StringResources.processing));
+                        if (getSupportActionBar() != null) getSupportActionBar().setTitle(getString(StringResources.processing));
                         // URLs on known hosts are downloaded again. Otherwise a new render task
                         // runs on its own thread.
                         boolean background = imageUrl != null && isKnownHost(imageUrl);
@@ -933,9 +933,9 @@ public abstract class DoneActivity extends BaseActivity implements ActiveCheck {
 
         setupButtons();
 
-        if (D() != null) {
-            D().u(true);
-            D().G(getString(StringResources.processing));
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(getString(StringResources.processing));
         }
         showProgressUi();
 
@@ -1008,7 +1008,7 @@ public abstract class DoneActivity extends BaseActivity implements ActiveCheck {
 
                 } else {
                     AppUtils.logDebug(TAG, "Processing in server");
-                    D().G(getString(StringResources.processing));
+                    getSupportActionBar().setTitle(getString(StringResources.processing));
                     showProgressUi();
                     if (imageLoader != null) {
                         processing = false;

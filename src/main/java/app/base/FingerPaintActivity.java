@@ -37,7 +37,6 @@ import com.obvotra.components.views.TouchImageView;
 import com.obvotra.componentsbase.images.BaseImageUtils;
 
 import app.effects.MaskManager;
-import app.effects.UiHelper;
 import app.dialog.HintDialogs;
 import app.image.GlideHelper;
 import app.image.ImageUtils;
@@ -191,11 +190,11 @@ public abstract class FingerPaintActivity extends BaseActivity{
         }
 
         int title = StringResources.finger1;
-        UiHelper.setToolbarTitle(this, getString(title), 0);
+        app.effects.AppUtils.setToolbarTitle(this, getString(title), 0);
 
         if (getPackageName().startsWith("com.photofacer")) {
             title = StringResources.finger_face;
-            UiHelper.setToolbarTitle(this, getString(title), 0);
+            app.effects.AppUtils.setToolbarTitle(this, getString(title), 0);
         }
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -11,12 +11,10 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 
-import com.google.android.gms.ads.internal.util.k_2;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.obvotra.components.activities.MLApplication;
 
-import app.effects.DeepLinkUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -48,15 +46,14 @@ public abstract class AppMessagingService extends FirebaseMessagingService {
      * Retrieves main channel
      */
     private static NotificationChannel createAlertChannel(Context context) {
-        // Every channel builder follows this pattern; the id given to k_2.a is the channelId
+        // Every channel builder follows this pattern; the id given to the channel is the channelId
         // string showNotification later receives, so ids here and at the call sites must match.
         CharSequence name = context.getString(StringResources.alert_channel_name);
         String description = context.getString(StringResources.alert_channel_description);
-        com.google.android.gms.ads.internal.util.l_2.a();
         // Alert, info and community channels use default importance; effect, apps and promo
         // channels are low, so those post without sound.
         int importance = NotificationManager.IMPORTANCE_DEFAULT;
-        NotificationChannel channel = k_2.a("alert_channel", name, importance);
+        NotificationChannel channel = new NotificationChannel("alert_channel", name, importance);
         channel.setDescription(description);
         return channel;
     }
@@ -67,9 +64,8 @@ public abstract class AppMessagingService extends FirebaseMessagingService {
     private static NotificationChannel createCommunityChannel(Context context) {
         CharSequence name = context.getString(StringResources.community);
         String description = context.getString(StringResources.community_channel_description);
-        com.google.android.gms.ads.internal.util.l_2.a();
         int importance = NotificationManager.IMPORTANCE_DEFAULT;
-        NotificationChannel channel = k_2.a("community_channel", name, importance);
+        NotificationChannel channel = new NotificationChannel("community_channel", name, importance);
         channel.setDescription(description);
         return channel;
     }
@@ -80,9 +76,8 @@ public abstract class AppMessagingService extends FirebaseMessagingService {
     private static NotificationChannel createEffectChannel(Context context) {
         CharSequence name = context.getString(StringResources.effect_channel_name);
         String description = context.getString(StringResources.effect_channel_description);
-        com.google.android.gms.ads.internal.util.l_2.a();
         int importance = NotificationManager.IMPORTANCE_LOW;
-        NotificationChannel channel = k_2.a("effect_channel", name, importance);
+        NotificationChannel channel = new NotificationChannel("effect_channel", name, importance);
         channel.setDescription(description);
         return channel;
     }
@@ -93,9 +88,8 @@ public abstract class AppMessagingService extends FirebaseMessagingService {
     private static NotificationChannel createInfoChannel(Context context) {
         CharSequence name = context.getString(StringResources.info_channel_name);
         String description = context.getString(StringResources.info_channel_description);
-        com.google.android.gms.ads.internal.util.l_2.a();
         int importance = NotificationManager.IMPORTANCE_DEFAULT;
-        NotificationChannel channel = k_2.a("info_channel", name, importance);
+        NotificationChannel channel = new NotificationChannel("info_channel", name, importance);
         channel.setDescription(description);
         return channel;
     }
@@ -128,9 +122,8 @@ public abstract class AppMessagingService extends FirebaseMessagingService {
     private static NotificationChannel createAppsChannel(Context context) {
         CharSequence name = context.getString(StringResources.apps_channel_name);
         String description = context.getString(StringResources.apps_channel_description);
-        com.google.android.gms.ads.internal.util.l_2.a();
         int importance = NotificationManager.IMPORTANCE_LOW;
-        NotificationChannel channel = k_2.a("apps_channel", name, importance);
+        NotificationChannel channel = new NotificationChannel("apps_channel", name, importance);
         channel.setDescription(description);
         return channel;
     }
@@ -142,9 +135,8 @@ public abstract class AppMessagingService extends FirebaseMessagingService {
     private static NotificationChannel createPromoChannel(Context context) {
         CharSequence name = context.getString(StringResources.promo_channel_name);
         String description = context.getString(StringResources.promo_channel_description);
-        com.google.android.gms.ads.internal.util.l_2.a();
         int importance = NotificationManager.IMPORTANCE_LOW;
-        NotificationChannel channel = k_2.a("promo_channel", name, importance);
+        NotificationChannel channel = new NotificationChannel("promo_channel", name, importance);
         channel.setDescription(description);
         return channel;
     }
@@ -312,7 +304,7 @@ public abstract class AppMessagingService extends FirebaseMessagingService {
      */
     public Intent createCommunityIntent(String activity) {
         final Intent communityIntent = new Intent(Intent.ACTION_VIEW);
-        String uri = DeepLinkUtils.buildActivityLink(DeepLinkUtils.getAppNameLower(getPackageName()), activity);
+        String uri = app.effects.AppUtils.buildActivityLink(app.effects.AppUtils.getAppNameLower(getPackageName()), activity);
         AppUtils.logDebug("MLFirebaseMsgService", "Community Notification Uri: " + uri);
         communityIntent.setData(Uri.parse(uri));
         // Restricting to this package keeps other apps that handle the same scheme from receiving
@@ -328,7 +320,7 @@ public abstract class AppMessagingService extends FirebaseMessagingService {
      */
     public Intent createEffectIntent(String effectId) {
         final Intent effidIntent = new Intent(Intent.ACTION_VIEW);
-        effidIntent.setData(Uri.parse(DeepLinkUtils.effectDeepLink(DeepLinkUtils.getAppNameLower(getPackageName()), effectId)));
+        effidIntent.setData(Uri.parse(app.effects.AppUtils.effectDeepLink(app.effects.AppUtils.getAppNameLower(getPackageName()), effectId)));
         effidIntent.setPackage(getPackageName());
         return effidIntent;
     }

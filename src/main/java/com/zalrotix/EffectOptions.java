@@ -178,7 +178,7 @@ public class EffectOptions {
         intensityMode = data.intensity;
 
         defaultValue = data.audioId;
-        defaultExtra = data.offlineJson;
+        defaultExtra = data.offlineString;
         // With an empty audioId the previous presetValue and presetName stay, since resetDefaults
         // does not clear them.
         if(!defaultValue.equals("")) {

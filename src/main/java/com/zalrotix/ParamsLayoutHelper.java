@@ -9,7 +9,6 @@ import app.image.ImageUtils;
 import app.util.AppUtils;
 
 import io.zentevan.taskmanager.EffectTaskManager;
-import io.zentevan.taskmanager.OSPParamsLayoutHelper;
 
 import java.util.List;
 
@@ -18,7 +17,7 @@ import java.util.List;
  * factory methods for the controls and fills the intensity, alignment and
  * color parameters from EffectOptions.
  */
-public abstract class ParamsLayoutHelper extends OSPParamsLayoutHelper {
+public abstract class ParamsLayoutHelper extends io.zentevan.taskmanager.ParamsLayoutHelper {
 
     /**
      * Builds one "Options" group with one control per known name in params. Each change writes to
@@ -28,10 +27,10 @@ public abstract class ParamsLayoutHelper extends OSPParamsLayoutHelper {
     public static void buildParamsLayout(final Activity activity, LinearLayout container,
             int position, List params, final EffectOptions options,
             final EffectTaskManager taskManager) {
-        io.zentevan.taskmanager.OSPParamsLayoutHelper.ParamGroup group =
-                new io.zentevan.taskmanager.OSPParamsLayoutHelper.ParamGroup(activity.getString(R.string.options), "");
+        io.zentevan.taskmanager.ParamsLayoutHelper.ParamGroup group =
+                new io.zentevan.taskmanager.ParamsLayoutHelper.ParamGroup(activity.getString(R.string.options), "");
         // create group here
-        View groupLayout = io.zentevan.taskmanager.OSPParamsLayoutHelper.createGroupView(activity, group.header, group.footer, container);
+        View groupLayout = io.zentevan.taskmanager.ParamsLayoutHelper.createGroupView(activity, group.header, group.footer, container);
 
         ViewGroup paramsLayout = (ViewGroup) groupLayout.findViewById(R.id.group_params_layout);
         // With no params, the inner layout is hidden and the method returns before
@@ -56,7 +55,7 @@ public abstract class ParamsLayoutHelper extends OSPParamsLayoutHelper {
                     // Starts from options.intensityMode, which setFromDescriptor sets to "Medium"
                     // for intensity effects.
                     qualityParam.value = options.intensityMode;
-                        paramView = io.zentevan.taskmanager.OSPParamsLayoutHelper.createEnumParam(activity, position, container, qualityParam, new io.zentevan.taskmanager.OSPParamsLayoutHelper.ParamChangeListener() {
+                        paramView = io.zentevan.taskmanager.ParamsLayoutHelper.createEnumParam(activity, position, container, qualityParam, new io.zentevan.taskmanager.ParamsLayoutHelper.ParamChangeListener() {
                         @Override
                         public void onParamChanged(String paramName, String paramValue) {
                             options.intensityMode = paramValue;
@@ -79,7 +78,7 @@ public abstract class ParamsLayoutHelper extends OSPParamsLayoutHelper {
                     io.zentevan.taskmanager.OfflineEffect.Param alignmentParam = new io.zentevan.taskmanager.OfflineEffect.Param("1", activity.getString(R.string.alignment),
                             "enum", "0", "", null, "", "", alignmentValues, false);
                     alignmentParam.value = options.alignment;
-                    paramView = io.zentevan.taskmanager.OSPParamsLayoutHelper.createEnumParam(activity, position, container, alignmentParam, new io.zentevan.taskmanager.OSPParamsLayoutHelper.ParamChangeListener() {
+                    paramView = io.zentevan.taskmanager.ParamsLayoutHelper.createEnumParam(activity, position, container, alignmentParam, new io.zentevan.taskmanager.ParamsLayoutHelper.ParamChangeListener() {
                         @Override
                         public void onParamChanged(String paramName, String paramValue) {
                             options.alignment = paramValue;
@@ -99,7 +98,7 @@ public abstract class ParamsLayoutHelper extends OSPParamsLayoutHelper {
                         io.zentevan.taskmanager.OfflineEffect.Param color1Param = new io.zentevan.taskmanager.OfflineEffect.Param("2", options.color1Label,
                             "color", "0", "", null, "", "", new io.zentevan.taskmanager.OfflineEffect.Param.Range("", "", "", "", ""), false);
                         color1Param.value = options.color1Value;
-                        paramView = io.zentevan.taskmanager.OSPParamsLayoutHelper.createColorParam(activity, container, color1Param, new io.zentevan.taskmanager.OSPParamsLayoutHelper.ParamChangeListener() {
+                        paramView = io.zentevan.taskmanager.ParamsLayoutHelper.createColorParam(activity, container, color1Param, new io.zentevan.taskmanager.ParamsLayoutHelper.ParamChangeListener() {
                         @Override
                         public void onParamChanged(String paramName, String paramValue) {
                             options.color1Value = paramValue;
@@ -115,7 +114,7 @@ public abstract class ParamsLayoutHelper extends OSPParamsLayoutHelper {
                         io.zentevan.taskmanager.OfflineEffect.Param color2Param = new io.zentevan.taskmanager.OfflineEffect.Param("3", options.color2Label,
                                 "color", "0", "", null, "", "", new io.zentevan.taskmanager.OfflineEffect.Param.Range("", "", "", "", ""), false);
                         color2Param.value = options.color2Value;
-                        paramView = io.zentevan.taskmanager.OSPParamsLayoutHelper.createColorParam(activity, container, color2Param, new io.zentevan.taskmanager.OSPParamsLayoutHelper.ParamChangeListener() {
+                        paramView = io.zentevan.taskmanager.ParamsLayoutHelper.createColorParam(activity, container, color2Param, new io.zentevan.taskmanager.ParamsLayoutHelper.ParamChangeListener() {
                         @Override
                         public void onParamChanged(String paramName, String paramValue) {
                             options.color2Value = paramValue;
@@ -131,7 +130,7 @@ public abstract class ParamsLayoutHelper extends OSPParamsLayoutHelper {
                         io.zentevan.taskmanager.OfflineEffect.Param color3Param = new io.zentevan.taskmanager.OfflineEffect.Param("4", options.color3Label,
                                 "color", "0", "", null, "", "", new io.zentevan.taskmanager.OfflineEffect.Param.Range("", "", "", "", ""), false);
                         color3Param.value = options.color3Value;
-                        paramView = io.zentevan.taskmanager.OSPParamsLayoutHelper.createColorParam(activity, container, color3Param, new io.zentevan.taskmanager.OSPParamsLayoutHelper.ParamChangeListener() {
+                        paramView = io.zentevan.taskmanager.ParamsLayoutHelper.createColorParam(activity, container, color3Param, new io.zentevan.taskmanager.ParamsLayoutHelper.ParamChangeListener() {
                         @Override
                         public void onParamChanged(String paramName, String paramValue) {
                             options.color3Value = paramValue;
@@ -147,7 +146,7 @@ public abstract class ParamsLayoutHelper extends OSPParamsLayoutHelper {
                         io.zentevan.taskmanager.OfflineEffect.Param color4Param = new io.zentevan.taskmanager.OfflineEffect.Param("5", options.color4Label,
                                 "color", "0", "", null, "", "", new io.zentevan.taskmanager.OfflineEffect.Param.Range("", "", "", "", ""), false);
                         color4Param.value = options.color4Value;
-                        paramView = io.zentevan.taskmanager.OSPParamsLayoutHelper.createColorParam(activity, container, color4Param, new io.zentevan.taskmanager.OSPParamsLayoutHelper.ParamChangeListener() {
+                        paramView = io.zentevan.taskmanager.ParamsLayoutHelper.createColorParam(activity, container, color4Param, new io.zentevan.taskmanager.ParamsLayoutHelper.ParamChangeListener() {
                         @Override
                         public void onParamChanged(String paramName, String paramValue) {
                             options.color4Value = paramValue;
@@ -163,7 +162,7 @@ public abstract class ParamsLayoutHelper extends OSPParamsLayoutHelper {
                         io.zentevan.taskmanager.OfflineEffect.Param color5Param = new io.zentevan.taskmanager.OfflineEffect.Param("6", options.color5Label,
                                 "color", "0", "", null, "", "", new io.zentevan.taskmanager.OfflineEffect.Param.Range("", "", "", "", ""), false);
                         color5Param.value = options.color5Value;
-                        paramView = io.zentevan.taskmanager.OSPParamsLayoutHelper.createColorParam(activity, container, color5Param, new io.zentevan.taskmanager.OSPParamsLayoutHelper.ParamChangeListener() {
+                        paramView = io.zentevan.taskmanager.ParamsLayoutHelper.createColorParam(activity, container, color5Param, new io.zentevan.taskmanager.ParamsLayoutHelper.ParamChangeListener() {
                         @Override
                         public void onParamChanged(String paramName, String paramValue) {
                             options.color5Value = paramValue;

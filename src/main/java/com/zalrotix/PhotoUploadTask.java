@@ -5,7 +5,6 @@ import android.widget.Toast;
 
 import app.effects.PhotoUpdateBase;
 import app.effects.PrefixTable;
-import effects.RequestParams;
 import app.effects.SettingsStore;
 import app.image.ImageUtils;
 import app.io.FileSaver;
@@ -95,7 +94,7 @@ public class PhotoUploadTask extends PhotoUpdateBase {
     params.add(new NameValue("picture[effid]", ob.effectId));
     params.add(new NameValue("get_url", "yes"));
 
-    RequestParams.addDefaultDeviceInfo(ctx, params);
+    app.effects.AppUtils.addDefaultDeviceInfo(ctx, params);
 
     // At most one of intensity, alignment or composition is sent, and intensity takes precedence.
     // Because && binds tighter than ||, category "pattern" sends composition even when blendMode

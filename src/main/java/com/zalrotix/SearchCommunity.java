@@ -93,7 +93,7 @@ public class SearchCommunity extends SearchCommunityActivity {
 		AppUtils.logDebug("SearchCommunity","searchView: "+searchView);
 		// Assumes current activity is the searchable activity
 		searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
-		searchView.b();
+		searchView.onActionViewExpanded();
 
 		// Returns the superclass result so its own menu handling still applies.
 		return super.onCreateOptionsMenu(menu);

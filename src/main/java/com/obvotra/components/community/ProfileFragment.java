@@ -31,8 +31,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import app.base.DrawerActivity;
 import app.dialog.CustomDialog;
 import app.base2.BaseProgressFragment;
-import app.effects.AnalyticsHelper;
-import helpers.DeviceUtils;
+import app.effects.Analytics;
 import app.image.GlideHelper;
 import app.image.ImageUtils;
 import app.net.HttpResponse;
@@ -48,7 +47,8 @@ import app.resources.MenuIds;
 import app.resources.StringResources;
 import app.resources.StyleIds;
 import app.resources.ViewIds;
-import util.AppConfig;
+import app.util.AppConfig;
+import app.ui2.BaseCropView;
 import app.util.AppUtils;
 
 import java.io.File;
@@ -389,7 +389,7 @@ public class ProfileFragment extends BaseProgressFragment implements ApiCreation
             HttpResponse response = HttpUtils.postSimple(ServerSelector.getAssetsServer(context)+"/api/v1/users/"+profileId+"/flag");
             if (response.getStatusCode() == 200) {
                 AppUtils.logDebug(TAG, "Success in report: user " + profileId + " code " + response.getStatusCode());
-                AnalyticsHelper.logEvent(context, "community", "report_inappropriate", Integer.toString(profileId));
+                Analytics.logEvent(context, "community", "report_inappropriate", Integer.toString(profileId));
                 getActivity().runOnUiThread(() -> showReportSuccess(context));
             } else {
                 AppUtils.logError(TAG, "Error in report: user " + profileId + " code " + response.getStatusCode());
@@ -471,7 +471,7 @@ public class ProfileFragment extends BaseProgressFragment implements ApiCreation
 
             @Override
             public void onClick(View v) {
-                AnalyticsHelper.logEvent(getContext(), "user", "edit_profile",
+                Analytics.logEvent(getContext(), "user", "edit_profile",
                         Integer.toString((ownProfile != null) ? ownProfile.id : profileId));
                 Intent intent = new Intent(getContext(), EditProfileActivity.class);
                 // 112 is the request code handled in onActivityResult for edit-profile results.
@@ -717,7 +717,7 @@ public class ProfileFragment extends BaseProgressFragment implements ApiCreation
         }
 
         if (headerView != null) {
-            if (DeviceUtils.isTablet(getActivity())
+            if (app.effects.AppUtils.isTablet(getActivity())
                     || newConfig.orientation != Configuration.ORIENTATION_LANDSCAPE) {
                 headerView.setVisibility(View.VISIBLE);
                 headerView.invalidate();
@@ -743,7 +743,7 @@ public class ProfileFragment extends BaseProgressFragment implements ApiCreation
                 ActionBar bar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 
                 if (bar != null) {
-                    bar.u(true);
+                    bar.setDisplayHomeAsUpEnabled(true);
                 }
             }
         } else {
@@ -787,7 +787,7 @@ public class ProfileFragment extends BaseProgressFragment implements ApiCreation
 
             headerView = profileView.findViewById(ViewIds.tabprofile_header);
 
-            if (DeviceUtils.isTablet(getActivity())
+            if (app.effects.AppUtils.isTablet(getActivity())
                     || getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
                 headerView.setVisibility(View.VISIBLE);
             } else {
@@ -798,7 +798,7 @@ public class ProfileFragment extends BaseProgressFragment implements ApiCreation
                 @Override
                 public void onClick(View v) {
                     if (profileUser != null) {
-                        AnalyticsHelper.logEvent(getContext(), "user", "go_users_followers", "");
+                        Analytics.logEvent(getContext(), "user", "go_users_followers", "");
                         Intent followers = new Intent(getActivity(), FollowedFollowingActivity.class);
                         followers.putExtra("profile_id", profileUser.id);
                         followers.putExtra("profile_server", profileUser.server);
@@ -817,7 +817,7 @@ public class ProfileFragment extends BaseProgressFragment implements ApiCreation
                 @Override
                 public void onClick(View v) {
                     if (profileUser != null) {
-                        AnalyticsHelper.logEvent(getContext(), "community", "go_users_following", "");
+                        Analytics.logEvent(getContext(), "community", "go_users_following", "");
                         Intent following = new Intent(getActivity(), FollowedFollowingActivity.class);
                         following.putExtra("profile_id", profileUser.id);
                         following.putExtra("profile_server", profileUser.server);
@@ -840,7 +840,7 @@ public class ProfileFragment extends BaseProgressFragment implements ApiCreation
 
                     @Override
                     public void onClick(View v) {
-                        photoDialog = new PickPhotoDialog(getActivity(), StyleIds.PickPhotoDialogStyle) {
+                        photoDialog = new BaseCropView(getActivity(), StyleIds.PickPhotoDialogStyle) {
                             @Override
                             public void applyPhotoPath(String chosenPhoto) {
                                 AppUtils.logDebug(TAG, "setNewImageInfo chosenPhoto: " + chosenPhoto);
@@ -1074,7 +1074,7 @@ public class ProfileFragment extends BaseProgressFragment implements ApiCreation
         AppUtils.logDebug(TAG, "onRequestPermissionsResult");
         // check if avatar dialog is in use
         if (photoDialog != null) {
-            photoDialog.handlePermissionResult(getActivity(), requestCode, permissions, grantResults);
+            photoDialog.handleRequestPermission(getActivity(), requestCode, permissions, grantResults);
         }
     }
 
