@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.view.ContextThemeWrapper;
 
-import app.model.SharedStyleEffect;
+import app.model.ProcessingItem;
 
 import app.util.AppConfig;
 import app.util.AppUtils;
@@ -232,14 +232,14 @@ public class CustomDialog extends Dialog {
     /**
      * With a null activity nothing changes. Otherwise pO must not be null.
      */
-    public void showProgress(Activity activity, SharedStyleEffect pO) {
+    public void showProgress(Activity activity, ProcessingItem pO) {
         View pv = buildProgressView(activity, pO);
         if (pv != null ) {
-            setContent(pO.thumbnail_url, pv);
+            setContent(pO.getThumbnailUrl(), pv);
         }
     }
 
-    private static View buildProgressView(Activity activity, SharedStyleEffect pO) {
+    private static View buildProgressView(Activity activity, ProcessingItem pO) {
         if(activity!=null) {
             LinearLayout.LayoutParams lp;
             LayoutInflater inflater = activity.getLayoutInflater();
@@ -248,15 +248,15 @@ public class CustomDialog extends Dialog {
             String message;
 
             // A failed item hides the spinner and shows only the failure text.
-            if (pO.failed) {
+            if (pO.isFailed()) {
                 view.findViewById(ViewIds.wait_progress).setVisibility(View.GONE);
                 message = activity.getResources().getString(StringResources.failed_style);
             }
             else {
                 // Progress 0 shows the enqueued text; 42 shows the processing text, three spaces,
                 // then "42%".
-                message = (pO.progress == 0) ? activity.getResources().getString(StringResources.enqueued) :
-                        (activity.getResources().getString(StringResources.processing) + "   " + pO.progress + "%");
+                message = (pO.getProgress() == 0) ? activity.getResources().getString(StringResources.enqueued) :
+                        (activity.getResources().getString(StringResources.processing) + "   " + pO.getProgress() + "%");
             }
             tv.setText(message);
             // getColor(int, Theme) exists only from API 23 (M); older versions use the

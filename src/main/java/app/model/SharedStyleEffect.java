@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * A painting effect from the shared_styles app. It adds the owner, progress, shared and failure
  * state, and size, detail and weight strings.
  */
-public class SharedStyleEffect extends PaintingEffect {
+public class SharedStyleEffect extends PaintingEffect implements ProcessingItem {
 
     public int userId;
     public int progress;
@@ -171,5 +171,15 @@ public class SharedStyleEffect extends PaintingEffect {
         return se;
     }
 
+    public String getThumbnailUrl() {
+        return thumbnail_url;
+    }
 
+    public boolean isFailed() {
+        return failed;
+    }
+
+    public int getProgress() {
+        return progress;
+    }
 }
