@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.google.android.material.color.MaterialColors;
 
-import app.effects.FeedbackHelper;
+import app.effects.AppLauncher;
 
 import app.util.AppConfig;
 import app.util.AppUtils;
@@ -106,8 +106,8 @@ public class AppRater {
         markDontShowAgain(editor);
         if (lastRating <= 3) {
             AppUtils.log("AppRater", "Opening critics and suggestions");
-            FeedbackHelper.sendFeedback(activity, activity.getString(StringResources.feedback),
-                    activity.getString(StringResources.app_name),
+            AppLauncher.sendFeedbackEmail(activity, activity.getString(StringResources.app_name),
+                    activity.getString(StringResources.feedback),
                     activity.getString(StringResources.send_feedback));
         } else {
             AppUtils.log("AppRater", "Opening market");

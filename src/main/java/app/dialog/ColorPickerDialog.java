@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import com.google.android.material.button.MaterialButton;
 import com.rarepebble.colorpicker.ColorPickerView;
-import com.rarepebble.colorpicker.c_2;
+import com.rarepebble.colorpicker.ObservableColor;
 
 import app.util.AppUtils;
 
@@ -20,7 +20,7 @@ import app.resources.StringResources;
  * Color picker with an OK button. The listener is called only when OK is tapped, never when the
  * dialog is cancelled.
  */
-public class ColorPickerDialog extends androidx.appcompat.app.b_2 {
+public class ColorPickerDialog extends androidx.appcompat.app.AlertDialog {
     private final ColorPickedListener listener;
     private final int initialColor;
 
@@ -34,9 +34,9 @@ public class ColorPickerDialog extends androidx.appcompat.app.b_2 {
      * The background follows the picked color. Only exact Color.WHITE gets gray text; every other
      * color, including near-white, gets white text.
      */
-    private void updateButtonColor(MaterialButton bt, c_2 v) {
-        bt.setBackgroundColor(v.c());
-        if(v.c()==Color.WHITE)
+    private void updateButtonColor(MaterialButton bt, ObservableColor v) {
+        bt.setBackgroundColor(v.getColor());
+        if(v.getColor()==Color.WHITE)
             bt.setTextColor(this.getContext().getResources().getColor(ColorRes.gray600));
         else
             bt.setTextColor(this.getContext().getResources().getColor(ColorRes.white));
@@ -56,8 +56,8 @@ public class ColorPickerDialog extends androidx.appcompat.app.b_2 {
         MaterialButton bt = new MaterialButton(getContext());
         ColorPickerView picker = new ColorPickerView(getContext());
         picker.setColor(initialColor);
-        picker.c(false);
-        picker.a(v -> updateButtonColor(bt, v));
+        picker.showAlpha(false);
+        picker.addColorObserver(v -> updateButtonColor(bt, v));
         bt.setText(StringResources.ok2);
         bt.setOnClickListener(v -> onOkClicked(picker, v));
         // Matches the button to the initial color before any change event fires.

@@ -199,23 +199,23 @@ public abstract class AppUtils {
 
     public static void setToolbarMode(BaseActivity activity, int style, boolean transparent) {
         if(activity != null && activity.getSupportActionBar() != null) {
-            activity.getSupportActionBar().x(false);
-            activity.getSupportActionBar().D(style);
-            activity.getSupportActionBar().w(true);
-            activity.getSupportActionBar().y(true);
+            activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
+            activity.getSupportActionBar().setLogo(style);
+            activity.getSupportActionBar().setDisplayShowHomeEnabled(true);
+            activity.getSupportActionBar().setDisplayUseLogoEnabled(true);
         }
     }
 
     public static void setToolbarTitle(BaseActivity activity, String title, int view_id) {
         if(activity != null && activity.getSupportActionBar() != null) {
-            activity.getSupportActionBar().x(true);
-            activity.getSupportActionBar().w(false);
-            activity.getSupportActionBar().y(false);
+            activity.getSupportActionBar().setDisplayShowTitleEnabled(true);
+            activity.getSupportActionBar().setDisplayShowHomeEnabled(false);
+            activity.getSupportActionBar().setDisplayUseLogoEnabled(false);
             // title must not be null. An empty title takes the branch that does not set one.
             if(title.equals("")) {
-                activity.getSupportActionBar().x(false);
+                activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
             } else {
-                activity.getSupportActionBar().G(title);
+                activity.getSupportActionBar().setTitle(title);
             }
             // A view_id of 0 means there is no view to hide.
             if(view_id != 0 && activity.findViewById(view_id) != null) {
@@ -523,40 +523,40 @@ public abstract class AppUtils {
      */
     public static boolean openAppByPackage(Activity act, String filePath, String effectName, String key, boolean fullSize) {
         if (key.equals("com.photomontager")) {
-            ShareHelper.sharePhotoMontager(act, filePath, effectName, fullSize);
+            AppLauncher.sharePhotoMontager(act, filePath, effectName, fullSize);
         }
         else if (key.equals("com.photomontagerfull")) {
-            ShareHelper.sharePhotoMontagerFull(act, filePath, effectName, fullSize);
+            AppLauncher.sharePhotoMontagerFull(act, filePath, effectName, fullSize);
         }
         else if (key.equals("com.photofacer")) {
-            ShareHelper.sharePhotoFacer(act, filePath, effectName, fullSize);
+            AppLauncher.sharePhotoFacer(act, filePath, effectName, fullSize);
         }
         else if (key.equals("com.photofacerfull")) {
-            ShareHelper.sharePhotoFacerFull(act, filePath, effectName, fullSize);
+            AppLauncher.sharePhotoFacerFull(act, filePath, effectName, fullSize);
         }
         else if (key.equals("com.zalrotix")) {
-            ShareHelper.shareZalroTix(act, filePath, effectName, fullSize);
+            AppLauncher.shareZalroTix(act, filePath, effectName, fullSize);
         }
         else if (key.equals("com.superphotofull")) {
-            ShareHelper.shareZalroTixFull(act, filePath, effectName, fullSize);
+            AppLauncher.shareZalroTixFull(act, filePath, effectName, fullSize);
         }
         else if (key.equals("com.paintle")) {
-            ShareHelper.sharePaintle(act, filePath, effectName, fullSize);
+            AppLauncher.sharePaintle(act, filePath, effectName, fullSize);
         }
         else if (key.equals("com.paintlefull")) {
-            ShareHelper.sharePaintleFull(act, filePath, effectName, fullSize);
+            AppLauncher.sharePaintleFull(act, filePath, effectName, fullSize);
         }
         else if (key.equals("com.obvotra.pixanimator")) {
-            ShareHelper.sharePixAnimator(act, filePath, effectName, fullSize);
+            AppLauncher.sharePixAnimator(act, filePath, effectName, fullSize);
         }
         else if (key.equals("com.superbanner")) {
-            ShareHelper.shareSuperBanner(act, filePath, effectName, fullSize);
+            AppLauncher.shareSuperBanner(act, filePath, effectName, fullSize);
         }
         else if (key.equals("com.superbannerfull")) {
-            ShareHelper.shareSuperBannerFull(act, filePath, effectName, fullSize);
+            AppLauncher.shareSuperBannerFull(act, filePath, effectName, fullSize);
         }
         else if (key.equals("io.zentevan.painnt")) {
-            ShareHelper.shareToPainnt(act, filePath, effectName, fullSize);
+            AppLauncher.shareToPainnt(act, filePath, effectName, fullSize);
         }
         else {
             return false;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 
-import androidx.appcompat.widget.g2_2;
+import androidx.appcompat.widget.ResourceManagerInternal;
 
 /**
  * Resource helper that loads colors and drawables through the androidx compat classes.
@@ -30,6 +30,6 @@ public abstract class ResourceHelper {
      */
     public static Drawable getDrawable(Context ctx, int id) {
         // Passes back the compat loader's result unchanged; id must name a drawable resource.
-        return g2_2.h().j(ctx, id);
+        return ResourceManagerInternal.get().getDrawable(ctx, id);
     }
 }
