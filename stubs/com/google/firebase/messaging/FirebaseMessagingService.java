@@ -1,16 +1,13 @@
-/*
- * Stand-in for Firebase Cloud Messaging's service (com.google.firebase.messaging): a plain Android
- * Service that nothing delivers messages or tokens to; the app's subclass overrides the two
- * callbacks.
- */
+// Stand-in for Firebase Cloud Messaging (com.google.firebase:firebase-messaging): a plain Service
+// with FCM's two callbacks. There is no FCM connection here; a test or tool delivers a message by
+// calling onMessageReceived, a new token by calling onNewToken.
 package com.google.firebase.messaging;
 
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-public class FirebaseMessagingService extends Service {
-
+public abstract class FirebaseMessagingService extends Service {
     public void onMessageReceived(RemoteMessage message) {
     }
 

@@ -1,7 +1,5 @@
-/*
- * Stand-in for Firebase Cloud Messaging's message (com.google.firebase.messaging.RemoteMessage):
- * the sender, the data map and the optional notification part of one message.
- */
+// Stand-in for Firebase Cloud Messaging (com.google.firebase:firebase-messaging): a received
+// message with its sender, data payload and optional notification part.
 package com.google.firebase.messaging;
 
 import java.util.Collections;
@@ -9,22 +7,26 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class RemoteMessage {
-    private final String from;
     private final Map<String, String> data;
+    private final String from;
     private final Notification notification;
+
+    public RemoteMessage(String from, Map<String, String> data) {
+        this(from, data, null);
+    }
 
     public RemoteMessage(String from, Map<String, String> data, Notification notification) {
         this.from = from;
-        this.data = data == null ? Collections.<String, String>emptyMap() : new HashMap<>(data);
+        this.data = Collections.unmodifiableMap(new HashMap<>(data));
         this.notification = notification;
-    }
-
-    public String getFrom() {
-        return from;
     }
 
     public Map<String, String> getData() {
         return data;
+    }
+
+    public String getFrom() {
+        return from;
     }
 
     public Notification getNotification() {
