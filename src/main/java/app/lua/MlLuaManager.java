@@ -242,7 +242,7 @@ public abstract class MlLuaManager {
     }
 
     private static String downloadVersion(final Context context, final int version) {
-        String server = AppConfig.debugMode ? ServerSelector.getCdnServer(context) : "http://cdn.example:4000";
+        String server = AppConfig.debugMode ? "http://cdn.example:4000" : ServerSelector.getCdnServer(context);
         String onlineLuaPath = server +
                 "/cdn/assets/lua/ml[VERSION].lua".replace("[VERSION]", Integer.toString(version));
 
