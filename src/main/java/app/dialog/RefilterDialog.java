@@ -192,7 +192,7 @@ public class RefilterDialog extends Dialog {
                         null,
                         new OnSizeListener() {
                             @Override
-                            public void onSize(int x, int y) {
+                            public void onSizeReady(int x, int y) {
                                 originalThumb.measure(x, y);
                             }
                         },
@@ -222,7 +222,7 @@ public class RefilterDialog extends Dialog {
                     null,
                     new OnSizeListener() {
                         @Override
-                        public void onSize(int x, int y) {
+                        public void onSizeReady(int x, int y) {
                             creationThumb.measure(x, y);
                         }
                     },

@@ -43,7 +43,7 @@ import java.util.Set;
 
 import app.dialog.CardDialog;
 import app.dialog.TextAction;
-import app.effects.AnalyticsHelper;
+import app.effects.Analytics;
 import app.image.GlideHelper;
 import app.net.HttpResponse;
 import app.net.HttpUtils;
@@ -657,7 +657,7 @@ public class CommentDialog extends Dialog {
                 );
                 AppUtils.logDebug("CommentAdapter", "Success in report: comment " + commentId + " code " + response.getStatusCode());
                 if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
-                    AnalyticsHelper.logEvent(activity, "community", "report_inappropriate", Integer.toString(commentId));
+                    Analytics.logEvent(activity, "community", "report_inappropriate", Integer.toString(commentId));
                     // Toasts need the UI thread, so the confirmation is posted back to it.
                     activity.runOnUiThread(new Runnable() {
                         @Override

@@ -24,7 +24,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.obvotra.components.adapters.NPALinearLayoutManager;
 
-import app.effects.AnalyticsHelper;
+import app.effects.Analytics;
 import effects.CountListener;
 import app.image.GlideHelper;
 import app.net.InternetUtils;
@@ -35,7 +35,7 @@ import app.resources.LayoutIds;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 import app.ui2.PagedRecyclerAdapter;
-import util.AppConfig;
+import app.util.AppConfig;
 import app.util.AppUtils;
 
 import java.text.DateFormat;
@@ -81,7 +81,7 @@ public class CommunityActivityFragment
 						@Override
 						public void run() {
 							resetAdapter(true);
-							adapter.reload();
+							adapter.loadNextPage();
 							hideEmptyViews();
 						}
 					});
@@ -228,7 +228,7 @@ public class CommunityActivityFragment
 
 							AppUtils.logDebug("TabActivity", "image: " + creation.thumbnails.original.url);
 
-							AnalyticsHelper.logEvent(getContext(), "community", "view", Integer.toString(creation.id));
+							Analytics.logEvent(getContext(), "community", "view", Integer.toString(creation.id));
 
 							Intent intent = new Intent(getActivity(), CreationImageActivity.class);
 							intent.putExtra("creation_id", creation.id);
@@ -303,7 +303,7 @@ public class CommunityActivityFragment
 		hideEmptyViews();
 		resetAdapter(forceReload);
 		if (adapter != null) {
-			adapter.reload();
+			adapter.loadNextPage();
 		}
 	}
 
@@ -398,9 +398,9 @@ public class CommunityActivityFragment
 		adapter = new ActivityListAdapter(getActivity(), url, emptyTask, errorTask, progressView, false);
 
 		if (myMode) {
-			AnalyticsHelper.logEvent(getContext(), "community", "tab_activity_me", "");
+			Analytics.logEvent(getContext(), "community", "tab_activity_me", "");
 		} else {
-			AnalyticsHelper.logEvent(getContext(), "community", "tab_activity_followed", "");
+			Analytics.logEvent(getContext(), "community", "tab_activity_followed", "");
 		}
 
 
@@ -414,7 +414,7 @@ public class CommunityActivityFragment
 		// in content do not change the layout size of the RecyclerView
 		recyclerView.setHasFixedSize(true);
 
-		RecyclerView.LayoutManager mLayoutManager = new NPALinearLayoutManager(getActivity());
+		RecyclerView.LayoutManager mLayoutManager = new NPALinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
 		recyclerView.setLayoutManager(mLayoutManager);
 
 		recyclerView.addOnItemTouchListener(new ActivityTouchListener(
@@ -676,7 +676,7 @@ public class CommunityActivityFragment
 
 			// Binding the last row asks the adapter for the next page.
 			if (position >= getItemCount() - 1) {
-				reload();
+				loadNextPage();
 			}
 
 			if (loadingView != null) { loadingView.setVisibility(View.GONE); }
@@ -713,7 +713,7 @@ public class CommunityActivityFragment
 				try {
 					holder.thumbView.setVisibility(View.VISIBLE);
 					thumbURL = ((ApiCreationClasses.Creation)act.trackable).thumbnails.sm.url;
-					GlideHelper.loadThumb(getActivity(), thumbURL, holder.thumbView, DrawableIds.no_thumb);
+					GlideHelper.loadThumbForActivity(getActivity(), thumbURL, holder.thumbView, DrawableIds.no_thumb);
 					styledRecipient = ((ApiCreationClasses.Creation) act.trackable).title;
 				} catch (ClassCastException ex) {
 					AppUtils.logException(ex);
@@ -726,7 +726,7 @@ public class CommunityActivityFragment
 				try {
 					holder.thumbView.setVisibility(View.VISIBLE);
 					thumbURL = ((ApiCreationClasses.Creation)act.recipient).thumbnails.sm.url;
-					GlideHelper.loadThumb(getActivity(), thumbURL, holder.thumbView, DrawableIds.no_thumb);
+					GlideHelper.loadThumbForActivity(getActivity(), thumbURL, holder.thumbView, DrawableIds.no_thumb);
 					styledRecipient = ((ApiCreationClasses.Creation) act.recipient).title;
 				} catch (ClassCastException ex) {
 					AppUtils.logException(ex);
@@ -739,7 +739,7 @@ public class CommunityActivityFragment
 				try {
 					holder.thumbView.setVisibility(View.VISIBLE);
 					thumbURL = ((ApiCreationClasses.Creation)act.recipient).thumbnails.sm.url;
-					GlideHelper.loadThumb(getActivity(), thumbURL, holder.thumbView, DrawableIds.no_thumb);
+					GlideHelper.loadThumbForActivity(getActivity(), thumbURL, holder.thumbView, DrawableIds.no_thumb);
 					styledRecipient = ((ApiCreationClasses.Comment) act.trackable).text;
 				} catch (ClassCastException ex) {
 					AppUtils.logException(ex);

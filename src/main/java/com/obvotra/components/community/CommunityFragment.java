@@ -633,16 +633,18 @@ public class CommunityFragment extends BaseProgressFragment {
         }).start();
     }
 
-    /** Fetches one creation into the cache, then runs done on the UI thread. */
-    public static void fetchCreation(final Activity activity, final int creationId, final Runnable done) {
+    /** Fetches one creation into the cache, then runs done (or failed, when given and the fetch fails) on the UI thread. */
+    public static void fetchCreation(final Activity activity, final int creationId, final Runnable done, final Runnable failed) {
         new Thread(() -> {
             String body = fetchXmlWithFlag(activity, null, creationUrl(getBaseUrl(activity), creationId), NO_CACHE, true);
             ApiCreationClasses.CreationJSONRequest r = parseJson(ApiCreationClasses.CreationJSONRequest.class, body);
-            if (r != null && r.success && r.creation != null) {
+            boolean ok = r != null && r.success && r.creation != null;
+            if (ok) {
                 creationCache.put(creationId, r.creation);
                 if (r.creation.user != null) userCache.put(r.creation.userId, r.creation.user);
             }
-            if (done != null && activity != null) activity.runOnUiThread(done);
+            Runnable next = ok || failed == null ? done : failed;
+            if (next != null && activity != null) activity.runOnUiThread(next);
         }).start();
     }
 
@@ -654,7 +656,7 @@ public class CommunityFragment extends BaseProgressFragment {
             d.show();
         };
         if (creationCache.containsKey(creationId)) open.run();
-        else fetchCreation(activity, creationId, open);
+        else fetchCreation(activity, creationId, open, null);
     }
 
     public static void openUserProfile(Activity activity, int userId, String username) {

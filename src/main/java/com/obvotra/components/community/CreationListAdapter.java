@@ -28,8 +28,8 @@ import com.google.android.material.color.MaterialColors;
 
 import app.model.BaseEffect;
 
-import app.effects.AnalyticsHelper;
-import effects.AppVariants;
+import app.effects.Analytics;
+
 import app.effects.SearchUtils;
 
 import java.util.HashMap;
@@ -37,7 +37,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 
-import util.AppConfig;
+import app.util.AppConfig;
 import app.util.AppUtils;
 
 import app.resources.Attrs;
@@ -547,7 +547,7 @@ public class CreationListAdapter extends BaseAdapter {
             // Refilter is hidden entirely when isNotPixanimatorApp returns false. Otherwise it is
             // enabled for your own profile or when the creation allows refilters, but never for
             // mp4 or 3gp videos.
-            if (AppVariants.isNotPixanimatorApp(convertView.getContext()) == false)
+            if (app.effects.AppUtils.isNotPixanimatorApp(convertView.getContext()) == false)
                 holder.refilterButton.setVisibility(View.GONE);
             else {
                 if ((mode == ListMode.mode_my_profile
@@ -566,7 +566,7 @@ public class CreationListAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     if (activity != null) {
-                        AnalyticsHelper.logEvent(activity, "community", "view_original", Integer.toString(creation.id));
+                        Analytics.logEvent(activity, "community", "view_original", Integer.toString(creation.id));
                         AppUtils.logDebug("TabExploreAdapter", "image: " + creation.originalUrl);
                         Intent intent = new Intent(activity, TouchImageViewActivity.class);
                         intent.putExtra("image", creation.originalUrl);
@@ -727,7 +727,7 @@ public class CreationListAdapter extends BaseAdapter {
                                    View buttonSide, View v) {
         if (activity != null) {
             AppUtils.logDebug("TabExploreAdapter", "image: " + creation.thumbnails.original.url);
-            AnalyticsHelper.logEvent(activity, "community", "view", Integer.toString(creation.id));
+            Analytics.logEvent(activity, "community", "view", Integer.toString(creation.id));
             Intent myIntent = new Intent(activity, CreationImageActivity.class);
             myIntent.putExtra("creation_id", creation.id);
             myIntent.putExtra("mode_my_profile", mode == ListMode.mode_my_profile);
@@ -748,7 +748,7 @@ public class CreationListAdapter extends BaseAdapter {
                                      boolean mode_my_profile, View v) {
         if (activity != null) {
             AppUtils.logDebug("TabExploreAdapter", "image: " + creation.originalUrl);
-            AnalyticsHelper.logEvent(activity, "community", "view", Integer.toString(creation.refilterId));
+            Analytics.logEvent(activity, "community", "view", Integer.toString(creation.refilterId));
             Intent myIntent = new Intent(activity, CreationImageActivity.class);
             myIntent.putExtra("creation_id", creation.refilterId);
             myIntent.putExtra("mode_my_profile", mode_my_profile);

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 import app.dialog.CardDialog;
+import app.resources.StringResources;
 
 /**
  * Hosts TabExploreFragment for one url and title passed as intent extras.
@@ -59,7 +60,7 @@ public class ExploreActivity extends FragmentContainerActivity implements CardDi
             }
 
             bundle.putString("url", url);
-            bundle.putString("empty_description", this.getString(StringRes.tag_adapter_description));
+            bundle.putString("empty_description", this.getString(StringResources.tag_adapter_description));
             bundle.putInt("mode", 0);
             intent.putExtras(bundle);
         }

@@ -139,8 +139,6 @@ public class ListLikesFragment extends AbstractUserListFragment {
 
     @Override
     protected UserAdapter createAdapter(boolean autoRefresh) {
-        // autoRefresh is passed twice, so an auto-refreshing list also runs the loader in
-        // following mode and bypasses the cache.
-        return new LikesLoader(this, getActivity(), emptyAdapterRunnable, errorAdapterRunnable, progressView, autoRefresh, autoRefresh);
+        return new LikesLoader(this, getActivity(), emptyAdapterRunnable, errorAdapterRunnable, progressView, false, false);
     }
 }

@@ -19,7 +19,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import app.dialog.CustomDialog;
-import app.effects.AnalyticsHelper;
+import app.effects.Analytics;
 import app.net.InternetUtils;
 import app.net.ServerSelector;
 import app.resources.ColorRes;
@@ -89,7 +89,7 @@ public class TagListFragment extends Fragment implements ApiCreationClasses.Sear
         // A refresh always builds an uncached adapter, so swiping bypasses the one-hour cache.
         resetAdapter(true);
         if (adapter != null)
-            adapter.refresh();
+            adapter.loadNextPage();
     }
 
     private Runnable dialogRunnable = new Runnable() {
@@ -116,7 +116,7 @@ public class TagListFragment extends Fragment implements ApiCreationClasses.Sear
                     public void run() {
                         TagListFragment.this.resetAdapter(true);
                         if (TagListFragment.this.adapter != null)
-                            TagListFragment.this.adapter.loadMore();
+                            TagListFragment.this.adapter.loadNextPage();
                         TagListFragment.this.hideRefreshViews();
                     }
                 });
@@ -224,7 +224,7 @@ public class TagListFragment extends Fragment implements ApiCreationClasses.Sear
         recyclerView.setHasFixedSize(true);
 
         // use a linear layout manager
-        NPALinearLayoutManager layoutManager = new NPALinearLayoutManager(getActivity());
+        NPALinearLayoutManager layoutManager = new NPALinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         // If getItem does not return a String, ExploreActivity is still started, but without "url"
         // and "title" extras.
@@ -334,7 +334,7 @@ public class TagListFragment extends Fragment implements ApiCreationClasses.Sear
             // Reaching the last bound row, position >= count - 1, asks for the next page. With 20
             // items, binding position 19 triggers loadMore.
             if (position >= getItemCount() - 1) {
-                loadMore();
+                loadNextPage();
             }
             if (loadingView != null) {
                 loadingView.setVisibility(View.GONE);
@@ -384,7 +384,7 @@ public class TagListFragment extends Fragment implements ApiCreationClasses.Sear
     @Override
     public void setSearchParameter(String query) {
         if (query != null && !query.equals("")) {
-            AnalyticsHelper.logEvent(getContext(), "community",
+            Analytics.logEvent(getContext(), "community",
                     "search_tag", query);
             if (emptyTitle != null) {
                 emptyTitle.setText(StringResources.search_empty_title);

@@ -14,25 +14,25 @@ class UploadResultHandler extends BaseCropView {
     final CommunityFragment fragment;
 
     @Override
-    protected Intent prepareCameraIntent(Intent cameraIntent) {
+    protected Intent configureCameraIntent(Intent cameraIntent) {
         fragment.awaitingResult = true;
         return cameraIntent;
     }
 
     @Override
-    public Intent prepareGalleryIntent(Intent spotGalleryIntent) {
+    protected Intent configureGalleryIntent(Intent spotGalleryIntent) {
         fragment.awaitingResult = true;
         return spotGalleryIntent;
     }
 
     @Override
-    protected Intent preparePhotoIntent(Intent cameraIntent) {
+    public Intent configureCropIntent(Intent cameraIntent) {
         fragment.awaitingResult = true;
         return cameraIntent;
     }
 
     @Override
-    protected Intent prepareFileIntent(Intent fileIntent) {
+    protected Intent configureFacebookIntent(Intent fileIntent) {
         fragment.awaitingResult = true;
         return fileIntent;
     }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.effects.AnalyticsHelper;
+import app.effects.Analytics;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 import app.util.AppUtils;
@@ -101,7 +101,7 @@ public class UserSearchFragment extends AbstractUserListFragment implements ApiC
         // Mirrors the tag search: a non-empty query logs it, shows the no-results texts and
         // reloads. An empty or null query restores the hint without a request.
         if (query != null && !query.equals("")) {
-            AnalyticsHelper.logEvent(getContext(), "community",
+            Analytics.logEvent(getContext(), "community",
                     "search_user", query);
             if (emptyTitle != null) {
                 emptyTitle.setText(StringResources.search_empty_title);
@@ -124,6 +124,6 @@ public class UserSearchFragment extends AbstractUserListFragment implements ApiC
 
     @Override
     protected AbstractUserListFragment.UserAdapter createAdapter(boolean shouldSendRequest) {
-        return new AbstractUserListFragment.UserAdapter(getActivity(), emptyAdapterRunnable, errorAdapterRunnable, progressView, shouldSendRequest);
+        return new AbstractUserListFragment.UserAdapter(getActivity(), emptyAdapterRunnable, errorAdapterRunnable, progressView, false);
     }
 }

@@ -481,6 +481,13 @@ public class RichEditText extends AppCompatEditText {
         @Override
         public void writeToParcel(Parcel dest, int flags) {
         }
+
+        public void writeToParcelInternal(Parcel dest, int flags) {
+        }
+
+        public int getSpanTypeIdInternal() {
+            return getSpanTypeId();
+        }
     }
 
     private class UnderDoubleSpan extends CharacterStyle implements UpdateAppearance, ParcelableSpan {
@@ -506,6 +513,13 @@ public class RichEditText extends AppCompatEditText {
         @Override
         public void writeToParcel(Parcel dest, int flags) {
         }
+
+        public void writeToParcelInternal(Parcel dest, int flags) {
+        }
+
+        public int getSpanTypeIdInternal() {
+            return getSpanTypeId();
+        }
     }
 
     private class UnderErrorSpan extends CharacterStyle implements UpdateAppearance, ParcelableSpan {
@@ -530,6 +544,13 @@ public class RichEditText extends AppCompatEditText {
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
+        }
+
+        public void writeToParcelInternal(Parcel dest, int flags) {
+        }
+
+        public int getSpanTypeIdInternal() {
+            return getSpanTypeId();
         }
     }
 
