@@ -58,7 +58,7 @@ public final class StandInServer {
         routes.add(render);
         routes.add(new AssetsRoutes(data, render));
         routes.add(new CdnRoutes(data));
-        // The community API (issue 8) joins here as one more Route: routes.add(new CommunityRoutes(data));
+        routes.add(new CommunityRoutes());
     }
 
     /** Starts the server on 127.0.0.1:port (0 = any free port) and returns once it listens. */
