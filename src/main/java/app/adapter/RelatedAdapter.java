@@ -340,7 +340,7 @@ public class RelatedAdapter extends BaseAdapter {
 	}
 
 	private void loadThumbnail(String url, ImageView image) {
-		GlideHelper.loadUrl(activity, url, image, DrawableIds.no_thumb);
+		GlideHelper.loadThumbForActivity(activity, url, image, DrawableIds.no_thumb);
 	}
 
 	/**

@@ -796,8 +796,8 @@ public abstract class DrawerActivity extends BaseLicenseActivity implements Void
         }
         // The layout must be set before setupDrawer looks up the drawer views.
         setContentView(LayoutIds.main);
-        Favorites.init(this);
-        if (InviteLinks.isEnabledFor(getPackageName())) InviteLinks.init(this);
+        Favorites.migrateOldPreferences(this);
+        if (InviteLinks.isAppPackage(getPackageName())) InviteLinks.handleIncomingLink(this);
         ZygoteResourceFix.fix(getApplication());
         if (!isFullVersion() && AdMobActivity.getInstance() == null) AdMobActivity.startAdMobActivity(this);
         // These three tasks run on their own threads because they do network and disk work.
@@ -871,7 +871,7 @@ public abstract class DrawerActivity extends BaseLicenseActivity implements Void
         AppUtils.logDebug("Main", "onRequestPermissionsResult: " + requestCode + " current fragment: " + currentFragment);
         // Code 331 is handled here and not passed to the fragment; super always runs.
         if (requestCode == 331) {
-            if (PermissionHelper.hasNotificationPermission(this)) {
+            if (PermissionHelper.canPostNotifications(this)) {
                 NotificationRegistrar.enableNotifications(this);
                 Toast.makeText(this, StringResources.notifs_enabled, Toast.LENGTH_SHORT).show();
             } else {

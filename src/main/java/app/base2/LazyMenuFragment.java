@@ -887,7 +887,7 @@ public abstract class LazyMenuFragment extends BaseMenuFragment implements Swipe
 
         // Check if we are in favorites mode
         if (isFavoritesMode()) {
-            if (Favorites.isEmpty(getActivity())) {
+            if (Favorites.isFavsEmpty(getActivity())) {
                 emptyFavoritesLayout.setVisibility(View.VISIBLE);
                 gridView.setVisibility(View.GONE);
             }
@@ -1092,7 +1092,7 @@ public abstract class LazyMenuFragment extends BaseMenuFragment implements Swipe
                     }
                     getActivity().runOnUiThread(refreshScreenRunnable);
                     // show the load dialog when no connection is detected
-                    if (!InternetUtils.isOnline(getActivity())) {
+                    if (!InternetUtils.isInternetAvailable(getActivity())) {
                         getActivity().runOnUiThread(loadDialogRunnable);
                     }
                 }
@@ -1193,7 +1193,7 @@ public abstract class LazyMenuFragment extends BaseMenuFragment implements Swipe
         @Override
         public void run() {
             if (getActivity() != null) {
-                progressDialog = InternetUtils.showLoadingDialog(getActivity());
+                progressDialog = InternetUtils.showNoInternetDialog(getActivity());
             }
         }
     };
@@ -1343,7 +1343,7 @@ public abstract class LazyMenuFragment extends BaseMenuFragment implements Swipe
                 f.chosenCat = previousChosenCat;
                 f.chosenSubcatQuery = previousSubcatQuery;
 
-                if (f.isFavoritesMode() && Favorites.isEmpty(f.getActivity())) {
+                if (f.isFavoritesMode() && Favorites.isFavsEmpty(f.getActivity())) {
                     f.emptyFavoritesLayout.setVisibility(View.VISIBLE);
                     f.gridView.setVisibility(View.GONE);
                 }
@@ -1407,7 +1407,7 @@ public abstract class LazyMenuFragment extends BaseMenuFragment implements Swipe
                 f.chosenCat = previousChosenCat;
                 f.chosenSubcatQuery = previousSubcatQuery;
 
-                if (f.isFavoritesMode() && Favorites.isEmpty(f.getActivity())) {
+                if (f.isFavoritesMode() && Favorites.isFavsEmpty(f.getActivity())) {
                     f.emptyFavoritesLayout.setVisibility(View.VISIBLE);
                     f.gridView.setVisibility(View.GONE);
                 }
@@ -1526,7 +1526,7 @@ public abstract class LazyMenuFragment extends BaseMenuFragment implements Swipe
             AppUtils.logDebug(LAZY_MENU_FRAGMENT, "Run favorites refresh");
             if (isFavoritesMode()) {
                 // If we are showing favorites but we have no more favorites to display we show the no favorites screen
-                if (Favorites.isEmpty(getActivity())) {
+                if (Favorites.isFavsEmpty(getActivity())) {
                     AppUtils.logDebug(LAZY_MENU_FRAGMENT, "Run favorites refresh empty");
                     emptyFavoritesLayout.setVisibility(View.VISIBLE);
                     gridView.setVisibility(View.GONE);

@@ -32,6 +32,7 @@ import app.util.AppConfig;
 import app.util.AppUtils;
 
 import com.obvotra.components.adapters.NPALinearLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 
 import java.lang.ref.WeakReference;
 import java.util.LinkedList;
@@ -152,7 +153,7 @@ public class TutorialFragment extends BaseProgressFragment {
 
         recyclerView = (RecyclerView) view.findViewById(ViewIds.list_tutorial);
 
-        final NPALinearLayoutManager layoutManager = new NPALinearLayoutManager(getActivity());
+        final NPALinearLayoutManager layoutManager = new NPALinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
 
         // A RecyclerView lays out no children until it has a layout manager, so this must precede
         // any binding.

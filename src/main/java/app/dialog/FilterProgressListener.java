@@ -53,7 +53,7 @@ class FilterProgressListener implements ProgressCallback{
             editor.putInt("refilter_id", clickListener.creation.id);
             editor.apply();
 
-            if (!AppLauncher.openAppByPackage(clickListener.dialog.getOwnerActivity(),
+            if (!app.effects.AppUtils.openAppByPackage(clickListener.dialog.getOwnerActivity(),
                     clickListener.dialog.sourcePath,
                     AppUtils.getShareProviderAuthority(clickListener.dialog.getContext()),
                     clickListener.dialog.getContext().getPackageName(),

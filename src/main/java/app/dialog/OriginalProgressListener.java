@@ -54,7 +54,7 @@ class OriginalProgressListener implements ProgressCallback {
                 // readers in this process.
                 editor.apply();
     
-                if (!AppLauncher.openAppByPackage(
+                if (!app.effects.AppUtils.openAppByPackage(
                         clickListener.dialog.getOwnerActivity(),
                         clickListener.dialog.sourcePath,
                         AppUtils.getShareProviderAuthority(clickListener.dialog.getContext()),

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import com.google.android.material.materialswitch.MaterialSwitch;
 import com.obvotra.components.community.ApiCreationClasses;
 import com.obvotra.components.community.CommunityFragment;
-import com.obvotra.components.community.CommunityLogin;
+import com.obvotra.components.community.ProfileFragment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -103,7 +103,7 @@ public class RefilterDialog extends Dialog {
     }
 
     void populate(final ApiCreationClasses.Creation creation) {
-        ApiCreationClasses.User u = CommunityLogin.currentUser;
+        ApiCreationClasses.User u = ProfileFragment.ownProfile;
         // Only the author of the creation, matched by user id, sees the allow option.
         if (u != null && u.id == creation.userId) {
             this.findViewById(ViewIds.refilter_dialog_allow_option).setVisibility(View.VISIBLE);
@@ -192,7 +192,7 @@ public class RefilterDialog extends Dialog {
                         null,
                         new OnSizeListener() {
                             @Override
-                            public void onSize(int x, int y) {
+                            public void onSizeReady(int x, int y) {
                                 originalThumb.measure(x, y);
                             }
                         },
@@ -222,7 +222,7 @@ public class RefilterDialog extends Dialog {
                     null,
                     new OnSizeListener() {
                         @Override
-                        public void onSize(int x, int y) {
+                        public void onSizeReady(int x, int y) {
                             creationThumb.measure(x, y);
                         }
                     },

@@ -122,9 +122,9 @@ public abstract class Analytics {
         postParams.add(new NameValue("platform", "android"));
         postParams.add(new NameValue("effid", effectId));
         postParams.add(new NameValue("category", category));
-        // Needs ProfileFragment.currentUser to be loaded, which is why this runs only from the
+        // Needs ProfileFragment.ownProfile to be loaded, which is why this runs only from the
         // loadProfile callback.
-        postParams.add(new NameValue("user_id", ProfileFragment.currentUser.id + ""));
+        postParams.add(new NameValue("user_id", ProfileFragment.ownProfile.id + ""));
         AppUtils.logDebug("sendUserAnalyticsEffect", "params: ");
         for (NameValue param : postParams) {
             AppUtils.logDebug("sendUserAnalyticsEffect",  " " + param.getName() + ":" + param.getValue());

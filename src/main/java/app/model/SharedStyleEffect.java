@@ -151,7 +151,7 @@ public class SharedStyleEffect extends PaintingEffect implements ProcessingItem 
         }
         else{
             // the owner's own styles and free styles stay unlocked
-            locked = !((ProfileFragment.user != null) && (userId == ProfileFragment.user.id)) &&
+            locked = !((ProfileFragment.ownProfile != null) && (userId == ProfileFragment.ownProfile.id)) &&
                             !e.optString("tag").toLowerCase(Locale.US).contains("free");
 
         }

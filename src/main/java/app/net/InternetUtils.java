@@ -33,6 +33,14 @@ public abstract class InternetUtils {
     /**
      * Verify if there is internet Connection
      */
+    /** Resolves the load balancer and the API server on a worker thread. */
+    public static void initialize(Context context) {
+        final Context app = context.getApplicationContext();
+        new Thread(() -> {
+            if (ServerSelector.ensureLoadBalancer(app)) ServerSelector.ensureApiServer(app);
+        }).start();
+    }
+
     public static boolean isInternetAvailable(Context context) {
 
         // With no context this reports online, so callers proceed as if connected.

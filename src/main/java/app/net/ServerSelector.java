@@ -26,6 +26,11 @@ public abstract class ServerSelector {
         return true;
     }
 
+    /** True once the API server is resolved (ensureApiServer replaced the "get_api" action). */
+    public static boolean isInitialized(Context context) {
+        return !AppConfig.GET_API_ACTION.equals("get_api");
+    }
+
     public static boolean ensureApiServer(Context context){
         if (AppConfig.GET_API_ACTION.equals("get_api")) {
             String api = fetchApiServer(context);
