@@ -35,7 +35,7 @@ import app.util.AppUtils;
 /**
  * Base for a paged, swipe-refreshable list of users. Subclasses choose the adapter and build the
  * request URL for each page. The adapter holds only user ids; the User objects live in
- * CommunityHelper.userCache.
+ * CommunityFragment.userCache.
  */
 public abstract class AbstractUserListFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
     private static final String LTAG = "UserListFragmentAbs";
@@ -161,7 +161,7 @@ public abstract class AbstractUserListFragment extends Fragment implements Swipe
     protected abstract String buildRequestUrl(int page, long cacheTime);
 
     /**
-     * Pages are lists of user ids. bindUser resolves each id through CommunityHelper.userCache, so
+     * Pages are lists of user ids. bindUser resolves each id through CommunityFragment.userCache, so
      * every id loadPage returns must have a cache entry.
      */
     protected class UserAdapter extends PagedRecyclerAdapter<Integer> {
@@ -199,12 +199,12 @@ public abstract class AbstractUserListFragment extends Fragment implements Swipe
             // Stops the RecyclerView from taking the tap as the start of a scroll while the dialog
             // opens.
             recyclerView.requestDisallowInterceptTouchEvent(true);
-            CommunityHelper.showUnfollowDialog(getActivity(), user.id, () -> onUnfollowed(), () -> onUnfollowed());
+            CommunityFragment.showUnfollowDialog(getActivity(), user.id, () -> onUnfollowed(), () -> onUnfollowed());
         }
 
         private void follow(final ApiCreationClasses.User user, View view) {
             recyclerView.requestDisallowInterceptTouchEvent(true);
-            CommunityHelper.followUser(getActivity(), user.id, () -> onFollowed(), () -> onFollowed());
+            CommunityFragment.followUser(getActivity(), user.id, () -> onFollowed(), () -> onFollowed());
         }
 
         @Override
@@ -213,10 +213,10 @@ public abstract class AbstractUserListFragment extends Fragment implements Swipe
             // passed to buildRequestUrl as its page argument.
             if (getActivity() == null)
                 return null;
-            long time = following ? CommunityHelper.followingCacheTime : CommunityHelper.defaultCacheTime;
+            long time = following ? CommunityFragment.followingCacheTime : CommunityFragment.defaultCacheTime;
             String url = buildRequestUrl(lastItem, time);
             AppUtils.logDebug(LTAG, "response following user: " + url);
-            List<ApiCreationClasses.User> usersResponse = CommunityHelper.parseUsersResponse(url);
+            List<ApiCreationClasses.User> usersResponse = CommunityFragment.parseUsersResponse(url);
 
             List<Integer> userIds = new LinkedList<>();
 
@@ -229,24 +229,24 @@ public abstract class AbstractUserListFragment extends Fragment implements Swipe
                     // list of user ids
                     for (int i = 0; i < usersResponse.size(); i++) {
                         ApiCreationClasses.User user = usersResponse.get(i);
-                        if (CommunityHelper.userCache.containsKey(user.id)) {
+                        if (CommunityFragment.userCache.containsKey(user.id)) {
                             // if we have a version from the foll cache, use that one instead
-                            user = CommunityHelper.userCache.get(user.id);
+                            user = CommunityFragment.userCache.get(user.id);
                             userIds.add(user.id);
                         } else {
                             userIds.add(user.id);
-                            CommunityHelper.userCache.put(user.id, user);
+                            CommunityFragment.userCache.put(user.id, user);
                         }
                     }
                 } else {
                     for (int i = 0; i < usersResponse.size(); i++) {
                         ApiCreationClasses.User user = usersResponse.get(i);
                         if (user != null) {
-                            if (CommunityHelper.userCache != null) {
-                                CommunityHelper.userCache.remove(user.id);
-                                CommunityHelper.userCache.put(user.id, user);
-                                if (ProfileFragment.currentUser != null && ProfileFragment.currentUser.id == user.id)
-                                    CommunityHelper.userCache.put(-1, user);
+                            if (CommunityFragment.userCache != null) {
+                                CommunityFragment.userCache.remove(user.id);
+                                CommunityFragment.userCache.put(user.id, user);
+                                if (ProfileFragment.ownProfile != null && ProfileFragment.ownProfile.id == user.id)
+                                    CommunityFragment.userCache.put(-1, user);
                             }
                             userIds.add(user.id);
                         }
@@ -298,13 +298,13 @@ public abstract class AbstractUserListFragment extends Fragment implements Swipe
             // bind.
             try {
                 Integer id = getItem(pos);
-                final ApiCreationClasses.User user = CommunityHelper.userCache.get(id);
+                final ApiCreationClasses.User user = CommunityFragment.userCache.get(id);
                 if (user != null) {
                     AppUtils.logDebug(LTAG, "user.id: " + user.id);
                     AppUtils.logDebug(LTAG, "user.followings: " + user.following);
                     holder.cardView.setVisibility(View.VISIBLE);
                     holder.activityText.setText(user.username);
-                    CommunityHelper.loadProfileAvatar(getContext(), user.image, user.updatedAt, holder.avatarView, false);
+                    CommunityFragment.loadProfileAvatar(getContext(), user.image, user.updatedAt, holder.avatarView, false);
                     holder.avatarView.setVisibility(View.VISIBLE);
 
                     AppUtils.logDebug(LTAG, "user.username: " + user.username);
@@ -312,7 +312,7 @@ public abstract class AbstractUserListFragment extends Fragment implements Swipe
                     // The check icon is hidden only on the signed-in user's own row, when
                     // authenticated and currentUser is known. INVISIBLE keeps its space in the
                     // row.
-                    if (!CommunityHelper.isAuthenticated(getContext()) || ProfileFragment.currentUser == null || user.id != ProfileFragment.currentUser.id) {
+                    if (!CommunityFragment.isAuthenticated(getContext()) || ProfileFragment.ownProfile == null || user.id != ProfileFragment.ownProfile.id) {
                         holder.checkView.setVisibility(View.VISIBLE);
                         if (user.following) {
                             holder.checkView.setImageResource(DrawableIds.green_check);

@@ -43,7 +43,7 @@ import java.util.Set;
 
 import app.dialog.CardDialog;
 import app.dialog.TextAction;
-import app.effects.AnalyticsHelper;
+import app.effects.Analytics;
 import app.image.GlideHelper;
 import app.net.HttpResponse;
 import app.net.HttpUtils;
@@ -453,7 +453,7 @@ public class CommentDialog extends Dialog {
 
                 final DeleteCommentOption option = this;
 
-                CommunityFragment.postRequestWithCallback((Activity) activityRef.get(), CommunityFragment.deleteCommentUrl(ProfileFragment.currentUser.server, Integer.toString(comment.id)), params, new Runnable()
+                CommunityFragment.postRequestWithCallback((Activity) activityRef.get(), CommunityFragment.deleteCommentUrl(ProfileFragment.ownProfile.server, Integer.toString(comment.id)), params, new Runnable()
                 {
                     @Override
                     public void run() {
@@ -547,7 +547,7 @@ public class CommentDialog extends Dialog {
                 if (comment.id != -1) {
                     List<NameValue> params = new ArrayList<>();
                     params.add(new NameValue("text", text.getText().toString()));
-                    CommunityFragment.postRequestWithCallback((Activity) activityRef.get(), CommunityFragment.updateCommentUrl(ProfileFragment.currentUser.server, Integer.toString(comment.id)), params, editDone, new CommunityFragment.ErrorCallback() {
+                    CommunityFragment.postRequestWithCallback((Activity) activityRef.get(), CommunityFragment.updateCommentUrl(ProfileFragment.ownProfile.server, Integer.toString(comment.id)), params, editDone, new CommunityFragment.ErrorCallback() {
                         @Override
                         public void onError(int statusCode, String response) {
                             progress.dismiss();
@@ -557,7 +557,7 @@ public class CommentDialog extends Dialog {
                 } else {
                     List<NameValue> params = new ArrayList<>();
                     params.add(new NameValue("creation[title]", text.getText().toString()));
-                    CommunityFragment.postRequestWithCallback((Activity) activityRef.get(), CommunityFragment.updateCreationUrl(ProfileFragment.currentUser.server, comment.creationId), params, editDone, new CommunityFragment.ErrorCallback() {
+                    CommunityFragment.postRequestWithCallback((Activity) activityRef.get(), CommunityFragment.updateCreationUrl(ProfileFragment.ownProfile.server, comment.creationId), params, editDone, new CommunityFragment.ErrorCallback() {
                         @Override
                         public void onError(int statusCode, String response) {
                             progress.dismiss();
@@ -607,7 +607,7 @@ public class CommentDialog extends Dialog {
             // Only the author gets edit, plus delete for anything but the description; everyone
             // else gets only report. With no signed-in user, every row offers report.
             List<TextAction> options = new ArrayList<>();
-            if (ProfileFragment.currentUser != null && ProfileFragment.currentUser.id == holder.userId)
+            if (ProfileFragment.ownProfile != null && ProfileFragment.ownProfile.id == holder.userId)
             {
                 if (holder.id != -1) {
                     options.add(new DeleteCommentOption(holder, adapter, activity, activity.getString(StringResources.delete), holder.id, new Runnable() {
@@ -657,7 +657,7 @@ public class CommentDialog extends Dialog {
                 );
                 AppUtils.logDebug("CommentAdapter", "Success in report: comment " + commentId + " code " + response.getStatusCode());
                 if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
-                    AnalyticsHelper.logEvent(activity, "community", "report_inappropriate", Integer.toString(commentId));
+                    Analytics.logEvent(activity, "community", "report_inappropriate", Integer.toString(commentId));
                     // Toasts need the UI thread, so the confirmation is posted back to it.
                     activity.runOnUiThread(new Runnable() {
                         @Override

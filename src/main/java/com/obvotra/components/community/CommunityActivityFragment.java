@@ -24,7 +24,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.obvotra.components.adapters.NPALinearLayoutManager;
 
-import app.effects.AnalyticsHelper;
+import app.effects.Analytics;
 import effects.CountListener;
 import app.image.GlideHelper;
 import app.net.InternetUtils;
@@ -35,7 +35,7 @@ import app.resources.LayoutIds;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 import app.ui2.PagedRecyclerAdapter;
-import util.AppConfig;
+import app.util.AppConfig;
 import app.util.AppUtils;
 
 import java.text.DateFormat;
@@ -228,7 +228,7 @@ public class CommunityActivityFragment
 
 							AppUtils.logDebug("TabActivity", "image: " + creation.thumbnails.original.url);
 
-							AnalyticsHelper.logEvent(getContext(), "community", "view", Integer.toString(creation.id));
+							Analytics.logEvent(getContext(), "community", "view", Integer.toString(creation.id));
 
 							Intent intent = new Intent(getActivity(), CreationImageActivity.class);
 							intent.putExtra("creation_id", creation.id);
@@ -356,7 +356,7 @@ public class CommunityActivityFragment
 
 						// Refreshes only when the returned owner is the current user or was not
 						// sent (-1). The user must also be cached and no longer followed.
-						if ((owner_id == ProfileFragment.currentUser.id || owner_id == -1) && user != null && !user.following) {
+						if ((owner_id == ProfileFragment.ownProfile.id || owner_id == -1) && user != null && !user.following) {
 							onRefresh();
 						}
 					}
@@ -398,9 +398,9 @@ public class CommunityActivityFragment
 		adapter = new ActivityListAdapter(getActivity(), url, emptyTask, errorTask, progressView, false);
 
 		if (myMode) {
-			AnalyticsHelper.logEvent(getContext(), "community", "tab_activity_me", "");
+			Analytics.logEvent(getContext(), "community", "tab_activity_me", "");
 		} else {
-			AnalyticsHelper.logEvent(getContext(), "community", "tab_activity_followed", "");
+			Analytics.logEvent(getContext(), "community", "tab_activity_followed", "");
 		}
 
 
@@ -573,7 +573,7 @@ public class CommunityActivityFragment
 									CommunityFragment.creationCache.put(trackable_id, creature);
 
 									CommunityFragment.userCache.put(creature.userId, creature.user);
-									if (ProfileFragment.currentUser != null && ProfileFragment.currentUser.id == creature.userId) {
+									if (ProfileFragment.ownProfile != null && ProfileFragment.ownProfile.id == creature.userId) {
 
 										// Key -1 mirrors the entry of the current user, so lookups
 										// by -1 see the same data as lookups by the real id.
@@ -596,7 +596,7 @@ public class CommunityActivityFragment
 										continue;
 									}
 									CommunityFragment.userCache.put(owner_id, (ApiCreationClasses.User) owner);
-									if (ProfileFragment.currentUser != null && ProfileFragment.currentUser.id == owner_id) {
+									if (ProfileFragment.ownProfile != null && ProfileFragment.ownProfile.id == owner_id) {
 										CommunityFragment.userCache.put(-1, (ApiCreationClasses.User) owner);
 									}
 									AppUtils.logDebug("TabActivity", "owner: " + owner);
@@ -610,7 +610,7 @@ public class CommunityActivityFragment
 								} else {
 									recipientCreation = CommunityFragment.parseJson(ApiCreationClasses.User.class, recipientObj.toString());
 									CommunityFragment.userCache.put(recipient_id, (ApiCreationClasses.User) recipientCreation);
-									if (ProfileFragment.currentUser != null && ProfileFragment.currentUser.id == recipient_id) {
+									if (ProfileFragment.ownProfile != null && ProfileFragment.ownProfile.id == recipient_id) {
 										CommunityFragment.userCache.put(-1, (ApiCreationClasses.User) recipientCreation);
 									}
 									AppUtils.logDebug("TabActivity", "recipient: " + recipientCreation);
@@ -624,7 +624,7 @@ public class CommunityActivityFragment
 									if (recipientCreation != null) {
 										CommunityFragment.creationCache.put(recipient_id, (ApiCreationClasses.Creation) recipientCreation);
 										CommunityFragment.userCache.put(((ApiCreationClasses.Creation)recipientCreation).userId, ((ApiCreationClasses.Creation)recipientCreation).user);
-										if (ProfileFragment.currentUser != null && ProfileFragment.currentUser.id == ((ApiCreationClasses.Creation)recipientCreation).userId) {
+										if (ProfileFragment.ownProfile != null && ProfileFragment.ownProfile.id == ((ApiCreationClasses.Creation)recipientCreation).userId) {
 											CommunityFragment.userCache.put(-1, ((ApiCreationClasses.Creation)recipientCreation).user);
 										}
 									}
@@ -713,7 +713,7 @@ public class CommunityActivityFragment
 				try {
 					holder.thumbView.setVisibility(View.VISIBLE);
 					thumbURL = ((ApiCreationClasses.Creation)act.trackable).thumbnails.sm.url;
-					GlideHelper.loadThumb(getActivity(), thumbURL, holder.thumbView, DrawableIds.no_thumb);
+					GlideHelper.loadThumbForActivity(getActivity(), thumbURL, holder.thumbView, DrawableIds.no_thumb);
 					styledRecipient = ((ApiCreationClasses.Creation) act.trackable).title;
 				} catch (ClassCastException ex) {
 					AppUtils.logException(ex);
@@ -726,7 +726,7 @@ public class CommunityActivityFragment
 				try {
 					holder.thumbView.setVisibility(View.VISIBLE);
 					thumbURL = ((ApiCreationClasses.Creation)act.recipient).thumbnails.sm.url;
-					GlideHelper.loadThumb(getActivity(), thumbURL, holder.thumbView, DrawableIds.no_thumb);
+					GlideHelper.loadThumbForActivity(getActivity(), thumbURL, holder.thumbView, DrawableIds.no_thumb);
 					styledRecipient = ((ApiCreationClasses.Creation) act.recipient).title;
 				} catch (ClassCastException ex) {
 					AppUtils.logException(ex);
@@ -739,7 +739,7 @@ public class CommunityActivityFragment
 				try {
 					holder.thumbView.setVisibility(View.VISIBLE);
 					thumbURL = ((ApiCreationClasses.Creation)act.recipient).thumbnails.sm.url;
-					GlideHelper.loadThumb(getActivity(), thumbURL, holder.thumbView, DrawableIds.no_thumb);
+					GlideHelper.loadThumbForActivity(getActivity(), thumbURL, holder.thumbView, DrawableIds.no_thumb);
 					styledRecipient = ((ApiCreationClasses.Comment) act.trackable).text;
 				} catch (ClassCastException ex) {
 					AppUtils.logException(ex);
@@ -834,18 +834,18 @@ public class CommunityActivityFragment
 						}
 
 
-						AppUtils.logDebug("ActivityCount", "TabProfileFragment.profile: " + ProfileFragment.currentUser);
-						if (ProfileFragment.currentUser != null) {
-							AppUtils.logDebug("ActivityCount", "TabProfileFragment.profile.id: " + ProfileFragment.currentUser.id);
+						AppUtils.logDebug("ActivityCount", "TabProfileFragment.ownProfile: " + ProfileFragment.ownProfile);
+						if (ProfileFragment.ownProfile != null) {
+							AppUtils.logDebug("ActivityCount", "TabProfileFragment.ownProfile.id: " + ProfileFragment.ownProfile.id);
 						}
 
 						if (act != null) {
 							AppUtils.logDebug("ActivityCount", "TabProfileFragment.act.recipient_owner_id: " + act.recipient_owner_id);
 							// For a Follower item the followed user is the recipient itself. For
 							// every other type the recipient's owner must be the current user.
-							if (ProfileFragment.currentUser != null && ((
-								act.recipient_owner_id == ProfileFragment.currentUser.id && !act.trackable_type.equals("Follower"))
-									|| (act.trackable_type.equals("Follower") && act.recipient_id == ProfileFragment.currentUser.id))
+							if (ProfileFragment.ownProfile != null && ((
+								act.recipient_owner_id == ProfileFragment.ownProfile.id && !act.trackable_type.equals("Follower"))
+									|| (act.trackable_type.equals("Follower") && act.recipient_id == ProfileFragment.ownProfile.id))
 							) {
 								AppUtils.logDebug("ActivityCount", "act.recipient_owner_id: " + act.recipient_owner_id);
 								actCount++;

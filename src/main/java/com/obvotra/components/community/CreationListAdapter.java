@@ -28,8 +28,7 @@ import com.google.android.material.color.MaterialColors;
 
 import app.model.BaseEffect;
 
-import app.effects.AnalyticsHelper;
-import effects.AppVariants;
+import app.effects.Analytics;
 import app.effects.SearchUtils;
 
 import java.util.HashMap;
@@ -37,7 +36,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 
-import util.AppConfig;
+import app.util.AppConfig;
 import app.util.AppUtils;
 
 import app.resources.Attrs;
@@ -183,10 +182,10 @@ public class CreationListAdapter extends BaseAdapter {
     private List fetchCreationList(Activity activity, int current_page) {
         if (activity == null) return null;
 
-        if (CommunityHelper.creationCache == null)
-            CommunityHelper.creationCache = new HashMap<Integer, ApiCreationClasses.Creation>();
-        if (CommunityHelper.userCache == null)
-            CommunityHelper.userCache = new HashMap<Integer, ApiCreationClasses.User>();
+        if (CommunityFragment.creationCache == null)
+            CommunityFragment.creationCache = new HashMap<Integer, ApiCreationClasses.Creation>();
+        if (CommunityFragment.userCache == null)
+            CommunityFragment.userCache = new HashMap<Integer, ApiCreationClasses.User>();
 
         // Reset for every fetch. It is set only when this page held a creation from a blocked
         // user.
@@ -196,15 +195,15 @@ public class CreationListAdapter extends BaseAdapter {
         // use one hour.
         Long cache_time;
         if (refreshing)
-            cache_time = CommunityHelper.NO_CACHE;
+            cache_time = CommunityFragment.NO_CACHE;
         else if (mode.equals(ListMode.mode_profile) || mode.equals(ListMode.mode_my_profile))
-            cache_time = CommunityHelper.TEN_MINUTES_MILLIS;
+            cache_time = CommunityFragment.TEN_MINUTES_MILLIS;
         else
-            cache_time = CommunityHelper.HOUR_MILLIS;
+            cache_time = CommunityFragment.HOUR_MILLIS;
 
         AppUtils.logSilent("getCreationList", "Xml Page: " + current_page);
 
-        String page_params = baseUrl + CommunityHelper.pageParamsUrl(current_page);
+        String page_params = baseUrl + CommunityFragment.pageParamsUrl(current_page);
         // Only explore and other-user profile lists are fetched with force cleared. Follow and
         // own-profile lists are always forced.
         boolean force = true;
@@ -215,12 +214,12 @@ public class CreationListAdapter extends BaseAdapter {
         AppUtils.logDebug("getCreationList", "Force: " + force);
 
         AppUtils.logDebug("UsersCreationsFragment", "TAB EXPLORE ADAPTER");
-        String response_xml = CommunityHelper.fetchXmlWithFlag(activity, null, page_params, cache_time, force);
+        String response_xml = CommunityFragment.fetchXmlWithFlag(activity, null, page_params, cache_time, force);
         AppUtils.logSilent("getCreationList", "response explorer: " + response_xml);
         if (mode.equals(ListMode.mode_profile) ||
                 mode.equals(ListMode.mode_my_profile))
             AppUtils.logSilent("getCreationList", "response profile explorer: " + response_xml);
-        List creations = CommunityHelper.parseCreationsResponse(response_xml);
+        List creations = CommunityFragment.parseCreationsResponse(response_xml);
         AppUtils.logSilent("getCreationList", "parser creations: " + creations);
         // Only ids go in here; callers cast the entries to Integer.
         List filter_creations = new LinkedList();
@@ -232,50 +231,50 @@ public class CreationListAdapter extends BaseAdapter {
                     AppUtils.logDebug("getCreationList", "creation.id: " + creation.id);
                     // Creations by blocked users are neither cached nor returned; the flag only
                     // records that one was seen.
-                    if (CommunityHelper.blockedUserIds != null &&
-                            CommunityHelper.blockedUserIds.contains(creation.userId))
+                    if (CommunityFragment.blockedUserIds != null &&
+                            CommunityFragment.blockedUserIds.contains(creation.userId))
                         blockAnyUser = true;
                     else {
                         AppUtils.logDebug("getCreationList", "refresh: " + refreshing);
                         if (refreshing == false) {
                             // On a normal load, an already cached creation is reused and given the
                             // cached user, so all rows share one user object per userId.
-                            if (CommunityHelper.creationCache.containsKey(creation.id) &&
-                                    CommunityHelper.creationCache.get(creation.id) != null) {
+                            if (CommunityFragment.creationCache.containsKey(creation.id) &&
+                                    CommunityFragment.creationCache.get(creation.id) != null) {
                                 AppUtils.logDebug("getCreationList", "creation contain in all_creations");
-                                ApiCreationClasses.Creation filtered_creation = (ApiCreationClasses.Creation) CommunityHelper.creationCache.get(creation.id);
-                                if (CommunityHelper.userCache.containsKey(creation.userId) == true)
-                                    filtered_creation.user = (ApiCreationClasses.User) CommunityHelper.userCache.get(creation.userId);
+                                ApiCreationClasses.Creation filtered_creation = (ApiCreationClasses.Creation) CommunityFragment.creationCache.get(creation.id);
+                                if (CommunityFragment.userCache.containsKey(creation.userId) == true)
+                                    filtered_creation.user = (ApiCreationClasses.User) CommunityFragment.userCache.get(creation.userId);
                                 else
-                                    CommunityHelper.userCache.put(creation.userId, creation.user);
+                                    CommunityFragment.userCache.put(creation.userId, creation.user);
                                 filter_creations.add(filtered_creation.id);
                             } else {
                                 AppUtils.logDebug("getCreationList", "creation NOT contain in all_creations");
-                                if (CommunityHelper.userCache.containsKey(creation.userId) == true)
-                                    creation.user = (ApiCreationClasses.User) CommunityHelper.userCache.get(creation.userId);
+                                if (CommunityFragment.userCache.containsKey(creation.userId) == true)
+                                    creation.user = (ApiCreationClasses.User) CommunityFragment.userCache.get(creation.userId);
                                 else
-                                    CommunityHelper.userCache.put(creation.userId, creation.user);
+                                    CommunityFragment.userCache.put(creation.userId, creation.user);
                                 // With a non-empty list, an id is returned only if it is in
                                 // neither the adapter list nor this page's result. With an empty
                                 // list, the ids are taken as they come.
                                 if (creationIds != null && (creationIds.isEmpty() || (!creationIds.contains(creation.id)) && (filter_creations.isEmpty() || !filter_creations.contains(creation.id))))
                                     filter_creations.add(creation.id);
-                                CommunityHelper.creationCache.put(creation.id, creation);
+                                CommunityFragment.creationCache.put(creation.id, creation);
                             }
                         } else {
                             // On refresh, the fresh creation and user replace the cached copies.
-                            CommunityHelper.creationCache.remove(creation.id);
-                            CommunityHelper.creationCache.put(creation.id, creation);
+                            CommunityFragment.creationCache.remove(creation.id);
+                            CommunityFragment.creationCache.put(creation.id, creation);
 
-                            CommunityHelper.userCache.remove(creation.userId);
-                            CommunityHelper.userCache.put(creation.userId, creation.user);
+                            CommunityFragment.userCache.remove(creation.userId);
+                            CommunityFragment.userCache.put(creation.userId, creation.user);
 
                             // Key -1 in userCache holds the signed-in user. Their own creations
-                            // refresh it and CommunityLogin.currentUser as well.
-                            if (CommunityLogin.currentUser != null &&
-                                    CommunityLogin.currentUser.id == creation.userId) {
-                                CommunityHelper.userCache.put(-1, creation.user);
-                                CommunityLogin.currentUser = creation.user;
+                            // refresh it and ProfileFragment.ownProfile as well.
+                            if (ProfileFragment.ownProfile != null &&
+                                    ProfileFragment.ownProfile.id == creation.userId) {
+                                CommunityFragment.userCache.put(-1, creation.user);
+                                ProfileFragment.ownProfile = creation.user;
                             }
                             if (creationIds != null && (creationIds.isEmpty() || (!creationIds.contains(creation.id)) && (filter_creations.isEmpty() || !filter_creations.contains(creation.id))))
                                 filter_creations.add(creation.id);
@@ -467,14 +466,14 @@ public class CreationListAdapter extends BaseAdapter {
         if (activity != null)
             activity.runOnUiThread(hideProgressTask);
 
-        if (CommunityHelper.creationCache == null)
-            CommunityHelper.creationCache = new HashMap<Integer, ApiCreationClasses.Creation>();
-        if (CommunityHelper.userCache == null)
-            CommunityHelper.userCache = new HashMap<Integer, ApiCreationClasses.User>();
+        if (CommunityFragment.creationCache == null)
+            CommunityFragment.creationCache = new HashMap<Integer, ApiCreationClasses.Creation>();
+        if (CommunityFragment.userCache == null)
+            CommunityFragment.userCache = new HashMap<Integer, ApiCreationClasses.User>();
 
         // The row shows whatever creationCache holds for this id. A missing entry hides the card
         // but keeps the row.
-        final ApiCreationClasses.Creation creation = (ApiCreationClasses.Creation) CommunityHelper.creationCache
+        final ApiCreationClasses.Creation creation = (ApiCreationClasses.Creation) CommunityFragment.creationCache
                 .get(creationIds.get(position));
 
         AppUtils.logDebug("like", "selected: " + creation);
@@ -484,7 +483,7 @@ public class CreationListAdapter extends BaseAdapter {
             AppUtils.logDebug("like", "selected.hasLiked: " + creation.hasLiked);
             holder.cardView.setVisibility(View.VISIBLE);
 
-            final ApiCreationClasses.User user = (ApiCreationClasses.User) CommunityHelper.userCache
+            final ApiCreationClasses.User user = (ApiCreationClasses.User) CommunityFragment.userCache
                     .get(creation.userId);
 
             AppUtils.logDebug("like", "position: " + position + ", object.get(position): " + creationIds.get(position));
@@ -497,7 +496,7 @@ public class CreationListAdapter extends BaseAdapter {
                 // The default avatar is set first, and loadProfileAvatar then loads the user's
                 // image into the same view.
                 GlideHelper.loadResourceThumb(activity, DrawableIds.default_profile, holder.userAvatar);
-                CommunityHelper.loadProfileAvatar(activity, user.image, user.updatedAt, holder.userAvatar, false);
+                CommunityFragment.loadProfileAvatar(activity, user.image, user.updatedAt, holder.userAvatar, false);
                 holder.usernameText.setVisibility(View.VISIBLE);
                 int color = Color.BLACK;
                 if (activity != null)
@@ -505,11 +504,11 @@ public class CreationListAdapter extends BaseAdapter {
                         color = activity.getResources().getColor(ColorRes.primary_color_dark, null);
                     else
                         color = activity.getResources().getColor(ColorRes.primary_color_dark);
-                SpannableString username = CommunityHelper.createClickableText(user.username, 0, user.username.length(),
+                SpannableString username = CommunityFragment.createClickableText(user.username, 0, user.username.length(),
                         true, false, new ApiCreationClasses.OnHyperlinkClick() {
                             @Override
                             public void onClick(String url) {
-                                CommunityHelper.openUserProfile(activity, user.id, user.username);
+                                CommunityFragment.openUserProfile(activity, user.id, user.username);
                             }
                         }, color);
                 holder.usernameText.setText(username);
@@ -525,7 +524,7 @@ public class CreationListAdapter extends BaseAdapter {
                 } else {
                     holder.followButton.setVisibility(View.GONE);
                     holder.timeText.setVisibility(View.VISIBLE);
-                    String time_ago = CommunityHelper.timeAgo(activity, creation.createdAt);
+                    String time_ago = CommunityFragment.timeAgo(activity, creation.createdAt);
                     if (time_ago != null)
                         holder.timeText.setText(time_ago);
                     else
@@ -547,7 +546,7 @@ public class CreationListAdapter extends BaseAdapter {
             // Refilter is hidden entirely when isNotPixanimatorApp returns false. Otherwise it is
             // enabled for your own profile or when the creation allows refilters, but never for
             // mp4 or 3gp videos.
-            if (AppVariants.isNotPixanimatorApp(convertView.getContext()) == false)
+            if (app.effects.AppUtils.isNotPixanimatorApp(convertView.getContext()) == false)
                 holder.refilterButton.setVisibility(View.GONE);
             else {
                 if ((mode == ListMode.mode_my_profile
@@ -566,7 +565,7 @@ public class CreationListAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     if (activity != null) {
-                        AnalyticsHelper.logEvent(activity, "community", "view_original", Integer.toString(creation.id));
+                        Analytics.logEvent(activity, "community", "view_original", Integer.toString(creation.id));
                         AppUtils.logDebug("TabExploreAdapter", "image: " + creation.originalUrl);
                         Intent intent = new Intent(activity, TouchImageViewActivity.class);
                         intent.putExtra("image", creation.originalUrl);
@@ -585,19 +584,19 @@ public class CreationListAdapter extends BaseAdapter {
             holder.shareButton.setOnClickListener((View v) -> onShareClick(creation, v));
 
             if (activity != null) {
-                CommunityHelper.DeleteCreationSpan deleteSpan = new CommunityHelper.DeleteCreationSpan(activity, activity.getString(StringResources.delete),
+                CommunityFragment.DeleteCreationSpan deleteSpan = new CommunityFragment.DeleteCreationSpan(activity, activity.getString(StringResources.delete),
                         creation.id, () -> deleteCreation(creation));
-                CommunityHelper.BlockUserSpan blockSpan = null;
+                CommunityFragment.BlockUserSpan blockSpan = null;
                 if (user != null)
-                    blockSpan = new CommunityHelper.BlockUserSpan(activity, activity.getString(StringResources.block_user), user.id, () -> removeUserCreations(user));
+                    blockSpan = new CommunityFragment.BlockUserSpan(activity, activity.getString(StringResources.block_user), user.id, () -> removeUserCreations(user));
                 String refilterString;
                 if (creation.allowRefilter == true)
                     refilterString = activity.getString(StringResources.disallow_public_refilter);
                 else
                     refilterString = activity.getString(StringResources.allow_public_refilter);
-                CommunityHelper.ReportSpan reportSpan = new CommunityHelper.ReportSpan(activity, activity.getString(StringResources.report_creation), creation.id);
-                CommunityHelper.PrivacyLinkSpan privacyLinkSpan = new CommunityHelper.PrivacyLinkSpan(activity, activity.getString(StringResources.review_license));
-                CommunityHelper.AllowRefilterSpan allowRefilterSpan = new CommunityHelper.AllowRefilterSpan(activity, refilterString, creation);
+                CommunityFragment.ReportSpan reportSpan = new CommunityFragment.ReportSpan(activity, activity.getString(StringResources.report_creation), creation.id);
+                CommunityFragment.PrivacyLinkSpan privacyLinkSpan = new CommunityFragment.PrivacyLinkSpan(activity, activity.getString(StringResources.review_license));
+                CommunityFragment.AllowRefilterSpan allowRefilterSpan = new CommunityFragment.AllowRefilterSpan(activity, refilterString, creation);
 
                 // 0 is passed when the creation's user is not in userCache.
                 int user_id = 0;
@@ -607,10 +606,10 @@ public class CreationListAdapter extends BaseAdapter {
                 View.OnClickListener optionsDialog;
                 // Videos get the options dialog without the refilter-permission entry.
                 if (creation.ext.equals("mp4") || creation.ext.equals("3gp"))
-                    optionsDialog = (View.OnClickListener) CommunityHelper.createProfileOptionsDialog(activity,
+                    optionsDialog = (View.OnClickListener) CommunityFragment.createProfileOptionsDialog(activity,
                             deleteSpan, blockSpan, reportSpan, privacyLinkSpan, null, mode, user_id);
                 else
-                    optionsDialog = (View.OnClickListener) CommunityHelper.createProfileOptionsDialog(activity,
+                    optionsDialog = (View.OnClickListener) CommunityFragment.createProfileOptionsDialog(activity,
                             deleteSpan, blockSpan, reportSpan, privacyLinkSpan, allowRefilterSpan, mode, user_id);
 
                 holder.opsButton.setOnClickListener(optionsDialog);
@@ -629,7 +628,7 @@ public class CreationListAdapter extends BaseAdapter {
     }
 
     private void onLikeClick(ApiCreationClasses.Creation creation, View v) {
-        CommunityHelper.likeCreationAsync(activity, () -> notifyChanged(), creation.id, handler);
+        CommunityFragment.likeCreationAsync(activity, () -> notifyChanged(), creation.id, handler);
     }
 
     private void notifyChanged() {
@@ -637,7 +636,7 @@ public class CreationListAdapter extends BaseAdapter {
     }
 
     private void onCommentsClick(ApiCreationClasses.Creation creation) {
-        CommunityHelper.openCommentAsync(activity, creation.id, () -> onCommentDismissed());
+        CommunityFragment.openCommentAsync(activity, creation.id, () -> onCommentDismissed());
     }
 
     private static void runClick(Runnable runnable, View v) {
@@ -645,7 +644,7 @@ public class CreationListAdapter extends BaseAdapter {
     }
 
     private void onShareClick(ApiCreationClasses.Creation creation, View v) {
-        CommunityHelper.shareCreation(activity, creation.link, Integer.toString(creation.id));
+        CommunityFragment.shareCreation(activity, creation.link, Integer.toString(creation.id));
     }
 
     private void onRefilterClick(final ApiCreationClasses.Creation creation, View v) {
@@ -664,12 +663,12 @@ public class CreationListAdapter extends BaseAdapter {
 
     private void startRefilter(final ApiCreationClasses.Creation creation) {
         // A null result stops the refilter before any dialog is shown.
-        if (CommunityHelper.getAuthHeaders(activity, null, null, -100, true, true) == null) return;
+        if (CommunityFragment.getAuthHeaders(activity, null, null, -100, true, true) == null) return;
         activity.runOnUiThread(() -> showRefilterDialog(creation));
     }
 
     private void showRefilterDialog(final ApiCreationClasses.Creation creation) {
-        CommunityHelper.refilterAndRun(activity, () -> showPickPhotoDialog(creation));
+        CommunityFragment.refilterAndRun(activity, () -> showPickPhotoDialog(creation));
     }
 
     private void onCommentDismissed() {
@@ -683,7 +682,7 @@ public class CreationListAdapter extends BaseAdapter {
 
     private void onFollowClick(ApiCreationClasses.User user, final Runnable runnable, View v) {
         // The same runnable is passed twice, and it only redraws the list.
-        CommunityHelper.followUser(activity, user.id, runnable, runnable);
+        CommunityFragment.followUser(activity, user.id, runnable, runnable);
     }
 
     private void onDialogDismissed(DialogInterface dialog) {
@@ -691,13 +690,13 @@ public class CreationListAdapter extends BaseAdapter {
     }
 
     private void deleteCreation(ApiCreationClasses.Creation creation) {
-        CommunityHelper.creationCache.remove(creation.id);
+        CommunityFragment.creationCache.remove(creation.id);
 
-        ApiCreationClasses.User user = (ApiCreationClasses.User) CommunityHelper.userCache.get(creation.userId);
+        ApiCreationClasses.User user = (ApiCreationClasses.User) CommunityFragment.userCache.get(creation.userId);
         // The decremented user is also stored under -1, the signed-in user's key.
         user.creationCount -= 1;
-        CommunityHelper.userCache.put(creation.userId, user);
-        CommunityHelper.userCache.put(-1, user);
+        CommunityFragment.userCache.put(creation.userId, user);
+        CommunityFragment.userCache.put(-1, user);
 
         // With a notifier, the fragment is told to reload. Without one, the id is removed locally.
         if (notifier != null)
@@ -714,7 +713,7 @@ public class CreationListAdapter extends BaseAdapter {
         if (creationIds != null) {
             // walk backwards so removals do not skip the following item
             for (int c = getCount() - 1; c >= 0; c--) {
-                ApiCreationClasses.Creation creation = (ApiCreationClasses.Creation) CommunityHelper.creationCache
+                ApiCreationClasses.Creation creation = (ApiCreationClasses.Creation) CommunityFragment.creationCache
                         .get(creationIds.get(c));
                 if (creation.userId == user.id)
                     removeCreation(creation.id);
@@ -727,12 +726,12 @@ public class CreationListAdapter extends BaseAdapter {
                                    View buttonSide, View v) {
         if (activity != null) {
             AppUtils.logDebug("TabExploreAdapter", "image: " + creation.thumbnails.original.url);
-            AnalyticsHelper.logEvent(activity, "community", "view", Integer.toString(creation.id));
+            Analytics.logEvent(activity, "community", "view", Integer.toString(creation.id));
             Intent myIntent = new Intent(activity, CreationImageActivity.class);
             myIntent.putExtra("creation_id", creation.id);
             myIntent.putExtra("mode_my_profile", mode == ListMode.mode_my_profile);
             myIntent.putExtra("thumb", creation.thumbnails.md.url);
-            CommunityHelper.startActivityWithTwoTransitions(activity, myIntent, 109,
+            CommunityFragment.startActivityWithTwoTransitions(activity, myIntent, 109,
                     imageView, activity.getString(StringResources.thumbnails),
                     buttonSide, activity.getString(StringResources.card));
         }
@@ -748,7 +747,7 @@ public class CreationListAdapter extends BaseAdapter {
                                      boolean mode_my_profile, View v) {
         if (activity != null) {
             AppUtils.logDebug("TabExploreAdapter", "image: " + creation.originalUrl);
-            AnalyticsHelper.logEvent(activity, "community", "view", Integer.toString(creation.refilterId));
+            Analytics.logEvent(activity, "community", "view", Integer.toString(creation.refilterId));
             Intent myIntent = new Intent(activity, CreationImageActivity.class);
             myIntent.putExtra("creation_id", creation.refilterId);
             myIntent.putExtra("mode_my_profile", mode_my_profile);
@@ -759,7 +758,7 @@ public class CreationListAdapter extends BaseAdapter {
     private static void openRefilters(Activity activity, ApiCreationClasses.Creation creation, View v) {
         if (activity != null) {
             Intent myIntent = new Intent(activity, ExploreActivity.class);
-            myIntent.putExtra("url", CommunityHelper.refiltersUrl(CommunityHelper.getBaseUrl(activity), creation.id));
+            myIntent.putExtra("url", CommunityFragment.refiltersUrl(CommunityFragment.getBaseUrl(activity), creation.id));
             myIntent.putExtra("title", activity.getString(StringResources.creation_refilters));
             activity.startActivity(myIntent);
         }
@@ -817,7 +816,7 @@ public class CreationListAdapter extends BaseAdapter {
 
         if (creation == null) return;
 
-        ApiCreationClasses.User user = CommunityHelper.getUserForCreation(creation);
+        ApiCreationClasses.User user = CommunityFragment.getUserForCreation(creation);
 
         if (refilterBack != null) {
             // A positive refilterId means this creation refilters another one, so a link back to
@@ -925,7 +924,7 @@ public class CreationListAdapter extends BaseAdapter {
                     // "#OilPaint".
                     String effnameNoSpace = creation.effname.replaceAll("\\s+", "");
                     Intent myIntent = new Intent(activity, ExploreActivity.class);
-                    myIntent.putExtra("url", CommunityHelper.searchCreationsUrl(CommunityHelper.getBaseUrl(activity), effnameNoSpace));
+                    myIntent.putExtra("url", CommunityFragment.searchCreationsUrl(CommunityFragment.getBaseUrl(activity), effnameNoSpace));
                     myIntent.putExtra("title", "#" + effnameNoSpace);
                     activity.startActivity(myIntent);
                 }
@@ -935,7 +934,7 @@ public class CreationListAdapter extends BaseAdapter {
         AppUtils.logDebug("TabExploreAdapter", "setCreatedWith efiid: " + creation.effid);
 
         if (createdWithText != null)
-            CommunityHelper.setCreatedWithText(activity, createdWithText, hashSearchButton,
+            CommunityFragment.setCreatedWithText(activity, createdWithText, hashSearchButton,
                     creation.effname, creation.app, creation.effid);
 
         if (commentsLayout != null) {
@@ -960,7 +959,7 @@ public class CreationListAdapter extends BaseAdapter {
 
             // Without an activity or a known user, the title and all comments are skipped.
             if (activity != null && user != null) {
-                View titleView = CommunityHelper.createCommentView(activity, creation.title,
+                View titleView = CommunityFragment.createCommentView(activity, creation.title,
                         user.username, user.id, onClickListener, 0);
                 titleView.setBackgroundResource(DrawableIds.button_selector_grid);
                 commentsLayout.addView(titleView);
@@ -986,7 +985,7 @@ public class CreationListAdapter extends BaseAdapter {
                 if (comment_user == null)
                     continue;
                 String username = comment_user.username;
-                View commentView = CommunityHelper.createCommentView(activity,
+                View commentView = CommunityFragment.createCommentView(activity,
                         comment.text, username, comment_user.id, onClickListener, 0);
                 commentView.setBackgroundResource(DrawableIds.button_selector_grid);
                 commentsLayout.addView(commentView);

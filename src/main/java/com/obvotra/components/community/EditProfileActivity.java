@@ -1,5 +1,6 @@
 package com.obvotra.components.community;
 
+import app.util.AppUtils;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -25,7 +26,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
 import app.base.BaseActivity;
-import app.effects.AnalyticsHelper;
+import app.effects.Analytics;
 import app.messaging.NotificationRegistrar;
 import app.net.NameValue;
 import app.resources.ViewIds;
@@ -35,7 +36,6 @@ import app.resources.StringResources;
 import app.resources.StyleIds;
 import app.ui2.BaseCropView;
 import app.util.AppConfig;
-import app.util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -148,7 +148,7 @@ public class EditProfileActivity extends BaseActivity {
     private void toggleEmailSwitch(View view) {
         emailSwitch.setChecked(!emailSwitch.isChecked());
         // Runs after setChecked, so the negation logs the state the switch had before this tap.
-        AnalyticsHelper.logEvent(this, "community","profile_email_switch_change",Boolean.toString(!emailSwitch.isChecked()));
+        Analytics.logEvent(this, "community","profile_email_switch_change",Boolean.toString(!emailSwitch.isChecked()));
     }
 
     private static void onEmailSwitchChanged(CompoundButton buttonView, boolean isChecked) {
@@ -206,7 +206,7 @@ public class EditProfileActivity extends BaseActivity {
             progressDialog.dismiss();
             if (statusCode == 400) {
                 //Put here the messages in case an error is returned on the server
-                Logger.logDebug("CODE_EDIT", "message: " + error);
+                AppUtils.logDebug("CODE_EDIT", "message: " + error);
                 if (error.contains("sername")) {
                     findViewById(ViewIds.username_error).setVisibility(View.VISIBLE);
                 }
@@ -219,7 +219,7 @@ public class EditProfileActivity extends BaseActivity {
                 finish();
             }
         } catch (IllegalArgumentException e) {
-            Logger.logException(e);
+            AppUtils.logException(e);
         }
     }
 
@@ -229,7 +229,7 @@ public class EditProfileActivity extends BaseActivity {
      */
     private void saveProfile() {
 
-        if(!Logger.isValidEmail(emailView.getText().toString())) {
+        if(!AppUtils.isEmailValid(emailView.getText().toString())) {
             Toast.makeText(getBaseContext(), StringResources.invalid_email, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -252,14 +252,14 @@ public class EditProfileActivity extends BaseActivity {
         nameValuePairs.add(new NameValue("user[like_notification_enabled]", "" + likeSwitch.isChecked()));
         nameValuePairs.add(new NameValue("user[follow_notification_enabled]", "" + followSwitch.isChecked()));
 
-        Logger.logDebug("EditProfile", "user[username]: "+usernameView.getText().toString());
-        Logger.logDebug("EditProfile", "user[name]: "+nameView.getText().toString());
-        Logger.logDebug("EditProfile", "user[bio]: "+bioView.getText().toString());
-        Logger.logDebug("EditProfile", "user[email]: "+emailView.getText().toString());
-        Logger.logDebug("EditProfile", "user[email_notification_enabled]: "+emailSwitch.isChecked());
-        Logger.logDebug("EditProfile", "user[comment_notification_enabled]: "+commentSwitch.isChecked());
-        Logger.logDebug("EditProfile", "user[like_notification_enabled]: "+likeSwitch.isChecked());
-        Logger.logDebug("EditProfile", "user[follow_notification_enabled]: "+followSwitch.isChecked());
+        AppUtils.logDebug("EditProfile", "user[username]: "+usernameView.getText().toString());
+        AppUtils.logDebug("EditProfile", "user[name]: "+nameView.getText().toString());
+        AppUtils.logDebug("EditProfile", "user[bio]: "+bioView.getText().toString());
+        AppUtils.logDebug("EditProfile", "user[email]: "+emailView.getText().toString());
+        AppUtils.logDebug("EditProfile", "user[email_notification_enabled]: "+emailSwitch.isChecked());
+        AppUtils.logDebug("EditProfile", "user[comment_notification_enabled]: "+commentSwitch.isChecked());
+        AppUtils.logDebug("EditProfile", "user[like_notification_enabled]: "+likeSwitch.isChecked());
+        AppUtils.logDebug("EditProfile", "user[follow_notification_enabled]: "+followSwitch.isChecked());
 
 
         //Save the value on the app
@@ -372,7 +372,7 @@ public class EditProfileActivity extends BaseActivity {
      * logout from a normal close. Unsaved edits are dropped without a prompt.
      */
     private void logout() {
-        AnalyticsHelper.logEvent(this, "community","logout","");
+        Analytics.logEvent(this, "community","logout","");
         Intent returnIntent = new Intent();
         returnIntent.putExtra("logout", true);
         setResult(RESULT_OK, returnIntent);
@@ -382,7 +382,7 @@ public class EditProfileActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
         super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
-        Logger.logDebug("EditProfile", "onActivityResult requestCode: " + requestCode + ", resultCode: " + resultCode + ", data: " + imageReturnedIntent);
+        AppUtils.logDebug("EditProfile", "onActivityResult requestCode: " + requestCode + ", resultCode: " + resultCode + ", data: " + imageReturnedIntent);
         // Non-OK results are ignored. The picker dialog is dismissed first and is still handed the
         // result afterwards.
         if (resultCode == RESULT_OK) {
@@ -430,7 +430,7 @@ public class EditProfileActivity extends BaseActivity {
                 getSupportActionBar().setTitle(StringResources.edit_profile);
             }
         } catch (Exception e) {
-            Logger.logException(e);
+            AppUtils.logException(e);
         }
 
         // changed is static and would otherwise carry over from an earlier instance of this
@@ -596,7 +596,7 @@ public class EditProfileActivity extends BaseActivity {
         return super.onOptionsItemSelected(item);
     }
     /**
-     * Fills the views from ProfileFragment.profile. If it is null, the fields stay empty and
+     * Fills the views from ProfileFragment.ownProfile. If it is null, the fields stay empty and
      * serverUrl stays null.
      */
     public void loadProfileIntoViews() {
@@ -605,27 +605,27 @@ public class EditProfileActivity extends BaseActivity {
             SharedPreferences savePref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             ((SwitchMaterial)findViewById(ViewIds.switch_device)).setChecked(savePref.getBoolean("device_notification_enabled",true));
         } catch (NullPointerException e) {
-            Logger.logException(e);
+            AppUtils.logException(e);
         }
-        if (ProfileFragment.profile != null) {
+        if (ProfileFragment.ownProfile != null) {
 
-            Logger.logDebug("EditProfile", "profile.username: " + ProfileFragment.profile.username + ", profile.name: " + ProfileFragment.profile.name);
+            AppUtils.logDebug("EditProfile", "profile.username: " + ProfileFragment.ownProfile.username + ", profile.name: " + ProfileFragment.ownProfile.name);
 
             // AppConfig.useLocalServer replaces the profile's server with a fixed local address.
             if (AppConfig.useLocalServer) {
                 serverUrl = "http://192.168.0.28:4002";
             } else {
-                serverUrl = ProfileFragment.profile.server;
+                serverUrl = ProfileFragment.ownProfile.server;
             }
 
-            usernameView.setText(ProfileFragment.profile.username);
-            nameView.setText(ProfileFragment.profile.name);
-            bioView.setText(ProfileFragment.profile.bio);
-            emailView.setText(ProfileFragment.profile.email);
+            usernameView.setText(ProfileFragment.ownProfile.username);
+            nameView.setText(ProfileFragment.ownProfile.name);
+            bioView.setText(ProfileFragment.ownProfile.bio);
+            emailView.setText(ProfileFragment.ownProfile.email);
             try {
-                Logger.logDebug("EditProfile","profile.login_type: "+ProfileFragment.profile.login_type);
+                AppUtils.logDebug("EditProfile","profile.login_type: "+ProfileFragment.ownProfile.login_type);
 
-                String loginType = ProfileFragment.profile.login_type;
+                String loginType = ProfileFragment.ownProfile.login_type;
 
                 // Password change is hidden for any login type other than "zentevan". A null
                 // login type leaves it visible.
@@ -637,21 +637,21 @@ public class EditProfileActivity extends BaseActivity {
 
                 // Switches are only ever turned on here. A disabled setting leaves the switch in
                 // its layout state.
-                if (ProfileFragment.profile.emailNotificationEnabled) {
+                if (ProfileFragment.ownProfile.emailNotificationEnabled) {
                     ((SwitchMaterial) findViewById(ViewIds.switch_email)).setChecked(true);
                 }
-                if (ProfileFragment.profile.commentNotificationEnabled) {
+                if (ProfileFragment.ownProfile.commentNotificationEnabled) {
                     ((SwitchMaterial) findViewById(ViewIds.switch_comment)).setChecked(true);
                 }
-                if (ProfileFragment.profile.likeNotificationEnabled) {
+                if (ProfileFragment.ownProfile.likeNotificationEnabled) {
                     ((SwitchMaterial) findViewById(ViewIds.switch_like)).setChecked(true);
                 }
-                if (ProfileFragment.profile.followNotificationEnabled) {
+                if (ProfileFragment.ownProfile.followNotificationEnabled) {
                     ((SwitchMaterial) findViewById(ViewIds.switch_follow)).setChecked(true);
                 }
 
             } catch (NullPointerException e){
-                Logger.logException(e);
+                AppUtils.logException(e);
             }
         }
     }

@@ -48,8 +48,8 @@ public class FollowedFollowingFragment extends AbstractUserListFragment implemen
                                         // removed. This happens only on the signed-in user's own
                                         // list or when profileId is -1; other people's lists are
                                         // left as they are.
-                                        if( CommunityHelper.userCache == null || !CommunityHelper.userCache.get(userId).following){
-                                            if ((CommunityLogin.currentUser != null && CommunityLogin.currentUser.id == profileId) || profileId == -1) {
+                                        if( CommunityFragment.userCache == null || !CommunityFragment.userCache.get(userId).following){
+                                            if ((ProfileFragment.ownProfile != null && ProfileFragment.ownProfile.id == profileId) || profileId == -1) {
                                                 adapter.removeItem(userId);
                                                 adapter.j();
                                             }
@@ -95,10 +95,10 @@ public class FollowedFollowingFragment extends AbstractUserListFragment implemen
         recyclerView.addOnItemTouchListener(new CommunityActivityFragment.ActivityTouchListener(getActivity().getApplicationContext(), new CommunityActivityFragment.ActivityTouchListener.ItemTapListener() {
             @Override
             public void onItemTap(View view, int position) {
-                if( adapter != null && CommunityHelper.userCache != null) {
-                    ApiCreationClasses.User u = CommunityHelper.userCache.get(adapter.getItem(position));
+                if( adapter != null && CommunityFragment.userCache != null) {
+                    ApiCreationClasses.User u = CommunityFragment.userCache.get(adapter.getItem(position));
                     if(u != null) {
-                        CommunityHelper.openUserProfile(getActivity(), u.id, u.username);
+                        CommunityFragment.openUserProfile(getActivity(), u.id, u.username);
                     }
                 }
             }
@@ -136,17 +136,17 @@ public class FollowedFollowingFragment extends AbstractUserListFragment implemen
             if(AppConfig.useLocalServer)
                 profileServer = "http://192.168.0.28:4002";
             if(activityMode == 1) {
-                String followingsUrl = CommunityHelper.followingsUrl(profileServer, profileId);
+                String followingsUrl = CommunityFragment.followingsUrl(profileServer, profileId);
 
-                followingsUrl += CommunityHelper.pageParamsUrl(page);
+                followingsUrl += CommunityFragment.pageParamsUrl(page);
 
-                response = CommunityHelper.fetchXmlWithFlag(getActivity(), null, followingsUrl, cacheInterval, false);
+                response = CommunityFragment.fetchXmlWithFlag(getActivity(), null, followingsUrl, cacheInterval, false);
             }else{
-                String followersUrl = CommunityHelper.followersUrl(profileServer, profileId);
+                String followersUrl = CommunityFragment.followersUrl(profileServer, profileId);
 
-                followersUrl += CommunityHelper.pageParamsUrl(page);
+                followersUrl += CommunityFragment.pageParamsUrl(page);
 
-                response = CommunityHelper.fetchXmlWithFlag(getActivity(), null, followersUrl, cacheInterval, false);
+                response = CommunityFragment.fetchXmlWithFlag(getActivity(), null, followersUrl, cacheInterval, false);
             }
 
             return response;

@@ -32,14 +32,14 @@ class LikesLoader extends AbstractUserListFragment.UserAdapter {
 
             // Following mode fetches without cache; otherwise a response may be up to an hour old.
             if(followingMode) {
-                response_following_user = owner.buildRequestUrl(page, CommunityHelper.NO_CACHE);
+                response_following_user = owner.buildRequestUrl(page, CommunityFragment.NO_CACHE);
             } else {
-                response_following_user = owner.buildRequestUrl(page, CommunityHelper.HOUR_MILLIS);
+                response_following_user = owner.buildRequestUrl(page, CommunityFragment.HOUR_MILLIS);
             }
 
             AppUtils.logDebug("ListLikesFragment", "response following user: " + response_following_user);
 
-            List<ApiCreationClasses.Like> likeList = CommunityHelper.parseLikesResponse(response_following_user);
+            List<ApiCreationClasses.Like> likeList = CommunityFragment.parseLikesResponse(response_following_user);
             List<Integer> ids_as_int = new LinkedList<>();
 
             if(likeList != null){
@@ -50,23 +50,23 @@ class LikesLoader extends AbstractUserListFragment.UserAdapter {
                     for (int i = 0; i < likeList.size(); i++) {
                         ApiCreationClasses.Like like = likeList.get(i);
 
-                        if (!CommunityHelper.userCache.containsKey(like.id)) {
-                            String profileUrl = CommunityHelper.userProfileUrl(CommunityHelper.getBaseUrl(owner.getContext()), like.id);
+                        if (!CommunityFragment.userCache.containsKey(like.id)) {
+                            String profileUrl = CommunityFragment.userProfileUrl(CommunityFragment.getBaseUrl(owner.getContext()), like.id);
 
                             // followingMode is always false in this branch, so this interval is
                             // always an hour.
-                            ApiCreationClasses.User u = CommunityHelper.parseProfileResponse(CommunityHelper.fetchXmlWithFlag(owner.getActivity(), null, profileUrl, followingMode ? CommunityHelper.NO_CACHE : CommunityHelper.HOUR_MILLIS, false));
+                            ApiCreationClasses.User u = CommunityFragment.parseProfileResponse(CommunityFragment.fetchXmlWithFlag(owner.getActivity(), null, profileUrl, followingMode ? CommunityFragment.NO_CACHE : CommunityFragment.HOUR_MILLIS, false));
 
                             if (u != null) {
-                                if(!CommunityHelper.isAuthenticated(owner.getContext())){
+                                if(!CommunityFragment.isAuthenticated(owner.getContext())){
                                     u.following = false;
                                 }
-                                CommunityHelper.userCache.put(like.id, u);
+                                CommunityFragment.userCache.put(like.id, u);
                             }
-                        } else if(!CommunityHelper.isAuthenticated(owner.getContext())) {
-                            ApiCreationClasses.User u = CommunityHelper.userCache.get(like.id);
+                        } else if(!CommunityFragment.isAuthenticated(owner.getContext())) {
+                            ApiCreationClasses.User u = CommunityFragment.userCache.get(like.id);
                             u.following = false;
-                            CommunityHelper.userCache.put(like.id, u);
+                            CommunityFragment.userCache.put(like.id, u);
                         }
 
                         // The id is listed even when the profile fetch returned null. Tapping such
@@ -80,18 +80,18 @@ class LikesLoader extends AbstractUserListFragment.UserAdapter {
                         // cached entry. Null likes are skipped entirely.
                         if (like != null) {
                             // Refresh cache all the time
-                            if(CommunityHelper.userCache != null){
-                                String profileUrl = CommunityHelper.userProfileUrl(CommunityHelper.getBaseUrl(owner.getContext()), like.id);
+                            if(CommunityFragment.userCache != null){
+                                String profileUrl = CommunityFragment.userProfileUrl(CommunityFragment.getBaseUrl(owner.getContext()), like.id);
 
-                                ApiCreationClasses.User u = CommunityHelper.parseProfileResponse(CommunityHelper.fetchXmlWithFlag(owner.getActivity(), null, profileUrl, followingMode ? CommunityHelper.NO_CACHE : CommunityHelper.HOUR_MILLIS, false));
+                                ApiCreationClasses.User u = CommunityFragment.parseProfileResponse(CommunityFragment.fetchXmlWithFlag(owner.getActivity(), null, profileUrl, followingMode ? CommunityFragment.NO_CACHE : CommunityFragment.HOUR_MILLIS, false));
 
                                 if (u != null) {
-                                    CommunityHelper.userCache.remove(like.id);
-                                    CommunityHelper.userCache.put(like.id, u);
+                                    CommunityFragment.userCache.remove(like.id);
+                                    CommunityFragment.userCache.put(like.id, u);
                                     // The signed-in user's own profile is also stored under key
                                     // -1.
-                                    if (CommunityLogin.currentUser != null && CommunityLogin.currentUser.id == like.id)
-                                        CommunityHelper.userCache.put(-1, u);
+                                    if (ProfileFragment.ownProfile != null && ProfileFragment.ownProfile.id == like.id)
+                                        CommunityFragment.userCache.put(-1, u);
                                 }
                             }
                             ids_as_int.add(like.id);

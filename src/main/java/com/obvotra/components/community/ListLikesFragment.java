@@ -27,19 +27,19 @@ public class ListLikesFragment extends AbstractUserListFragment {
      */
     private void loadCreation() {
         if (creationId != 0) {
-            if (CommunityHelper.creationCache != null)
-                creation = CommunityHelper.creationCache.get(creationId);
+            if (CommunityFragment.creationCache != null)
+                creation = CommunityFragment.creationCache.get(creationId);
 
             if (creation == null) {
-                CommunityHelper.fetchCreation(getActivity(), creationId, new Runnable() {
+                CommunityFragment.fetchCreation(getActivity(), creationId, new Runnable() {
                     @Override
                     public void run() {
 
                        // The callback receives no result of its own, so the cache is checked
                        // again.
-                       if (CommunityHelper.creationCache != null &&
-                                CommunityHelper.creationCache.containsKey(creationId)) {
-                            creation = CommunityHelper.creationCache.get(creationId);
+                       if (CommunityFragment.creationCache != null &&
+                                CommunityFragment.creationCache.containsKey(creationId)) {
+                            creation = CommunityFragment.creationCache.get(creationId);
 
                             if (creation != null) {
                                 onCreationReady();
@@ -91,10 +91,10 @@ public class ListLikesFragment extends AbstractUserListFragment {
             public void onItemTap(View view, int position) {
                 // A tap resolves the row's id through the shared user cache. Rows whose user is
                 // not cached do nothing.
-                if( adapter != null && CommunityHelper.userCache != null) {
-                    ApiCreationClasses.User u = CommunityHelper.userCache.get(adapter.getItem(position));
+                if( adapter != null && CommunityFragment.userCache != null) {
+                    ApiCreationClasses.User u = CommunityFragment.userCache.get(adapter.getItem(position));
                     if(u != null) {
-                        CommunityHelper.openUserProfile(getActivity(), u.id, u.username);
+                        CommunityFragment.openUserProfile(getActivity(), u.id, u.username);
                     }
                 }
             }
@@ -127,11 +127,11 @@ public class ListLikesFragment extends AbstractUserListFragment {
         if (profileServer != null && !profileServer.equals("")) {
             if(AppConfig.useLocalServer)
                 profileServer = "http://192.168.0.28:4002";
-            String likeUrl = CommunityHelper.likeUrl(profileServer, creationId);
+            String likeUrl = CommunityFragment.likeUrl(profileServer, creationId);
 
-            likeUrl += CommunityHelper.pageQuery(page, 8);
+            likeUrl += CommunityFragment.pageQuery(page, 8);
 
-            return CommunityHelper.fetchXmlWithFlag(getActivity(), null, likeUrl, cacheInterval, false);
+            return CommunityFragment.fetchXmlWithFlag(getActivity(), null, likeUrl, cacheInterval, false);
         }
 
         return null;

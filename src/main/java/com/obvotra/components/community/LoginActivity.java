@@ -35,8 +35,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.material.textfield.TextInputLayout;
 
 import app.base.BaseActivity;
-import app.effects.AnalyticsHelper;
-import effects.UiUtils;
+import app.effects.Analytics;
 import app.net.HttpResponse;
 import app.net.HttpUtils;
 import app.net.NameValue;
@@ -47,7 +46,7 @@ import app.resources.LayoutIds;
 import app.resources.StringResources;
 import app.resources.StyleIds;
 import app.resources.ViewIds;
-import util.AppConfig;
+import app.util.AppConfig;
 import app.util.AppUtils;
 
 import java.lang.ref.WeakReference;
@@ -436,7 +435,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
         setContentView(LayoutIds.activity_login);
 
         stateSaved = false;
-        UiUtils.setToolbarTitle(this, getString(StringResources.facebook_login), 0);
+        app.effects.AppUtils.setToolbarTitle(this, getString(StringResources.facebook_login), 0);
         AppUtils.setHomeAsUpEnabled(this, true);
 
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -444,7 +443,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
 
         int screenWidth = AppUtils.getDisplayWidth(display);
 
-        if (UiUtils.isPhablet(this) || UiUtils.isTablet(this) || AppUtils.isLandscape(this)) {
+        if (app.effects.AppUtils.isPhablet(this) || app.effects.AppUtils.isTablet(this) || AppUtils.isLandscape(this)) {
             int padding = Math.round(screenWidth * 0.1f);
             findViewById(ViewIds.signin_form).setPadding(padding, 0, padding, 0);
             findViewById(ViewIds.signup_form).setPadding(padding, 0, padding, 0);
@@ -486,7 +485,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
 
         if (clientId == null) {
             AppUtils.logError("LoginActivity", "Client id is missing");
-            AnalyticsHelper.logException(new Exception("Client id is missing"));
+            Analytics.logException(new Exception("Client id is missing"));
         }
 
         setupGoogleSignIn();

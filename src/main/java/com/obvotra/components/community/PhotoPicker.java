@@ -1,5 +1,6 @@
 package com.obvotra.components.community;
 
+import app.util.AppUtils;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -14,7 +15,6 @@ import app.net.NameValue;
 import app.resources.StringResources;
 import app.resources.StyleIds;
 import app.ui2.BaseCropView;
-import app.util.Logger;
 
 /**
  * Crop dialog for the profile photo. After cropping, it rescales and uploads the image and reloads
@@ -30,9 +30,9 @@ class PhotoPicker extends BaseCropView {
 
     @Override
     public void setNewImageInfo(String result) {
-        Logger.logDebug("EditProfile", "setNewImageInfo chosenPhoto: " + result);
-        Logger.logDebug("EditProfile", "setNewImageInfo chosenPhoto: " + new File(result).exists());
-        Logger.logDebug("EditProfile", "setNewImageInfo chosenPhoto: " + new File(result).length());
+        AppUtils.logDebug("EditProfile", "setNewImageInfo chosenPhoto: " + result);
+        AppUtils.logDebug("EditProfile", "setNewImageInfo chosenPhoto: " + new File(result).exists());
+        AppUtils.logDebug("EditProfile", "setNewImageInfo chosenPhoto: " + new File(result).length());
 
         // Stored on the activity so that its dismiss paths and the callbacks below share one
         // dialog.
@@ -46,7 +46,7 @@ class PhotoPicker extends BaseCropView {
         // string.
         final String path = result.substring(0, result.lastIndexOf("/") + 1);
         final String filename = result.substring(result.lastIndexOf("/") + 1);
-        Logger.logDebug("EditProfile", "path: " + path + ", filename: " + filename);
+        AppUtils.logDebug("EditProfile", "path: " + path + ", filename: " + filename);
 
         // The target is the same directory and file name as the source, and the request below
         // sends that same path.

@@ -36,7 +36,7 @@ public abstract class SearchCommunityActivity extends BaseActivity implements Ap
 
         // The order of addFragment fixes the tab positions that onCreate decorates and
         // getFragmentAt looks up.
-        CommunityHelper.FragmentsAdapter adapter = new CommunityHelper.FragmentsAdapter(getSupportFragmentManager());
+        CommunityFragment.FragmentsAdapter adapter = new CommunityFragment.FragmentsAdapter(getSupportFragmentManager());
 
         adapter.addFragment(new UserSearchFragment());
         adapter.addFragment(new TagListFragment());
@@ -74,7 +74,7 @@ public abstract class SearchCommunityActivity extends BaseActivity implements Ap
             // page from also receiving it as 101.
             if(requestCode == 101) {
 
-                CommunityHelper.verifyAuthentication(this, new Runnable() {
+                CommunityFragment.verifyAuthentication(this, new Runnable() {
                     @Override
                     public void run() {
                         Fragment f = getFragmentAt(viewPager.getCurrentItem());
@@ -178,7 +178,7 @@ public abstract class SearchCommunityActivity extends BaseActivity implements Ap
      * Assumes the adapter is the FragmentsAdapter installed in setupViewPager.
      */
     protected Fragment getFragmentAt(int position) {
-        CommunityHelper.FragmentsAdapter adapter = (CommunityHelper.FragmentsAdapter) viewPager.getAdapter();
+        CommunityFragment.FragmentsAdapter adapter = (CommunityFragment.FragmentsAdapter) viewPager.getAdapter();
         return adapter.t(position);
     }
 

@@ -69,7 +69,7 @@ class SendCommentListener implements View.OnClickListener {
 
 	/**
 	 * Loads the profile first because postComment builds the local row from
-	 * ProfileFragment.currentUser.
+	 * ProfileFragment.ownProfile.
 	 */
 	private void confirmPost(final String text, final int creationId, final String commentResponse)
     {
@@ -96,10 +96,10 @@ class SendCommentListener implements View.OnClickListener {
 		DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
         df.setTimeZone(tz);
 		String nowAsISO = df.format(now);
-        ApiCreationClasses.User_ user = new ApiCreationClasses.User_(ProfileFragment.currentUser.id, ProfileFragment.currentUser.createdAt, ProfileFragment.currentUser.updatedAt, ProfileFragment.currentUser.username, ProfileFragment.currentUser.name, ProfileFragment.currentUser.image);
+        ApiCreationClasses.User_ user = new ApiCreationClasses.User_(ProfileFragment.ownProfile.id, ProfileFragment.ownProfile.createdAt, ProfileFragment.ownProfile.updatedAt, ProfileFragment.ownProfile.username, ProfileFragment.ownProfile.name, ProfileFragment.ownProfile.image);
         String escapedText = CommunityFragment.escapeMentions(text);
         ApiCreationClasses.Comment commentParsed = CommunityFragment.parseCommentResponse(commentResponse);
-        ApiCreationClasses.Comment comment = new ApiCreationClasses.Comment(commentParsed.id, escapedText, creationId, ProfileFragment.currentUser.id, nowAsISO, nowAsISO, user);
+        ApiCreationClasses.Comment comment = new ApiCreationClasses.Comment(commentParsed.id, escapedText, creationId, ProfileFragment.ownProfile.id, nowAsISO, nowAsISO, user);
         //add on cache
         if (CommunityFragment.creationCache != null && CommunityFragment.creationCache.containsKey(creationId)) {
             ApiCreationClasses.Creation creation = (ApiCreationClasses.Creation) CommunityFragment.creationCache.get(creationId);

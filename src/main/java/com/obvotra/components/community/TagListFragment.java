@@ -19,7 +19,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import app.dialog.CustomDialog;
-import app.effects.AnalyticsHelper;
+import app.effects.Analytics;
 import app.net.InternetUtils;
 import app.net.ServerSelector;
 import app.resources.ColorRes;
@@ -240,7 +240,7 @@ public class TagListFragment extends Fragment implements ApiCreationClasses.Sear
                                 // This local tag hides the fragment field. The value is the tapped
                                 // item, not the current query.
                                 String tag = (String) adapter.getItem(position);
-                                String tagQuery = CommunityHelper.searchCreationsUrl(CommunityHelper.getBaseUrl(getActivity()), tag);
+                                String tagQuery = CommunityFragment.searchCreationsUrl(CommunityFragment.getBaseUrl(getActivity()), tag);
                                 i.putExtra("url", tagQuery);
                                 i.putExtra("title", "#"+tag);
                             } catch (ClassCastException e) {
@@ -287,19 +287,19 @@ public class TagListFragment extends Fragment implements ApiCreationClasses.Sear
             Long cacheTime;
             String url;
             if (followersMode) {
-                cacheTime = CommunityHelper.NO_CACHE;
+                cacheTime = CommunityFragment.NO_CACHE;
             } else {
-                cacheTime = CommunityHelper.HOUR_MILLIS;
+                cacheTime = CommunityFragment.HOUR_MILLIS;
             }
             // The page parameters are appended after the tag search URL, so the same query is
             // fetched page by page.
-            url = CommunityHelper.searchTagsUrl(CommunityHelper.getBaseUrl(getActivity()), tag) + CommunityHelper.pageParamsUrl(page);
+            url = CommunityFragment.searchTagsUrl(CommunityFragment.getBaseUrl(getActivity()), tag) + CommunityFragment.pageParamsUrl(page);
 
-            String response = CommunityHelper.fetchXmlWithFlag(getActivity(), null, url, cacheTime, false);
+            String response = CommunityFragment.fetchXmlWithFlag(getActivity(), null, url, cacheTime, false);
 
             AppUtils.logDebug("UserListFragmentAbs", "response following user: " + response);
 
-            List<ApiCreationClasses.Tag> abstractTagList = CommunityHelper.parseTagsResponse(response);
+            List<ApiCreationClasses.Tag> abstractTagList = CommunityFragment.parseTagsResponse(response);
             List<String> tagList = new LinkedList<String>();
 
             // Null and empty tags are skipped. A null parse result gives an empty list rather than
@@ -384,7 +384,7 @@ public class TagListFragment extends Fragment implements ApiCreationClasses.Sear
     @Override
     public void setSearchParameter(String query) {
         if (query != null && !query.equals("")) {
-            AnalyticsHelper.logEvent(getContext(), "community",
+            Analytics.logEvent(getContext(), "community",
                     "search_tag", query);
             if (emptyTitle != null) {
                 emptyTitle.setText(StringResources.search_empty_title);

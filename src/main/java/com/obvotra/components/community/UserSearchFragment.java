@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.effects.AnalyticsHelper;
+import app.effects.Analytics;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 import app.util.AppUtils;
@@ -62,15 +62,15 @@ public class UserSearchFragment extends AbstractUserListFragment implements ApiC
             {
                 @Override
                 public void onItemTap(View v, int position) {
-                    if (adapter !=null & CommunityHelper.userCache != null) {
+                    if (adapter !=null & CommunityFragment.userCache != null) {
                         // The list item is a key into userCache. A user missing from the cache
                         // makes the tap do nothing.
                         Object username = adapter.getItem(position);
                         ApiCreationClasses.User user =
-                                (ApiCreationClasses.User) CommunityHelper.userCache.get(username);
+                                (ApiCreationClasses.User) CommunityFragment.userCache.get(username);
 
                         if (user!= null)
-                            CommunityHelper.openUserProfile(getActivity(), user.id,
+                            CommunityFragment.openUserProfile(getActivity(), user.id,
                                     user.username);
                     }
                 }
@@ -92,8 +92,8 @@ public class UserSearchFragment extends AbstractUserListFragment implements ApiC
 
     @Override
     protected String buildRequestUrl(int page, long cacheTime) {
-        String usersUrl           = CommunityHelper.searchUsersUrl(CommunityHelper.getBaseUrl(getActivity()), username) + CommunityHelper.pageParamsUrl(page);
-        return CommunityHelper.fetchXmlWithFlag(getActivity(), null, usersUrl, cacheTime, false);
+        String usersUrl           = CommunityFragment.searchUsersUrl(CommunityFragment.getBaseUrl(getActivity()), username) + CommunityFragment.pageParamsUrl(page);
+        return CommunityFragment.fetchXmlWithFlag(getActivity(), null, usersUrl, cacheTime, false);
     }
 
     @Override
@@ -101,7 +101,7 @@ public class UserSearchFragment extends AbstractUserListFragment implements ApiC
         // Mirrors the tag search: a non-empty query logs it, shows the no-results texts and
         // reloads. An empty or null query restores the hint without a request.
         if (query != null && !query.equals("")) {
-            AnalyticsHelper.logEvent(getContext(), "community",
+            Analytics.logEvent(getContext(), "community",
                     "search_user", query);
             if (emptyTitle != null) {
                 emptyTitle.setText(StringResources.search_empty_title);
