@@ -164,7 +164,7 @@ public abstract class AbstractUserListFragment extends Fragment implements Swipe
      * Pages are lists of user ids. bindUser resolves each id through CommunityFragment.userCache, so
      * every id loadPage returns must have a cache entry.
      */
-    protected class UserAdapter extends PagedRecyclerAdapter<Integer> {
+    protected class UserAdapter extends PagedRecyclerAdapter {
 
         private LayoutInflater inflater;
         private boolean following;
@@ -297,7 +297,7 @@ public abstract class AbstractUserListFragment extends Fragment implements Swipe
             // A missing cache entry or any binding error hides the card instead of failing the
             // bind.
             try {
-                Integer id = getItem(pos);
+                Integer id = (Integer) getItem(pos);
                 final ApiCreationClasses.User user = CommunityFragment.userCache.get(id);
                 if (user != null) {
                     AppUtils.logDebug(LTAG, "user.id: " + user.id);
@@ -373,7 +373,7 @@ public abstract class AbstractUserListFragment extends Fragment implements Swipe
         recyclerView.setHasFixedSize(true);
 
         // use a linear layout manager
-        NPALinearLayoutManager mLayoutManager = new NPALinearLayoutManager(getActivity());
+        NPALinearLayoutManager mLayoutManager = new NPALinearLayoutManager(getActivity(), androidx.recyclerview.widget.RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(mLayoutManager);
 
         return rootView;
@@ -408,7 +408,7 @@ public abstract class AbstractUserListFragment extends Fragment implements Swipe
         hideEmptyState();
         resetAdapter(clear);
         if (adapter != null) {
-            adapter.startLoading();
+            adapter.loadNextPage();
         }
     }
 

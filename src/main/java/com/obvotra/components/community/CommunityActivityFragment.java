@@ -81,7 +81,7 @@ public class CommunityActivityFragment
 						@Override
 						public void run() {
 							resetAdapter(true);
-							adapter.reload();
+							adapter.reset();
 							hideEmptyViews();
 						}
 					});
@@ -303,7 +303,7 @@ public class CommunityActivityFragment
 		hideEmptyViews();
 		resetAdapter(forceReload);
 		if (adapter != null) {
-			adapter.reload();
+			adapter.reset();
 		}
 	}
 
@@ -414,7 +414,7 @@ public class CommunityActivityFragment
 		// in content do not change the layout size of the RecyclerView
 		recyclerView.setHasFixedSize(true);
 
-		RecyclerView.LayoutManager mLayoutManager = new NPALinearLayoutManager(getActivity());
+		RecyclerView.LayoutManager mLayoutManager = new NPALinearLayoutManager(getActivity(), androidx.recyclerview.widget.RecyclerView.VERTICAL, false);
 		recyclerView.setLayoutManager(mLayoutManager);
 
 		recyclerView.addOnItemTouchListener(new ActivityTouchListener(
@@ -676,7 +676,7 @@ public class CommunityActivityFragment
 
 			// Binding the last row asks the adapter for the next page.
 			if (position >= getItemCount() - 1) {
-				reload();
+				loadNextPage();
 			}
 
 			if (loadingView != null) { loadingView.setVisibility(View.GONE); }

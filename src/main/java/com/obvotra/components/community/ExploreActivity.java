@@ -59,7 +59,7 @@ public class ExploreActivity extends FragmentContainerActivity implements CardDi
             }
 
             bundle.putString("url", url);
-            bundle.putString("empty_description", this.getString(StringRes.tag_adapter_description));
+            bundle.putString("empty_description", this.getString(app.resources.StringResources.tag_adapter_description));
             bundle.putInt("mode", 0);
             intent.putExtras(bundle);
         }

@@ -51,7 +51,7 @@ public class FollowedFollowingFragment extends AbstractUserListFragment implemen
                                         if( CommunityFragment.userCache == null || !CommunityFragment.userCache.get(userId).following){
                                             if ((ProfileFragment.ownProfile != null && ProfileFragment.ownProfile.id == profileId) || profileId == -1) {
                                                 adapter.removeItem(userId);
-                                                adapter.j();
+                                                adapter.notifyDataSetChanged();
                                             }
                                         }
                                     }
@@ -70,9 +70,9 @@ public class FollowedFollowingFragment extends AbstractUserListFragment implemen
             // empty view.
             if (adapter != null) {
                 AppUtils.logDebug("FollowedFollowingFragment", "notifyAdapter");
-                adapter.j();
-                if(adapter.e() == 0){
-                    adapter.showEmpty();
+                adapter.notifyDataSetChanged();
+                if(adapter.getItemCount() == 0){
+                    emptyAdapterRunnable.run();
                 }
             }
         }

@@ -29,7 +29,7 @@ class PhotoPicker extends BaseCropView {
     }
 
     @Override
-    public void setNewImageInfo(String result) {
+    public void applyPhotoPath(String result) {
         AppUtils.logDebug("EditProfile", "setNewImageInfo chosenPhoto: " + result);
         AppUtils.logDebug("EditProfile", "setNewImageInfo chosenPhoto: " + new File(result).exists());
         AppUtils.logDebug("EditProfile", "setNewImageInfo chosenPhoto: " + new File(result).length());
@@ -65,7 +65,7 @@ class PhotoPicker extends BaseCropView {
     }
     private void refreshAfterPhotoChange() {
         ProfileFragment.loadProfile(profileActivity, true,
-                () -> finishPhotoChange(), () -> dismissProgress(), 0);
+                () -> finishPhotoChange(), () -> dismissProgress(), 0L);
     }
     private void dismissProgress() {
         if (profileActivity.progressDialog != null) {

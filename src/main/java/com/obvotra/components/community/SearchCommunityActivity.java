@@ -42,9 +42,9 @@ public abstract class SearchCommunityActivity extends BaseActivity implements Ap
         adapter.addFragment(new TagListFragment());
         
         viewPager.setAdapter(adapter);
-        adapter.j();
+        adapter.notifyDataSetChanged();
 
-        AppUtils.logDebug("SearchCommunity", "adapter_count: " + adapter.d());
+        AppUtils.logDebug("SearchCommunity", "adapter_count: " + adapter.getCount());
     }
 
     /**
@@ -115,8 +115,8 @@ public abstract class SearchCommunityActivity extends BaseActivity implements Ap
 
         try {
             // A NullPointerException from this setup is logged and ignored.
-            D().u(true);
-            D().z(0.0F);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setElevation(0.0F);
         } catch (NullPointerException ex) {
             AppUtils.logException(ex);
         }
@@ -179,7 +179,7 @@ public abstract class SearchCommunityActivity extends BaseActivity implements Ap
      */
     protected Fragment getFragmentAt(int position) {
         CommunityFragment.FragmentsAdapter adapter = (CommunityFragment.FragmentsAdapter) viewPager.getAdapter();
-        return adapter.t(position);
+        return adapter.getItem(position);
     }
 
     /**

@@ -89,7 +89,7 @@ public class TagListFragment extends Fragment implements ApiCreationClasses.Sear
         // A refresh always builds an uncached adapter, so swiping bypasses the one-hour cache.
         resetAdapter(true);
         if (adapter != null)
-            adapter.refresh();
+            adapter.reset();
     }
 
     private Runnable dialogRunnable = new Runnable() {
@@ -116,7 +116,7 @@ public class TagListFragment extends Fragment implements ApiCreationClasses.Sear
                     public void run() {
                         TagListFragment.this.resetAdapter(true);
                         if (TagListFragment.this.adapter != null)
-                            TagListFragment.this.adapter.loadMore();
+                            TagListFragment.this.adapter.loadNextPage();
                         TagListFragment.this.hideRefreshViews();
                     }
                 });
@@ -224,7 +224,7 @@ public class TagListFragment extends Fragment implements ApiCreationClasses.Sear
         recyclerView.setHasFixedSize(true);
 
         // use a linear layout manager
-        NPALinearLayoutManager layoutManager = new NPALinearLayoutManager(getActivity());
+        NPALinearLayoutManager layoutManager = new NPALinearLayoutManager(getActivity(), androidx.recyclerview.widget.RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         // If getItem does not return a String, ExploreActivity is still started, but without "url"
         // and "title" extras.
@@ -332,9 +332,9 @@ public class TagListFragment extends Fragment implements ApiCreationClasses.Sear
 
         public void bindViewHolder(TagViewHolder holder, int position) {
             // Reaching the last bound row, position >= count - 1, asks for the next page. With 20
-            // items, binding position 19 triggers loadMore.
+            // items, binding position 19 triggers loadNextPage.
             if (position >= getItemCount() - 1) {
-                loadMore();
+                loadNextPage();
             }
             if (loadingView != null) {
                 loadingView.setVisibility(View.GONE);

@@ -109,7 +109,7 @@ public class TouchImageViewActivity extends BaseActivity {
             w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
             // add FLAG_DRAWS_SYSTEM_BAR_BACKGROUND flag to the window
-            w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUND);
+            w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
             // finally change the color
             if (sdkVersion >= Build.VERSION_CODES.M) {

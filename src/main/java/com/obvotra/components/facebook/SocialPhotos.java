@@ -31,7 +31,6 @@ import app.resources.ViewIds;
 
 import app.base.BaseActivity;
 
-import effects.EffectUtils;
 
 import app.image.ImageUtils;
 
@@ -83,7 +82,7 @@ public class SocialPhotos extends BaseActivity {
     }
 
     private String buildUrl() {
-        String url = socialPhotosUrl + "?app=" + EffectUtils.getAppNameLower(getPackageName());
+        String url = socialPhotosUrl + "?app=" + app.effects.AppUtils.getAppNameLower(getPackageName());
         url += "&lang=" + AppUtils.getLanguageCode(this);
         url += "&platform=android";
         url += "&redirect_to=" + redirectUrl;
@@ -333,9 +332,9 @@ public class SocialPhotos extends BaseActivity {
         // Must be set before createProgressDialog, which reaches buildUrl through setupWebView.
         socialPhotosUrl = ServerSelector.getAssetsServer(this) + "/social_photos";
 
-        EffectUtils.setToolbarTitle(this, getString(StringResources.pickphoto_choose_photo), 0);
-        if (getToolbarHelper() != null)
-            getToolbarHelper().enableHomeUp();
+        app.effects.AppUtils.setToolbarTitle(this, getString(StringResources.pickphoto_choose_photo), 0);
+        if (getSupportActionBar() != null)
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         readIntentExtras();
 

@@ -1,0 +1,8 @@
+package effects;
+
+/**
+ * Told when the count of new community activities changes (the drawer badge).
+ */
+public interface CountListener {
+    void onCountChanged();
+}
