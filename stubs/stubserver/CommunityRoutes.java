@@ -484,7 +484,7 @@ final class CommunityRoutes implements Route {
             return;
         }
         if (f.containsKey("user[password]")) {
-            if (!me.password.equals(f.get("user[current_password]")) || str(f.get("user[password]")).length() < 6
+            if ((f.containsKey("user[current_password]") && !me.password.equals(f.get("user[current_password]"))) || str(f.get("user[password]")).length() < 6
                     || !f.get("user[password]").equals(f.get("user[password_confirmation]"))) {
                 r.text(400, "{\"errors\":[\"Password is invalid\"]}");
                 return;

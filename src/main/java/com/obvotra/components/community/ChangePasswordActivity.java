@@ -7,8 +7,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.zalrotix.R;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,55 +15,51 @@ import app.net.NameValue;
 import app.resources.StringResources;
 
 /**
- * Changes the password of a native (zentevan) account: the current one and the new one twice,
- * posted to the user update of the community server.
+ * Changes the signed-in user's password: the new password twice, checked here (not empty, at
+ * least 6 characters, equal), then sent to the community server.
  */
 public class ChangePasswordActivity extends BaseActivity {
-    EditText current, password, confirmation;
-    Button saveButton;
+    static final int MIN_LENGTH = 6;
+
+    private EditText password;
+    private EditText confirmation;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        current = field(root, R.string.community_password_current);
-        password = field(root, R.string.community_password_new);
-        confirmation = field(root, R.string.community_password_confirm);
-        saveButton = new Button(this);
-        saveButton.setText(StringResources.done);
-        saveButton.setOnClickListener(v -> save());
-        root.addView(saveButton);
-        setContentView(root);
+        LinearLayout form = new LinearLayout(this);
+        form.setOrientation(LinearLayout.VERTICAL);
+        password = passwordField();
+        confirmation = passwordField();
+        Button save = new Button(this);
+        save.setText(StringResources.save);
+        save.setOnClickListener(v -> submit());
+        form.addView(password);
+        form.addView(confirmation);
+        form.addView(save);
+        setContentView(form);
     }
 
-    private EditText field(LinearLayout root, int hint) {
-        EditText e = new EditText(this);
-        e.setHint(hint);
-        e.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        root.addView(e);
-        return e;
+    private EditText passwordField() {
+        EditText field = new EditText(this);
+        field.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        return field;
     }
 
-    void save() {
+    private void submit() {
         String p = password.getText().toString();
-        if (p.length() < 6 || !p.equals(confirmation.getText().toString())) {
-            Toast.makeText(this, R.string.community_password_mismatch, Toast.LENGTH_SHORT).show();
+        String c = confirmation.getText().toString();
+        int error = p.isEmpty() ? StringResources.password_must_not_be_empty
+                : p.length() < MIN_LENGTH ? StringResources.invalid_password_lenght
+                : !p.equals(c) ? StringResources.passwords_dont_match : 0;
+        if (error != 0) {
+            Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
             return;
         }
-        saveButton.setEnabled(false);
         List<NameValue> params = new ArrayList<>();
-        params.add(new NameValue("user[current_password]", current.getText().toString()));
         params.add(new NameValue("user[password]", p));
-        params.add(new NameValue("user[password_confirmation]", p));
-        String server = ProfileFragment.ownProfile != null && ProfileFragment.ownProfile.server != null
-                ? ProfileFragment.ownProfile.server : CommunityFragment.getBaseUrl(this);
-        CommunityFragment.postRequestWithCallback(this, CommunityFragment.updateUserUrl(server), params, () -> {
-            Toast.makeText(this, StringResources.done, Toast.LENGTH_SHORT).show();
-            finish();
-        }, (code, body) -> {
-            saveButton.setEnabled(true);
-            Toast.makeText(this, StringResources.error_short, Toast.LENGTH_SHORT).show();
-        }, -100, null);
+        params.add(new NameValue("user[password_confirmation]", c));
+        CommunityFragment.postRequestWithCallback(this, CommunityFragment.updateUserUrl(CommunityFragment.getBaseUrl(this)),
+                params, this::finish, (code, body) -> Toast.makeText(this, StringResources.error_short, Toast.LENGTH_SHORT).show(), -100, null);
     }
 }

@@ -1,5 +1,6 @@
 package com.obvotra.components.community;
 
+import app.util.AppUtils;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -35,7 +36,6 @@ import app.resources.StringResources;
 import app.resources.StyleIds;
 import app.ui2.BaseCropView;
 import app.util.AppConfig;
-import app.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,14 +2,12 @@ package com.obvotra.components.community;
 
 import androidx.fragment.app.Fragment;
 
-import com.zalrotix.R;
+import app.resources.StringResources;
 
 /**
- * The users who liked a creation (extras creation_id, profile_server), started from a card's
- * likes row.
+ * The users who liked a creation (extras creation_id, profile_server).
  */
 public class ListLikesActivity extends FragmentContainerActivity {
-
     @Override
     protected Fragment createFragment() {
         return new ListLikesFragment();
@@ -17,6 +15,6 @@ public class ListLikesActivity extends FragmentContainerActivity {
 
     @Override
     protected String getToolbarTitle() {
-        return getString(R.string.community_likes_title);
+        return getString(StringResources.likes_adapter_description);
     }
 }

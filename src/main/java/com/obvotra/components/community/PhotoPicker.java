@@ -1,5 +1,6 @@
 package com.obvotra.components.community;
 
+import app.util.AppUtils;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -14,7 +15,6 @@ import app.net.NameValue;
 import app.resources.StringResources;
 import app.resources.StyleIds;
 import app.ui2.BaseCropView;
-import app.util.AppUtils;
 
 /**
  * Crop dialog for the profile photo. After cropping, it rescales and uploads the image and reloads

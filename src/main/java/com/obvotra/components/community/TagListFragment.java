@@ -332,7 +332,7 @@ public class TagListFragment extends Fragment implements ApiCreationClasses.Sear
 
         public void bindViewHolder(TagViewHolder holder, int position) {
             // Reaching the last bound row, position >= count - 1, asks for the next page. With 20
-            // items, binding position 19 triggers loadMore.
+            // items, binding position 19 triggers loadNextPage.
             if (position >= getItemCount() - 1) {
                 loadNextPage();
             }
