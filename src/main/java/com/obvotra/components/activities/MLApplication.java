@@ -59,6 +59,7 @@ public class MLApplication extends Application {
             client = new OkHttpClient.Builder()
                     .connectTimeout(30, TimeUnit.SECONDS)
                     .readTimeout(60, TimeUnit.SECONDS)
+                    .followRedirects(false)
                     .build();
         }
         if (!allowCache) return client;
