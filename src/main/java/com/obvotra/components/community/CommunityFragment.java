@@ -68,6 +68,7 @@ import app.net.ServerSelector;
 import app.net.XmlLoader;
 import app.resources.DrawableIds;
 import app.resources.StringResources;
+import app.resources.ViewIds;
 import app.util.AppUtils;
 
 /**
@@ -131,6 +132,7 @@ public class CommunityFragment extends BaseProgressFragment {
         LinearLayout root = new LinearLayout(c);
         root.setOrientation(LinearLayout.VERTICAL);
         tabLayout = new TabLayout(c);
+        tabLayout.setId(ViewIds.tabs);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         int[] titles = {R.string.community_tab_explore, R.string.community_tab_following,
                 R.string.community_tab_new, R.string.community_tab_activity, R.string.community_tab_profile};
