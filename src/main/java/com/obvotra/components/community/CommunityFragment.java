@@ -478,7 +478,7 @@ public class CommunityFragment extends BaseProgressFragment {
 
     private static HttpResponse post(Context context, String url, List<NameValue> params) {
         LinkedHashMap<String, String> headers = getAuthHeadersContext(context, null, true);
-        return HttpUtils.postData(url, params, null, headers, params != null, false);
+        return HttpUtils.postData(url, params, null, headers, params != null && !params.isEmpty(), false);
     }
 
     private static boolean succeeded(HttpResponse res, String body) {
