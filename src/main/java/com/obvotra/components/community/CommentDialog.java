@@ -116,6 +116,8 @@ public class CommentDialog extends Dialog {
         // setupList creates this.adapter, and the autocomplete adapter below shares its
         // suggestions list, so this call has to come first.
         setupList(creationId);
+        // Without the creation in the cache the dialog has dismissed itself and has no adapter.
+        if (this.adapter == null) return;
         //autocomplete
         ArrayAdapter<String> adapter = new ArrayAdapter<>
                 (activity, LayoutIds.user_autocomplete_list_item, this.adapter.suggestions);
