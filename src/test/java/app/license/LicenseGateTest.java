@@ -12,10 +12,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import app.resources.StringResources;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The full version's licence check: the licence server refuses, so the app offers Exit or Retry. */
@@ -51,9 +54,13 @@ public class LicenseGateTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertFalse(shadowOf(dialog).isCancelable());
-        assertEquals("License check error", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        assertEquals("Exit", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-        assertEquals("Retry", dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
+        assertEquals(text(StringResources.license_check_error), ((TextView) dialog.findViewById(android.R.id.message)).getText());
+        assertEquals(text(StringResources.exit), dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText());
+        assertEquals(text(StringResources.retry), dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getText());
         return dialog;
+    }
+
+    private static CharSequence text(int id) {
+        return RuntimeEnvironment.getApplication().getText(id);
     }
 }
