@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.google.android.material.color.MaterialColors;
 
-import app.effects.AnalyticsHelper;
+import app.effects.Analytics;
 import app.resources.Attrs;
 import app.resources.DrawableIds;
 import app.resources.StringResources;
@@ -28,7 +28,7 @@ public abstract class UnlockDialogs {
      */
     private static void showUnlockDialog(final Activity activity, final Intent i, String iconUrl, String title, final String marketUrl, String messageOne, String messageTwo) {
         // Logged every time the dialog is built, before it is shown.
-        AnalyticsHelper.logEvent(activity, "market", "unlock_dialog", app.effects.AppUtils.getAppNameLower(activity.getPackageName()));
+        Analytics.logEvent(activity, "market", "unlock_dialog", app.effects.AppUtils.getAppNameLower(activity.getPackageName()));
         LinearLayout layout = new LinearLayout(activity);
         layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         layout.setGravity(Gravity.CENTER);
@@ -86,7 +86,7 @@ public abstract class UnlockDialogs {
                     @Override
                     public void run() {
                         try {
-                            AnalyticsHelper.logEvent(activity, "market", "get_full_version", app.effects.AppUtils.getAppNameLower(activity.getPackageName()));
+                            Analytics.logEvent(activity, "market", "get_full_version", app.effects.AppUtils.getAppNameLower(activity.getPackageName()));
                             // This local i shadows the intent parameter; it is a new view intent
                             // for the market URL.
                             Intent i = new Intent(Intent.ACTION_VIEW);
@@ -146,7 +146,7 @@ public abstract class UnlockDialogs {
         unlock.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface arg0) {
-                AnalyticsHelper.logEvent(activity, "market", "cancel_full_version", app.effects.AppUtils.getAppNameLower(activity.getPackageName()));
+                Analytics.logEvent(activity, "market", "cancel_full_version", app.effects.AppUtils.getAppNameLower(activity.getPackageName()));
             }
         });
 

@@ -445,7 +445,7 @@ public abstract class AppUtils {
             @Override
             public void run() {
                 XmlLoader xml = new XmlLoader(context);
-                String temp =  xml.fetchXml("http://lb1.photo-effects.example/main/get_country");
+                String temp =  xml.fetchXml(ServerSelector.getLbServer(context) + "/main/get_country");
                 String countryCode = parseCountryFromJson(temp);
 
                 logDebug("getAsyncCountry", "country_code: " + countryCode);

@@ -691,7 +691,7 @@ public abstract class Favorites {
                 LinkedList favoriteIds = parseFavIdList(prefs.getString("favoritesJSONP", ""));
 
                 AppUtils.logDebug("Favorites", " id " + itemId);
-                AnalyticsHelper.logEvent(activity, "item", "favorite", itemId);
+                Analytics.logEvent(activity, "item", "favorite", itemId);
                 // The fetch does network I/O, which Android refuses on the main thread. The editor
                 // and the parsed data are taken under the lock and written later from this thread.
                 new Thread(() -> persistFavorite(activity, itemId, str, favsJson, favoriteIds, editor, runnable)).start();
