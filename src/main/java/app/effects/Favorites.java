@@ -214,7 +214,7 @@ public abstract class Favorites {
         }
     }
 
-    static void clearFavorites(Context context, String str, Runnable runnable) {
+    public static void clearFavorites(Context context, String str, Runnable runnable) {
         AppUtils.logSilent("Favorites", "clearFavorites");
         synchronized (LOCK) {
             SharedPreferences prefs = getFavsPreferences(context);
