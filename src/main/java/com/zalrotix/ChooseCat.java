@@ -165,7 +165,7 @@ public class ChooseCat extends Activity {
 	  	    Toast.makeText(this, getString(R.string.cache_cleared), Toast.LENGTH_SHORT).show();
 		    break;
 	    	case R.id.other:
-	    		Intent myIntent = new Intent(getBaseContext(), OtherApps.class);
+	    		Intent myIntent = new Intent(getBaseContext(), Main.class);
 	    				    startActivity(myIntent);
 	    		break;
 	    }

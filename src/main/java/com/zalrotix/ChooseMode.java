@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 /**
  * Lets the user pick a simple category (ChooseCat), the split editor (FingerPaint), or a random
- * effect fetched from the server and opened in Go.
+ * effect fetched from the server and opened in the editor (PreviewActivity).
  */
 public class ChooseMode extends Activity {
 	private Button btnSimple;
@@ -50,7 +50,7 @@ public class ChooseMode extends Activity {
 	    @Override
 	    public void run() {
 		try {
-		    Intent myIntent = new Intent(getBaseContext(), Go.class);
+		    Intent myIntent = new Intent(getBaseContext(), PreviewActivity.class);
 		    myIntent.putExtra("chosenEffect", thealbums.getJSONObject(0).getString("effid")); 
 		    myIntent.putExtra("chosenPhoto", chosenPhoto);     
 		    startActivity(myIntent);
@@ -98,8 +98,10 @@ public class ChooseMode extends Activity {
             	try{
             		fis = new FileInputStream(f);
             		b = BitmapFactory.decodeStream(fis, null, o2);
+            		if (b == null) break; // not an image
             	} catch(Exception ex) {
             		scale*=2;
+            		o2.inSampleSize = scale;
             	}
             }
 

@@ -111,6 +111,7 @@ public class CustomDrawableView extends ImageView{
             while(tmp==null){
 	            try {
 	            tmp =  BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+	            if (tmp == null) break; // not an image
 	            } catch (Exception e){
 	            	// retry with a smaller sample
 	            	scale*=2;

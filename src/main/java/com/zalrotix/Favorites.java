@@ -22,8 +22,10 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.StringTokenizer;
 
+import app.dialog.HintDialogs;
+
 /**
- * Grid of favourite effects. Tapping one opens Go with the chosen photo and that effect's id.
+ * Grid of favourite effects. Tapping one opens the editor (PreviewActivity) with the chosen photo and that effect's id.
  */
 public class Favorites extends Activity {
 
@@ -151,7 +153,7 @@ public class Favorites extends Activity {
 		
 		if (effects_ids.size() == 0){
 			// Shows the hint only when no favourites are stored.
-			hinter.app_launched(this, "emptyfavs", getString(R.string.no_fav1),getString(R.string.no_fav2),getString(R.string.no_fav3));
+			HintDialogs.showHint(this, "emptyfavs", getString(R.string.no_fav1),getString(R.string.no_fav2),getString(R.string.no_fav3));
 
 		}
 		
@@ -191,7 +193,7 @@ public class Favorites extends Activity {
 	          public void onItemClick(AdapterView<?> parent, View view,
 	              int position, long id) {
 	        	  
-	        	  Intent myIntent = new Intent(getBaseContext(), Go.class);
+	        	  Intent myIntent = new Intent(getBaseContext(), PreviewActivity.class);
 		          myIntent.putExtra("chosenPhoto", chosenPhoto); 
 	              myIntent.putExtra("chosenEffect", effects_ids.get(position));
 	              startActivity(myIntent);

@@ -50,7 +50,7 @@ public class FbLazyAdapterGrid extends BaseAdapter {
 		if(convertView==null)
 			vi = inflater.inflate(R.layout.fbgrid, null);
 
-		LoaderImageView image=(LoaderImageView)vi.findViewById(R.id.image); 
+		ImageView image=(ImageView)vi.findViewById(R.id.image); 
 		ImageView lock=(ImageView)vi.findViewById(R.id.lock);
 		imageLoader.DisplayImage(data.get(position),activity, image);
 		// A null or shorter flag list counts missing entries as unlocked. Both branches set the

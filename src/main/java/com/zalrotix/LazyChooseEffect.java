@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
- * Grid of effect previews for one category. Tapping a tile opens Home with that tile's effect id
+ * Grid of effect previews for one category. Tapping a tile opens the editor (PreviewActivity) with that tile's effect id
  * and "from" set to this activity.
  */
 public class LazyChooseEffect extends Activity {
@@ -72,7 +72,7 @@ public class LazyChooseEffect extends Activity {
 		    		// the matching effid.
 		    		String chosenEffect=tags.get(position);
 
-					Intent myIntent = new Intent(getBaseContext(), Home.class);
+					Intent myIntent = new Intent(getBaseContext(), PreviewActivity.class);
 					myIntent.putExtra("chosenEffect", chosenEffect);
 					myIntent.putExtra("from","LazyChooseEffect");
 					startActivity(myIntent);    

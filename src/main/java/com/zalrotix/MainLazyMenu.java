@@ -28,13 +28,15 @@ import com.google.ads.AdView;
 
 import java.util.ArrayList;
 
+import app.net.XmlLoader;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Paged grid of effects for one category, loaded from remote JSON. Only the first 18 items open
- * Go; later ones show the full-version prompt.
+ * the editor (PreviewActivity); later ones show the full-version prompt.
  */
 public class MainLazyMenu extends Activity {
 
@@ -150,7 +152,7 @@ public class MainLazyMenu extends Activity {
 		    		
 		    		String chosenEffect=albumsListTags.get(position);
 
-					Intent myIntent = new Intent(getBaseContext(), Go.class);
+					Intent myIntent = new Intent(getBaseContext(), PreviewActivity.class);
 					myIntent.putExtra("chosenEffect", chosenEffect);
 					myIntent.putExtra("chosenPhoto", chosenPhoto);
 					startActivity(myIntent);    

@@ -28,13 +28,16 @@ import com.google.ads.AdView;
 
 import java.util.ArrayList;
 
+import app.dialog.HintDialogs;
+import app.net.XmlLoader;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Two-step chooser. With step false it picks a background effect and relaunches itself with step
- * true carrying that effect. With step true it picks the front effect and opens GoSplit with both.
+ * true carrying that effect. With step true it picks the front effect and opens the editor (PreviewActivity) with both.
  */
 public class MainLazyMenuSplit extends Activity {
 
@@ -151,8 +154,9 @@ public class MainLazyMenuSplit extends Activity {
 		// Choosing it passes "" as the effect.
 		albumsListTags.add("");
 		albumsList.add("http://cdn.content-server.example/cdn/images/modify_previews/0.jpg");
-		if (!step) {hinter.app_launched(this,"msglazy1",getString(R.string.choose_bg_effect), getString(R.string.bg_effect1), getString(R.string.bg_effect2));}
-		else {hinter.app_launched(this,"msglazy2",getString(R.string.choose_front_effect), getString(R.string.front_effect1), "");}
+		disabledList.add(false);
+		if (!step) {HintDialogs.showHint(this,"msglazy1",getString(R.string.choose_bg_effect), getString(R.string.bg_effect1), getString(R.string.bg_effect2));}
+		else {HintDialogs.showHint(this,"msglazy2",getString(R.string.choose_front_effect), getString(R.string.front_effect1), "");}
 		
 		adapter = new FbLazyAdapterGrid(this, albumsList,disabledList);
 
@@ -177,7 +181,7 @@ public class MainLazyMenuSplit extends Activity {
 			    	myIntent.putExtra("step", true);
 			    	myIntent.putExtra("chosenEffect", albumsListTags.get(position));
 			    	} else {
-		   		 myIntent = new Intent(getBaseContext(), GoSplit.class);
+		   		 myIntent = new Intent(getBaseContext(), PreviewActivity.class);
 			    	myIntent.putExtra("chosenPhoto", chosenPhoto);
 			    	myIntent.putExtra("chosenBackground", bgEffect);
 			    	myIntent.putExtra("chosenFrom", albumsListTags.get(position));
