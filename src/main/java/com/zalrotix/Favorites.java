@@ -25,7 +25,8 @@ import java.util.StringTokenizer;
 import app.dialog.HintDialogs;
 
 /**
- * Grid of favourite effects. Tapping one opens the editor (PreviewActivity) with the chosen photo and that effect's id.
+ * Grid of favourite effects. Tapping one opens the editor (PreviewActivity) with the chosen photo
+ * and that effect's id.
  */
 public class Favorites extends Activity {
 

@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
- * Grid of effect previews for one category. Tapping a tile opens the editor (PreviewActivity) with that tile's effect id
- * and "from" set to this activity.
+ * Grid of effect previews for one category. Tapping a tile opens the editor (PreviewActivity) with
+ * that tile's effect id and "from" set to this activity.
  */
 public class LazyChooseEffect extends Activity {
 	GridView list ;

@@ -37,7 +37,8 @@ import org.json.JSONObject;
 
 /**
  * Two-step chooser. With step false it picks a background effect and relaunches itself with step
- * true carrying that effect. With step true it picks the front effect and opens the editor (PreviewActivity) with both.
+ * true carrying that effect. With step true it picks the front effect and opens the editor
+ * (PreviewActivity) with both.
  */
 public class MainLazyMenuSplit extends Activity {
 
