@@ -30,7 +30,7 @@ import app.data.RemoteConfig;
 import app.dialog.LogDialog;
 import app.effects.ActiveCheck;
 import app.effects.AdManager;
-import app.effects.AnalyticsHelper;
+import app.effects.Analytics;
 import app.effects.PermissionHelper;
 import app.effects.PhotoUpdateBase;
 import app.effects.SettingsStore;
@@ -45,7 +45,7 @@ import app.resources.ViewIds;
 import app.util.AppUtils;
 
 import com.obvotra.components.community.CommunityFragment;
-import com.obvotra.components.images.byakugallery.BigTouchImageView;
+import com.obvotra.components.views.TouchImageView;
 import com.obvotra.components.leakfixes.AdMobActivity;
 
 import java.io.File;
@@ -137,14 +137,14 @@ public abstract class DoneActivity extends BaseActivity implements ActiveCheck {
     protected ProgressCallback imageListener = new ProgressCallback() {
 
         @Override
-        public void setProgressMax(int progress) {
+        public void onChunk(int progress) {
             AppUtils.logDebug("setProgressMax", "progress: " + progress);
             getProgressBar().setMax(progress);
 
         }
 
         @Override
-        public void onComplete() {
+        public void onStart() {
             // fetchImageUrl runs off the UI thread. The progress bar and doneTask are only touched
             // back on the UI thread.
             new Thread(new Runnable() {
@@ -182,7 +182,7 @@ public abstract class DoneActivity extends BaseActivity implements ActiveCheck {
         }
 
         @Override
-        public void onProgressUpdate(float progress, boolean updateProgress) {
+        public void onProgress(float progress, boolean updateProgress) {
             AppUtils.logDebug("onProgressUpdate", "progress: " + progress + ", fromPost: " + updateProgress);
             if (updateProgress) updateProgress(Math.round(progress));
             else {
@@ -261,7 +261,7 @@ public abstract class DoneActivity extends BaseActivity implements ActiveCheck {
 
         public void run() {
             AppUtils.logError(TAG, "Showing retry button");
-            if (D() != null) D().F(StringResources.error_short);
+            if (getSupportActionBar() != null) getSupportActionBar().setTitle(StringResources.error_short);
             // Retry and close buttons are shown, and the bar is reset to 0 and hidden, so a later
             // attempt starts from empty.
             getRetryButton().setVisibility(View.VISIBLE);
@@ -281,7 +281,7 @@ public abstract class DoneActivity extends BaseActivity implements ActiveCheck {
                     getString(StringResources.error_short) + " ERROR RES", Toast.LENGTH_SHORT).show();
             LogDialog.appendLog("Generic Error");
             LogDialog.showLog("Debug Error", DoneActivity.this);
-            AnalyticsHelper.logEvent(DoneActivity.this, "image", "error",
+            Analytics.logEvent(DoneActivity.this, "image", "error",
                     effectId);
             runOnUiThread(retryTask);
         }
@@ -289,7 +289,7 @@ public abstract class DoneActivity extends BaseActivity implements ActiveCheck {
     protected Runnable doneTask = new Runnable() {
         public void run() {
 
-            if (D() != null) D().G(getString(StringResources.nice_work));
+            if (getSupportActionBar() != null) getSupportActionBar().setTitle(getString(StringResources.nice_work));
             hideProgressUi();
 
             LogDialog.showLog("Debug Work", DoneActivity.this);
@@ -299,12 +299,12 @@ public abstract class DoneActivity extends BaseActivity implements ActiveCheck {
             if (imageFile != null && !imageReady) {
                 long elapsedTime = SystemClock.elapsedRealtime() - startTime;
                 AppUtils.logDebug(TAG, "elapsed time " + ((float) elapsedTime / 1000) + "s");
-                AnalyticsHelper.logEvent(DoneActivity.this, "image",
+                Analytics.logEvent(DoneActivity.this, "image",
                         "done", effectId);
-                AnalyticsHelper.logTiming("item", elapsedTime, "done", effectId);
+                Analytics.logTiming("item", elapsedTime, "done", effectId);
                 try {
 
-                    BigTouchImageView preview = getPreviewView();
+                    TouchImageView preview = getPreviewView();
 
 
                     InputStream is = null;
@@ -351,7 +351,7 @@ public abstract class DoneActivity extends BaseActivity implements ActiveCheck {
 
     protected abstract void hideProgressUi();
 
-    protected abstract BigTouchImageView getPreviewView();
+    protected abstract TouchImageView getPreviewView();
 
     public abstract TextView getCloseButton();
 
@@ -395,7 +395,7 @@ public abstract class DoneActivity extends BaseActivity implements ActiveCheck {
         }
 
 
-        AnalyticsHelper.logEvent(this, "image",
+        Analytics.logEvent(this, "image",
                 "share", effectId);
         countAction("share");
         final Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -461,7 +461,7 @@ public abstract class DoneActivity extends BaseActivity implements ActiveCheck {
                         getRetryButton().setVisibility(View.GONE);
                         getCloseButton().setVisibility(View.GONE);
                         showProgressUi();
-                        if (D() != null) D().G(getString(StringResources.processing));
+                        if (getSupportActionBar() != null) getSupportActionBar().setTitle(getString(StringResources.processing));
                         startProcessing();
                     } else if (!InternetUtils.isInternetAvailable(DoneActivity.this)) {
                         InternetUtils.showNoInternetDialog(DoneActivity.this);
@@ -469,7 +469,7 @@ public abstract class DoneActivity extends BaseActivity implements ActiveCheck {
                         getRetryButton().setVisibility(View.GONE);
                         getCloseButton().setVisibility(View.GONE);
                         showProgressUi();
-                        if (D() != null) D().G(getString(StringResources.processing));
+                        if (getSupportActionBar() != null) getSupportActionBar().setTitle(getString(StringResources.processing));
                         // URLs on known hosts are downloaded again. Otherwise a new render task
                         // runs on its own thread.
                         boolean background = imageUrl != null && isKnownHost(imageUrl);
@@ -503,7 +503,7 @@ public abstract class DoneActivity extends BaseActivity implements ActiveCheck {
 
     private void onSubsOk(DialogInterface dialog, int id) {
 
-        AnalyticsHelper.logEvent(DoneActivity.this, "offers",
+        Analytics.logEvent(DoneActivity.this, "offers",
                 "purchase_ok_" + 1, Integer.toString(1));
 
         onSubsPurchased();
@@ -513,7 +513,7 @@ public abstract class DoneActivity extends BaseActivity implements ActiveCheck {
     }
 
     private void onSubsCancel(DialogInterface dialog, int id) {
-        AnalyticsHelper.logEvent(DoneActivity.this, "offers",
+        Analytics.logEvent(DoneActivity.this, "offers",
                 "purchase_cancel_" + 1, Integer.toString(1));
 
         dialog.cancel();
@@ -579,7 +579,7 @@ public abstract class DoneActivity extends BaseActivity implements ActiveCheck {
     }
 
     private void onPrintOk(DialogInterface dialog, int id) {
-        AnalyticsHelper.logEvent(DoneActivity.this, "offers",
+        Analytics.logEvent(DoneActivity.this, "offers",
                 "printio_ok_" + 0, Integer.toString(0));
 
         enablePrint();
@@ -589,7 +589,7 @@ public abstract class DoneActivity extends BaseActivity implements ActiveCheck {
     }
 
     private void onPrintCancel(DialogInterface dialog, int id) {
-        AnalyticsHelper.logEvent(DoneActivity.this, "offers",
+        Analytics.logEvent(DoneActivity.this, "offers",
                 "printio_cancel_" + 0, Integer.toString(0));
 
         dialog.cancel();
@@ -687,7 +687,7 @@ public abstract class DoneActivity extends BaseActivity implements ActiveCheck {
             offerSubscriptionTask.run();
         }
 
-        AnalyticsHelper.logEvent(this, "image", "save",
+        Analytics.logEvent(this, "image", "save",
                 effectId);
         countAction("save");
         String format = "jpg";
@@ -748,7 +748,7 @@ public abstract class DoneActivity extends BaseActivity implements ActiveCheck {
         if (count == 5 || count == 10 || count == 25 || count == 50 || count == 100 || count == 500 || count == 1000 || count == 5000) {
 
             AppUtils.logDebug("sendAnalyticCount", "send count: " + count);
-            AnalyticsHelper.logEvent(this, "image", event + "_" + count,
+            Analytics.logEvent(this, "image", event + "_" + count,
                     effectId);
         }
 
@@ -933,9 +933,9 @@ public abstract class DoneActivity extends BaseActivity implements ActiveCheck {
 
         setupButtons();
 
-        if (D() != null) {
-            D().u(true);
-            D().G(getString(StringResources.processing));
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(getString(StringResources.processing));
         }
         showProgressUi();
 
@@ -1008,7 +1008,7 @@ public abstract class DoneActivity extends BaseActivity implements ActiveCheck {
 
                 } else {
                     AppUtils.logDebug(TAG, "Processing in server");
-                    D().G(getString(StringResources.processing));
+                    getSupportActionBar().setTitle(getString(StringResources.processing));
                     showProgressUi();
                     if (imageLoader != null) {
                         processing = false;
@@ -1142,7 +1142,7 @@ public abstract class DoneActivity extends BaseActivity implements ActiveCheck {
         @Override
         public void onClick(DialogInterface dialog, int id) {
 
-            AnalyticsHelper.logEvent(activity, "offers",
+            Analytics.logEvent(activity, "offers",
                     "hd_cancel_" + 0, Integer.toString(0));
 
             dialog.cancel();
@@ -1159,7 +1159,7 @@ public abstract class DoneActivity extends BaseActivity implements ActiveCheck {
         @Override
         public void onClick(DialogInterface dialog, int id) {
 
-            AnalyticsHelper.logEvent(activity, "offers",
+            Analytics.logEvent(activity, "offers",
                     "hd_ok_" + 0, Integer.toString(0));
 
             activity.onHdPurchased();
