@@ -114,13 +114,13 @@ static void *run(void *arg) {
 /* Picks the function, the script file and the images of a launch; a problem found here is kept
  * in err and reported by the worker once the script file has been checked. */
 static void plan(Task *t, const char *cmd, const char *photo) {
-    const char *p = strstr(cmd, "loadfile('");
+    const char *p = strstr(cmd, "loadfile('"), *e = NULL;
     if (p) {
         p += strlen("loadfile('");
-        const char *e = strchr(p, '\'');
+        e = strchr(p, '\'');
         snprintf(t->script, PATH_LEN, "%.*s", e ? (int) (e - p) : 0, p);
     }
-    const char *f = strstr(p ? p : cmd, "ml.");
+    const char *f = strstr(e ? e : cmd, "ml.");
     int len = 0;
     if (f) for (f += 3; f[len] && f[len] != '(' && len < NAME_LEN - 1; len++);
     snprintf(t->function, NAME_LEN, "%.*s", len, f ? f : "");
