@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.Window;
 
-import app.effects.AnalyticsHelper;
+import app.effects.Analytics;
 import app.effects.AppLauncher;
 import app.net.ProgressCallback;
 import app.resources.StringResources;
@@ -38,7 +38,7 @@ class FilterProgressListener implements ProgressCallback{
                 }
             }
 
-            AnalyticsHelper.logEvent(clickListener.dialog.getContext(), "refilter", "refilter_started", Integer.toString(clickListener.creation.id));
+            Analytics.logEvent(clickListener.dialog.getContext(), "refilter", "refilter_started", Integer.toString(clickListener.creation.id));
 
             AppUtils.logDebug("RefilterDialog", "path: " + clickListener.dialog.sourcePath);
 
@@ -53,7 +53,7 @@ class FilterProgressListener implements ProgressCallback{
             editor.putInt("refilter_id", clickListener.creation.id);
             editor.apply();
 
-            if (!AppLauncher.openAppByPackage(clickListener.dialog.getOwnerActivity(),
+            if (!app.effects.AppUtils.openAppByPackage(clickListener.dialog.getOwnerActivity(),
                     clickListener.dialog.sourcePath,
                     AppUtils.getShareProviderAuthority(clickListener.dialog.getContext()),
                     clickListener.dialog.getContext().getPackageName(),

@@ -29,7 +29,7 @@ import androidx.core.app.ActivityCompat;
 
 import app.base.DrawerActivity;
 import app.base.Stats;
-import app.effects.AnalyticsHelper;
+import app.effects.Analytics;
 import app.effects.MaskManager;
 import app.effects.PermissionHelper;
 import app.image.GlideHelper;
@@ -82,6 +82,7 @@ public abstract class PickPhotoDialog extends Dialog implements ProgressBackgrou
     private View video_status_view;
 
     protected String photo_url;
+    protected boolean hideFavorite;
     private Runnable pendingAction;
 
     protected ImageButton galleryButton;
@@ -613,7 +614,7 @@ public abstract class PickPhotoDialog extends Dialog implements ProgressBackgrou
                 // cleared.
                 if (!AppUtils.isVideoFile(photo_url)) {
                     applyPhotoPath(photo_url);
-                    AnalyticsHelper.logEvent(getContext(), "photo", "pick_crop", photo_url);
+                    Analytics.logEvent(getContext(), "photo", "pick_crop", photo_url);
                     refreshPreview();
                     updateView(false);
                     saveButton.setVisibility(View.VISIBLE);
@@ -669,7 +670,7 @@ public abstract class PickPhotoDialog extends Dialog implements ProgressBackgrou
                 AppUtils.logDebug("PickPhotoDialogAbs", "gallery selected_photo_url to " + photo_url);
             }
             if (!AppUtils.isVideoFile(photo_url)) {
-                AnalyticsHelper.logEvent(getContext(), "photo", "pick_gallery", photo_url);
+                Analytics.logEvent(getContext(), "photo", "pick_gallery", photo_url);
                 refreshPreview();
                 updateView(false);
                 // The two branches differ. While a download is running, the save button stays and
@@ -711,14 +712,14 @@ public abstract class PickPhotoDialog extends Dialog implements ProgressBackgrou
 
         photo_url = AppUtils.getImagePath(getContext(), imageUri);
         AppUtils.logDebug("PickPhotoDialogAbs", "camera selected selected_photo_url to " + photo_url);
-        Point imageSize = BaseImageUtils.getImageSize(photo_url);
+        Point imageSize = BaseImageUtils.getImageSizeFromPath(photo_url);
 
         AppUtils.logDebug("PickPhotoDialogAbs", "getImageSize: " + imageSize);
 
         // A cancelled or failed capture leaves no readable image, so this size check is what
         // rejects it.
         if (imageSize != null && imageSize.x > 0 && imageSize.y > 0) {
-            AnalyticsHelper.logEvent(getContext(), "photo", "pick_camera", photo_url);
+            Analytics.logEvent(getContext(), "photo", "pick_camera", photo_url);
             prepareSelection();
             refreshPreview();
             if (saveButton != null) {
@@ -905,22 +906,22 @@ public abstract class PickPhotoDialog extends Dialog implements ProgressBackgrou
         // permission callback, not as activity request codes.
         if (requestCode == 4) {
             boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.READ_EXTERNAL_STORAGE");
-            if (PermissionHelper.isReadStorageGranted((AppCompatActivity) getOwnerActivity(), requestCode, grantResults)) {
+            if (PermissionHelper.checkReadResult((AppCompatActivity) getOwnerActivity(), requestCode, grantResults)) {
                 pickFromGallery();
             } else if (showRationale) {
                 PermissionHelper.showReadStorageRationale((AppCompatActivity) getOwnerActivity());
             } else {
-                PermissionHelper.showReadStorageDenied((AppCompatActivity) getOwnerActivity());
+                PermissionHelper.showReadRejectedDialog((AppCompatActivity) getOwnerActivity());
             }
         }
         if (requestCode == 2) {
             boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.WRITE_EXTERNAL_STORAGE");
-            if (PermissionHelper.isWriteStorageGranted((AppCompatActivity) getOwnerActivity(), requestCode, grantResults)) {
+            if (PermissionHelper.checkWriteResult((AppCompatActivity) getOwnerActivity(), requestCode, grantResults)) {
                 pickFromCamera();
             } else if (showRationale) {
                 PermissionHelper.showWriteStorageRationale((AppCompatActivity) getOwnerActivity());
             } else {
-                PermissionHelper.showWriteStorageDenied((AppCompatActivity) getOwnerActivity());
+                PermissionHelper.showWriteRejectedDialog((AppCompatActivity) getOwnerActivity());
             }
         }
     }
