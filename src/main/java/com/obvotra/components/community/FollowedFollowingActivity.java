@@ -5,11 +5,10 @@ import androidx.fragment.app.Fragment;
 import app.resources.StringResources;
 
 /**
- * The followers (activity_mode 2) or followings (1) of a profile (extras profile_id,
- * profile_server, activity_mode), started by ProfileFragment.
+ * The followers (extra activity_mode 2) or the followed users (1) of a profile (extras profile_id,
+ * profile_server).
  */
 public class FollowedFollowingActivity extends FragmentContainerActivity {
-
     @Override
     protected Fragment createFragment() {
         return new FollowedFollowingFragment();
@@ -17,7 +16,7 @@ public class FollowedFollowingActivity extends FragmentContainerActivity {
 
     @Override
     protected String getToolbarTitle() {
-        return getString(getIntent().getIntExtra("activity_mode", 2) == 1
-                ? StringResources.followings_adapter_description : StringResources.followers_adapter_description);
+        return getString(getIntent().getIntExtra("activity_mode", 2) == 2
+                ? StringResources.followers_adapter_description : StringResources.followings_adapter_description);
     }
 }
