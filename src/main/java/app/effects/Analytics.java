@@ -116,15 +116,15 @@ public abstract class Analytics {
 
     private static void sendEffectAnalytics(Activity activity, String effectId, String category,
                                             LinkedHashMap headers) {
-        String packageName = AppNames.getAppNameLower(activity.getPackageName());
+        String packageName = app.effects.AppUtils.getAppNameLower(activity.getPackageName());
         List<NameValue> postParams = new ArrayList<>();
         postParams.add(new NameValue("app", packageName));
         postParams.add(new NameValue("platform", "android"));
         postParams.add(new NameValue("effid", effectId));
         postParams.add(new NameValue("category", category));
-        // Needs ProfileFragment.currentUser to be loaded, which is why this runs only from the
+        // Needs ProfileFragment.ownProfile to be loaded, which is why this runs only from the
         // loadProfile callback.
-        postParams.add(new NameValue("user_id", ProfileFragment.currentUser.id + ""));
+        postParams.add(new NameValue("user_id", ProfileFragment.ownProfile.id + ""));
         AppUtils.logDebug("sendUserAnalyticsEffect", "params: ");
         for (NameValue param : postParams) {
             AppUtils.logDebug("sendUserAnalyticsEffect",  " " + param.getName() + ":" + param.getValue());

@@ -36,15 +36,15 @@ public abstract class SearchCommunityActivity extends BaseActivity implements Ap
 
         // The order of addFragment fixes the tab positions that onCreate decorates and
         // getFragmentAt looks up.
-        CommunityHelper.FragmentsAdapter adapter = new CommunityHelper.FragmentsAdapter(getSupportFragmentManager());
+        CommunityFragment.FragmentsAdapter adapter = new CommunityFragment.FragmentsAdapter(getSupportFragmentManager());
 
         adapter.addFragment(new UserSearchFragment());
         adapter.addFragment(new TagListFragment());
         
         viewPager.setAdapter(adapter);
-        adapter.j();
+        adapter.notifyDataSetChanged();
 
-        AppUtils.logDebug("SearchCommunity", "adapter_count: " + adapter.d());
+        AppUtils.logDebug("SearchCommunity", "adapter_count: " + adapter.getCount());
     }
 
     /**
@@ -74,7 +74,7 @@ public abstract class SearchCommunityActivity extends BaseActivity implements Ap
             // page from also receiving it as 101.
             if(requestCode == 101) {
 
-                CommunityHelper.verifyAuthentication(this, new Runnable() {
+                CommunityFragment.verifyAuthentication(this, new Runnable() {
                     @Override
                     public void run() {
                         Fragment f = getFragmentAt(viewPager.getCurrentItem());
@@ -115,8 +115,8 @@ public abstract class SearchCommunityActivity extends BaseActivity implements Ap
 
         try {
             // A NullPointerException from this setup is logged and ignored.
-            D().u(true);
-            D().z(0.0F);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setElevation(0.0F);
         } catch (NullPointerException ex) {
             AppUtils.logException(ex);
         }
@@ -178,8 +178,8 @@ public abstract class SearchCommunityActivity extends BaseActivity implements Ap
      * Assumes the adapter is the FragmentsAdapter installed in setupViewPager.
      */
     protected Fragment getFragmentAt(int position) {
-        CommunityHelper.FragmentsAdapter adapter = (CommunityHelper.FragmentsAdapter) viewPager.getAdapter();
-        return adapter.t(position);
+        CommunityFragment.FragmentsAdapter adapter = (CommunityFragment.FragmentsAdapter) viewPager.getAdapter();
+        return adapter.getItem(position);
     }
 
     /**
