@@ -30,9 +30,6 @@ public abstract class InternetUtils {
         return url1.startsWith(url2);
     }
 
-    /**
-     * Verify if there is internet Connection
-     */
     /** Resolves the load balancer and the API server on a worker thread. */
     public static void initialize(Context context) {
         final Context app = context.getApplicationContext();
@@ -41,6 +38,9 @@ public abstract class InternetUtils {
         }).start();
     }
 
+    /**
+     * Verify if there is internet Connection
+     */
     public static boolean isInternetAvailable(Context context) {
 
         // With no context this reports online, so callers proceed as if connected.
