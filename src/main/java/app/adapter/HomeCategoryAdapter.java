@@ -250,7 +250,7 @@ public class HomeCategoryAdapter extends BaseAdapter {
             if (AppConfig.SDK_VERSION >= 11) {
                 if (runningLoads < 9) {
                     runningLoads++;
-                    AsyncTask lastTask = new HomeCategoryAdapter.LoadCategoryTask(
+                    HomeCategoryAdapter.LoadCategoryTask lastTask = new HomeCategoryAdapter.LoadCategoryTask(
                             a, id, url, expanded, items, adapter, eraseCache, onDone);
 
                     lastTask.executeOnExecutor(

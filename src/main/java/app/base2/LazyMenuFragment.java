@@ -167,7 +167,7 @@ public abstract class LazyMenuFragment extends BaseMenuFragment implements Swipe
         // Returns null when there is no activity, when the package name matches none of the
         // prefixes, or when a shared style is canceled.
         if (activity != null) {
-            final String appName = app.effects.AppUtils.getAppName(activity.getPackageName());
+            final String appName = app.effects.AppUtils.getAppNameLower(activity.getPackageName());
             if (appName.startsWith("zalrotix")) {
                 return ZalroTixEffect.fromJson(activity, jso, showLabel);
             }

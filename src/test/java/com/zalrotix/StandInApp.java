@@ -1,0 +1,58 @@
+package com.zalrotix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import stubserver.StandInServer;
+
+/** Starts the app the way a user does, against the stand-in server: Splash, then Main. */
+final class StandInApp {
+    private StandInApp() {}
+
+    /** Points the app at server through its own server settings (the servers' preferences). */
+    static void pointAt(StandInServer server) {
+        Context context = RuntimeEnvironment.getApplication();
+        String base = server.baseUrl();
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString("lb_server_pref", base)
+                .putString("api_server_pref", base)
+                .putString("cdn_server_pref", base)
+                .putString("assets_server_pref", base)
+                .putString("search_server_pref", base)
+                .putString("community_server_pref", base)
+                .putString("notif_server_pref", base)
+                .commit();
+    }
+
+    /** Splash, its hand-over (after the splash pause), and the activity it starts. */
+    static ActivityController<Main> launch(java.util.function.Consumer<Activity> onSplash) {
+        ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class).setup();
+        if (onSplash != null) onSplash.accept(splash.get());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        Intent next = shadowOf(splash.get()).getNextStartedActivity();
+        return Robolectric.buildActivity(Main.class, next).setup();
+    }
+
+    /** Runs the main looper (and the app's worker threads) until done or the time is up. */
+    static boolean runUntil(BooleanSupplier done, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (done.getAsBoolean()) return true;
+            Thread.sleep(50);
+        }
+        return done.getAsBoolean();
+    }
+}
