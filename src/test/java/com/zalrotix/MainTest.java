@@ -1,0 +1,102 @@
+package com.zalrotix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import app.base2.SettingsFragment;
+import app.resources.ViewIds;
+import app.util.AppConfig;
+import stubserver.StandInServer;
+
+/** The shell from the launcher on: home from the stand-in server, drawer selection, back and the hidden debug switch. */
+@RunWith(RobolectricTestRunner.class)
+public class MainTest {
+    /** One server for the class: the app keeps the servers it discovered in static settings. */
+    private static StandInServer server;
+    private ActivityController<Main> controller;
+    private Main main;
+
+    @Before
+    public void launch() throws Exception {
+        if (server == null) server = StandInServer.start(0);
+        StandInApp.pointAt(server);
+        controller = StandInApp.launch(null);
+        main = controller.get();
+        StandInApp.runUntil(() -> AppLauncher.homeRows(main) > 1, 15000);
+    }
+
+    @After
+    public void close() {
+        AppConfig.DEBUG = false;
+        AppConfig.DEBUG_UI = false;
+    }
+
+    @Test
+    public void launchShowsHomeWithCategoryRowsFromTheServer() throws Exception {
+        assertTrue(main.currentFragment instanceof HomeFragment);
+        assertTrue(StandInApp.runUntil(() -> filledRows(main.currentFragment.getView()) > 0, 15000));
+    }
+
+    @Test
+    public void selectingADrawerEntryShowsItsFragment() throws Exception {
+        clickDrawerRow(main.convertIdToPos(-1006));
+        StandInApp.runUntil(() -> false, 300);
+        assertTrue(main.currentFragment instanceof SettingsFragment);
+
+        clickDrawerRow(main.convertIdToPos(2));
+        StandInApp.runUntil(() -> false, 300);
+        assertTrue(main.currentFragment instanceof MainGridFragment);
+        assertEquals(2, main.currentFragment.getArguments().getInt("chosenCat"));
+    }
+
+    @Test
+    public void backGoesHomeOnceThenFinishes() throws Exception {
+        clickDrawerRow(main.convertIdToPos(2));
+        StandInApp.runUntil(() -> false, 300);
+        main.onBackPressed();
+        StandInApp.runUntil(() -> false, 300);
+        assertTrue(main.currentFragment instanceof HomeFragment);
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void twentyTapsOnTheHeaderRowTurnOnDebug() {
+        for (int i = 0; i < 19; i++) clickDrawerRow(0);
+        assertFalse(AppConfig.DEBUG);
+        clickDrawerRow(0);
+        assertTrue(AppConfig.DEBUG);
+        assertTrue(AppConfig.DEBUG_UI);
+    }
+
+    /** A tap on drawer entry group (the list's own header view comes first). */
+    private void clickDrawerRow(int group) {
+        ExpandableListView drawer = main.findViewById(ViewIds.left_drawer);
+        drawer.performItemClick(null, group + drawer.getHeaderViewsCount(), group);
+    }
+
+    /** The category rows whose effect strip has items. */
+    private static int filledRows(View v) {
+        int n = v instanceof RecyclerView && ((RecyclerView) v).getAdapter() != null
+                && ((RecyclerView) v).getAdapter().getItemCount() > 0 ? 1 : 0;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) n += filledRows(((ViewGroup) v).getChildAt(i));
+        }
+        return n;
+    }
+}
