@@ -1,5 +1,7 @@
 package com.zalrotix;
 
+import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -9,6 +11,10 @@ import com.obvotra.components.views.TouchImageView;
 
 import app.base.DoneActivity;
 import app.effects.Analytics;
+import app.lua.TaskCallback;
+import io.zentevan.taskmanager.EffectTaskManager;
+import io.zentevan.taskmanager.OfflineEffect;
+import io.zentevan.taskmanager.OfflineEffectParser;
 import purchase.PurchaseDialog;
 import purchase.PurchaseState;
 
@@ -22,10 +28,68 @@ public class Done extends DoneActivity {
     public void onCreate(Bundle savedInstanceState) {
         // DoneActivity.onCreate needs the app name and the render task before it runs.
         setAppName(getString(R.string.app_name));
-        imageLoader = new PhotoUploadTask(this, EffectOptions.getInstance(this), getCacheDir().getAbsolutePath(),
+        EffectOptions options = EffectOptions.getInstance(this);
+        imageLoader = new PhotoUploadTask(this, options, getCacheDir().getAbsolutePath(),
                 imageListener, fileListener, retryTask, retryTask);
+        // An effect with an offline description renders on the phone (startProcessing), not on the server.
+        offline = options.defaultExtra != null && !options.defaultExtra.equals("");
         super.onCreate(savedInstanceState);
+        findViewById(R.id.save).setOnClickListener(v -> saveIfReady());
+        findViewById(R.id.share_more).setOnClickListener(v -> shareWithAuthority(getPackageName() + ".fileprovider"));
+        if (offline && !saved && !savedTemp) {
+            new OfflineEffectParser().parseAsync(this, options.defaultExtra, oe -> {
+                offlineEffect = oe;
+                // The parser answers null for an effect that has to be rendered online.
+                offline = oe != null;
+                startProcessing();
+            });
+        }
     }
+
+    private OfflineEffect offlineEffect;
+    private EffectTaskManager taskManager;
+
+    /** The render on the phone: the task manager's result file becomes this screen's image. */
+    private final TaskCallback renderCallback = new TaskCallback() {
+        @Override
+        public void onStart2() {
+        }
+
+        @Override
+        public void onResult(Bitmap result) {
+        }
+
+        @Override
+        public void onProgress(float progress) {
+            getProgressBar().setProgress(Math.round(progress * 100));
+        }
+
+        @Override
+        public void onCancel() {
+            retryTask.run();
+        }
+
+        /** The task manager hands the finished file's path over through onError. */
+        @Override
+        public void onError(String path) {
+            java.io.File result = new java.io.File(path);
+            localCreation = true;
+            cachePath = result.getParent();
+            cacheFileName = result.getName();
+            imageUrl = path;
+            imageFile = result;
+            doneTask.run();
+        }
+
+        @Override
+        public void onBytes(long recvd, long total) {
+        }
+
+        @Override
+        public void onStatus(int status) {
+            retryTask.run();
+        }
+    };
 
     @Override
     protected void restoreExtras(Bundle savedInstanceState) {
@@ -62,7 +126,17 @@ public class Done extends DoneActivity {
     @Override
     protected void startProcessing() {
         showProgressUi();
-        new Thread(imageLoader.createRenderTask(retryTask), "renderThread").start();
+        if (offline) {
+            EffectOptions options = EffectOptions.getInstance(this);
+            taskManager = new EffectTaskManagerSP(this, renderCallback, options.effectId, options.category,
+                    options.strength, options.effectType, options.selectionType, Build.SUPPORTED_ABIS[0], !isPurchased());
+            taskManager.setEffect(offlineEffect);
+            taskManager.initializeEffect();
+            taskManager.setSourcePath(options.photoPath);
+            taskManager.startTask();
+        } else {
+            new Thread(imageLoader.createRenderTask(retryTask), "renderThread").start();
+        }
     }
 
     @Override
@@ -135,5 +209,6 @@ public class Done extends DoneActivity {
     @Override
     public void cleanup() {
         imageLoader.detach();
+        if (taskManager != null) taskManager.detachContext();
     }
 }

@@ -20,9 +20,9 @@ import java.io.File;
  */
 public class EffectTaskManagerSP extends EffectTaskManager {
 	
-	public EffectTaskManagerSP(Context appcontext, TaskCallback callback, String area, String effectCategory, String effectSubcategory, String gl_function_name, String gl_customPath,
-			String sourcePath, boolean fullSize) {
-		super(appcontext, callback, area, effectCategory, effectSubcategory, gl_function_name, gl_customPath, sourcePath, fullSize);
+	public EffectTaskManagerSP(Context appcontext, TaskCallback callback, String effectId, String effectCategory, String effectSubcategory, String variant, String area,
+			String cpuAbi, boolean withWatermark) {
+		super(appcontext, callback, effectId, effectCategory, effectSubcategory, variant, area, cpuAbi, withWatermark);
 	}
 
 	/**
@@ -106,7 +106,7 @@ public class EffectTaskManagerSP extends EffectTaskManager {
 
 			@Override
 			public void setAreaFile(File areaFile) {
-				AppUtils.logDebug("EffectTaskManagerSP", "setImageFile: watermark: " + watermark);
+				AppUtils.logDebug("EffectTaskManagerSP", "setImageFile: watermark: " + withWatermark);
 				AppUtils.logDebug("EffectTaskManagerSP", "appcontext: " + appcontext);
 				onlineImageFinal = areaFile.getPath();
 				AppUtils.logDebug("EffectTaskManagerSP", "onlineImageFinal: " + onlineImageFinal);
@@ -145,7 +145,7 @@ public class EffectTaskManagerSP extends EffectTaskManager {
 						settings,
 						onSuccess,
 						onError
-				).withStartCallback(onSuccess)
+				).createRenderTask(onSuccess)
 		);
 
 		thread.start();
@@ -156,24 +156,24 @@ public class EffectTaskManagerSP extends EffectTaskManager {
 
 		// With no source image, the download replaces grid and mask setup, and this method returns
 		// at once.
-		if (sourceImage == null) {
-			startOnlineImageDownload(appcontext);
+		if (sourcePath == null) {
+			startOnlineImageDownload(context);
 			return;
 		}
 
-		if (fullSize) {
-			grid_size = estimateGrid();
+		if (previewFull) {
+			gridSize = estimateGrid();
 		} else {
-			grid_size = 1;
+			gridSize = 1;
 		}
-		AppUtils.logDebug("EffectTaskManagerSP", "Grid size " + grid_size);
+		AppUtils.logDebug("EffectTaskManagerSP", "Grid size " + gridSize);
 
 		// A custom area whose mask file is missing is cleared, and the callback is cancelled on
 		// the main thread.
-		if (area.equals("custom") && !(new File(areaPath).exists())) {
-			AppUtils.logError("EffectTaskManagerSP", "mask image doesn't exist " + imagePath);
-			areaIndex = -1;
-			areaPath = "";
+		if (area.equals("custom") && !(new File(maskPath).exists())) {
+			AppUtils.logError("EffectTaskManagerSP", "mask image doesn't exist " + sourcePath);
+			maskIndex = -1;
+			maskPath = "";
 			runOnMainThread(
 					new Runnable() {
 						@Override
