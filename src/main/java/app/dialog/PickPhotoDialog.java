@@ -1161,6 +1161,7 @@ public abstract class PickPhotoDialog extends Dialog implements ProgressBackgrou
     }
 
     public void setEffect(String effectid, String name, String description, boolean preview, boolean noCrop) {
+        this.effectId = effectid;
         if (preview) {
             AppUtils.logDebug("PickPhotoDialogAbs", "preview: true");
 

@@ -1,0 +1,129 @@
+package com.zalrotix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.widget.ImageView;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import app.model.ZalroTixEffect;
+import com.obvotra.components.activities.CropActivity;
+import stubserver.StandInServer;
+
+/** The editor from the launcher on: an effect opened in Main, a photo picked, rendered and shown on the result screen. */
+@RunWith(RobolectricTestRunner.class)
+public class EditorTest {
+    private static StandInServer server;
+    private Main main;
+
+    @Before
+    public void launch() throws Exception {
+        if (server == null) server = StandInServer.start(0);
+        StandInApp.pointAt(server);
+        main = StandInApp.launch(null).get();
+    }
+
+    /** Opens effect effid from Main (as the grid and the card's Use do) and returns the editor. */
+    PreviewActivity openEffect(String effid) throws Exception {
+        String json;
+        try (InputStream in = new URL(server.baseUrl() + "/json/get_effect/" + effid + "?offline=true").openStream()) {
+            json = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+        JSONObject e = new JSONObject(json).getJSONArray("data").getJSONObject(0);
+        main.bindItemView(null, ZalroTixEffect.fromJson(main, e, true), false, false);
+        Intent editor = shadowOf(main).getNextStartedActivity();
+        assertEquals(PreviewActivity.class.getName(), editor.getComponent().getClassName());
+        return Robolectric.buildActivity(PreviewActivity.class, editor).setup().get();
+    }
+
+    /** A w x h JPEG photo in the app's cache, as a gallery hands it over. */
+    File photo(int w, int h) throws Exception {
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < w; x++) for (int y = 0; y < h; y++) img.setRGB(x, y, (x * 255 / w) << 16 | (y * 255 / h) << 8 | 90);
+        File f = new File(main.getCacheDir(), "picked" + System.nanoTime() + ".jpg");
+        ImageIO.write(img, "jpg", f);
+        return f;
+    }
+
+    /** Runs the activity the editor started for requestCode and hands its result back. */
+    static Intent runStarted(PreviewActivity editor, Class<? extends Activity> expected, int requestCode) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(expected.getName(), started.intent.getComponent().getClassName());
+        assertEquals(requestCode, started.requestCode);
+        Activity a = Robolectric.buildActivity(expected, started.intent).setup().get();
+        Intent result = shadowOf(a).getResultIntent();
+        editor.onActivityResult(requestCode, shadowOf(a).getResultCode(), result);
+        return result;
+    }
+
+    /** Picks photo from the gallery; the editor crops it and keeps the crop. */
+    File pick(PreviewActivity editor, File photo) {
+        editor.onActivityResult(0, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent cropped = runStarted(editor, CropActivity.class, 4);
+        return new File(cropped.getData().getPath());
+    }
+
+    @Test
+    public void aPickedPhotoReachesTheEditor() throws Exception {
+        PreviewActivity editor = openEffect("103");
+        File cropped = pick(editor, photo(64, 48));
+        assertTrue(cropped.exists());
+        assertEquals(cropped.getAbsolutePath(), EffectOptions.getInstance(editor).photoPath);
+    }
+
+    @Test
+    public void aSquareEffectGetsASquareCrop() throws Exception {
+        PreviewActivity editor = openEffect("102");
+        File cropped = pick(editor, photo(80, 40));
+        BitmapFactory.Options o = new BitmapFactory.Options();
+        o.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(cropped.getAbsolutePath(), o);
+        assertEquals(o.outWidth, o.outHeight);
+    }
+
+    /** Go on the pick dialog opens the result screen, which renders and shows the image. */
+    Done render(String effid) throws Exception {
+        PreviewActivity editor = openEffect(effid);
+        pick(editor, photo(64, 48));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.preview_go).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(Done.class.getName(), started.intent.getComponent().getClassName());
+        Done done = Robolectric.buildActivity(Done.class, started.intent).setup().get();
+        ImageView result = done.findViewById(R.id.main_done);
+        assertTrue(StandInApp.runUntil(() -> result.getDrawable() != null, 20000));
+        return done;
+    }
+
+    @Test
+    public void anOnlineEffectIsRenderedByTheServer() throws Exception {
+        Done done = render("103");
+        assertNotNull(server.toString(), done.getImagePath());
+    }
+
+    @Test
+    public void anOfflineEffectIsRenderedOnThePhone() throws Exception {
+        Done done = render("101");
+        assertTrue(new File(done.getImagePath()).exists());
+    }
+}
