@@ -414,11 +414,10 @@ public class Main extends DrawerActivity {
 				Favorites.removeFavorite(Integer.toString(effect.effid), main);
 				Toast.makeText(main, main.getString(R.string.removed), Toast.LENGTH_SHORT).show();
 				setText(main.getString(R.string.add_favorite));
-				// Any fragment that is not a MainGridFragment is treated as a HomeFragment here.
 				BaseProgressFragment fragment = ((Main)mainRef.get()).currentFragment;
 				if (fragment instanceof MainGridFragment) {
 					((MainGridFragment) fragment).refreshFavorites();
-				} else {
+				} else if (fragment instanceof HomeFragment) {
 					((HomeFragment) fragment).refresh3();
 				}
 			} else {
@@ -432,7 +431,7 @@ public class Main extends DrawerActivity {
 			BaseProgressFragment fragment = ((Main)mainRef.get()).currentFragment;
 			if (fragment instanceof MainGridFragment) {
 				((MainGridFragment) fragment).refreshFavorites();
-			} else {
+			} else if (fragment instanceof HomeFragment) {
 				((HomeFragment) fragment).refresh3();
 			}
 			setText(main.getString(R.string.remove_favorite));

@@ -645,7 +645,7 @@ public class MainGridFragment extends LazyMenuFragment implements UndoBar.UndoLi
 
     @Override
     public boolean isAdFree() {
-        return !PurchaseState.unlocked;
+        return PurchaseState.unlocked;
     }
 
     @Override
