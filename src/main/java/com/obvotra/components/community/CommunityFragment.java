@@ -56,6 +56,7 @@ import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import app.base.DrawerActivity;
 import app.base2.BaseProgressFragment;
 import app.dialog.PickPhotoDialog;
 import app.dialog.StringCallback;
@@ -434,6 +435,7 @@ public class CommunityFragment extends BaseProgressFragment {
         creationCache.clear();
         userCache.clear();
         if (headers != null) new Thread(() -> HttpUtils.postData(getBaseUrl(app) + "/oauth/revoke", new ArrayList<>(), null, headers, false, false)).start();
+        if (activity instanceof DrawerActivity) ((DrawerActivity) activity).refreshDrawerHeader();
     }
 
     // ------------------------------------------------------------------ fetching
