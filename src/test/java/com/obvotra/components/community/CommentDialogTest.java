@@ -23,9 +23,9 @@ import app.resources.ViewIds;
 @RunWith(RobolectricTestRunner.class)
 public class CommentDialogTest extends CommunityTestBase {
 
-    private List<ApiCreationClasses.Comment> commentsOnServer(ExploreActivity a) {
-        return CommunityFragment.parseCommentsResponse(CommunityFragment.fetchXml(a, null,
-                CommunityFragment.commentPostUrl(server.baseUrl(), 4) + CommunityFragment.pageParamsUrl(1), 0L));
+    private List<ApiCreationClasses.Comment> commentsOnServer() {
+        return CommunityFragment.parseCommentsResponse(app.net.HttpUtils.getContent(
+                CommunityFragment.commentPostUrl(server.baseUrl(), 4) + CommunityFragment.pageParamsUrl(1), null));
     }
 
     @Test
@@ -42,13 +42,14 @@ public class CommentDialogTest extends CommunityTestBase {
 
         dialog.findViewById(ViewIds.send_button).performClick();
         assertEquals(explore.getString(StringResources.no_message_warning), ShadowToast.getTextOfLatestToast());
-        assertTrue(commentsOnServer(explore).isEmpty());
+        assertTrue(commentsOnServer().isEmpty());
 
+        ListView list = dialog.findViewById(ViewIds.comment_listview);
+        int rows = list.getAdapter().getCount();
         edit.setText("Lovely #OilPaint, @ben");
         dialog.findViewById(ViewIds.send_button).performClick();
-        ListView list = dialog.findViewById(ViewIds.comment_listview);
-        waitFor(() -> list.getAdapter().getCount() == 1);
-        assertEquals("Lovely #OilPaint, @ben", commentsOnServer(explore).get(0).text);
+        waitFor(() -> commentsOnServer().size() == 1 && list.getAdapter().getCount() == rows + 1);
+        assertEquals("Lovely #OilPaint, @ben", commentsOnServer().get(0).text);
         assertEquals("", edit.getText().toString());
     }
 }

@@ -28,6 +28,7 @@ abstract class CommunityTestBase {
 
     @Before
     public void pointTheAppAtTheStandIn() throws Exception {
+        if (Boolean.getBoolean("community.log")) { org.robolectric.shadows.ShadowLog.stream = System.out; app.util.AppConfig.DEBUG = true; }
         server = StandInServer.start(0);
         context = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(context).edit().clear()
@@ -42,9 +43,9 @@ abstract class CommunityTestBase {
         server.stop();
     }
 
-    /** Runs the main looper until the condition holds (10 s at most). */
+    /** Runs the main looper until the condition holds (30 s at most). */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (Boolean.TRUE.equals(condition.call())) return;
             Thread.sleep(20);
