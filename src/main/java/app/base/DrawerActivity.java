@@ -800,11 +800,11 @@ public abstract class DrawerActivity extends BaseLicenseActivity implements Void
         if (InviteLinks.isAppPackage(getPackageName())) InviteLinks.handleIncomingLink(this);
         ZygoteResourceFix.fix(getApplication());
         if (!isFullVersion() && AdMobActivity.getInstance() == null) AdMobActivity.startAdMobActivity(this);
+        SettingsFragment.applyStoredSettings(this);
         // These three tasks run on their own threads because they do network and disk work.
         new Thread(countTask).start();
         new Thread(initTask).start();
         new Thread(cacheTask).start();
-        SettingsFragment.applyStoredSettings(this);
         if (AppConfig.SDK_INT >= 26) AppMessagingService.createNotificationChannels(this);
         // Set before setupDrawer so the first selected fragment gets the "started" argument.
         started = true;
