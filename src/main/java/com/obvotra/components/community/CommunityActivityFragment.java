@@ -81,7 +81,7 @@ public class CommunityActivityFragment
 						@Override
 						public void run() {
 							resetAdapter(true);
-							adapter.reset();
+							adapter.loadNextPage();
 							hideEmptyViews();
 						}
 					});
@@ -303,7 +303,7 @@ public class CommunityActivityFragment
 		hideEmptyViews();
 		resetAdapter(forceReload);
 		if (adapter != null) {
-			adapter.reset();
+			adapter.loadNextPage();
 		}
 	}
 
@@ -414,7 +414,7 @@ public class CommunityActivityFragment
 		// in content do not change the layout size of the RecyclerView
 		recyclerView.setHasFixedSize(true);
 
-		RecyclerView.LayoutManager mLayoutManager = new NPALinearLayoutManager(getActivity(), androidx.recyclerview.widget.RecyclerView.VERTICAL, false);
+		RecyclerView.LayoutManager mLayoutManager = new NPALinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
 		recyclerView.setLayoutManager(mLayoutManager);
 
 		recyclerView.addOnItemTouchListener(new ActivityTouchListener(
@@ -834,9 +834,9 @@ public class CommunityActivityFragment
 						}
 
 
-						AppUtils.logDebug("ActivityCount", "TabProfileFragment.ownProfile: " + ProfileFragment.ownProfile);
+						AppUtils.logDebug("ActivityCount", "TabProfileFragment.profile: " + ProfileFragment.ownProfile);
 						if (ProfileFragment.ownProfile != null) {
-							AppUtils.logDebug("ActivityCount", "TabProfileFragment.ownProfile.id: " + ProfileFragment.ownProfile.id);
+							AppUtils.logDebug("ActivityCount", "TabProfileFragment.profile.id: " + ProfileFragment.ownProfile.id);
 						}
 
 						if (act != null) {
