@@ -18,9 +18,9 @@ import stubserver.StandInServer;
 
 /**
  * Starts the app: the stand-in server, then Splash, which hands on to Main and its home screen
- * (featured carousel and category rows from the server). Saves target/screenshots/splash.png and
- * home.png and prints the texts on screen. Not matched by surefire's default includes, so
- * `mvn test` skips it; run it with  mvn -B -q test -Dtest=AppLauncher [-Dapp.seconds=N]
+ * (featured carousel and category rows from the server), then opens the drawer. Saves
+ * target/screenshots/splash.png, home.png and drawer.png and prints the texts on screen. Not
+ * matched by surefire's default includes, so `mvn test` skips it; run it with  mvn -B -q test -Dtest=AppLauncher [-Dapp.seconds=N]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,6 +48,10 @@ public class AppLauncher {
             System.out.println("APP STARTED: " + activity.getClass().getName() + " showing "
                     + activity.currentFragment.getClass().getSimpleName() + " with " + homeRows(activity)
                     + " rows\nTEXTS ON SCREEN:" + texts + "\nSCREENSHOT: " + png.getAbsolutePath());
+            androidx.drawerlayout.widget.DrawerLayout drawer = activity.findViewById(app.resources.ViewIds.drawer_layout);
+            drawer.openDrawer(activity.findViewById(app.resources.ViewIds.left_drawer), false);
+            StandInApp.runUntil(() -> false, 500);
+            System.out.println("DRAWER: " + save(root, "drawer.png").getAbsolutePath());
             main.pause().stop().destroy();
         } finally {
             server.stop();
