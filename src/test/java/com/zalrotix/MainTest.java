@@ -2,7 +2,9 @@ package com.zalrotix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,19 +12,25 @@ import android.widget.ExpandableListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.base2.SettingsFragment;
+import app.model.ZalroTixEffect;
 import app.resources.ViewIds;
 import app.util.AppConfig;
 import stubserver.StandInServer;
 
-/** The shell from the launcher on: home from the stand-in server, drawer selection, back and the hidden debug switch. */
+/**
+ * The shell from the launcher on: home from the stand-in server, drawer selection, back, the hidden
+ * debug switch, and the purchase gate of a locked effect (the billing stand-in answers unpaid).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
     /** One server for the class: the app keeps the servers it discovered in static settings. */
@@ -82,6 +90,17 @@ public class MainTest {
         clickDrawerRow(0);
         assertTrue(AppConfig.DEBUG);
         assertTrue(AppConfig.DEBUG_UI);
+    }
+
+    @Test
+    public void aLockedEffectOpensThePurchaseOfferNotTheEditor() throws Exception {
+        while (shadowOf(main).getNextStartedActivity() != null) { }
+        main.bindItemView(null, ZalroTixEffect.fromJson(main, new JSONObject("{\"effid\":\"5\",\"tag\":\"new\"}"), false), false, false);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        main.bindItemView(null, ZalroTixEffect.fromJson(main, new JSONObject("{\"effid\":\"6\",\"tag\":\"free\"}"), false), false, false);
+        assertEquals(PreviewActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** A tap on drawer entry group (the list's own header view comes first). */
