@@ -373,7 +373,7 @@ public abstract class AbstractUserListFragment extends Fragment implements Swipe
         recyclerView.setHasFixedSize(true);
 
         // use a linear layout manager
-        NPALinearLayoutManager mLayoutManager = new NPALinearLayoutManager(getActivity(), androidx.recyclerview.widget.RecyclerView.VERTICAL, false);
+        NPALinearLayoutManager mLayoutManager = new NPALinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(mLayoutManager);
 
         return rootView;

@@ -36,6 +36,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import app.base.BaseActivity;
 import app.effects.Analytics;
+
 import app.net.HttpResponse;
 import app.net.HttpUtils;
 import app.net.NameValue;
@@ -675,7 +676,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                 AppUtils.logDebug("LoginActivity", "response headers " + res.getHeaders());
                 AppUtils.logDebug("LoginActivity", "response url " + res.getUrl());
 
-                content = res.getContent();
+                content = res.getBody();
                 AppUtils.logDebug("LoginActivity", "response content " + content);
                 statusCode = res.getStatusCode();
             }
@@ -699,7 +700,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                     break;
                 }
 
-                Map<String, String> headers = new LinkedHashMap<String, String>();
+                LinkedHashMap<String, String> headers = new LinkedHashMap<String, String>();
                 headers.put("Cookie", cookie);
 
                 res = HttpUtils.getResponse(location, headers);
@@ -713,7 +714,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                 AppUtils.logDebug("LoginActivity", "redirect response headers " + res.getHeaders());
                 AppUtils.logDebug("LoginActivity", "redirect response url " + res.getUrl());
 
-                String tmpContent  = res.getContent();
+                String tmpContent  = res.getBody();
                 if (tmpContent != null) {
                     content = new String(tmpContent);
                 } else content = null;
@@ -861,7 +862,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                     break;
                 }
 
-                Map<String, String> headers = new LinkedHashMap<String, String>();
+                LinkedHashMap<String, String> headers = new LinkedHashMap<String, String>();
                 headers.put("Cookie", cookie);
 
                 res = HttpUtils.getResponse(location, headers);
@@ -1010,7 +1011,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                     break;
                 }
 
-                Map<String, String> headers = new LinkedHashMap<String, String>();
+                LinkedHashMap<String, String> headers = new LinkedHashMap<String, String>();
                 headers.put("Cookie", cookie);
 
                 res = HttpUtils.getResponse(location, headers);

@@ -124,6 +124,6 @@ public class UserSearchFragment extends AbstractUserListFragment implements ApiC
 
     @Override
     protected AbstractUserListFragment.UserAdapter createAdapter(boolean shouldSendRequest) {
-        return new AbstractUserListFragment.UserAdapter(getActivity(), emptyAdapterRunnable, errorAdapterRunnable, progressView, shouldSendRequest);
+        return new AbstractUserListFragment.UserAdapter(getActivity(), emptyAdapterRunnable, errorAdapterRunnable, progressView, false);
     }
 }
