@@ -29,7 +29,7 @@ public class Done extends DoneActivity {
         // DoneActivity.onCreate needs the app name and the render task before it runs.
         setAppName(getString(R.string.app_name));
         EffectOptions options = EffectOptions.getInstance(this);
-        imageLoader = new PhotoUploadTask(this, options, getCacheDir().getAbsolutePath(),
+        imageLoader = new PhotoUploadTask(this, options, "ZalroTix",
                 imageListener, fileListener, retryTask, retryTask);
         // An effect with an offline description renders on the phone (startProcessing), not on the server.
         offline = options.defaultExtra != null && !options.defaultExtra.equals("");

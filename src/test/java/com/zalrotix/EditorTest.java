@@ -104,6 +104,7 @@ public class EditorTest {
 
     /** Go on the pick dialog opens the result screen, which renders and shows the image. */
     Done render(String effid) throws Exception {
+        if (Boolean.getBoolean("app.log")) { org.robolectric.shadows.ShadowLog.stream = System.out; app.util.AppConfig.DEBUG = true; }
         PreviewActivity editor = openEffect(effid);
         pick(editor, photo(64, 48));
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.preview_go).performClick();
