@@ -25,7 +25,7 @@ public abstract class ParamsLayoutHelper extends io.zentevan.taskmanager.ParamsL
      * just stored for the next run.
      */
     public static void buildParamsLayout(final Activity activity, LinearLayout container,
-            int position, List params, final EffectOptions options,
+            int width, List params, final EffectOptions options,
             final EffectTaskManager taskManager) {
         io.zentevan.taskmanager.ParamsLayoutHelper.ParamGroup group =
                 new io.zentevan.taskmanager.ParamsLayoutHelper.ParamGroup(activity.getString(R.string.options), "");
@@ -55,7 +55,7 @@ public abstract class ParamsLayoutHelper extends io.zentevan.taskmanager.ParamsL
                     // Starts from options.intensityMode, which setFromDescriptor sets to "Medium"
                     // for intensity effects.
                     qualityParam.value = options.intensityMode;
-                        paramView = io.zentevan.taskmanager.ParamsLayoutHelper.createEnumParam(activity, position, container, qualityParam, new io.zentevan.taskmanager.ParamsLayoutHelper.ParamChangeListener() {
+                        paramView = io.zentevan.taskmanager.ParamsLayoutHelper.createEnumParam(activity, width, container, qualityParam, new io.zentevan.taskmanager.ParamsLayoutHelper.ParamChangeListener() {
                         @Override
                         public void onParamChanged(String paramName, String paramValue) {
                             options.intensityMode = paramValue;
@@ -78,7 +78,7 @@ public abstract class ParamsLayoutHelper extends io.zentevan.taskmanager.ParamsL
                     io.zentevan.taskmanager.OfflineEffect.Param alignmentParam = new io.zentevan.taskmanager.OfflineEffect.Param("1", activity.getString(R.string.alignment),
                             "enum", "0", "", null, "", "", alignmentValues, false);
                     alignmentParam.value = options.alignment;
-                    paramView = io.zentevan.taskmanager.ParamsLayoutHelper.createEnumParam(activity, position, container, alignmentParam, new io.zentevan.taskmanager.ParamsLayoutHelper.ParamChangeListener() {
+                    paramView = io.zentevan.taskmanager.ParamsLayoutHelper.createEnumParam(activity, width, container, alignmentParam, new io.zentevan.taskmanager.ParamsLayoutHelper.ParamChangeListener() {
                         @Override
                         public void onParamChanged(String paramName, String paramValue) {
                             options.alignment = paramValue;

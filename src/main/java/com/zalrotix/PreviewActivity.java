@@ -47,6 +47,10 @@ public class PreviewActivity extends BaseActivity {
                 pickDialog.handleActivityResult(requestCode, resultCode, data);
             } else {
                 pickDialog.onPickResult(requestCode, resultCode, data);
+                // A mask painted on the way to the result (request 3) goes on when FingerPaint says so.
+                if (requestCode == 3 && resultCode == RESULT_OK && data != null && data.getBooleanExtra("go", false)) {
+                    pickDialog.cancelProcess(false);
+                }
             }
         }
     }

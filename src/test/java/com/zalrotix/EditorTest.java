@@ -104,10 +104,18 @@ public class EditorTest {
 
     /** Go on the pick dialog opens the result screen, which renders and shows the image. */
     Done render(String effid) throws Exception {
-        if (Boolean.getBoolean("app.log")) { org.robolectric.shadows.ShadowLog.stream = System.out; app.util.AppConfig.DEBUG = true; }
         PreviewActivity editor = openEffect(effid);
         pick(editor, photo(64, 48));
+        return go(editor);
+    }
+
+    Done go(PreviewActivity editor) throws Exception {
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.preview_go).performClick();
+        return result(editor);
+    }
+
+    /** The result screen the editor started, once it shows its image. */
+    Done result(PreviewActivity editor) throws Exception {
         org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(Done.class.getName(), started.intent.getComponent().getClassName());
         Done done = Robolectric.buildActivity(Done.class, started.intent).setup().get();
@@ -126,5 +134,38 @@ public class EditorTest {
     public void anOfflineEffectIsRenderedOnThePhone() throws Exception {
         Done done = render("101");
         assertTrue(new File(done.getImagePath()).exists());
+    }
+
+    @Test
+    public void theResultIsSavedAndShared() throws Exception {
+        Done done = render("103");
+        done.findViewById(R.id.share_more).performClick();
+        Intent share = shadowOf(done).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri shared = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.zalrotix.fileprovider", shared.getAuthority());
+        done.findViewById(R.id.save).performClick();
+        assertTrue(done.getImagePath().contains(android.os.Environment.DIRECTORY_PICTURES));
+    }
+
+    @Test
+    public void aPaintedMaskIsSavedAndSentWithTheRender() throws Exception {
+        PreviewActivity editor = openEffect("102");
+        File cropped = pick(editor, photo(64, 64));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.preview_go).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(3, started.requestCode);
+        FingerPaint paint = Robolectric.buildActivity(FingerPaint.class, started.intent).setup().get();
+        android.view.ViewGroup canvas = paint.findViewById(R.id.get_user_fingerpaint);
+        android.view.View view = canvas.getChildAt(canvas.getChildCount() - 1);
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 20, 20, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 60, 60, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 90, android.view.MotionEvent.ACTION_UP, 60, 60, 0));
+        shadowOf(paint).clickMenuItem(R.id.fingerpaint_go);
+        editor.onActivityResult(3, shadowOf(paint).getResultCode(), shadowOf(paint).getResultIntent());
+        String mask = EffectOptions.getInstance(editor).getCachedPhotoPath(editor);
+        assertTrue(new File(mask).exists());
+        assertEquals(cropped.getAbsolutePath(), app.effects.MaskManager.getInstance(editor).findMaskByImage(cropped.getAbsolutePath()).imagePath);
+        result(editor);
     }
 }
