@@ -1,749 +1,1016 @@
 package com.obvotra.components.community;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Typeface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.text.Html;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextPaint;
-import android.text.style.ClickableSpan;
-import android.text.style.StyleSpan;
-import android.net.Uri;
+import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.text.method.LinkMovementMethod;
-import androidx.core.util.Pair;
+import android.text.style.ClickableSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.app.ActivityCompat;
 import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.util.Pair;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
-import org.json.JSONArray;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
+import com.zalrotix.R;
 
-import java.text.ParseException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
-import java.util.Locale;
-import java.util.Set;
-import java.util.TimeZone;
-
-import app.dialog.CardDialog;
-import app.dialog.TextAction;
-import app.effects.StringCallback;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-
-import androidx.appcompat.app.AlertDialog;
-
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.signature.ObjectKey;
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
-
-import org.json.JSONException;
-import org.json.JSONObject;
-
+import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.base.DrawerActivity;
 import app.base2.BaseProgressFragment;
+import app.dialog.PickPhotoDialog;
+import app.dialog.StringCallback;
+import app.image.GlideHelper;
 import app.net.HttpResponse;
 import app.net.HttpUtils;
+import app.net.InternetUtils;
 import app.net.NameValue;
 import app.net.ServerSelector;
 import app.net.XmlLoader;
-import app.resources.LayoutIds;
+import app.resources.DrawableIds;
 import app.resources.StringResources;
+import app.resources.ViewIds;
 import app.util.AppUtils;
 
 /**
- * The community tab of the drawer, and the community helper (also named CommunityHelper by its
- * callers): the community server's URLs, signed-in requests, the session, and the JSON models.
- * The session is the access token kept in the preferences under ACCESS_TOKEN_KEY.
+ * The community screen (tabs: explore, following, new creation, activity, own profile) and the
+ * static helpers every community screen calls: URL builders, the signed-in session (OAuth code
+ * exchanged for a token, kept in the default preferences), cached JSON fetches, posts, parsing,
+ * follow/like/comment actions and the spans of the creation options dialog.
+ * The rest of the tree also calls it CommunityFragment (the same class).
  */
 public class CommunityFragment extends BaseProgressFragment {
 
+    public static final long HOUR_MILLIS = 60L * 60L * 1000L;
+    public static final long TEN_MINUTES_MILLIS = 10L * 60L * 1000L;
+    /** A ttl of 0 makes every fetch go to the server. */
     public static final Long NO_CACHE = 0L;
-    public static final Long TEN_MINUTES_MILLIS = 10 * 60 * 1000L;
-    public static final Long HOUR_MILLIS = 60 * 60 * 1000L;
-    /** Prefs key of the signed-in session: the AccessToken JSON. */
-    static final String ACCESS_TOKEN_KEY = "community_access_token";
-    static final String CLIENT_ID = "zentevan-android";
-    static final String REDIRECT_URI = "zentevan://community/auth";
+    public static long defaultCacheTime = HOUR_MILLIS;
+    public static long followingCacheTime = TEN_MINUTES_MILLIS;
 
-    public static Map<Integer, ApiCreationClasses.Creation> creationCache = new ConcurrentHashMap<>();
-    public static Map<Integer, ApiCreationClasses.User> userCache = new ConcurrentHashMap<>();
-    /** A like to send once the screen that queued it is back (posted by ProfileFragment). */
-    public static Runnable pendingLikeTask;
-    /** A creation opened from a notification or the home row, shown by the community tab. */
-    static ApiCreationClasses.NotifCommunity pendingNotification;
-
-    /** Newest activity time seen in the activity tab, and the count of newer ones (the drawer badge). */
+    public static Map<Integer, ApiCreationClasses.Creation> creationCache = Collections.synchronizedMap(new HashMap<>());
+    public static Map<Integer, ApiCreationClasses.User> userCache = Collections.synchronizedMap(new HashMap<>());
+    public static Collection<Integer> blockedUserIds = Collections.synchronizedList(new ArrayList<>());
     public static long lastNewActivity;
     public static int activityCount;
-    /** Set when the user follows or unfollows someone, so the following feed reloads. */
     public static boolean followChanged;
-    /** Users whose creations and activities are hidden (blocked by the signed-in user). */
-    public static Set<Integer> blockedUserIds = Collections.newSetFromMap(new ConcurrentHashMap<>());
-    public static long defaultCacheTime = TEN_MINUTES_MILLIS;
-    public static long followingCacheTime = NO_CACHE;
+    public static Runnable pendingLikeTask;
 
-    private static final Gson GSON = new Gson();
-    private static final Pattern MENTION = Pattern.compile("[@#][\\w.]+");
+    static final String CLIENT_ID = "zentevan-android";
+    static final String REDIRECT_URI = "http://127.0.0.1/oauth/callback";
+    static final String API = "/api/v1";
 
-    private int initialTab = 0;
+    static final int TAB_EXPLORE = 0, TAB_FOLLOWING = 1, TAB_NEW = 2, TAB_ACTIVITY = 3, TAB_PROFILE = 4;
+
+    // ------------------------------------------------------------------ the screen
+
+    Snackbar snackbar;
+    boolean snackbarDismissRequested;
+    boolean awaitingResult;
+    private TabLayout tabLayout;
+    private int containerId;
+    private int initialTab = TAB_EXPLORE;
     private int currentTab = -1;
+    /** The tab that asked for sign-in; it opens once the sign-in result comes back. */
+    private int pendingTab = -1;
+    private UploadResultHandler uploadDialog;
 
-    public interface ErrorCallback {
-        void onError(int code, String message);
-    }
-
-    // ---- the tab ----
+    /** Shown when the network is missing: a snackbar offering to retry the current tab. */
+    final Runnable loginPromptTask = new Runnable() {
+        @Override
+        public void run() {
+            if (getView() == null) return;
+            snackbarDismissRequested = true;
+            snackbar = Snackbar.make(getView(), StringResources.no_internet, Snackbar.LENGTH_INDEFINITE)
+                    .setAction(StringResources.retry, v -> loadTab(currentTab < 0 ? TAB_EXPLORE : currentTab));
+            snackbar.show();
+        }
+    };
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(LayoutIds.user_creation_layout_social, container, false);
-        showTab(initialTab);
+        Context c = inflater.getContext();
+        LinearLayout root = new LinearLayout(c);
+        root.setOrientation(LinearLayout.VERTICAL);
+        tabLayout = new TabLayout(c);
+        tabLayout.setId(ViewIds.tabs);
+        tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
+        int[] titles = {R.string.community_tab_explore, R.string.community_tab_following,
+                R.string.community_tab_new, R.string.community_tab_activity, R.string.community_tab_profile};
+        for (int t : titles) tabLayout.addTab(tabLayout.newTab().setText(t), false);
+        root.addView(tabLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        FrameLayout frame = new FrameLayout(c);
+        containerId = View.generateViewId();
+        frame.setId(containerId);
+        root.addView(frame, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        tabLayout.addOnTabSelectedListener(new TabSelectionListener(this));
         return root;
     }
 
-    public void setInitialTab(int tab) {
-        if (tab >= 0) initialTab = tab;
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        showTab(initialTab);
     }
 
+    /** Selects a tab; the TabSelectionListener decides whether it loads or asks for sign-in. */
     public void showTab(int tab) {
-        if (tab >= 0) currentTab = tab;
+        if (tabLayout == null || tab < 0 || tab >= tabLayout.getTabCount()) return;
+        if (tab != TAB_EXPLORE && !isAuthenticated(getActivity())) pendingTab = tab;
+        TabLayout.Tab t = tabLayout.getTabAt(tab);
+        if (t.isSelected()) new TabSelectionListener(this).onTabSelected(t);
+        else t.select();
     }
 
-    public void refreshFeed() {
-        creationCache.clear();
+    public void setInitialTab(int tab) {
+        initialTab = tab;
     }
 
-    public void reloadData() {
-        refreshFeed();
-        userCache.clear();
+    /** Shows the tab's content (called on the UI thread by TabSelectionListener). */
+    void loadTab(int tab) {
+        if (getActivity() == null || !isAdded()) return;
+        if (tab == TAB_NEW) {
+            if (uploadDialog == null) uploadDialog = new UploadResultHandler(this, getActivity(), 0);
+            uploadDialog.show();
+            tab = currentTab < 0 ? TAB_EXPLORE : currentTab;
+        }
+        if (tabLayout.getSelectedTabPosition() != tab) {
+            // keeps the tab bar in step when the fallback tab is loaded
+            TabLayout.Tab t = tabLayout.getTabAt(tab);
+            if (t != null) {
+                currentTab = tab;
+                t.select();
+                return;
+            }
+        }
+        if (tab == currentTab && getChildFragmentManager().findFragmentById(containerId) != null) return;
+        currentTab = tab;
+        getChildFragmentManager().beginTransaction().replace(containerId, createTab(tab)).commitAllowingStateLoss();
     }
 
-    /** A sign-in result (request 101) for this tab: the feed is reloaded as the new user. */
+    private Fragment createTab(int tab) {
+        Activity a = getActivity();
+        String base = getBaseUrl(a);
+        Bundle args = new Bundle();
+        Fragment f;
+        switch (tab) {
+            case TAB_FOLLOWING:
+                f = new TabExploreFragment();
+                args.putString("url", followingCreationsUrl(base));
+                args.putInt("mode", 1);
+                args.putString("empty_title", a.getString(StringResources.follow_adapter_title));
+                args.putString("empty_description", a.getString(StringResources.follow_adapter_description));
+                break;
+            case TAB_ACTIVITY:
+                CommunityActivityFragment af = new CommunityActivityFragment();
+                args.putString("url", activityUrl(base));
+                args.putBoolean("mode", true);
+                f = af;
+                break;
+            case TAB_PROFILE:
+                f = ProfileFragment.newInstance();
+                break;
+            default:
+                f = new TabExploreFragment();
+                args.putString("url", creationsBaseUrl(base));
+                args.putInt("mode", 0);
+                args.putString("empty_title", a.getString(StringResources.explore_adapter_title));
+                args.putString("empty_description", a.getString(StringResources.explore_adapter_description));
+        }
+        if (tab != TAB_PROFILE) f.setArguments(args);
+        return f;
+    }
+
+    private Fragment currentChild() {
+        return isAdded() ? getChildFragmentManager().findFragmentById(containerId) : null;
+    }
+
+    /** A sign-in result: opens the tab that asked for it, or tells the shown tab. */
     public void deliverResult(int resultCode, Intent data) {
-        if (resultCode == Activity.RESULT_OK) reloadData();
+        if (!isAdded()) return;
+        int tab = pendingTab;
+        pendingTab = -1;
+        if (tab > 0 && isAuthenticated(getActivity())) {
+            currentTab = -1;
+            showTab(tab);
+        } else {
+            refreshFeed();
+        }
     }
 
-    // ---- URLs ----
+    /** Tells the shown tab that the sign-in state changed. */
+    public void refreshFeed() {
+        Fragment f = currentChild();
+        if (f instanceof ApiCreationClasses.NotifyAuthentication)
+            ((ApiCreationClasses.NotifyAuthentication) f).notifyAuthentication();
+        else reloadData();
+    }
+
+    /** Rebuilds the shown tab. */
+    public void reloadData() {
+        if (!isAdded() || currentTab < 0) return;
+        int tab = currentTab;
+        currentTab = -1;
+        loadTab(tab);
+    }
+
+    @Override
+    public void refresh() {
+        reloadData();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (uploadDialog != null && PickPhotoDialog.isPickRequestCode(requestCode)) {
+            uploadDialog.handleActivityResult(requestCode, resultCode, data);
+            return;
+        }
+        if (requestCode == 108) {
+            awaitingResult = false;
+            if (resultCode == Activity.RESULT_OK) reloadData();
+            return;
+        }
+        Fragment f = currentChild();
+        if (f != null) f.onActivityResult(requestCode, resultCode, data);
+    }
+
+    // ------------------------------------------------------------------ URLs
 
     public static String getBaseUrl(Context context) {
-        return ServerSelector.getCommunityServer(context.getApplicationContext());
+        return ServerSelector.getCommunityServer(context);
+    }
+
+    private static String enc(String s) {
+        try {
+            return URLEncoder.encode(s == null ? "" : s, "UTF-8").replace("+", "%20");
+        } catch (Exception e) {
+            return s;
+        }
     }
 
     public static String pageParamsUrl(int page) {
         return "?page=" + page;
     }
 
-    public static String activityUrl(String base) { return base + "/api/v1/activities"; }
-
-    public static String profileUrl(String base) { return base + "/api/v1/me"; }
-
-    public static String userProfileUrl(String base, int id) { return base + "/api/v1/users/" + id; }
-
-    public static String profileImageUrl(String server, int id) { return server + "/api/v1/users/" + id + "/image"; }
-
-    public static String creationsBaseUrl(String base) { return base + "/api/v1/creations"; }
-
-    public static String userCreationsUrl(String base, int id) { return userProfileUrl(base, id) + "/creations"; }
-
-    public static String updateUserUrl(String server) { return profileUrl(server) + "/update"; }
-
-    public static String updateCreationUrl(String server, int id) { return creationsBaseUrl(server) + "/" + id + "/update"; }
-
-    public static String followUrl(String server, int id) { return userProfileUrl(server, id) + "/follow"; }
-
-    public static String unfollowUrl(String server, int id) { return userProfileUrl(server, id) + "/unfollow"; }
-
-    public static String refiltersUrl(String base, int id) { return creationsBaseUrl(base) + "/" + id + "/refilters"; }
-
-    public static String deleteCreationUrl(String server, int id) { return creationsBaseUrl(server) + "/" + id + "/delete"; }
-
-    public static String likeUrl(String server, int id) { return creationsBaseUrl(server) + "/" + id + "/like"; }
-
-    public static String blockUrl(String server, int id) { return userProfileUrl(server, id) + "/block"; }
-
-    public static String searchCreationsUrl(String base, String tag) { return creationsBaseUrl(base) + "/search/" + Uri.encode(tag); }
-
-    public static String searchUsersUrl(String base, String name) { return base + "/api/v1/users/search/" + Uri.encode(name); }
-
-    public static String searchTagsUrl(String base, String tag) { return base + "/api/v1/tags/search/" + Uri.encode(tag); }
-
-    public static String followingsUrl(String server, int id) { return userProfileUrl(server, id) + "/followings"; }
-
-    public static String followersUrl(String server, int id) { return userProfileUrl(server, id) + "/followers"; }
-
-    public static String pageQuery(int page, int perPage) { return pageParamsUrl(page) + "&per_page=" + perPage; }
-
-    public static String commentPostUrl(String server, int creationId) { return creationsBaseUrl(server) + "/" + creationId + "/comments"; }
-
-    public static String deleteCommentUrl(String server, String commentId) { return server + "/api/v1/comments/" + commentId + "/delete"; }
-
-    public static String updateCommentUrl(String server, String commentId) { return server + "/api/v1/comments/" + commentId + "/update"; }
-
-    public static String addDeviceUrl(String base) { return base + "/api/v1/devices/add"; }
-
-    public static String removeDeviceUrl(String base) { return base + "/api/v1/devices/remove"; }
-
-    public static String tokenUrl(String base) { return base + "/oauth/token"; }
-
-    /** The featured creations row of the home screen. */
-    public static String recentCreationsUrl(Context context) {
-        return getBaseUrl(context) + "/api/v1/featured/creations" + pageParamsUrl(1);
+    public static String pageQuery(int page, int perPage) {
+        return "?page=" + page + "&per_page=" + perPage;
     }
 
-    // ---- session ----
+    public static String creationsBaseUrl(String base) { return base + API + "/creations"; }
+    public static String followingCreationsUrl(String base) { return base + API + "/creations/following"; }
+    public static String recentCreationsUrl(Context context) { return getBaseUrl(context) + API + "/featured/creations"; }
+    public static String creationUrl(String base, int creationId) { return base + API + "/creations/" + creationId; }
+    public static String userCreationsUrl(String base, int id) { return base + API + "/users/" + id + "/creations"; }
+    public static String refiltersUrl(String base, int id) { return creationUrl(base, id) + "/refilters"; }
+    public static String searchCreationsUrl(String base, String tag) { return base + API + "/creations/search/" + enc(tag); }
+    public static String searchTagsUrl(String base, String tag) { return base + API + "/tags/search/" + enc(tag); }
+    public static String searchUsersUrl(String base, String name) { return base + API + "/users/search/" + enc(name); }
+    public static String profileUrl(String base) { return base + API + "/me"; }
+    public static String updateUserUrl(String server) { return server + API + "/me/update"; }
+    public static String userProfileUrl(String base, int id) { return base + API + "/users/" + id; }
+    public static String profileImageUrl(String server, int id) { return userProfileUrl(server, id) + "/image"; }
+    public static String followingsUrl(String server, int id) { return userProfileUrl(server, id) + "/followings"; }
+    public static String followersUrl(String server, int id) { return userProfileUrl(server, id) + "/followers"; }
+    public static String followUrl(String server, int id) { return userProfileUrl(server, id) + "/follow"; }
+    public static String unfollowUrl(String server, int id) { return userProfileUrl(server, id) + "/unfollow"; }
+    public static String blockUrl(String server, int id) { return userProfileUrl(server, id) + "/block"; }
+    public static String likeUrl(String server, int creationId) { return creationUrl(server, creationId) + "/likes"; }
+    public static String commentPostUrl(String server, int creationId) { return creationUrl(server, creationId) + "/comments"; }
+    public static String updateCreationUrl(String server, int creationId) { return creationUrl(server, creationId) + "/update"; }
+    public static String deleteCreationUrl(String server, int creationId) { return creationUrl(server, creationId) + "/delete"; }
+    public static String reportCreationUrl(String server, int creationId) { return creationUrl(server, creationId) + "/flag"; }
+    public static String deleteCommentUrl(String server, String commentId) { return server + API + "/comments/" + commentId + "/delete"; }
+    public static String updateCommentUrl(String server, String commentId) { return server + API + "/comments/" + commentId + "/update"; }
+    public static String activityUrl(String base) { return base + API + "/activities"; }
+    public static String addDeviceUrl(String base) { return base + API + "/devices/add"; }
+    public static String removeDeviceUrl(String base) { return base + API + "/devices/remove"; }
+    public static String nativeSignInUrl(String server) { return server + "/users/sign_in"; }
+    public static String nativeSignUpUrl(String server) { return server + "/users/sign_up"; }
+    public static String tokenUrl(String server) { return server + "/oauth/token"; }
+    public static String newCreationUrl(String server) { return server + API + "/creations/new"; }
+
+    // ------------------------------------------------------------------ session
 
     private static SharedPreferences prefs(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
     }
 
-    private static ApiCreationClasses.AccessToken accessToken(Context context) {
-        String json = prefs(context).getString(ACCESS_TOKEN_KEY, null);
-        return json == null ? null : parseJson(ApiCreationClasses.AccessToken.class, json);
-    }
-
     public static boolean isAuthenticated(Context context) {
-        ApiCreationClasses.AccessToken token = accessToken(context);
-        return token != null && token.accessToken != null && !token.accessToken.isEmpty();
+        return context != null && !TextUtils.isEmpty(prefs(context).getString("community_access_token", null));
     }
 
-    /** The Authorization header of the session, or null when signed out. */
-    public static LinkedHashMap<String, String> getAuthHeadersContext(Context context, Object unused, boolean quiet) {
-        ApiCreationClasses.AccessToken token = accessToken(context);
-        if (token == null || token.accessToken == null) return null;
-        LinkedHashMap<String, String> headers = new LinkedHashMap<>();
-        headers.put("Authorization", "Bearer " + token.accessToken);
-        return headers;
-    }
-
-    /** Opens the sign-in screen; its result (an OAuth code) comes back under requestCode. */
-    public static void requestAccessCode(Activity activity, int requestCode, Object unused) {
-        Intent login = new Intent();
-        login.setClassName(activity, "com.obvotra.components.community.LoginActivity");
-        login.putExtra("client_id", CLIENT_ID);
-        login.putExtra("redirect_uri", REDIRECT_URI);
-        login.putExtra("response_type", "code");
-        activity.runOnUiThread(() -> activity.startActivityForResult(login, requestCode == -100 ? 101 : requestCode));
-    }
-
-    /** True when signed in; otherwise the sign-in screen is opened and false returned. */
-    public static boolean ensureAuthenticatedDefault(Activity activity, int requestCode, Object unused) {
-        if (isAuthenticated(activity)) return true;
-        requestAccessCode(activity, requestCode, unused);
-        return false;
+    /** Opens the sign-in screen; its result comes back to the activity as request 101. */
+    public static void requestAccessCode(final Activity activity, final int requestCode, Object unused) {
+        if (activity == null) return;
+        activity.runOnUiThread(() -> {
+            Intent i = new Intent(activity, LoginActivity.class);
+            i.putExtra("client_id", CLIENT_ID);
+            i.putExtra("redirect_uri", REDIRECT_URI);
+            i.putExtra("response_type", "code");
+            i.putExtra("request_code", requestCode);
+            activity.startActivityForResult(i, 101);
+        });
     }
 
     /**
-     * Takes the sign-in result: exchanges its "code" for an access token on a worker thread, then
-     * runs onSignedIn (or, without a code or on a refused exchange, onOther) on the UI thread.
+     * Exchanges the code of a sign-in result for a token, loads the own profile and runs ok on
+     * the UI thread; other (if given) runs instead when the exchange fails.
      */
-    public static void verifyAuthentication(Activity activity, Runnable onSignedIn, Runnable onOther, Intent data) {
-        final String code = data == null ? null : data.getStringExtra("code");
+    public static void verifyAuthentication(final Activity activity, final Runnable ok, final Runnable other, final Intent data) {
+        final String code = data != null ? data.getStringExtra("code") : null;
         new Thread(() -> {
-            boolean ok = false;
-            if (code != null) {
-                List<NameValue> params = new ArrayList<>();
-                params.add(new NameValue("grant_type", "authorization_code"));
-                params.add(new NameValue("code", code));
-                params.add(new NameValue("client_id", CLIENT_ID));
-                params.add(new NameValue("redirect_uri", REDIRECT_URI));
-                HttpResponse response = HttpUtils.postForm(tokenUrl(getBaseUrl(activity)), params);
-                if (response != null && response.getStatusCode() / 100 == 2) {
-                    ApiCreationClasses.AccessToken token = parseJson(ApiCreationClasses.AccessToken.class, response.getBody());
-                    if (token != null && token.accessToken != null) {
-                        prefs(activity).edit().putString(ACCESS_TOKEN_KEY, response.getBody()).apply();
-                        ok = true;
-                    }
-                }
+            boolean signedIn = code != null && requestToken(activity, "authorization_code", "code", code);
+            if (signedIn) {
+                ProfileFragment.ownProfile = null;
+                userCache.remove(-1);
+                ProfileFragment.loadProfile(activity, true, ok, other, NO_CACHE);
+            } else if (other != null) {
+                activity.runOnUiThread(other);
             }
-            Runnable next = ok ? onSignedIn : onOther;
-            if (next != null) activity.runOnUiThread(next);
         }).start();
     }
 
-    /** Signs out: forgets the session, the own profile and the caches. */
-    public static void startLogout(Activity activity) {
-        prefs(activity).edit().remove(ACCESS_TOKEN_KEY).apply();
-        ProfileFragment.ownProfile = null;
-        userCache.clear();
-        creationCache.clear();
-        if (activity instanceof DrawerActivity) ((DrawerActivity) activity).refreshDrawerHeader();
+    private static boolean requestToken(Context context, String grantType, String key, String value) {
+        List<NameValue> params = new ArrayList<>();
+        params.add(new NameValue("grant_type", grantType));
+        params.add(new NameValue(key, value));
+        params.add(new NameValue("client_id", CLIENT_ID));
+        params.add(new NameValue("redirect_uri", REDIRECT_URI));
+        HttpResponse res = HttpUtils.postForm(tokenUrl(getBaseUrl(context)), params);
+        if (res == null || res.getStatusCode() != 200) return false;
+        ApiCreationClasses.AccessToken token = parseJson(ApiCreationClasses.AccessToken.class, res.getBody());
+        if (token == null || token.accessToken == null) return false;
+        prefs(context).edit()
+                .putString("community_access_token", token.accessToken)
+                .putString("community_refresh_token", token.refreshToken)
+                .putLong("community_token_expires", (token.createdAt + (long) token.expiresIn) * 1000L)
+                .apply();
+        return true;
     }
 
-    public static boolean isRefilterMode(Context context) {
-        return prefs(context).getBoolean("refilter", false);
-    }
-
-    // ---- requests ----
-
-    /** The session's headers as getAuthHeadersContext; when signed out, the sign-in screen opens if askLogin. */
-    public static LinkedHashMap<String, String> getAuthHeaders(Activity activity, Object unused1, Object unused2,
-                                                               int requestCode, boolean askLogin, boolean quiet) {
-        LinkedHashMap<String, String> headers = getAuthHeadersContext(activity, null, quiet);
+    /**
+     * The Authorization header of the session, refreshing an expired token. Null when signed out
+     * or when the refresh fails; then, if askLogin, the sign-in screen opens.
+     */
+    public static LinkedHashMap<String, String> getAuthHeaders(Activity activity, Object a, Object b, int requestCode, boolean askLogin, boolean refresh) {
+        LinkedHashMap<String, String> headers = getAuthHeadersContext(activity, null, refresh);
         if (headers == null && askLogin) requestAccessCode(activity, requestCode, null);
         return headers;
     }
 
-    /** Runs action once signed in (a refilter posts a creation as the user). */
-    public static void refilterAndRun(Activity activity, Runnable action) {
-        if (ensureAuthenticatedDefault(activity, -100, null)) action.run();
-    }
-
-    /** Likes (or, if liked, unlikes) a creation; done runs on handler's thread after the reply. */
-    public static void likeCreationAsync(Activity activity, Runnable done, int creationId, Handler handler) {
-        new Thread(() -> {
-            HttpResponse response = postRequest(activity, likeUrl(getBaseUrl(activity), creationId), new ArrayList<>(), null);
-            if (response != null && response.getStatusCode() / 100 == 2) creationCache.remove(creationId);
-            if (done != null) handler.post(done);
-        }).start();
-    }
-
-    /** The comments of a creation; onDismiss runs when they close. */
-    public static void openCommentAsync(Activity activity, int creationId, Runnable onDismiss) {
-        activity.runOnUiThread(() -> new CommentDialog(activity, creationId, onDismiss).show());
-    }
-
-    public static void openUserProfile(Activity activity, int userId, String username) {
-        Intent profile = new Intent(activity, ProfileActivity.class);
-        profile.putExtra("id", userId);
-        profile.putExtra("name", username);
-        activity.startActivityForResult(profile, 110);
-    }
-
-    public static void shareCreation(Activity activity, String link, String id) {
-        Intent share = new Intent(Intent.ACTION_SEND);
-        share.setType("text/plain");
-        share.putExtra(Intent.EXTRA_TEXT, link);
-        activity.startActivity(Intent.createChooser(share, activity.getString(StringResources.share)));
-    }
-
-    public static void hideKeyboard(Activity activity) {
-        View focus = activity.getCurrentFocus();
-        if (focus != null) {
-            ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(focus.getWindowToken(), 0);
+    public static LinkedHashMap<String, String> getAuthHeadersContext(Context context, Object a, boolean refresh) {
+        if (!isAuthenticated(context)) return null;
+        SharedPreferences p = prefs(context);
+        long expires = p.getLong("community_token_expires", 0);
+        if (refresh && expires > 0 && expires < System.currentTimeMillis()) {
+            String refreshToken = p.getString("community_refresh_token", null);
+            if (refreshToken == null || !requestToken(context, "refresh_token", "refresh_token", refreshToken)) {
+                clearSession(context);
+                return null;
+            }
         }
+        LinkedHashMap<String, String> headers = new LinkedHashMap<>();
+        headers.put("Authorization", "Bearer " + prefs(context).getString("community_access_token", ""));
+        return headers;
     }
 
-    /** Starts intent with two shared elements (view1 as name1, view2 as name2). */
-    public static void startActivityWithTwoTransitions(Activity activity, Intent intent, int requestCode,
-                                                       View view1, String name1, View view2, String name2) {
-        ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity,
-                Pair.create(view1, name1), Pair.create(view2, name2));
-        ActivityCompat.startActivityForResult(activity, intent, requestCode, options.toBundle());
+    /** Worker thread only: true with a usable session, else opens the sign-in screen. */
+    public static boolean ensureAuthenticatedDefault(Activity activity, int requestCode, Object unused) {
+        return getAuthHeaders(activity, null, null, requestCode, true, true) != null;
     }
 
-    /** GET url (with the session's header when signed in); ttl is the cache age allowed, force skips the cache. */
-    public static String fetchXmlWithFlag(Activity activity, Object unused, String url, Long ttl, boolean force) {
-        LinkedHashMap<String, String> headers = getAuthHeadersContext(activity, null, true);
-        if (headers != null) return HttpUtils.getContent(url, headers);
-        return new XmlLoader(activity).getXml(url, force || ttl == null ? 0L : ttl);
+    private static void clearSession(Context context) {
+        prefs(context).edit().remove("community_access_token").remove("community_refresh_token")
+                .remove("community_token_expires").apply();
+        ProfileFragment.ownProfile = null;
+        userCache.remove(-1);
     }
 
-    public static String fetchXml(Activity activity, Object unused, String url, long ttl) {
-        return fetchXmlWithFlag(activity, unused, url, ttl, false);
+    /** Signs out: the device leaves the server's list, the token and the own profile are dropped. */
+    public static void startLogout(final Activity activity) {
+        final Context app = activity.getApplicationContext();
+        final LinkedHashMap<String, String> headers = getAuthHeadersContext(app, null, false);
+        clearSession(app);
+        creationCache.clear();
+        userCache.clear();
+        if (headers != null) new Thread(() -> HttpUtils.postData(getBaseUrl(app) + "/oauth/revoke", new ArrayList<>(), null, headers, false, false)).start();
     }
 
-    public static String fetchXmlWithContext(Activity activity, String url, Object unused, long ttl, boolean force) {
-        return fetchXmlWithFlag(activity, unused, url, ttl, force);
-    }
+    // ------------------------------------------------------------------ fetching
 
-    /** GET url as the signed-in user; null when signed out (the sign-in screen opens when requireLogin). */
-    public static String fetchXmlWithAccessToken(Activity activity, String url, Object unused1, Object unused2,
-                                                 int requestCode, Long ttl, boolean requireLogin) {
-        if (!isAuthenticated(activity)) {
-            if (requireLogin) requestAccessCode(activity, requestCode, null);
+    private static String fetch(Context context, String url, LinkedHashMap<String, String> headers, long ttl, boolean force) {
+        if (context == null || url == null) return null;
+        try {
+            String s = new XmlLoader(context).getXmlWithTtl(url, headers, force ? 0L : ttl);
+            return s == null || s.isEmpty() ? null : s;
+        } catch (RuntimeException e) {
+            AppUtils.logException(e);
             return null;
         }
-        return fetchXmlWithFlag(activity, null, url, ttl, false);
     }
 
-    public static HttpResponse postRequest(Activity activity, String url, List<NameValue> params, Object unused) {
-        return HttpUtils.postData(url, params, null, getAuthHeadersContext(activity, null, true), false, false);
+    /** GET with the session (when there is one) through the response cache; null on failure. */
+    public static String fetchXmlWithFlag(Context context, Object unused, String url, long ttl, boolean force) {
+        return fetch(context, url, context == null ? null : getAuthHeadersContext(context, null, true), ttl, force);
     }
 
-    public static void postRequestInBackground(Context context, String url, List<NameValue> params) {
-        new Thread(() -> HttpUtils.postData(url, params, null, getAuthHeadersContext(context, null, true), false, false)).start();
+    public static String fetchXml(Context context, Object unused, String url, long ttl) {
+        return fetchXmlWithFlag(context, null, url, ttl, false);
     }
 
-    /** POSTs on a worker thread; onOk runs on the UI thread after a 2xx reply, onError otherwise. */
-    public static void postRequestWithCallback(Activity activity, String url, List<NameValue> params, Runnable onOk,
-                                               ErrorCallback onError, int requestCode, Object unused) {
+    public static String fetchXmlWithContext(Context context, String url, Object unused, long ttl, boolean force) {
+        return fetchXmlWithFlag(context, null, url, ttl, force);
+    }
+
+    /** GET that needs the session when required is true (null, and the sign-in opens, without one). */
+    public static String fetchXmlWithAccessToken(Activity activity, String url, Object a, Object b, int requestCode, Long ttl, boolean required) {
+        LinkedHashMap<String, String> headers = getAuthHeaders(activity, null, null, requestCode, required, true);
+        if (headers == null && required) return null;
+        return fetch(activity, url, headers, ttl == null ? 0L : ttl, false);
+    }
+
+    // ------------------------------------------------------------------ posting
+
+    /** Functional: a failed post's HTTP status (-1 without an answer) and body. */
+    public interface ErrorCallback {
+        void onError(int code, String body);
+    }
+
+    private static HttpResponse post(Context context, String url, List<NameValue> params) {
+        LinkedHashMap<String, String> headers = getAuthHeadersContext(context, null, true);
+        return HttpUtils.postData(url, params, null, headers, params != null && !params.isEmpty(), false);
+    }
+
+    private static boolean succeeded(HttpResponse res, String body) {
+        if (res == null || res.getStatusCode() != 200) return false;
+        ApiCreationClasses.ResponseJSONRequest r = parseJson(ApiCreationClasses.ResponseJSONRequest.class, body);
+        return r != null && r.success;
+    }
+
+    /** Posts off the UI thread; ok or err runs on the UI thread. */
+    public static void postRequestWithCallback(final Activity activity, final String url, final List<NameValue> params,
+                                               final Runnable ok, final ErrorCallback err, int requestCode, Object unused) {
         new Thread(() -> {
-            HttpResponse response = postRequest(activity, url, params, null);
-            int code = response == null ? 0 : response.getStatusCode();
-            if (code / 100 == 2) {
-                if (onOk != null) activity.runOnUiThread(onOk);
-            } else if (onError != null) {
-                String body = response == null ? null : response.getBody();
-                activity.runOnUiThread(() -> onError.onError(code, body));
-            }
+            HttpResponse res = post(activity, url, params);
+            final String body = res == null ? null : res.getBody();
+            final int code = res == null ? -1 : res.getStatusCode();
+            boolean success = succeeded(res, body);
+            if (activity == null) return;
+            if (success && ok != null) activity.runOnUiThread(ok);
+            else if (!success && err != null) activity.runOnUiThread(() -> err.onError(code, body));
         }).start();
     }
 
-    /** POSTs on a worker thread and hands the reply's body (null on failure) to onReply on the UI thread. */
-    public static void postRequestWithMessage(Activity activity, String url, List<NameValue> params, StringCallback onReply) {
+    /** Posts off the UI thread; the reply body goes to done on the UI thread, a failure shows a toast. */
+    public static void postRequestWithMessage(final Activity activity, final String url, final List<NameValue> params, final StringCallback done) {
         new Thread(() -> {
-            HttpResponse response = postRequest(activity, url, params, null);
-            String body = response != null && response.getStatusCode() / 100 == 2 ? response.getBody() : null;
-            activity.runOnUiThread(() -> onReply.onResult(body));
+            HttpResponse res = post(activity, url, params);
+            final String body = res == null ? null : res.getBody();
+            boolean success = succeeded(res, body);
+            activity.runOnUiThread(() -> {
+                if (success) done.apply(body);
+                else Toast.makeText(activity, StringResources.error_short, Toast.LENGTH_SHORT).show();
+            });
         }).start();
     }
 
-    public static void followUser(Activity activity, int userId, Runnable onOk, Runnable onError) {
-        postRequestWithCallback(activity, followUrl(getBaseUrl(activity), userId), new ArrayList<>(), onOk,
-                (code, body) -> { if (onError != null) onError.run(); }, -100, null);
+    /** Blocking post; returns the reply body or null. */
+    public static String postRequest(Context context, String url, List<NameValue> params, Object unused) {
+        HttpResponse res = post(context, url, params);
+        String body = res == null ? null : res.getBody();
+        return succeeded(res, body) ? body : null;
     }
 
-    public static void showUnfollowDialog(Activity activity, int userId, Runnable onOk, Runnable onError) {
+    public static void postRequestInBackground(final Context context, final String url, final List<NameValue> params) {
+        new Thread(() -> postRequest(context, url, params, null)).start();
+    }
+
+    // ------------------------------------------------------------------ parsing
+
+    public static <T> T parseJson(Class<T> type, String json) {
+        if (json == null) return null;
+        try {
+            return new Gson().fromJson(json, type);
+        } catch (RuntimeException e) {
+            AppUtils.logException(e);
+            return null;
+        }
+    }
+
+    public static List<ApiCreationClasses.Comment> parseCommentsResponse(String s) {
+        ApiCreationClasses.CommentJSONRequest r = parseJson(ApiCreationClasses.CommentJSONRequest.class, s);
+        return r != null && r.success ? r.comments : null;
+    }
+
+    public static ApiCreationClasses.Comment parseCommentResponse(String s) {
+        ApiCreationClasses.SingleCommentJSONRequest r = parseJson(ApiCreationClasses.SingleCommentJSONRequest.class, s);
+        return r != null && r.success ? r.comment : null;
+    }
+
+    public static ApiCreationClasses.User parseProfileResponse(String s) {
+        ApiCreationClasses.ProfileJSONRequest r = parseJson(ApiCreationClasses.ProfileJSONRequest.class, s);
+        return r != null && r.success ? r.profile : null;
+    }
+
+    public static List<ApiCreationClasses.User> parseUsersResponse(String s) {
+        ApiCreationClasses.UserJSONRequest r = parseJson(ApiCreationClasses.UserJSONRequest.class, s);
+        return r != null && r.success ? r.users : null;
+    }
+
+    public static List<ApiCreationClasses.Like> parseLikesResponse(String s) {
+        ApiCreationClasses.LikesJSONRequest r = parseJson(ApiCreationClasses.LikesJSONRequest.class, s);
+        return r != null && r.success ? r.likes : null;
+    }
+
+    public static List<ApiCreationClasses.Tag> parseTagsResponse(String s) {
+        ApiCreationClasses.TagsJSONRequest r = parseJson(ApiCreationClasses.TagsJSONRequest.class, s);
+        return r != null && r.success ? r.tags : null;
+    }
+
+    public static List<ApiCreationClasses.Creation> parseCreationsResponse(String s) {
+        ApiCreationClasses.CreationsJSONRequest r = parseJson(ApiCreationClasses.CreationsJSONRequest.class, s);
+        return r != null && r.success ? r.creations : null;
+    }
+
+    // ------------------------------------------------------------------ social actions
+
+    public static ApiCreationClasses.User getUserForCreation(ApiCreationClasses.Creation creation) {
+        ApiCreationClasses.User u = userCache.get(creation.userId);
+        return u != null ? u : creation.user;
+    }
+
+    private static void setFollowing(int userId, boolean following) {
+        ApiCreationClasses.User u = userCache.get(userId);
+        if (u != null && u.following != following) {
+            u.following = following;
+            u.followerCount += following ? 1 : -1;
+        }
+        followChanged = true;
+    }
+
+    /** Follows a user (signing in first when needed); ok on success, err otherwise. */
+    public static void followUser(final Activity activity, final int userId, final Runnable ok, final Runnable err) {
+        new Thread(() -> {
+            if (getAuthHeaders(activity, null, null, -100, true, true) == null) return;
+            String body = postRequest(activity, followUrl(getBaseUrl(activity), userId), new ArrayList<>(), null);
+            if (body != null) setFollowing(userId, true);
+            Runnable r = body != null ? ok : err;
+            if (r != null) activity.runOnUiThread(r);
+        }).start();
+    }
+
+    /** Asks, then unfollows. */
+    public static void showUnfollowDialog(final Activity activity, final int userId, final Runnable ok, final Runnable err) {
         new AlertDialog.Builder(activity)
-                .setMessage(activity.getString(StringResources.unfollow))
-                .setPositiveButton(activity.getString(StringResources.ok), (d, w) ->
-                        postRequestWithCallback(activity, unfollowUrl(getBaseUrl(activity), userId), new ArrayList<>(), onOk,
-                                (code, body) -> { if (onError != null) onError.run(); }, -100, null))
-                .setNegativeButton(activity.getString(StringResources.cancel), null)
+                .setMessage(StringResources.unfollow)
+                .setPositiveButton(StringResources.unfollow, (d, w) -> new Thread(() -> {
+                    String body = postRequest(activity, unfollowUrl(getBaseUrl(activity), userId), new ArrayList<>(), null);
+                    if (body != null) setFollowing(userId, false);
+                    Runnable r = body != null ? ok : err;
+                    if (r != null) activity.runOnUiThread(r);
+                }).start())
+                .setNegativeButton(StringResources.cancel, null)
                 .show();
     }
 
-    // ---- models ----
-
-    public static <T> T parseJson(Class<T> type, String json) {
-        try {
-            return GSON.fromJson(json, type);
-        } catch (JsonSyntaxException e) {
-            AppUtils.logException(e);
-            return null;
-        }
-    }
-
-    /** The "profile" of a reply {"success":true,"profile":{...}}; null otherwise. */
-    public static ApiCreationClasses.User parseProfileResponse(String response) {
-        try {
-            JSONObject reply = new JSONObject(response);
-            if (!reply.optBoolean("success") || reply.optJSONObject("profile") == null) return null;
-            return parseJson(ApiCreationClasses.User.class, reply.getJSONObject("profile").toString());
-        } catch (JSONException e) {
-            AppUtils.logException(e);
-            return null;
-        }
-    }
-
-    public static List<ApiCreationClasses.Creation> parseCreationsResponse(String response) {
-        return parseList(response, "creations", ApiCreationClasses.Creation.class);
-    }
-
-    public static List<ApiCreationClasses.User> parseUsersResponse(String response) {
-        return parseList(response, "users", ApiCreationClasses.User.class);
-    }
-
-    public static List<ApiCreationClasses.Tag> parseTagsResponse(String response) {
-        return parseList(response, "tags", ApiCreationClasses.Tag.class);
-    }
-
-    /** The list under key of a reply {"success":true,key:[...]}; null for a failed or missing reply. */
-    private static <T> List<T> parseList(String response, String key, Class<T> type) {
-        if (response == null) return null;
-        try {
-            JSONObject reply = new JSONObject(response);
-            JSONArray items = reply.optBoolean("success") ? reply.optJSONArray(key) : null;
-            if (items == null) return null;
-            List<T> list = new ArrayList<>();
-            for (int i = 0; i < items.length(); i++) list.add(parseJson(type, items.get(i).toString()));
-            return list;
-        } catch (JSONException e) {
-            AppUtils.logException(e);
-            return null;
-        }
-    }
-
-    public static List<ApiCreationClasses.Comment> parseCommentsResponse(String response) {
-        return parseList(response, "comments", ApiCreationClasses.Comment.class);
-    }
-
-    /** The "comment" of a reply {"success":true,"comment":{...}}; null otherwise. */
-    public static ApiCreationClasses.Comment parseCommentResponse(String response) {
-        try {
-            JSONObject reply = new JSONObject(response);
-            if (!reply.optBoolean("success") || reply.optJSONObject("comment") == null) return null;
-            return parseJson(ApiCreationClasses.Comment.class, reply.getJSONObject("comment").toString());
-        } catch (JSONException | NullPointerException e) {
-            AppUtils.logException(e);
-            return null;
-        }
-    }
-
-    /** Comment text is sent and kept HTML-escaped (its @mentions and #tags stay as typed). */
-    public static String escapeMentions(String text) {
-        return text == null ? null : android.text.TextUtils.htmlEncode(text);
-    }
-
-    public static String unescapeMentions(String text) {
-        return text == null ? null : android.text.Html.fromHtml(text, android.text.Html.FROM_HTML_MODE_LEGACY).toString();
-    }
-
-    public static List<ApiCreationClasses.Like> parseLikesResponse(String response) {
-        return parseList(response, "likes", ApiCreationClasses.Like.class);
-    }
-
-    /** Loads creation id into creationCache on a worker thread, then runs done on the UI thread. */
-    public static void fetchCreation(Activity activity, int id, Runnable done, Object unused) {
+    /**
+     * Likes or unlikes a creation (the server toggles and answers the action). The cached
+     * creation takes the new state and done runs on the handler.
+     */
+    public static void likeCreationAsync(final Activity activity, final Runnable done, final int creationId, final Handler handler) {
         new Thread(() -> {
-            String response = fetchXmlWithFlag(activity, null, creationsBaseUrl(getBaseUrl(activity)) + "/" + id, NO_CACHE, true);
-            try {
-                JSONObject reply = response == null ? null : new JSONObject(response);
-                if (reply != null && reply.optBoolean("success") && reply.optJSONObject("creation") != null) {
-                    creationCache.put(id, parseJson(ApiCreationClasses.Creation.class, reply.getJSONObject("creation").toString()));
-                }
-            } catch (JSONException e) {
-                AppUtils.logException(e);
+            if (getAuthHeaders(activity, null, null, -100, true, true) == null) return;
+            String body = postRequest(activity, likeUrl(getBaseUrl(activity), creationId), new ArrayList<>(), null);
+            ApiCreationClasses.LikeJSONRequest r = parseJson(ApiCreationClasses.LikeJSONRequest.class, body);
+            ApiCreationClasses.Creation c = creationCache.get(creationId);
+            if (r != null && c != null) {
+                boolean liked = "like".equals(r.action);
+                if (liked != c.hasLiked) c.likeCount += liked ? 1 : -1;
+                c.hasLiked = liked;
             }
-            if (done != null) activity.runOnUiThread(done);
+            if (done != null) {
+                if (handler != null) handler.post(done);
+                else activity.runOnUiThread(done);
+            }
         }).start();
     }
 
-    /** The creation's author: the cached user of its id when there is one. */
-    public static ApiCreationClasses.User getUserForCreation(ApiCreationClasses.Creation creation) {
-        ApiCreationClasses.User cached = userCache.get(creation.userId);
-        return cached != null ? cached : creation.user;
+    /** Fetches one creation into the cache, then runs done (or failed, when given and the fetch fails) on the UI thread. */
+    public static void fetchCreation(final Activity activity, final int creationId, final Runnable done, final Runnable failed) {
+        new Thread(() -> {
+            String body = fetchXmlWithFlag(activity, null, creationUrl(getBaseUrl(activity), creationId), NO_CACHE, true);
+            ApiCreationClasses.CreationJSONRequest r = parseJson(ApiCreationClasses.CreationJSONRequest.class, body);
+            boolean ok = r != null && r.success && r.creation != null;
+            if (ok) {
+                creationCache.put(creationId, r.creation);
+                if (r.creation.user != null) userCache.put(r.creation.userId, r.creation.user);
+            }
+            Runnable next = ok || failed == null ? done : failed;
+            if (next != null && activity != null) activity.runOnUiThread(next);
+        }).start();
     }
 
-    /** "5 minutes ago" for an ISO time (yyyy-MM-dd'T'HH:mm:ss, UTC); null when it does not parse. */
-    public static String timeAgo(Context context, String isoDate) {
-        if (isoDate == null) return null;
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+    /** Opens the comments of a creation, fetching it first when it is not cached. */
+    public static void openCommentAsync(final Activity activity, final int creationId, final Runnable onDismiss) {
+        Runnable open = () -> {
+            if (activity.isFinishing() || !creationCache.containsKey(creationId)) return;
+            CommentDialog d = new CommentDialog(activity, creationId, onDismiss);
+            d.show();
+        };
+        if (creationCache.containsKey(creationId)) open.run();
+        else fetchCreation(activity, creationId, open, null);
+    }
+
+    public static void openUserProfile(Activity activity, int userId, String username) {
+        if (activity == null) return;
+        Intent i = new Intent(activity, ProfileActivity.class);
+        i.putExtra("id", userId);
+        i.putExtra("name", username);
+        activity.startActivityForResult(i, 110);
+    }
+
+    /** A notification or home card: opens the creation it names (a follower one opens the profile). */
+    public static void startCreationFromNotification(Activity activity, ApiCreationClasses.NotifCommunity notif,
+                                                     View shared, String transitionName, String thumbUrl) {
+        if ("Follower".equals(notif.type)) {
+            openUserProfile(activity, notif.owner_id, null);
+            return;
+        }
+        Intent i = new Intent(activity, CreationImageActivity.class);
+        i.putExtra("creation_id", notif.recipient_id);
+        i.putExtra("mode_my_profile", false);
+        i.putExtra("thumb", thumbUrl);
+        i.putExtra("startComment", "Comment".equals(notif.type));
+        if (shared != null && transitionName != null)
+            activity.startActivityForResult(i, 109, ActivityOptionsCompat.makeSceneTransitionAnimation(activity, shared, transitionName).toBundle());
+        else activity.startActivityForResult(i, 109);
+    }
+
+    public static void startActivityWithTwoTransitions(Activity activity, Intent intent, int requestCode,
+                                                       View first, String firstName, View second, String secondName) {
+        Bundle options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity,
+                Pair.create(first, firstName), Pair.create(second, secondName)).toBundle();
+        activity.startActivityForResult(intent, requestCode, options);
+    }
+
+    public static void shareCreation(Activity activity, String link, String creationId) {
+        Intent i = new Intent(Intent.ACTION_SEND);
+        i.setType("text/plain");
+        i.putExtra(Intent.EXTRA_TEXT, link != null ? link : creationUrl(getBaseUrl(activity), Integer.parseInt(creationId)));
+        activity.startActivity(Intent.createChooser(i, activity.getString(StringResources.share)));
+    }
+
+    /** True while a refilter started from a creation card waits for its photo. */
+    public static boolean isRefilterMode(Context context) {
+        return context != null && PreferenceManager.getDefaultSharedPreferences(context).getBoolean("refilter", false);
+    }
+
+    /** Drops an unfinished earlier refilter, then runs the new one. */
+    public static void refilterAndRun(Activity activity, Runnable run) {
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("refilter", false).apply();
+        run.run();
+    }
+
+    public static void hideKeyboard(Activity activity) {
+        if (activity == null) return;
+        View v = activity.getCurrentFocus();
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (v != null && imm != null) imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+    }
+
+    // ------------------------------------------------------------------ text and images
+
+    public static void loadProfileAvatar(Context context, String url, String updatedAt, ImageView view, boolean continuity) {
+        if (view == null) return;
+        if (url == null || url.isEmpty()) {
+            view.setImageResource(DrawableIds.default_profile);
+            return;
+        }
+        GlideHelper.loadImageSigned(context, url, view, updatedAt == null ? 0 : updatedAt.hashCode(),
+                context.getResources().getDrawable(DrawableIds.default_profile), continuity);
+    }
+
+    public static void loadUserImage(Context context, String url, String updatedAt, ImageView view, boolean continuity) {
+        loadProfileAvatar(context, url, updatedAt, view, continuity);
+    }
+
+    /** Relative time ("5 minutes ago") of a server time (UTC, yyyy-MM-dd'T'HH:mm:ss); null if unreadable. */
+    public static String timeAgo(Context context, String createdAt) {
+        if (createdAt == null) return null;
         try {
-            long time = format.parse(isoDate).getTime();
-            return DateUtils.getRelativeTimeSpanString(time, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS).toString();
-        } catch (ParseException e) {
+            SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
+            f.setTimeZone(TimeZone.getTimeZone("UTC"));
+            long t = f.parse(createdAt).getTime();
+            return DateUtils.getRelativeTimeSpanString(t, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS).toString();
+        } catch (Exception e) {
             return null;
         }
     }
 
-    /** Opens a creation met outside the community tab: the community tab shows it. */
-    public static void startCreationFromNotification(Activity activity, ApiCreationClasses.NotifCommunity notif,
-                                                     View sharedView, String transitionName, String thumbnailUrl) {
-        pendingNotification = notif;
-        if (activity instanceof DrawerActivity) {
-            DrawerActivity host = (DrawerActivity) activity;
-            host.selectItem(host.getCommunityPos(), 0);
+    /** Comments are stored HTML-escaped by the server; the local rows keep the same form. */
+    public static String escapeMentions(String text) {
+        return text == null ? null : TextUtils.htmlEncode(text);
+    }
+
+    public static String unescapeMentions(String text) {
+        return text == null ? null : Html.fromHtml(text).toString();
+    }
+
+    private static class LinkSpan extends ClickableSpan {
+        final String value;
+        final ApiCreationClasses.OnHyperlinkClick click;
+        final boolean underline;
+        final int color;
+
+        LinkSpan(String value, ApiCreationClasses.OnHyperlinkClick click, boolean underline, int color) {
+            this.value = value;
+            this.click = click;
+            this.underline = underline;
+            this.color = color;
+        }
+
+        @Override
+        public void onClick(View widget) {
+            if (click != null) click.onClick(value);
+        }
+
+        @Override
+        public void updateDrawState(TextPaint ds) {
+            ds.setColor(color);
+            ds.setUnderlineText(underline);
+            ds.setFakeBoldText(!underline);
         }
     }
 
-    // ---- text and images ----
+    public static SpannableString createClickableText(String text, int start, int end, boolean bold, boolean underline,
+                                                      ApiCreationClasses.OnHyperlinkClick click) {
+        return createClickableText(text, start, end, bold, underline, click, Color.BLACK);
+    }
 
-    /** text with [start, end) styled (underlined, bold) in color and, with a listener, clickable. */
-    public static SpannableString createClickableText(String text, int start, int end, boolean underline, boolean bold,
-                                                      ApiCreationClasses.OnHyperlinkClick listener, int color) {
+    /** text with [start, end) as a link in color (bold unless underlined). */
+    public static SpannableString createClickableText(String text, int start, int end, boolean bold, boolean underline,
+                                                      ApiCreationClasses.OnHyperlinkClick click, int color) {
         SpannableString s = new SpannableString(text);
-        final String tag = text.substring(start, end);
-        s.setSpan(new ClickableSpan() {
-            @Override
-            public void onClick(View widget) {
-                if (listener != null) listener.onClick(tag);
-            }
-
-            @Override
-            public void updateDrawState(TextPaint ds) {
-                ds.setColor(color);
-                ds.setUnderlineText(underline);
-            }
-        }, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        if (bold) s.setSpan(new StyleSpan(Typeface.BOLD), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        s.setSpan(new LinkSpan(text.substring(start, end), click, underline && !bold ? true : underline, color),
+                start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return s;
     }
 
-    /** prefix followed by text, with its @users and #tags in bold (and clickable with a listener). */
-    public static CharSequence createClickableComment(Activity activity, CharSequence prefix, String text,
-                                                      ApiCreationClasses.OnHyperlinkClick listener) {
-        SpannableStringBuilder out = new SpannableStringBuilder(prefix);
-        if (text == null) return out;
-        int offset = out.length();
-        out.append(text);
-        Matcher m = MENTION.matcher(text);
+    private static final Pattern TOKEN = Pattern.compile("([@#])([\\p{L}\\p{N}_.]+)");
+
+    /** prefix + the comment text (unescaped) with @user opening the profile and #effect the search. */
+    public static CharSequence createClickableComment(final Activity activity, CharSequence prefix, String text,
+                                                      ApiCreationClasses.OnHyperlinkClick click) {
+        SpannableStringBuilder b = new SpannableStringBuilder(prefix == null ? "" : prefix);
+        if (text == null) return b;
+        String plain = unescapeMentions(text);
+        int offset = b.length();
+        b.append(plain);
+        if (activity == null) return b;
+        int color = activity.getResources().getColor(app.resources.ColorRes.community_link_color);
+        Matcher m = TOKEN.matcher(plain);
         while (m.find()) {
-            final String tag = m.group();
-            out.setSpan(new StyleSpan(Typeface.BOLD), offset + m.start(), offset + m.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            if (listener != null) {
-                out.setSpan(new ClickableSpan() {
-                    @Override
-                    public void onClick(View widget) {
-                        listener.onClick(tag);
-                    }
-                }, offset + m.start(), offset + m.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            final String word = m.group(2);
+            ApiCreationClasses.OnHyperlinkClick c = click;
+            if (c == null) c = m.group(1).equals("#") ? tag -> openTag(activity, tag) : name -> openUserByName(activity, name);
+            b.setSpan(new LinkSpan(word, c, false, color), offset + m.start(), offset + m.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        return b;
+    }
+
+    static void openTag(Activity activity, String tag) {
+        Intent i = new Intent(activity, ExploreActivity.class);
+        i.putExtra("url", searchCreationsUrl(getBaseUrl(activity), tag));
+        i.putExtra("title", "#" + tag);
+        activity.startActivity(i);
+    }
+
+    /** Finds the user of a @mention through the user search and opens the profile. */
+    static void openUserByName(final Activity activity, final String name) {
+        new Thread(() -> {
+            List<ApiCreationClasses.User> users = parseUsersResponse(fetchXmlWithFlag(activity, null,
+                    searchUsersUrl(getBaseUrl(activity), name) + pageParamsUrl(1), HOUR_MILLIS, false));
+            if (users == null) return;
+            for (final ApiCreationClasses.User u : users) {
+                if (name.equalsIgnoreCase(u.username)) {
+                    activity.runOnUiThread(() -> openUserProfile(activity, u.id, u.username));
+                    return;
+                }
             }
+        }).start();
+    }
+
+    /** One line of a card: the bold, clickable user name then the text; a tap on either runs click. */
+    public static View createCommentView(final Activity activity, String text, final String username, final int userId,
+                                         final ApiCreationClasses.OnHyperlinkClick click, int unused) {
+        TextView tv = new TextView(activity);
+        int color = activity.getResources().getColor(app.resources.ColorRes.community_link_color);
+        SpannableString name = createClickableText(username + " ", 0, username == null ? 0 : username.length(), true, false,
+                u -> openUserProfile(activity, userId, username), color);
+        tv.setText(createClickableComment(activity, name, text == null ? "" : text, null));
+        tv.setMovementMethod(LinkMovementMethod.getInstance());
+        tv.setOnClickListener(v -> { if (click != null) click.onClick(null); });
+        return tv;
+    }
+
+    /** "Created with <effect>" and the #effect search button, shown only when the effect is known. */
+    public static void setCreatedWithText(Activity activity, TextView createdWith, Button hashSearch, String effname, String app, int effid) {
+        boolean known = effname != null && !effname.isEmpty();
+        createdWith.setText(known ? effname : (app != null ? app : ""));
+        createdWith.setVisibility(known || app != null ? View.VISIBLE : View.GONE);
+        if (hashSearch != null) {
+            hashSearch.setVisibility(known ? View.VISIBLE : View.GONE);
+            if (known) hashSearch.setText("#" + effname.replaceAll("\\s+", ""));
         }
-        return out;
     }
 
-    /** "Created with <effect>" under a creation; the button searches the creations of that effect. */
-    public static void setCreatedWithText(Activity activity, TextView text, Button button, String effname, String app, int effid) {
-        if (effname == null || effname.isEmpty()) {
-            text.setVisibility(View.GONE);
-            button.setVisibility(View.GONE);
-            return;
+    // ------------------------------------------------------------------ the options card
+
+    /** An entry of the creation options dialog: its label and the action a tap runs. */
+    abstract static class OptionSpan extends ClickableSpan {
+        final Activity activity;
+        final String text;
+
+        OptionSpan(Activity activity, String text) {
+            this.activity = activity;
+            this.text = text;
         }
-        text.setText(activity.getString(StringResources.created_with) + " " + effname);
-        text.setVisibility(View.VISIBLE);
-        button.setVisibility(View.VISIBLE);
-    }
 
-    /** A comment row: the author in bold, then the text with its mentions (see createClickableComment). */
-    public static View createCommentView(Activity activity, String text, String user, int userId,
-                                         ApiCreationClasses.OnHyperlinkClick listener, int color) {
-        TextView view = new TextView(activity);
-        SpannableString author = new SpannableString(user == null ? "" : user + " ");
-        author.setSpan(new StyleSpan(Typeface.BOLD), 0, author.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        view.setText(createClickableComment(activity, author, text, listener));
-        view.setMovementMethod(LinkMovementMethod.getInstance());
-        if (color != 0) view.setTextColor(color);
-        return view;
-    }
-
-    /** The options card of a creation: delete and the refilter switch for the own ones, block and report for others'. */
-    public static Object createProfileOptionsDialog(Activity activity, DeleteCreationSpan delete, BlockUserSpan block,
-                                                    ReportSpan report, PrivacyLinkSpan privacy, AllowRefilterSpan allowRefilter,
-                                                    CreationListAdapter.ListMode mode, int userId) {
-        List<TextAction> actions = new ArrayList<>();
-        boolean own = ProfileFragment.ownProfile != null && ProfileFragment.ownProfile.id == userId;
-        if (own) {
-            actions.add(delete);
-            if (allowRefilter != null) actions.add(allowRefilter);
-        } else {
-            if (block != null) actions.add(block);
-            actions.add(report);
+        void done(boolean ok, Runnable then) {
+            activity.runOnUiThread(() -> {
+                Toast.makeText(activity, ok ? StringResources.done : StringResources.error_short, Toast.LENGTH_SHORT).show();
+                if (ok && then != null) then.run();
+            });
         }
-        actions.add(privacy);
-        return new CardDialog(activity, actions);
     }
 
-    public static class DeleteCreationSpan extends TextAction {
-        private final Activity activity;
-        private final int creationId;
-        private final Runnable onDeleted;
+    public static class DeleteCreationSpan extends OptionSpan {
+        final int creationId;
+        final Runnable onDeleted;
 
         public DeleteCreationSpan(Activity activity, String text, int creationId, Runnable onDeleted) {
-            super(text);
-            this.activity = activity;
+            super(activity, text);
             this.creationId = creationId;
             this.onDeleted = onDeleted;
         }
 
         @Override
-        public void perform() {
-            postRequestWithCallback(activity, deleteCreationUrl(getBaseUrl(activity), creationId), new ArrayList<>(),
-                    () -> { creationCache.remove(creationId); if (onDeleted != null) onDeleted.run(); }, null, -100, null);
+        public void onClick(View widget) {
+            new Thread(() -> done(postRequest(activity, deleteCreationUrl(getBaseUrl(activity), creationId), new ArrayList<>(), null) != null, onDeleted)).start();
         }
     }
 
-    public static class BlockUserSpan extends TextAction {
-        private final Activity activity;
-        private final int userId;
-        private final Runnable onBlocked;
+    public static class BlockUserSpan extends OptionSpan {
+        final int userId;
+        final Runnable onBlocked;
 
         public BlockUserSpan(Activity activity, String text, int userId, Runnable onBlocked) {
-            super(text);
-            this.activity = activity;
+            super(activity, text);
             this.userId = userId;
             this.onBlocked = onBlocked;
         }
 
         @Override
-        public void perform() {
-            postRequestWithCallback(activity, blockUrl(getBaseUrl(activity), userId), new ArrayList<>(),
-                    () -> { blockedUserIds.add(userId); if (onBlocked != null) onBlocked.run(); }, null, -100, null);
+        public void onClick(View widget) {
+            if (!blockedUserIds.contains(userId)) blockedUserIds.add(userId);
+            SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(activity);
+            String list = p.getString("block_users", "");
+            p.edit().putString("block_users", list.isEmpty() ? Integer.toString(userId) : list + "," + userId).apply();
+            postRequestInBackground(activity, blockUrl(getBaseUrl(activity), userId), new ArrayList<>());
+            if (onBlocked != null) onBlocked.run();
         }
     }
 
-    public static class ReportSpan extends TextAction {
-        private final Activity activity;
-        private final int creationId;
+    public static class ReportSpan extends OptionSpan {
+        final int creationId;
 
         public ReportSpan(Activity activity, String text, int creationId) {
-            super(text);
-            this.activity = activity;
+            super(activity, text);
             this.creationId = creationId;
         }
 
         @Override
-        public void perform() {
-            String url = ServerSelector.getAssetsServer(activity.getApplicationContext()) + "/api/v1/creations/" + creationId + "/flag";
-            postRequestWithCallback(activity, url, new ArrayList<>(),
-                    () -> Toast.makeText(activity, StringResources.report_ok, Toast.LENGTH_SHORT).show(), null, -100, null);
+        public void onClick(View widget) {
+            new Thread(() -> {
+                HttpResponse res = HttpUtils.postSimple(reportCreationUrl(getBaseUrl(activity), creationId));
+                activity.runOnUiThread(() -> Toast.makeText(activity, res != null && res.getStatusCode() == 200
+                        ? StringResources.report_ok : StringResources.error_short, Toast.LENGTH_SHORT).show());
+            }).start();
         }
     }
 
-    public static class PrivacyLinkSpan extends TextAction {
-        private final Activity activity;
-
+    public static class PrivacyLinkSpan extends OptionSpan {
         public PrivacyLinkSpan(Activity activity, String text) {
-            super(text);
-            this.activity = activity;
+            super(activity, text);
         }
 
         @Override
-        public void perform() {
+        public void onClick(View widget) {
             AppUtils.openUserContentPolicy(activity);
         }
     }
 
-    public static class AllowRefilterSpan extends TextAction {
-        private final Activity activity;
-        private final ApiCreationClasses.Creation creation;
+    public static class AllowRefilterSpan extends OptionSpan {
+        final ApiCreationClasses.Creation creation;
 
         public AllowRefilterSpan(Activity activity, String text, ApiCreationClasses.Creation creation) {
-            super(text);
-            this.activity = activity;
+            super(activity, text);
             this.creation = creation;
         }
 
         @Override
-        public void perform() {
+        public void onClick(View widget) {
             final boolean allow = !creation.allowRefilter;
-            List<NameValue> params = new ArrayList<>();
+            final List<NameValue> params = new ArrayList<>();
             params.add(new NameValue("creation[allow_refilter]", Boolean.toString(allow)));
-            postRequestWithCallback(activity, updateCreationUrl(creation.user.server, creation.id), params, () -> {
-                creation.allowRefilter = allow;
-                creationCache.put(creation.id, creation);
-            }, null, -100, null);
+            new Thread(() -> {
+                boolean ok = postRequest(activity, updateCreationUrl(getBaseUrl(activity), creation.id), params, null) != null;
+                if (ok) {
+                    creation.allowRefilter = allow;
+                    creationCache.put(creation.id, creation);
+                }
+                done(ok, null);
+            }).start();
         }
     }
 
-    /** The pages of a tab bar: fragments in the order added. */
+    /**
+     * The options button of a card: a list dialog with delete and the refilter permission on
+     * one's own creations, block and report on the others', and the content policy on all.
+     */
+    public static Object createProfileOptionsDialog(final Activity activity, DeleteCreationSpan delete, BlockUserSpan block,
+                                                    ReportSpan report, PrivacyLinkSpan privacy, AllowRefilterSpan allowRefilter,
+                                                    CreationListAdapter.ListMode mode, int userId) {
+        return (View.OnClickListener) v -> {
+            boolean own = mode == CreationListAdapter.ListMode.mode_my_profile
+                    || (ProfileFragment.ownProfile != null && ProfileFragment.ownProfile.id == userId && isAuthenticated(activity));
+            final List<OptionSpan> spans = new LinkedList<>();
+            if (own) {
+                spans.add(delete);
+                if (allowRefilter != null) spans.add(allowRefilter);
+            } else {
+                if (block != null) spans.add(block);
+                spans.add(report);
+            }
+            spans.add(privacy);
+            CharSequence[] labels = new CharSequence[spans.size()];
+            for (int i = 0; i < labels.length; i++) labels[i] = spans.get(i).text;
+            new AlertDialog.Builder(activity).setItems(labels, (d, which) -> spans.get(which).onClick(v)).show();
+        };
+    }
+
+    // ------------------------------------------------------------------ pager adapter
+
+    /** The pages of a ViewPager, in the order they are added. */
     public static class FragmentsAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
 
-        public FragmentsAdapter(FragmentManager manager) {
-            super(manager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+        public FragmentsAdapter(FragmentManager fm) {
+            super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         }
 
-        public void addFragment(Fragment fragment) {
-            fragments.add(fragment);
+        public void addFragment(Fragment f) {
+            fragments.add(f);
         }
 
         @Override
@@ -755,21 +1022,5 @@ public class CommunityFragment extends BaseProgressFragment {
         public int getCount() {
             return fragments.size();
         }
-    }
-
-    public static void loadUserImage(Activity activity, String url, String updatedAt, ImageView view, boolean circle) {
-        loadProfileAvatar(activity, url, updatedAt, view, circle);
-    }
-
-    /** A profile picture; updatedAt keys the cache, so a changed picture is loaded again. */
-    public static void loadProfileAvatar(Context context, String url, String updatedAt, ImageView view, boolean circle) {
-        if (context == null || view == null) return;
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (context instanceof Activity && ((Activity) context).isDestroyed()) return;
-            RequestBuilder<android.graphics.drawable.Drawable> request = Glide.with(context).load(url)
-                    .signature(new ObjectKey(updatedAt == null ? "" : updatedAt));
-            if (circle) request = request.circleCrop();
-            request.into(view);
-        });
     }
 }

@@ -29,6 +29,7 @@ import com.google.android.material.color.MaterialColors;
 import app.model.BaseEffect;
 
 import app.effects.Analytics;
+
 import app.effects.SearchUtils;
 
 import java.util.HashMap;

@@ -89,7 +89,7 @@ public class TagListFragment extends Fragment implements ApiCreationClasses.Sear
         // A refresh always builds an uncached adapter, so swiping bypasses the one-hour cache.
         resetAdapter(true);
         if (adapter != null)
-            adapter.reset();
+            adapter.loadNextPage();
     }
 
     private Runnable dialogRunnable = new Runnable() {
@@ -224,7 +224,7 @@ public class TagListFragment extends Fragment implements ApiCreationClasses.Sear
         recyclerView.setHasFixedSize(true);
 
         // use a linear layout manager
-        NPALinearLayoutManager layoutManager = new NPALinearLayoutManager(getActivity(), androidx.recyclerview.widget.RecyclerView.VERTICAL, false);
+        NPALinearLayoutManager layoutManager = new NPALinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         // If getItem does not return a String, ExploreActivity is still started, but without "url"
         // and "title" extras.
