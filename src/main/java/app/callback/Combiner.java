@@ -1,10 +1,10 @@
 package app.callback;
 
-import app.function.FunctionMarker;
+import kotlin.Function;
 
 /**
  * Inputs and result share one type, so results can be combined again.
  */
-public interface Combiner<T> extends FunctionMarker {
+public interface Combiner<T> extends Function<T> {
     T combine(T a, T b);
 }

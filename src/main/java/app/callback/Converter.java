@@ -1,10 +1,10 @@
 package app.callback;
 
-import app.function.FunctionMarker;
+import kotlin.Function;
 
 /**
  * convert returns the same type it takes, so calls can be chained.
  */
-public interface Converter<T> extends FunctionMarker {
+public interface Converter<T> extends Function<T> {
     T convert(T value);
 }

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.effects.PrefUtils;
+import app.effects.AppUtils;
 import app.effects.SearchUtils;
 import app.dialog.CardDialog;
 import app.dialog.TextAction;
@@ -121,7 +121,7 @@ public class CreationsAdapter extends BaseAdapter {
         this.items = new LinkedList();
         // thumbSize is in dp, taken from preferences, and thumbWidth is the same size in pixels.
         // Above 80dp the larger grid layout with titles is used.
-        this.thumbSize = PrefUtils.getDefaultPreviewSize(
+        this.thumbSize = AppUtils.getDefaultPreviewSize(
                 this.context,
                 PreferenceManager
                         .getDefaultSharedPreferences(this.context.getApplicationContext()),
@@ -314,7 +314,7 @@ public class CreationsAdapter extends BaseAdapter {
                 notifyDataSetChanged();
 
                 if(PreviewPagerAdapter.getInstance() != null)
-                    PreviewPagerAdapter.getInstance().j();
+                    PreviewPagerAdapter.getInstance().notifyDataSetChanged();
                 if(pageCallback != null) {
                     pageCallback.run();
                 }

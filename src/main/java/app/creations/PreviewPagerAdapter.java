@@ -2,7 +2,7 @@ package app.creations;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.util.AppUtils;
 
@@ -10,7 +10,7 @@ import app.util.AppUtils;
  * Pages over the items of the CreationsAdapter it is given, one PreviewFragment per position. The
  * last instance from create is kept statically so publishItem can reach it.
  */
-public class PreviewPagerAdapter extends q_2 {
+public class PreviewPagerAdapter extends FragmentStatePagerAdapter {
     CreationsAdapter creationsAdapter;
 
     public PreviewPagerAdapter(FragmentManager fm, CreationsAdapter creationsAdapter) {
@@ -19,18 +19,18 @@ public class PreviewPagerAdapter extends q_2 {
     }
 
     @Override
-    public Fragment t(int i) {
-        // Reaching the final position sets a page callback, so j() runs after each item of the
+    public Fragment getItem(int i) {
+        // Reaching the final position sets a page callback, so notifyDataSetChanged() runs after each item of the
         // next page is published.
-        if (i == d() - 1) {
+        if (i == getCount() - 1) {
             creationsAdapter.setPageCallback(new Runnable() {
                 @Override
                 public void run() {
-                    j();
+                    notifyDataSetChanged();
                 }
             });
         }
-        AppUtils.logDebug("PageAdapter", i + " " + d());
+        AppUtils.logDebug("PageAdapter", i + " " + getCount());
         CreationItem c = creationsAdapter.getItem(i);
         AppUtils.logDebug("PageAdapter", "getItem");
         return PreviewFragment.newInstance(c);
@@ -47,7 +47,7 @@ public class PreviewPagerAdapter extends q_2 {
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         return creationsAdapter.getCount();
     }
 

@@ -1,6 +1,7 @@
 package app.option;
 
-import app.common.Preconditions;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.util.Preconditions;
 import java.security.MessageDigest;
 
 /**

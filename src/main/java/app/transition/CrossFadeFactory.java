@@ -1,6 +1,6 @@
 package app.transition;
 
-import app.option.CacheStrategy;
+import com.bumptech.glide.load.DataSource;
 
 /**
  * A factory class that produces a transition which cross fades from the
@@ -30,11 +30,11 @@ public class CrossFadeFactory implements TransitionFactory {
     }
 
     @Override
-    public Transition getTransition(CacheStrategy cacheStrategy,
+    public Transition getTransition(DataSource cacheStrategy,
             boolean isFirstResource) {
         // Memory-cache resources appear at once with no animation; isFirstResource is not
         // consulted.
-        return cacheStrategy == CacheStrategy.MEMORY_CACHE ? NoTransition.getTransition()
+        return cacheStrategy == DataSource.MEMORY_CACHE ? NoTransition.getTransition()
                 : getCrossFadeTransition();
     }
 

@@ -1,6 +1,6 @@
 package app.transition;
 
-import app.option.CacheStrategy;
+import com.bumptech.glide.load.DataSource;
 
 /**
  * An implementation that performs no animation.
@@ -30,7 +30,7 @@ public class NoTransition implements Transition {
     public static class NoTransitionFactory implements TransitionFactory {
         @Override
         public Transition getTransition(
-                CacheStrategy cacheStrategy, boolean isFirstResource) {
+                DataSource cacheStrategy, boolean isFirstResource) {
             return NoTransition.INSTANCE;
         }
     }

@@ -1,14 +1,14 @@
 package app.transition;
 
-import app.option.CacheStrategy;
+import com.bumptech.glide.load.DataSource;
 
 /**
- * Builds a {@link Transition} for the given {@link CacheStrategy}.
+ * Builds a {@link Transition} for the given {@link DataSource}.
  */
 public interface TransitionFactory {
     /**
      * CrossFadeFactory and NoTransitionFactory both ignore isFirstResource.
      */
-    Transition getTransition(CacheStrategy cacheStrategy,
+    Transition getTransition(DataSource cacheStrategy,
             boolean isFirstResource);
 }

@@ -30,6 +30,7 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -122,6 +123,16 @@ public abstract class AppUtils {
     public static JSONObject parseJsonResponse(String json) {
         try {
             return new JSONObject(json);
+        } catch (Exception e) {
+            logException(e);
+            return null;
+        }
+    }
+
+    /** The parsed array, or null when the text is not a JSON array. */
+    public static JSONArray parseJsonArray(String json) {
+        try {
+            return new JSONArray(json);
         } catch (Exception e) {
             logException(e);
             return null;

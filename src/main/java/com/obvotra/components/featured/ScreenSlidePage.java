@@ -12,7 +12,6 @@ import androidx.viewpager.widget.ViewPager;
 import app.base.BaseActivity;
 import app.creations.CreationsAdapter;
 import app.creations.PreviewPagerAdapter;
-import effects.PackageNames;
 import app.resources.LayoutIds;
 import app.resources.StringResources;
 import app.resources.ViewIds;
@@ -39,8 +38,8 @@ public class ScreenSlidePage extends BaseActivity {
 		super.onCreate(savedInstancedState);
 
 		setContentView(LayoutIds.viewpager);
-		PackageNames.setToolbarTitle(this, getString(StringResources.users_creations), ViewIds.usercreationpreview_header);
-		D().u(true);
+		app.effects.AppUtils.setToolbarTitle(this, getString(StringResources.users_creations), ViewIds.usercreationpreview_header);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		Bundle b = getIntent().getExtras();
 		int id = b.getInt("id");
@@ -51,7 +50,7 @@ public class ScreenSlidePage extends BaseActivity {
 		pager = (ViewPager) findViewById(ViewIds.pager);
 		pager.setAdapter(adapter);
 		AppUtils.logDebug("ScreenSlidePage", "After set AdapterPage");
-		adapter.notifyPagesChanged();
+		adapter.notifyDataSetChanged();
 		AppUtils.logDebug("ScreenSlidePage", "After notifyDataSetChanged");
 		// Select the page only after the adapter is attached and refreshed, so the index exists.
 		// The index comes from the "id" extra and is 0 when that extra is absent.

@@ -11,7 +11,6 @@ import android.view.Window;
 
 import app.base.BaseActivity;
 import app.effects.KeyValueListener;
-import effects.PackageNames;
 import app.effects.PrefixTable;
 import app.messaging.NotificationRegistrar;
 import app.net.HttpResponse;
@@ -42,7 +41,7 @@ public class SendToFeatured extends BaseActivity implements KeyValueListener{
 		String creation_url = ServerSelector.getAssetsServer(context)+"/creations/new";
 		String notification_id = NotificationRegistrar.getAppInDeviceId(context);
 		creation_url += "?url="+url;
-		creation_url += "&app="+PackageNames.getAppNameLower(context.getPackageName());
+		creation_url += "&app="+app.effects.AppUtils.getAppNameLower(context.getPackageName());
 	    creation_url += "&lang="+AppUtils.getLanguageCode(context);
 	    creation_url += "&platform=android";
 	    
@@ -98,10 +97,10 @@ public class SendToFeatured extends BaseActivity implements KeyValueListener{
 
         setContentView(LayoutIds.send_to_featured);
         
-		PackageNames.setToolbarTitle(this, getString(StringResources.users_creations), ViewIds.sendtofeatured_header);
+		app.effects.AppUtils.setToolbarTitle(this, getString(StringResources.users_creations), ViewIds.sendtofeatured_header);
 		
-		if (D() != null)
-			D().k();
+		if (getSupportActionBar() != null)
+			getSupportActionBar().hide();
 		
 		boolean isVideo = getIntent().getBooleanExtra("isVideo", false);
 		boolean upload = getIntent().getBooleanExtra("upload", false);
@@ -157,7 +156,7 @@ public class SendToFeatured extends BaseActivity implements KeyValueListener{
     			try {
                     AppUtils.logDebug("postCreation", "Uploading file");
 
-                    HttpResponse response = HttpUtils.postMultipart(up_file, params);
+                    HttpResponse response = HttpUtils.postFormList(up_file, params);
                     AppUtils.logDebug("postCreation", "Uploaded file");
                     
                     String download_url;
@@ -239,10 +238,10 @@ public class SendToFeatured extends BaseActivity implements KeyValueListener{
 			if (response == null)
 				return null;
 			
-			String response_url = response.getUrl();
+			String response_url = response.getBody();
 			AppUtils.logDebug("sendToFeaturedAsyncTask", "response url " + response_url);
 			
-			// The response URL must contain '&'. The root is the text before the first '&' and the
+			// The response body must contain '&'. The root is the text before the first '&' and the
 			// prefix is the text after the last one. For example, "h/r/&x&abc" gives root "h/r/"
 			// and prefix "abc", and the download URL "h/r/tmp/0_abc_0.jpg". Without any '&',
 			// substring throws, and uploadFile catches this and returns null.
@@ -283,7 +282,7 @@ public class SendToFeatured extends BaseActivity implements KeyValueListener{
 			if (response == null)
 				return null;
 			
-			String response_url = response.getUrl();
+			String response_url = response.getBody();
 			AppUtils.logDebug("sendToFeaturedAsyncTask", "response url " + response_url);
 			
 			String root_url = response_url.substring(0, response_url.indexOf("&"));

@@ -9,8 +9,6 @@ import android.widget.FrameLayout;
 
 import app.base.BaseActivity;
 
-import app.effects.AppHelper;
-
 import app.messaging.NotificationRegistrar;
 
 import app.net.HttpResponse;
@@ -50,7 +48,7 @@ public class SendOrderToPrint extends BaseActivity {
         super.onCreate(savedInstanceState);
 		setContentView(LayoutIds.send_to_order_print);
 
-		AppHelper.setToolbarTitle(this,getString(StringResources.order_print),ViewIds.sendtoorder_header);
+		app.effects.AppUtils.setToolbarTitle(this,getString(StringResources.order_print),ViewIds.sendtoorder_header);
 
 
 		getSupportActionBar().hide();
@@ -119,7 +117,7 @@ public class SendOrderToPrint extends BaseActivity {
 		String urlOrder = ServerSelector.getAssetsServer(this)+"/order/new";
 		String notification_id = NotificationRegistrar.getAppInDeviceId(this);
 		urlOrder += "?url="+selectedWork;
-		urlOrder += "&app="+AppHelper.getAppNameLower(getPackageName());
+		urlOrder += "&app="+app.effects.AppUtils.getAppNameLower(getPackageName());
 		urlOrder+="&lang="+ AppUtils.getLanguageCode(this);
 		urlOrder+="&platform=android";
 		urlOrder+="&effid="+effectId;
