@@ -176,6 +176,6 @@ public class FollowedFollowingFragment extends AbstractUserListFragment implemen
 
     @Override
     protected UserAdapter createAdapter(boolean autoRefresh) {
-        return new UserAdapter(getActivity(), emptyAdapterRunnable, errorAdapterRunnable, progressView, autoRefresh);
+        return new UserAdapter(getActivity(), emptyAdapterRunnable, errorAdapterRunnable, progressView, activityMode == 1);
     }
 }
