@@ -15,14 +15,30 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import app.util.AppConfig;
 import stubserver.StandInServer;
 
 /** Starts the app the way a user does, against the stand-in server: Splash, then Main. */
 final class StandInApp {
     private StandInApp() {}
 
-    /** Points the app at server through its own server settings (the servers' preferences). */
+    /**
+     * Points the app at server through its own server settings (the servers' preferences), with
+     * the servers discovered by an earlier start in this JVM forgotten, as in a new process.
+     */
     static void pointAt(StandInServer server) {
+        AppConfig.GET_LB_ACTION = "get_lb";
+        AppConfig.GET_API_ACTION = "get_api";
+        AppConfig.GET_CDN_ACTION = "get_cdn";
+        AppConfig.GET_NOTIF_ACTION = "get_notif";
+        AppConfig.GET_RENDER_ACTION = "get_render";
+        AppConfig.GET_SEARCH_ACTION = "get_search";
+        AppConfig.GET_COMMUNITY_ACTION = "get_community";
+        AppConfig.ASSETS_URL = "http://assets.service.example";
+        AppConfig.lbForced = AppConfig.apiForced = AppConfig.cdnForced = AppConfig.assetsForced = false;
+        AppConfig.notifForced = AppConfig.searchForced = AppConfig.renderForced = AppConfig.communityForced = false;
+        AppConfig.lbServerFailed = false;
+        AppConfig.lb1Failed = false;
         Context context = RuntimeEnvironment.getApplication();
         String base = server.baseUrl();
         PreferenceManager.getDefaultSharedPreferences(context).edit()
