@@ -30,6 +30,8 @@ abstract class CommunityTestBase {
     public void pointTheAppAtTheStandIn() throws Exception {
         server = StandInServer.start(0);
         context = RuntimeEnvironment.getApplication();
+        // A community server discovered by an earlier test in this JVM would win over the setting.
+        app.util.AppConfig.GET_COMMUNITY_ACTION = "get_community";
         PreferenceManager.getDefaultSharedPreferences(context).edit().clear()
                 .putString("community_server_pref", server.baseUrl()).commit();
         CommunityFragment.creationCache.clear();
