@@ -20,6 +20,7 @@ import java.util.Scanner;
 import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,12 @@ public class EditorTest {
         if (server == null) server = StandInServer.start(0);
         StandInApp.pointAt(server);
         main = StandInApp.launch(null).get();
+    }
+
+    /** The editor's options are app-wide: the next start begins without this test's photo. */
+    @After
+    public void clearPhoto() {
+        main.updateSubscription();
     }
 
     /** Opens effect effid from Main (as the grid and the card's Use do) and returns the editor. */
