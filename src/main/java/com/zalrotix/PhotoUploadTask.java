@@ -69,7 +69,7 @@ public class PhotoUploadTask extends PhotoUpdateBase {
     // The table is built from the application context, so it does not depend on the Context passed
     // to this task.
     if (activeInstance == null)
-      activeInstance = new PrefixTable(ctx.getApplicationContext());
+      activeInstance = PrefixTable.getInstance(ctx.getApplicationContext());
     cacheEntry = activeInstance.getRowByImage(ob.photoPath);
 
     AppUtils.logDebug("UpdatePhotoClass", "selected_prefix_row: " + cacheEntry);

@@ -134,13 +134,18 @@ public class EditorTest {
     @Test
     public void anOnlineEffectIsRenderedByTheServer() throws Exception {
         Done done = render("103");
-        assertNotNull(server.toString(), done.getImagePath());
+        assertNotNull(done.getImagePath());
+        // The upload is remembered, so the next render of this photo sends its prefix instead.
+        String photo = EffectOptions.getInstance(done).photoPath;
+        assertTrue(app.effects.PrefixTable.getInstance(done).getRowByImage(photo).rootUrl.startsWith(server.baseUrl()));
     }
 
     @Test
     public void anOfflineEffectIsRenderedOnThePhone() throws Exception {
         Done done = render("101");
         assertTrue(new File(done.getImagePath()).exists());
+        // Unpaid: the full preview carries the watermark.
+        assertTrue(done.getImagePath().contains("resultw"));
     }
 
     @Test
