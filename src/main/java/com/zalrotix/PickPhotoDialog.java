@@ -293,6 +293,8 @@ public class PickPhotoDialog extends app.dialog.PickPhotoDialog{
         ensurePhotoState();
         if (photoState.photoPath == null || photoState.photoPath.equals("")) {
             Toast.makeText(getContext(), getContext().getString(R.string.select_photo_first), Toast.LENGTH_LONG).show();
+        } else {
+            ((PreviewActivity) getOwnerActivity()).showOptions();
         }
     }
 

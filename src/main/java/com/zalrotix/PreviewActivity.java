@@ -2,9 +2,17 @@ package com.zalrotix;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import app.base.BaseActivity;
+import purchase.PurchaseState;
 
 /**
  * The effect editor, opened with the effect set in EffectOptions (request 50): it starts with the
@@ -53,6 +61,30 @@ public class PreviewActivity extends BaseActivity {
                 }
             }
         }
+    }
+
+    /**
+     * The options panel (Options on the pick dialog): the effect's intensity, alignment and
+     * colours as EffectOptions holds them; a change is kept for the render that Go starts.
+     */
+    public void showOptions() {
+        EffectOptions eo = EffectOptions.getInstance(this);
+        List<String> params = new ArrayList<>();
+        if (!eo.intensityMode.equals("")) params.add("intensity");
+        if (eo.effectType.equals("square")) params.add("alignment");
+        String[] colours = {eo.color1Value, eo.color2Value, eo.color3Value, eo.color4Value, eo.color5Value};
+        for (int i = 0; i < colours.length; i++) {
+            if (!colours[i].equals("")) params.add("color" + (i + 1));
+        }
+        EffectTaskManagerSP taskManager = new EffectTaskManagerSP(this, null, eo.effectId, eo.category, eo.strength,
+                eo.effectType, eo.selectionType, Build.SUPPORTED_ABIS[0], !PurchaseState.unlocked);
+        taskManager.setSourcePath(eo.photoPath);
+        LinearLayout panel = new LinearLayout(this);
+        panel.setOrientation(LinearLayout.VERTICAL);
+        ParamsLayoutHelper.buildParamsLayout(this, panel, getResources().getDisplayMetrics().widthPixels, params, eo, taskManager);
+        new AlertDialog.Builder(this).setView(panel)
+                .setPositiveButton(R.string.use_effect, (d, w) -> pickDialog.cancelProcess(false))
+                .show();
     }
 
     /** The mask of the photo is now the stored mask maskIndex (-1: none). */

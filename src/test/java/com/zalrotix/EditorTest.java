@@ -97,6 +97,12 @@ public class EditorTest {
         File cropped = pick(editor, photo(64, 48));
         assertTrue(cropped.exists());
         assertEquals(cropped.getAbsolutePath(), EffectOptions.getInstance(editor).photoPath);
+        // Options opens the panel; a new intensity is kept for the render.
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.preview_options).performClick();
+        android.widget.Spinner intensity = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.param_spinner_enum);
+        intensity.setSelection(4);
+        StandInApp.runUntil(() -> false, 200);
+        assertEquals("Highest", EffectOptions.getInstance(editor).intensityMode);
     }
 
     @Test
