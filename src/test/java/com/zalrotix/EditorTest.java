@@ -20,6 +20,7 @@ import java.util.Scanner;
 import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,12 @@ public class EditorTest {
         if (server == null) server = StandInServer.start(0);
         StandInApp.pointAt(server);
         main = StandInApp.launch(null).get();
+    }
+
+    /** The editor's options are app-wide: the next start begins without this test's photo. */
+    @After
+    public void clearPhoto() {
+        main.updateSubscription();
     }
 
     /** Opens effect effid from Main (as the grid and the card's Use do) and returns the editor. */
@@ -90,6 +97,12 @@ public class EditorTest {
         File cropped = pick(editor, photo(64, 48));
         assertTrue(cropped.exists());
         assertEquals(cropped.getAbsolutePath(), EffectOptions.getInstance(editor).photoPath);
+        // Options opens the panel; a new intensity is kept for the render.
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.preview_options).performClick();
+        android.widget.Spinner intensity = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.param_spinner_enum);
+        intensity.setSelection(4);
+        StandInApp.runUntil(() -> false, 200);
+        assertEquals("Highest", EffectOptions.getInstance(editor).intensityMode);
     }
 
     @Test
@@ -127,13 +140,18 @@ public class EditorTest {
     @Test
     public void anOnlineEffectIsRenderedByTheServer() throws Exception {
         Done done = render("103");
-        assertNotNull(server.toString(), done.getImagePath());
+        assertNotNull(done.getImagePath());
+        // The upload is remembered, so the next render of this photo sends its prefix instead.
+        String photo = EffectOptions.getInstance(done).photoPath;
+        assertTrue(app.effects.PrefixTable.getInstance(done).getRowByImage(photo).rootUrl.startsWith(server.baseUrl()));
     }
 
     @Test
     public void anOfflineEffectIsRenderedOnThePhone() throws Exception {
         Done done = render("101");
         assertTrue(new File(done.getImagePath()).exists());
+        // Unpaid: the full preview carries the watermark.
+        assertTrue(done.getImagePath().contains("resultw"));
     }
 
     @Test
