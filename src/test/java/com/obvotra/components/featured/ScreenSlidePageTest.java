@@ -1,0 +1,74 @@
+package com.obvotra.components.featured;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.creations.CreationsAdapter;
+import app.net.ServerSelector;
+import app.resources.ViewIds;
+import app.util.AppConfig;
+import stubserver.StandInServer;
+
+/** Job 31: the creations preview pager fills from a page of the creations feed. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreenSlidePageTest {
+    private StandInServer server;
+    private String assetsUrl;
+
+    @Before
+    public void pointTheAppAtTheStandIn() throws Exception {
+        server = StandInServer.start(0);
+        assetsUrl = AppConfig.ASSETS_URL;
+        Context context = RuntimeEnvironment.getApplication();
+        // The debug assets-server setting, restored as the app does at start.
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString("server_assets_pref", server.baseUrl()).commit();
+        ServerSelector.restoreServer(context, "server_assets_pref", "ASSETS", "get_assets");
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+        AppConfig.ASSETS_URL = assetsUrl;
+    }
+
+    @Test
+    public void thePagerShowsTheFirstPageOfCreations() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScreenSlidePage.class).putExtra("id", 0);
+        ScreenSlidePage page = Robolectric.buildActivity(ScreenSlidePage.class, intent).setup().get();
+        ViewPager pager = page.findViewById(ViewIds.pager);
+        assertEquals(0, pager.getAdapter().getCount());
+
+        // What the creations grid does when its last row is bound: the shared adapter loads a page.
+        CreationsAdapter.getInstance(page, null, false).loadNextPage();
+        long end = System.currentTimeMillis() + 15000;
+        while (pager.getAdapter().getCount() < 12 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        assertEquals(12, pager.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        // newest first: the feed's last creation is the first page
+        TextView title = pager.findViewById(ViewIds.usercreationpreview_creationtitle);
+        assertEquals("Street", title.getText().toString());
+    }
+}
