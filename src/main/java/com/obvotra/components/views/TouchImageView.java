@@ -188,7 +188,11 @@ public class TouchImageView extends AppCompatImageView {
 		saveScale = 1f;
 		last = new PointF();
 		scaleFinished = false;
+		// The fitted size is forgotten, so the next measure fits the image set now.
+		oldMeasuredWidth = 0;
+		oldMeasuredHeight = 0;
         AppUtils.logDebug("TouchIV", "restarting touckimageview");
+        requestLayout();
         invalidate();
 	}
 	
@@ -348,9 +352,9 @@ public class TouchImageView extends AppCompatImageView {
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-            // Returning false lets the view's own touch handling run after this one.
-            handleTouch((TouchImageView) view.get(), event);
-			return false;
+            // The event is consumed here (handleTouch already performs the click of a tap), so the
+            // view's own touch handling does not click a second time.
+            return handleTouch((TouchImageView) view.get(), event);
 		}
 
     }
