@@ -49,6 +49,7 @@ public class ScreenSlidePageTest {
     public void stop() {
         server.stop();
         AppConfig.ASSETS_URL = assetsUrl;
+        AppConfig.assetsForced = false;
     }
 
     @Test
