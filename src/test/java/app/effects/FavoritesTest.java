@@ -72,7 +72,7 @@ public class FavoritesTest {
         add("104");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Downloads downloads = Robolectric.setupContentProvider(Downloads.class, MediaStore.AUTHORITY);
-        Favorites.confirmSaveFavorites(activity, effectUrl, () -> { }, new SwipeRefreshLayout(activity));
+        await(done -> Favorites.confirmSaveFavorites(activity, effectUrl, done, new SwipeRefreshLayout(activity)));
         String backup = new String(java.nio.file.Files.readAllBytes(downloads.file.toPath()));
         assertTrue(downloads.name.startsWith("favs_ZalroTix"));
         assertEquals("103,104", backup);
