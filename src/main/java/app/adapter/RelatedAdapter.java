@@ -26,6 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.net.XmlLoader;
+import app.net.ServerSelector;
 
 import app.util.AppUtils;
 import app.resources.DrawableIds;
@@ -76,7 +77,7 @@ public class RelatedAdapter extends BaseAdapter {
 
         this.showAppIcon = showAppIcon;
         this.userId = userId;
-        this.url = "http://api.server.example/json/related/" + effectId + "?app=" + app;
+        this.url = ServerSelector.getApiServer(ctx) + "/json/related/" + effectId + "?app=" + app;
         this.app = app;
 
         this.onEmpty = onEmpty;

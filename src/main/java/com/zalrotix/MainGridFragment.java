@@ -291,6 +291,11 @@ public class MainGridFragment extends LazyMenuFragment implements UndoBar.UndoLi
         if (getActivity() != null && pickDialog != null)
             pickDialog.setOwnerActivity(getActivity());
 
+        // The version check runs only when the fragment shows favorites, once its views exist.
+        if(isFavoritesMode()){
+            refreshIfAppUpdated();
+        }
+
     }
 
     @Override
@@ -370,11 +375,6 @@ public class MainGridFragment extends LazyMenuFragment implements UndoBar.UndoLi
                 }
             };
 
-        }
-
-        // The version check runs only when the fragment shows favorites.
-        if(isFavoritesMode()){
-            refreshIfAppUpdated();
         }
     }
 
