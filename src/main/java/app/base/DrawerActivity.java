@@ -1334,6 +1334,7 @@ public abstract class DrawerActivity extends BaseLicenseActivity implements Void
     }
 
     protected void initAnalytics() {
+        AppRater.incrementLaunchCount(this);
         new AppRater().showIfDue(this,
                 getString(StringResources.app_name), getString(StringResources.package_name));
     }
