@@ -1154,6 +1154,10 @@ public abstract class DrawerActivity extends BaseLicenseActivity implements Void
                 CommunityFragment.verifyAuthentication(DrawerActivity.this, () -> handleResult(resultCode, data), () -> refreshCommunityFragment(), data);
                 super.onActivityResult(requestCode, resultCode, data);
                 return;
+            } else if (requestCode == 116) {
+                // The community search asks for the signed-in user's profile: tab 4, by the 117 path.
+                if (data != null && data.getBooleanExtra("go_profile", false))
+                    onActivityResult(117, RESULT_OK, new Intent().putExtra("tab", 4));
             } else if (requestCode == 117){
                 AppUtils.logDebug("Main", "CHANGE_COMMUNITY");
                 // Switches to community first so the tab can be applied to it.
