@@ -193,7 +193,7 @@ public class EffectTaskManagerSP extends EffectTaskManager {
 	}
 
 	@Override
-	protected void setReady(boolean ready) { }
+	protected void setReady(boolean ready) { initialized = ready; }
 	
 	@Override
 	public void writeToParcel(Parcel out, int flags) {

@@ -2,8 +2,11 @@ package com.zalrotix;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AlertDialog;
@@ -12,6 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.base.BaseActivity;
+import app.lua.TaskCallback;
+import io.zentevan.taskmanager.OfflineEffectParser;
 import purchase.PurchaseState;
 
 /**
@@ -65,7 +70,8 @@ public class PreviewActivity extends BaseActivity {
 
     /**
      * The options panel (Options on the pick dialog): the effect's intensity, alignment and
-     * colours as EffectOptions holds them; a change is kept for the render that Go starts.
+     * colours as EffectOptions holds them; a change is kept for the render that Go starts and, for
+     * an offline effect, renders a new preview at the top of the panel.
      */
     public void showOptions() {
         EffectOptions eo = EffectOptions.getInstance(this);
@@ -76,11 +82,29 @@ public class PreviewActivity extends BaseActivity {
         for (int i = 0; i < colours.length; i++) {
             if (!colours[i].equals("")) params.add("color" + (i + 1));
         }
-        EffectTaskManagerSP taskManager = new EffectTaskManagerSP(this, null, eo.effectId, eo.category, eo.strength,
-                eo.effectType, eo.selectionType, Build.SUPPORTED_ABIS[0], !PurchaseState.unlocked);
-        taskManager.setSourcePath(eo.photoPath);
         LinearLayout panel = new LinearLayout(this);
         panel.setOrientation(LinearLayout.VERTICAL);
+        ImageView preview = new ImageView(this);
+        panel.addView(preview);
+        EffectTaskManagerSP taskManager = new EffectTaskManagerSP(this, new TaskCallback() {
+            public void onStart2() { }
+            public void onResult(Bitmap result) { }
+            public void onProgress(float progress) { }
+            public void onCancel() { }
+            /** The task manager hands the finished preview's path over through onError. */
+            public void onError(String path) { preview.setImageBitmap(BitmapFactory.decodeFile(path)); }
+            public void onBytes(long recvd, long total) { }
+            public void onStatus(int status) { }
+        }, eo.effectId, eo.category, eo.strength,
+                eo.effectType, eo.selectionType, Build.SUPPORTED_ABIS[0], !PurchaseState.unlocked);
+        // An offline effect is made ready (initializeEffect), so a changed option renders a new preview.
+        if (!eo.defaultExtra.equals("")) {
+            new OfflineEffectParser().parseAsync(this, eo.defaultExtra, oe -> {
+                taskManager.setEffect(oe);
+                taskManager.initializeEffect();
+            });
+        }
+        taskManager.setSourcePath(eo.photoPath);
         ParamsLayoutHelper.buildParamsLayout(this, panel, getResources().getDisplayMetrics().widthPixels, params, eo, taskManager);
         new AlertDialog.Builder(this).setView(panel)
                 .setPositiveButton(R.string.use_effect, (d, w) -> pickDialog.cancelProcess(false))

@@ -106,6 +106,19 @@ public class EditorTest {
     }
 
     @Test
+    public void aChangedOptionRendersANewPreview() throws Exception {
+        PreviewActivity editor = openEffect("101");
+        pick(editor, photo(64, 48));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.preview_options).performClick();
+        android.app.Dialog options = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        StandInApp.runUntil(() -> false, 500);
+        ((android.widget.Spinner) options.findViewById(R.id.param_spinner_enum)).setSelection(4);
+        android.view.ViewGroup panel = (android.view.ViewGroup) ((android.view.ViewGroup) options.findViewById(R.id.custom)).getChildAt(0);
+        ImageView preview = (ImageView) panel.getChildAt(0);
+        assertTrue(StandInApp.runUntil(() -> preview.getDrawable() != null, 20000));
+    }
+
+    @Test
     public void aSquareEffectGetsASquareCrop() throws Exception {
         PreviewActivity editor = openEffect("102");
         File cropped = pick(editor, photo(80, 40));
