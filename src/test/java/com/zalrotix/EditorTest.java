@@ -43,6 +43,10 @@ public class EditorTest {
         if (server == null) server = StandInServer.start(0);
         StandInApp.pointAt(server);
         main = StandInApp.launch(null).get();
+        // FileProvider keeps the folders of the first test that used it; each test has new ones.
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     /** The editor's options are app-wide: the next start begins without this test's photo. */
@@ -116,6 +120,21 @@ public class EditorTest {
         android.view.ViewGroup panel = (android.view.ViewGroup) ((android.view.ViewGroup) options.findViewById(R.id.custom)).getChildAt(0);
         ImageView preview = (ImageView) panel.getChildAt(0);
         assertTrue(StandInApp.runUntil(() -> preview.getDrawable() != null, 20000));
+    }
+
+    @Test
+    public void aCameraPhotoReachesTheEditor() throws Exception {
+        PreviewActivity editor = openEffect("103");
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.camera).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult capture = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        Uri output = capture.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        try (java.io.OutputStream out = editor.getContentResolver().openOutputStream(output)) {
+            java.nio.file.Files.copy(photo(48, 64).toPath(), out);
+        }
+        editor.onActivityResult(capture.requestCode, Activity.RESULT_OK, null);
+        File cropped = new File(runStarted(editor, CropActivity.class, 4).getData().getPath());
+        assertEquals(cropped.getAbsolutePath(), EffectOptions.getInstance(editor).photoPath);
     }
 
     @Test
