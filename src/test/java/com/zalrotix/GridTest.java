@@ -24,13 +24,14 @@ import app.dialog.CardDialog;
 import app.dialog.RelatedDialog;
 import app.effects.Favorites;
 import app.model.BaseEffect;
+import app.model.ZalroTixEffect;
 import app.util.AppUtils;
 
 import app.resources.ViewIds;
 import stubserver.StandInServer;
 
 /** The effect grids reached from the drawer: pages follow while the end is on screen, search, and
- * the effect card (favourite add/remove seen in the favourites list; related effects from the server). */
+ * the effect card (favourite add/remove seen in the favourites list; related effects from the server; browse its category). */
 @RunWith(RobolectricTestRunner.class)
 public class GridTest {
     private static StandInServer server;
@@ -83,6 +84,11 @@ public class GridTest {
         assertTrue(related instanceof RelatedDialog);
         GridView relatedGrid = related.findViewById(ViewIds.related_gridview);
         assertTrue(StandInApp.runUntil(() -> relatedGrid.getAdapter() != null && relatedGrid.getAdapter().getCount() > 0, 15000));
+        related.dismiss();
+
+        ZalroTixEffect effect2 = (ZalroTixEffect) grid().getAdapter().getItem(0);
+        tapCardRow(effect2, 4);
+        assertEquals(effect2.category, main.currentFragment.getArguments().getInt("chosenCat"));
     }
 
     @Test
