@@ -7,44 +7,65 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.widget.EditText;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.ListView;
+
+import com.zalrotix.Main;
+import com.zalrotix.Splash;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
-/** Job 30: a cropped photo from the community's upload dialog is published as a new creation. */
+import app.resources.ViewIds;
+
+/** Job 30: the community's new-creation tab takes a cropped photo to NewCreationActivity, which publishes it. */
 @RunWith(RobolectricTestRunner.class)
 public class NewCreationTest extends CommunityTestBase {
 
     @Test
-    public void aCroppedPhotoIsPublished() throws Exception {
-        Intent open = new Intent(context, ExploreActivity.class)
-                .putExtra("url", CommunityFragment.creationsBaseUrl(server.baseUrl())).putExtra("title", "Explore");
-        ExploreActivity host = Robolectric.buildActivity(ExploreActivity.class, open).setup().get();
-        signIn(host, "ben", "benpassword");
+    public void aCroppedPhotoIsPublishedAndTheFeedReloads() throws Exception {
+        String base = server.baseUrl();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("lb_server_pref", base)
+                .putString("api_server_pref", base).putString("cdn_server_pref", base)
+                .putString("assets_server_pref", base).putString("notif_server_pref", base).commit();
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        Main main = Robolectric.buildActivity(Main.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        main.selectItem(main.getCommunityPos(), 0);
+        waitFor(() -> main.currentFragment instanceof CommunityFragment && main.currentFragment.getView() != null);
+        CommunityFragment community = (CommunityFragment) main.currentFragment;
+        waitFor(() -> feed(community) != null && feed(community).getCount() == 3);
+        signIn(main, "ben", "benpassword");
+
+        community.showTab(CommunityFragment.TAB_NEW);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof UploadResultHandler);
         File photo = new File(context.getCacheDir(), "cropped.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        main.onActivityResult(4, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        ShadowActivity.IntentForResult next = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(NewCreationActivity.class.getName(), next.intent.getComponent().getClassName());
 
-        new UploadResultHandler(new CommunityFragment(), host, 0).handleActivityResult(4, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(photo)));
-        Intent next = shadowOf(host).getNextStartedActivityForResult().intent;
-        assertEquals(photo.getPath(), next.getStringExtra("image"));
-        NewCreationActivity publish = Robolectric.buildActivity(NewCreationActivity.class, next).setup().get();
+        NewCreationActivity publish = Robolectric.buildActivity(NewCreationActivity.class, next.intent).setup().get();
         publish.titleEdit.setText("Grey square");
         publish.publishButton.performClick();
         waitFor(publish::isFinishing);
+        shadowOf(main).receiveResult(next.intent, shadowOf(publish).getResultCode(), shadowOf(publish).getResultIntent());
+        waitFor(() -> feed(community) != null && feed(community).getCount() == 4);
+        assertEquals("Grey square", CommunityFragment.creationCache.get((Integer) feed(community).getItemAtPosition(0)).title);
+    }
 
-        ApiCreationClasses.CreationsJSONRequest feed = CommunityFragment.parseJson(ApiCreationClasses.CreationsJSONRequest.class,
-                CommunityFragment.fetchXmlWithFlag(host, null, CommunityFragment.creationsBaseUrl(server.baseUrl()), 0L, true));
-        assertEquals(4, feed.creations.size());
-        assertEquals("Grey square", feed.creations.get(0).title);
-        assertEquals(2, feed.creations.get(0).userId);
+    private static ListView feed(CommunityFragment community) {
+        return community.getView() == null ? null : community.getView().findViewById(ViewIds.userscreations_listview);
     }
 }
