@@ -1,6 +1,7 @@
 package com.obvotra.components.community;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,7 +12,9 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.zalrotix.Main;
+import com.zalrotix.SearchCommunity;
 import com.zalrotix.Splash;
 
 import org.junit.Test;
@@ -27,21 +30,16 @@ import java.time.Duration;
 
 import app.resources.ViewIds;
 
-/** Job 30: the community's new-creation tab takes a cropped photo to NewCreationActivity, which publishes it. */
+/**
+ * Job 30: the community's new-creation tab takes a cropped photo to NewCreationActivity, which publishes it.
+ * Also Main's community search (request 116), whose go_profile result opens the profile tab.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NewCreationTest extends CommunityTestBase {
 
     @Test
     public void aCroppedPhotoIsPublishedAndTheFeedReloads() throws Exception {
-        String base = server.baseUrl();
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("lb_server_pref", base)
-                .putString("api_server_pref", base).putString("cdn_server_pref", base)
-                .putString("assets_server_pref", base).putString("notif_server_pref", base).commit();
-        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        Main main = Robolectric.buildActivity(Main.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        main.selectItem(main.getCommunityPos(), 0);
-        waitFor(() -> main.currentFragment instanceof CommunityFragment && main.currentFragment.getView() != null);
+        Main main = openCommunityFromSplash();
         CommunityFragment community = (CommunityFragment) main.currentFragment;
         waitFor(() -> feed(community) != null && feed(community).getCount() == 3);
         signIn(main, "ben", "benpassword");
@@ -63,6 +61,35 @@ public class NewCreationTest extends CommunityTestBase {
         shadowOf(main).receiveResult(next.intent, shadowOf(publish).getResultCode(), shadowOf(publish).getResultIntent());
         waitFor(() -> feed(community) != null && feed(community).getCount() == 4);
         assertEquals("Grey square", CommunityFragment.creationCache.get((Integer) feed(community).getItemAtPosition(0)).title);
+    }
+
+    @Test
+    public void theSearchsGoProfileOpensTheProfileTab() throws Exception {
+        Main main = openCommunityFromSplash();
+        signIn(main, "ben", "benpassword");
+        main.startSearchCommunity();
+        Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
+        SearchCommunity search = Robolectric.buildActivity(SearchCommunity.class, open).setup().get();
+        search.activityResult(115, Activity.RESULT_OK, new Intent().putExtra("tab", 4));
+        assertTrue(search.isFinishing());
+        shadowOf(main).receiveResult(open, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        CommunityFragment community = (CommunityFragment) main.currentFragment;
+        TabLayout tabs = community.getView().findViewById(ViewIds.tabs);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        waitFor(() -> tabs.getSelectedTabPosition() == CommunityFragment.TAB_PROFILE);
+    }
+
+    private Main openCommunityFromSplash() throws Exception {
+        String base = server.baseUrl();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("lb_server_pref", base)
+                .putString("api_server_pref", base).putString("cdn_server_pref", base)
+                .putString("assets_server_pref", base).putString("notif_server_pref", base).commit();
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        Main main = Robolectric.buildActivity(Main.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        main.selectItem(main.getCommunityPos(), 0);
+        waitFor(() -> main.currentFragment instanceof CommunityFragment && main.currentFragment.getView() != null);
+        return main;
     }
 
     private static ListView feed(CommunityFragment community) {
