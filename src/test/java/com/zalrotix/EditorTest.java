@@ -43,6 +43,10 @@ public class EditorTest {
         if (server == null) server = StandInServer.start(0);
         StandInApp.pointAt(server);
         main = StandInApp.launch(null).get();
+        // FileProvider keeps the folders of the first test that used it; each test has new ones.
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     /** The editor's options are app-wide: the next start begins without this test's photo. */
@@ -103,6 +107,34 @@ public class EditorTest {
         intensity.setSelection(4);
         StandInApp.runUntil(() -> false, 200);
         assertEquals("Highest", EffectOptions.getInstance(editor).intensityMode);
+    }
+
+    @Test
+    public void aChangedOptionRendersANewPreview() throws Exception {
+        PreviewActivity editor = openEffect("101");
+        pick(editor, photo(64, 48));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.preview_options).performClick();
+        android.app.Dialog options = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        StandInApp.runUntil(() -> false, 500);
+        ((android.widget.Spinner) options.findViewById(R.id.param_spinner_enum)).setSelection(4);
+        android.view.ViewGroup panel = (android.view.ViewGroup) ((android.view.ViewGroup) options.findViewById(R.id.custom)).getChildAt(0);
+        ImageView preview = (ImageView) panel.getChildAt(0);
+        assertTrue(StandInApp.runUntil(() -> preview.getDrawable() != null, 20000));
+    }
+
+    @Test
+    public void aCameraPhotoReachesTheEditor() throws Exception {
+        PreviewActivity editor = openEffect("103");
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.camera).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult capture = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        Uri output = capture.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        try (java.io.OutputStream out = editor.getContentResolver().openOutputStream(output)) {
+            java.nio.file.Files.copy(photo(48, 64).toPath(), out);
+        }
+        editor.onActivityResult(capture.requestCode, Activity.RESULT_OK, null);
+        File cropped = new File(runStarted(editor, CropActivity.class, 4).getData().getPath());
+        assertEquals(cropped.getAbsolutePath(), EffectOptions.getInstance(editor).photoPath);
     }
 
     @Test
