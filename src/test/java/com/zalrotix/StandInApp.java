@@ -19,7 +19,7 @@ import app.util.AppConfig;
 import stubserver.StandInServer;
 
 /** Starts the app the way a user does, against the stand-in server: Splash, then Main. */
-final class StandInApp {
+public final class StandInApp {
     private StandInApp() {}
 
     /**
@@ -27,6 +27,22 @@ final class StandInApp {
      * the servers discovered by an earlier start in this JVM forgotten, as in a new process.
      */
     static void pointAt(StandInServer server) {
+        forgetDiscoveredServers();
+        Context context = RuntimeEnvironment.getApplication();
+        String base = server.baseUrl();
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString("lb_server_pref", base)
+                .putString("api_server_pref", base)
+                .putString("cdn_server_pref", base)
+                .putString("assets_server_pref", base)
+                .putString("search_server_pref", base)
+                .putString("community_server_pref", base)
+                .putString("notif_server_pref", base)
+                .commit();
+    }
+
+    /** The servers that a start discovered (kept in AppConfig) forgotten, as in a new process. */
+    public static void forgetDiscoveredServers() {
         AppConfig.GET_LB_ACTION = "get_lb";
         AppConfig.GET_API_ACTION = "get_api";
         AppConfig.GET_CDN_ACTION = "get_cdn";
@@ -39,17 +55,6 @@ final class StandInApp {
         AppConfig.notifForced = AppConfig.searchForced = AppConfig.renderForced = AppConfig.communityForced = false;
         AppConfig.lbServerFailed = false;
         AppConfig.lb1Failed = false;
-        Context context = RuntimeEnvironment.getApplication();
-        String base = server.baseUrl();
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString("lb_server_pref", base)
-                .putString("api_server_pref", base)
-                .putString("cdn_server_pref", base)
-                .putString("assets_server_pref", base)
-                .putString("search_server_pref", base)
-                .putString("community_server_pref", base)
-                .putString("notif_server_pref", base)
-                .commit();
     }
 
     /** Splash, its hand-over (after the splash pause), and the activity it starts. */

@@ -17,9 +17,9 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import app.net.HttpResponse;
-import app.util.AppConfig;
 import app.net.HttpUtils;
 import app.net.NameValue;
+import com.zalrotix.StandInApp;
 import stubserver.StandInServer;
 
 /** The community stand-in, the app pointed at it by the community server setting, fresh caches. */
@@ -45,16 +45,7 @@ abstract class CommunityTestBase {
     public void stopTheStandIn() {
         server.stop();
         // Server discovery (Main's start) keeps the servers it found in AppConfig: back to the settings.
-        AppConfig.GET_LB_ACTION = "get_lb";
-        AppConfig.GET_API_ACTION = "get_api";
-        AppConfig.GET_CDN_ACTION = "get_cdn";
-        AppConfig.GET_NOTIF_ACTION = "get_notif";
-        AppConfig.GET_RENDER_ACTION = "get_render";
-        AppConfig.GET_SEARCH_ACTION = "get_search";
-        AppConfig.GET_COMMUNITY_ACTION = "get_community";
-        AppConfig.lbForced = AppConfig.apiForced = AppConfig.cdnForced = AppConfig.assetsForced = false;
-        AppConfig.notifForced = AppConfig.searchForced = AppConfig.renderForced = AppConfig.communityForced = false;
-        AppConfig.lbServerFailed = false;
+        StandInApp.forgetDiscoveredServers();
     }
 
     /** Runs the main looper until the condition holds (30 s at most). */
