@@ -4,34 +4,54 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentUris;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
+import android.webkit.MimeTypeMap;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMimeTypeMap;
 
 import app.dialog.CardDialog;
 import app.dialog.RelatedDialog;
 import app.effects.Favorites;
 import app.model.BaseEffect;
 import app.model.ZalroTixEffect;
+import app.net.ServerSelector;
 import app.util.AppUtils;
 
 import app.resources.ViewIds;
 import stubserver.StandInServer;
 
-/** The effect grids reached from the drawer: pages follow while the end is on screen, search, and
- * the effect card (favourite add/remove seen in the favourites list; related effects from the server; browse its category). */
+/** The effect grids reached from the drawer: pages follow while the end is on screen, the error view
+ * and pull to refresh, search and its pages, the favourites menu (clear, backup, restore), and the
+ * effect card (favourite add/remove seen in the favourites list; related effects from the server; browse its category). */
 @RunWith(RobolectricTestRunner.class)
 public class GridTest {
     private static StandInServer server;
@@ -40,9 +60,7 @@ public class GridTest {
     @Before
     public void launch() throws Exception {
         if (server == null) server = StandInServer.start(0);
-        StandInApp.pointAt(server);
-        main = StandInApp.launch(null).get();
-        StandInApp.runUntil(() -> AppLauncher.homeRows(main) > 1, 15000);
+        main = StandInApp.launchToHome(server);
         openDrawerEntry(-3);
         assertTrue(StandInApp.runUntil(() -> count() > 0, 15000));
     }
@@ -56,10 +74,29 @@ public class GridTest {
     }
 
     @Test
-    public void searchShowsTheMatchesOrTheEmptyView() throws Exception {
+    public void pullToRefreshReloadsTheGridAndItsErrorViewRetriesWhenTheServerFails() throws Exception {
+        View errorView = main.currentFragment.getView().findViewById(ViewIds.refresh_layout);
+        // The debug server picker's call points the API at a closed port: the pull reloads from
+        // there, and the error view replaces the 23 effects until a tap on it retries.
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        closed.close();
+        ServerSelector.setServer("http://127.0.0.1:" + closed.getLocalPort(), "API", true);
+        pullToRefresh();
+        assertTrue(StandInApp.runUntil(() -> errorView.getVisibility() == View.VISIBLE, 15000));
+        assertEquals(0, count());
+
+        ServerSelector.setServer(server.baseUrl(), "API", true);
+        errorView.performClick();
+        assertTrue(StandInApp.runUntil(() -> count() == 23, 15000));
+        assertEquals(View.GONE, errorView.getVisibility());
+    }
+
+    @Test
+    public void searchPagesTheMatchesOrShowsTheEmptyView() throws Exception {
         SearchView search = searchView();
-        search.setQuery("wooden", true);
-        assertTrue(StandInApp.runUntil(() -> count() == 1, 15000));
+        // The stand-in matches words inside words: "in" is in 20 effects, two pages of 12.
+        search.setQuery("in", true);
+        assertTrue(StandInApp.runUntil(() -> count() == 20, 15000));
         search.setQuery("nosuchthing", true);
         assertTrue(StandInApp.runUntil(() -> emptyViewShown(), 15000));
     }
@@ -92,6 +129,45 @@ public class GridTest {
     }
 
     @Test
+    public void favouritesMenuClearsAfterItsConfirmationAndRestoresTheSavedBackup() throws Exception {
+        for (int i = 0; i < 2; i++) {
+            String id = Integer.toString(((BaseEffect) grid().getAdapter().getItem(i)).effid);
+            tapCardRow((BaseEffect) grid().getAdapter().getItem(i), 3);
+            assertTrue(StandInApp.runUntil(() -> Favorites.isFavorite(id, main), 15000));
+        }
+        openDrawerEntry(-1);
+        assertTrue(StandInApp.runUntil(() -> count() == 2, 15000));
+
+        // On API 29+ the backup is a new file in Downloads, written through MediaStore, which takes
+        // an unknown extension such as .data as a binary download.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowMimeTypeMap types = shadowOf(MimeTypeMap.getSingleton());
+        types.clearMappings();
+        types.addExtensionMimeTypeMapping("data", "application/octet-stream");
+        shadowOf(main).clickMenuItem(R.id.save_favs);
+        Uri downloads = MediaStore.Downloads.EXTERNAL_CONTENT_URI;
+        Uri[] backup = new Uri[1];
+        assertTrue(StandInApp.runUntil(() -> {
+            try (Cursor c = main.getContentResolver().query(downloads, new String[]{MediaStore.Downloads._ID}, null, null, null)) {
+                if (c != null && c.moveToFirst()) backup[0] = ContentUris.withAppendedId(downloads, c.getLong(0));
+            }
+            return backup[0] != null;
+        }, 15000));
+
+        shadowOf(main).clickMenuItem(R.id.clear_favs);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(StandInApp.runUntil(() -> emptyViewShown(), 15000));
+        assertEquals(0, Favorites.countFavs(main));
+
+        // Restore opens the document picker; the user picks the saved backup.
+        shadowOf(main).clickMenuItem(R.id.restore_favs);
+        Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
+        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(backup[0]));
+        assertTrue(StandInApp.runUntil(() -> Favorites.countFavs(main) == 2 && !emptyViewShown() && count() == 2, 15000));
+    }
+
+    @Test
     public void theThumbSizeChosenInSettingsSizesTheGridColumns() throws Exception {
         openDrawerEntry(-1006);
         Spinner thumbSize = main.currentFragment.getView().findViewById(ViewIds.spinner_thumbSize);
@@ -108,6 +184,15 @@ public class GridTest {
         ListView rows = card.findViewById(ViewIds.card_list);
         rows.performItemClick(null, row, row);
         StandInApp.runUntil(() -> false, 200);
+    }
+
+    /** A pull's end: the swipe layout calls its refresh listener (its animation does not run here). */
+    private void pullToRefresh() throws Exception {
+        SwipeRefreshLayout swipe = main.currentFragment.getView().findViewById(ViewIds.swipe_container);
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        StandInApp.runUntil(() -> false, 2500);
     }
 
     private void openDrawerEntry(int id) throws Exception {

@@ -27,9 +27,7 @@ public class ListsTest {
     @Before
     public void launch() throws Exception {
         if (server == null) server = StandInServer.start(0);
-        StandInApp.pointAt(server);
-        main = StandInApp.launch(null).get();
-        StandInApp.runUntil(() -> AppLauncher.homeRows(main) > 1, 15000);
+        main = StandInApp.launchToHome(server);
         while (shadowOf(main).getNextStartedActivity() != null) { }
     }
 

@@ -66,6 +66,14 @@ public final class StandInApp {
         return Robolectric.buildActivity(Main.class, next).setup();
     }
 
+    /** Points the app at server and launches it from Splash until Main's home shows its rows. */
+    static Main launchToHome(StandInServer server) throws InterruptedException {
+        pointAt(server);
+        Main main = launch(null).get();
+        runUntil(() -> AppLauncher.homeRows(main) > 1, 15000);
+        return main;
+    }
+
     /** Runs the main looper (and the app's worker threads) until done or the time is up. */
     static boolean runUntil(BooleanSupplier done, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
