@@ -2,13 +2,18 @@ package com.zalrotix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,13 +28,16 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.base2.SettingsFragment;
 import app.model.ZalroTixEffect;
+import app.resources.StringResources;
 import app.resources.ViewIds;
 import app.util.AppConfig;
+import purchase.PurchaseState;
 import stubserver.StandInServer;
 
 /**
  * The shell from the launcher on: home from the stand-in server, drawer selection, back, the hidden
- * debug switch, and the purchase gate of a locked effect (the billing stand-in answers unpaid).
+ * debug switch, the entry kept across recreation, the purchase gate of a locked effect (the billing
+ * stand-in answers unpaid), and the full version's licence check (the licence stand-in refuses).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
@@ -101,6 +109,43 @@ public class MainTest {
 
         main.bindItemView(null, ZalroTixEffect.fromJson(main, new JSONObject("{\"effid\":\"6\",\"tag\":\"free\"}"), false), false, false);
         assertEquals(PreviewActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theSelectedEntryIsKeptWhenTheActivityIsRecreated() throws Exception {
+        clickDrawerRow(main.convertIdToPos(2));
+        StandInApp.runUntil(() -> false, 300);
+        main = controller.recreate().get();
+        StandInApp.runUntil(() -> false, 300);
+        assertTrue(main.currentFragment instanceof MainGridFragment);
+        assertEquals(2, main.currentFragment.getArguments().getInt("chosenCat"));
+    }
+
+    @Test
+    public void theFullVersionChecksTheLicenceAtStartAndTheRefusalOffersOnlyExitOrRetry() throws Exception {
+        controller.pause().stop().destroy();
+        PurchaseState.freeVersion = false;
+        try {
+            main = StandInApp.launch(null).get();
+            AlertDialog refusal = refusalDialog();
+            refusal.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+            AlertDialog again = refusalDialog();
+            assertNotSame(refusal, again);
+            again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(StandInApp.runUntil(main::isFinishing, 2000));
+        } finally {
+            PurchaseState.freeVersion = true;
+        }
+    }
+
+    private AlertDialog refusalDialog() throws Exception {
+        assertTrue(StandInApp.runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing(), 15000));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertFalse(shadowOf(dialog).isCancelable());
+        assertEquals(main.getString(StringResources.license_check_error), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(main.getString(StringResources.exit), dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        return dialog;
     }
 
     /** A tap on drawer entry group (the list's own header view comes first). */
