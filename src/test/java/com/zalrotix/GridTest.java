@@ -102,6 +102,16 @@ public class GridTest {
     }
 
     @Test
+    public void aTapOnAnEffectOrTheCardsUseOpensTheEditor() throws Exception {
+        while (shadowOf(main).getNextStartedActivity() != null) { }
+        grid().performItemClick(null, 0, 0);
+        assertEquals(PreviewActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        tapCardRow((BaseEffect) grid().getAdapter().getItem(1), 0);
+        Intent editor = shadowOf(main).getNextStartedActivity();
+        assertEquals(PreviewActivity.class.getName(), editor.getComponent().getClassName());
+    }
+
+    @Test
     public void theCardAddsAndRemovesAFavouriteAndShowsRelatedEffects() throws Exception {
         BaseEffect effect = (BaseEffect) grid().getAdapter().getItem(0);
         String id = Integer.toString(effect.effid);

@@ -70,7 +70,8 @@ public final class StandInApp {
     static Main launchToHome(StandInServer server) throws InterruptedException {
         pointAt(server);
         Main main = launch(null).get();
-        runUntil(() -> AppLauncher.homeRows(main) > 1, 15000);
+        // The startup news dialogs (shown from a worker thread's result) come before the test's own.
+        runUntil(() -> AppLauncher.homeRows(main) > 1 && PreferenceManager.getDefaultSharedPreferences(main).getInt("lastReadedNew", 0) > 0, 15000);
         return main;
     }
 
