@@ -54,7 +54,6 @@ public class SettingsTest {
     @Before
     public void start() throws Exception {
         server = StandInServer.start(0);
-        StandInApp.pointAt(server);
     }
 
     @After
@@ -147,8 +146,7 @@ public class SettingsTest {
     }
 
     private void launchAndOpenSettings() throws Exception {
-        main = StandInApp.launch(null).get();
-        StandInApp.runUntil(() -> AppLauncher.homeRows(main) > 1, 15000);
+        main = StandInApp.launchToHome(server);
         openDrawerEntry(-1006);
     }
 
