@@ -163,6 +163,9 @@ public class GridTest {
             }
             return backup[0] != null;
         }, 15000));
+        // Save also re-downloads the favourites' data behind a progress dialog; it ends first.
+        Dialog refresh = ShadowDialog.getLatestDialog();
+        assertTrue(StandInApp.runUntil(() -> !refresh.isShowing(), 15000));
 
         shadowOf(main).clickMenuItem(R.id.clear_favs);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

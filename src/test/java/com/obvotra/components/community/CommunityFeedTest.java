@@ -46,6 +46,7 @@ public class CommunityFeedTest extends CommunityTestBase {
 
         TabLayout tabs = community.getView().findViewById(ViewIds.tabs);
         assertNotNull(tabs);
+        shadowOf(main).clearNextStartedActivities(); // the ad hand-off the free version starts
         tabs.getTabAt(1).select();
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent login = shadowOf(main).getNextStartedActivity();
