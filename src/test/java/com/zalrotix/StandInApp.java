@@ -67,7 +67,7 @@ public final class StandInApp {
     }
 
     /** Points the app at server and launches it from Splash until Main's home shows its rows. */
-    static Main launchToHome(StandInServer server) throws InterruptedException {
+    public static Main launchToHome(StandInServer server) throws InterruptedException {
         pointAt(server);
         Main main = launch(null).get();
         // The startup news dialogs (shown from a worker thread's result) come before the test's own.

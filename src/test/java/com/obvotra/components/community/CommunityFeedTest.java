@@ -5,20 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.widget.ListView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.zalrotix.Main;
-import com.zalrotix.Splash;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.Duration;
 
 import app.resources.ViewIds;
 
@@ -28,17 +22,7 @@ public class CommunityFeedTest extends CommunityTestBase {
 
     @Test
     public void communityOpensOnTheExploreFeedAndGatesTheOtherTabs() throws Exception {
-        String base = server.baseUrl();
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("lb_server_pref", base)
-                .putString("api_server_pref", base).putString("cdn_server_pref", base)
-                .putString("assets_server_pref", base).putString("notif_server_pref", base).commit();
-        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        Main main = Robolectric.buildActivity(Main.class, next).setup().get();
-
-        main.selectItem(main.getCommunityPos(), 0);
-        waitFor(() -> main.currentFragment instanceof CommunityFragment && main.currentFragment.getView() != null);
+        Main main = openCommunityFromSplash();
         CommunityFragment community = (CommunityFragment) main.currentFragment;
         waitFor(() -> feed(community) != null && feed(community).getCount() == 3);
         assertEquals("Refiltered cat", ((ApiCreationClasses.Creation) CommunityFragment.creationCache

@@ -19,6 +19,7 @@ import java.util.concurrent.Callable;
 import app.net.HttpResponse;
 import app.net.HttpUtils;
 import app.net.NameValue;
+import com.zalrotix.Main;
 import com.zalrotix.StandInApp;
 import stubserver.StandInServer;
 
@@ -46,6 +47,14 @@ abstract class CommunityTestBase {
         server.stop();
         // Server discovery (Main's start) keeps the servers it found in AppConfig: back to the settings.
         StandInApp.forgetDiscoveredServers();
+    }
+
+    /** From Splash to Main's home against the stand-in, then the drawer's Community entry. */
+    Main openCommunityFromSplash() throws Exception {
+        Main main = StandInApp.launchToHome(server);
+        main.selectItem(main.getCommunityPos(), 0);
+        waitFor(() -> main.currentFragment instanceof CommunityFragment && main.currentFragment.getView() != null);
+        return main;
     }
 
     /** Runs the main looper until the condition holds (30 s at most). */

@@ -9,13 +9,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.widget.ListView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.zalrotix.Main;
 import com.zalrotix.SearchCommunity;
-import com.zalrotix.Splash;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,19 +75,6 @@ public class NewCreationTest extends CommunityTestBase {
         TabLayout tabs = community.getView().findViewById(ViewIds.tabs);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         waitFor(() -> tabs.getSelectedTabPosition() == CommunityFragment.TAB_PROFILE);
-    }
-
-    private Main openCommunityFromSplash() throws Exception {
-        String base = server.baseUrl();
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("lb_server_pref", base)
-                .putString("api_server_pref", base).putString("cdn_server_pref", base)
-                .putString("assets_server_pref", base).putString("notif_server_pref", base).commit();
-        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        Main main = Robolectric.buildActivity(Main.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        main.selectItem(main.getCommunityPos(), 0);
-        waitFor(() -> main.currentFragment instanceof CommunityFragment && main.currentFragment.getView() != null);
-        return main;
     }
 
     private static ListView feed(CommunityFragment community) {
