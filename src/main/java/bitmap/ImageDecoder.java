@@ -4,9 +4,10 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
-import android.util.Log;
 
 import java.io.InputStream;
+
+import app.util.AppUtils;
 
 /**
  * The one place where the image helpers decode and create bitmaps (BitmapFactory and Bitmap).
@@ -32,7 +33,7 @@ public class ImageDecoder {
 
     /** As createBitmap; the name only goes to the log. */
     public Bitmap createNamedBitmap(int width, int height, Bitmap.Config config, String name) {
-        Log.d("ImageDecoder", "bitmap " + name + " " + width + "x" + height);
+        AppUtils.logDebug("ImageDecoder", "bitmap " + name + " " + width + "x" + height);
         return Bitmap.createBitmap(width, height, config);
     }
 

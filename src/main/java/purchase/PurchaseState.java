@@ -1,8 +1,8 @@
 package purchase;
 
 /**
- * What the user owns. This build is the free version; the billing stand-in answers unpaid, so
- * effects stay locked until a purchase is recorded with setPurchased (only a test does).
+ * What the user owns. This build is the free version: effects stay locked until a purchase is
+ * recorded with setPurchased.
  */
 public final class PurchaseState {
     /** The free build (the full build is a separate app, "...full"). */

@@ -831,7 +831,7 @@ public abstract class DrawerActivity extends BaseLicenseActivity implements Void
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        // The open state is read before super. A dialog reported through onDialogCreated is
+        // The open state is read before super. A dialog reported through onDialogAttached is
         // dismissed on every configuration change.
         boolean drawerOpen = mDrawerLayout.isDrawerOpen(mDrawerList);
         AppUtils.logDebug("drawerOpen", "drawerOpen: " + drawerOpen);

@@ -1,7 +1,5 @@
 package app.billing;
 
-import com.google.android.gms.internal.play_billing.zzb;
-
 /**
  * Callers can only read the fields; Builder.build fills them through the package-private static
  * setters below.
@@ -50,7 +48,7 @@ public final class BillingResult {
 
     @Override
     public String toString() {
-        return "Response Code: " + zzb.zzl(responseCode) + ", Debug Message: " + debugMessage;
+        return "Response Code: " + responseCode + ", Debug Message: " + debugMessage;
     }
 
     static void setDebugMessage(BillingResult billingResult, String str) {

@@ -10,8 +10,7 @@ import android.widget.LinearLayout;
 import com.google.android.gms.ads.AdView;
 
 /**
- * Banner and interstitial ads (the ads SDK is a stand-in that shows none), and the quota of
- * results between offers.
+ * Banner and interstitial ads, and the quota of results between offers.
  */
 public final class AdManager {
     /** Every this many results without a purchase, the print offer is shown instead of an ad. */

@@ -9,8 +9,7 @@ import android.widget.Button;
 import com.facebook.android.Facebook;
 
 /**
- * The Facebook sign-in button. Sign-in is not available (the Facebook SDK is a stand-in), so a
- * tap without a session reports a failed sign-in.
+ * The Facebook sign-in button: a tap without a session reports a failed sign-in.
  */
 public class LoginButton extends Button {
 	public LoginButton(Context context, AttributeSet attrs) {

@@ -6,9 +6,6 @@ import android.content.Context;
 import android.os.Bundle;
 
 import java.io.File;
-import java.lang.ref.WeakReference;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.progress.ProgressRegistry;
@@ -18,7 +15,7 @@ import okhttp3.OkHttpClient;
 
 /**
  * The app's Application: the shared HTTP clients, whether a screen of the app is showing, the
- * progress listener registry and the leak watcher.
+ * progress listener registry and the watcher that destroyed screens hand over to.
  */
 public class MLApplication extends Application {
     private static MLApplication instance;
@@ -89,24 +86,9 @@ public class MLApplication extends Application {
         return watcher;
     }
 
-    /** Keeps weak references to destroyed objects and logs the ones still alive when asked. */
+    /** Takes the objects a screen hands over when it is destroyed. */
     public static class Watcher {
-        private final List<WeakReference<Object>> watched = new ArrayList<>();
-
-        public synchronized void watch(Object o) {
-            watched.add(new WeakReference<>(o));
-        }
-
-        public synchronized int logRetained() {
-            int alive = 0;
-            for (WeakReference<Object> ref : watched) {
-                Object o = ref.get();
-                if (o != null) {
-                    alive++;
-                    AppUtils.logWarning("Watcher", "still reachable: " + o);
-                }
-            }
-            return alive;
+        public void watch(Object o) {
         }
     }
 }

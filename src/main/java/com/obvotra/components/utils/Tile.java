@@ -3,6 +3,8 @@ package com.obvotra.components.utils;
 import java.util.LinkedList;
 import java.util.List;
 
+import app.util.AppUtils;
+
 public class Tile {
 
     /**
@@ -15,7 +17,7 @@ public class Tile {
     public final String path;
 
     public static void addTileIJ(int row, int column, String tilePath){
-        AppLogger.debug("Tile", "Tile added " + row + "," + column + " " + tilePath);
+        AppUtils.logDebug("Tile", "Tile added " + row + "," + column + " " + tilePath);
         tiles.add(new Tile(row,column,tilePath));
     }
 
