@@ -20,6 +20,9 @@ import android.text.format.DateUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -68,6 +71,7 @@ import app.net.NameValue;
 import app.net.ServerSelector;
 import app.net.XmlLoader;
 import app.resources.DrawableIds;
+import app.resources.MenuIds;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 import app.util.AppUtils;
@@ -126,6 +130,28 @@ public class CommunityFragment extends BaseProgressFragment {
             snackbar.show();
         }
     };
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+    }
+
+    /** The search item: users and tags, on the host's search screen. */
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        if (menu.findItem(ViewIds.search_community) == null) inflater.inflate(MenuIds.community, menu);
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == ViewIds.search_community && getActivity() instanceof ApiCreationClasses.CommunityActivity) {
+            ((ApiCreationClasses.CommunityActivity) getActivity()).startSearchCommunity();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -1,27 +1,48 @@
 package com.obvotra.components.community;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.view.MenuItem;
+
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zalrotix.Main;
 import com.zalrotix.SearchCommunity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import app.ui2.PagedRecyclerAdapter;
 import app.resources.ViewIds;
 
-/** Job 28: the search screen finds users on its first page and tags on its second. */
+/** Job 28: the community screen's search item opens the search, which finds users on its first page and tags on its second. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchCommunityTest extends CommunityTestBase {
 
     private static PagedRecyclerAdapter results(Fragment page) {
         RecyclerView list = page.getView().findViewById(ViewIds.list_activity);
         return (PagedRecyclerAdapter) list.getAdapter();
+    }
+
+    @Test
+    public void theCommunityScreensSearchItemOpensTheSearch() throws Exception {
+        Main main = openCommunityFromSplash();
+        Toolbar bar = main.findViewById(androidx.appcompat.R.id.action_bar);
+        waitFor(() -> bar.getMenu().findItem(ViewIds.search_community) != null);
+        MenuItem item = bar.getMenu().findItem(ViewIds.search_community);
+        assertTrue(item.isVisible());
+        shadowOf(main).clearNextStartedActivities(); // the ad hand-off the free version starts
+        bar.getMenu().performIdentifierAction(ViewIds.search_community, 0);
+        ShadowActivity.IntentForResult search = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(SearchCommunity.class.getName(), search.intent.getComponent().getClassName());
+        assertEquals(116, search.requestCode);
     }
 
     @Test
