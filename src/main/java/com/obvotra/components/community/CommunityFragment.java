@@ -38,6 +38,7 @@ import androidx.core.util.Pair;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
@@ -294,7 +295,11 @@ public class CommunityFragment extends BaseProgressFragment {
         }
         if (requestCode == 108) {
             awaitingResult = false;
-            if (resultCode == Activity.RESULT_OK) reloadData();
+            // The new creation: the shown tab reloads past the response cache, as a pull to refresh does.
+            if (resultCode != Activity.RESULT_OK) return;
+            Fragment shown = currentChild();
+            if (shown instanceof SwipeRefreshLayout.OnRefreshListener) ((SwipeRefreshLayout.OnRefreshListener) shown).onRefresh();
+            else reloadData();
             return;
         }
         Fragment f = currentChild();

@@ -36,11 +36,12 @@ import app.resources.ViewIds;
 public class NewCreationTest extends CommunityTestBase {
 
     @Test
-    public void aCroppedPhotoIsPublishedAndTheFeedReloads() throws Exception {
+    public void aCroppedPhotoIsPublishedAndShowsInTheFeedAtOnce() throws Exception {
+        // Signed in first, so the feed the community opens on is the signed-in one, in the response cache.
+        signIn(Robolectric.buildActivity(ExploreActivity.class).get(), "ben", "benpassword");
         Main main = openCommunityFromSplash();
         CommunityFragment community = (CommunityFragment) main.currentFragment;
         waitFor(() -> feed(community) != null && feed(community).getCount() == 3);
-        signIn(main, "ben", "benpassword");
 
         community.showTab(CommunityFragment.TAB_NEW);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof UploadResultHandler);
