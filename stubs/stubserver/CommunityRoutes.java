@@ -37,7 +37,7 @@ import java.util.UUID;
  * "Authorization: Bearer <token>".
  *
  * Under /api/v1 (pages: ?page=N, 10 a page; comments 20 a page, oldest first):
- * me, me/update (form or multipart user[...], user[image], user[password] with
+ * me, me/creations, me/update (form or multipart user[...], user[image], user[password] with
  * user[current_password]), users/<id>[/image|/creations|/followers|/followings|/follow|/unfollow|
  * /block|/flag], users/search/<q>, creations, creations/following, featured/creations,
  * creations/search/<tag>, creations/new (multipart image, creation[title]), tags/search/<q>,
@@ -286,6 +286,7 @@ final class CommunityRoutes implements Route {
         if (a.equals("me")) {
             if (me == null) { r.text(401, "unauthorized"); return; }
             if (b == null) profile(r, me, me);
+            else if (b.equals("creations")) userRoute(r, me, me, b, post);
             else if (b.equals("update") && post) updateUser(r, me);
             else r.notFound();
         } else if (a.equals("users") && "search".equals(b)) {

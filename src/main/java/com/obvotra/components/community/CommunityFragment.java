@@ -116,8 +116,8 @@ public class CommunityFragment extends BaseProgressFragment {
     private int containerId;
     private int initialTab = TAB_EXPLORE;
     private int currentTab = -1;
-    /** The tab that asked for sign-in; it opens once the sign-in result comes back. */
-    private int pendingTab = -1;
+    /** The tab that asked for sign-in (TabSelectionListener keeps it); it opens once the sign-in result comes back. */
+    int pendingTab = -1;
     private UploadResultHandler uploadDialog;
 
     /** Shown when the network is missing: a snackbar offering to retry the current tab. */
@@ -183,7 +183,6 @@ public class CommunityFragment extends BaseProgressFragment {
     /** Selects a tab; the TabSelectionListener decides whether it loads or asks for sign-in. */
     public void showTab(int tab) {
         if (tabLayout == null || tab < 0 || tab >= tabLayout.getTabCount()) return;
-        if (tab != TAB_EXPLORE && !isAuthenticated(getActivity())) pendingTab = tab;
         TabLayout.Tab t = tabLayout.getTabAt(tab);
         if (t.isSelected()) new TabSelectionListener(this).onTabSelected(t);
         else t.select();
@@ -239,7 +238,7 @@ public class CommunityFragment extends BaseProgressFragment {
                 break;
             default:
                 f = new TabExploreFragment();
-                args.putString("url", creationsBaseUrl(base));
+                args.putString("url", recentCreationsUrl(a));
                 args.putInt("mode", 0);
                 args.putString("empty_title", a.getString(StringResources.explore_adapter_title));
                 args.putString("empty_description", a.getString(StringResources.explore_adapter_description));
@@ -328,7 +327,8 @@ public class CommunityFragment extends BaseProgressFragment {
         return "?page=" + page + "&per_page=" + perPage;
     }
 
-    public static String creationsBaseUrl(String base) { return base + API + "/creations"; }
+    /** The signed-in user's creations (the own profile's list). */
+    public static String creationsBaseUrl(String base) { return base + API + "/me/creations"; }
     public static String followingCreationsUrl(String base) { return base + API + "/creations/following"; }
     public static String recentCreationsUrl(Context context) { return getBaseUrl(context) + API + "/featured/creations"; }
     public static String creationUrl(String base, int creationId) { return base + API + "/creations/" + creationId; }
@@ -466,7 +466,12 @@ public class CommunityFragment extends BaseProgressFragment {
         creationCache.clear();
         userCache.clear();
         if (headers != null) new Thread(() -> HttpUtils.postData(getBaseUrl(app) + "/oauth/revoke", new ArrayList<>(), null, headers, false, false)).start();
-        if (activity instanceof DrawerActivity) ((DrawerActivity) activity).refreshDrawerHeader();
+        if (activity instanceof DrawerActivity) {
+            ((DrawerActivity) activity).refreshDrawerHeader();
+            // The signed-in tabs are closed to a signed-out user: the community goes back to Explore.
+            if (((DrawerActivity) activity).currentFragment instanceof CommunityFragment)
+                ((CommunityFragment) ((DrawerActivity) activity).currentFragment).showTab(TAB_EXPLORE);
+        }
     }
 
     // ------------------------------------------------------------------ fetching

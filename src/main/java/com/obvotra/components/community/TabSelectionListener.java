@@ -7,7 +7,7 @@ import app.util.AppUtils;
 
 /**
  * Tab 0 opens for anyone. Other tabs need an authenticated user and a connection, or the first tab
- * is loaded instead.
+ * is loaded instead; a tab that asks for sign-in opens once the sign-in comes back.
  */
 class TabSelectionListener implements TabLayout.OnTabSelectedListener {
 
@@ -39,6 +39,7 @@ class TabSelectionListener implements TabLayout.OnTabSelectedListener {
 
             // Tabs other than the first need an authenticated, online user
             if (tabposition != 0 && (!auth || !internet)) {
+                if (!auth) fragment.pendingTab = tabposition;
                 // Authentication is checked off the UI thread; only the fallback tab switch
                 // returns to it.
                 new Thread(new Runnable() {

@@ -31,7 +31,7 @@ public class CommentDialogTest extends CommunityTestBase {
     @Test
     public void postsACommentAndRefusesAnEmptyOne() throws Exception {
         Intent open = new Intent(context, ExploreActivity.class)
-                .putExtra("url", CommunityFragment.creationsBaseUrl(server.baseUrl())).putExtra("title", "Explore");
+                .putExtra("url", CommunityFragment.recentCreationsUrl(context)).putExtra("title", "Explore");
         ExploreActivity explore = Robolectric.buildActivity(ExploreActivity.class, open).setup().get();
         signIn(explore, "ana", "anapassword");
 

@@ -22,7 +22,7 @@ public class CreationCardLikeTest extends CommunityTestBase {
     @Test
     public void likingTheFirstCard() throws Exception {
         Intent open = new Intent(context, ExploreActivity.class)
-                .putExtra("url", CommunityFragment.creationsBaseUrl(server.baseUrl())).putExtra("title", "Explore");
+                .putExtra("url", CommunityFragment.recentCreationsUrl(context)).putExtra("title", "Explore");
         ExploreActivity explore = Robolectric.buildActivity(ExploreActivity.class, open).setup().get();
         signIn(explore, "ben", "benpassword");
         ListView feed = explore.findViewById(ViewIds.userscreations_listview);

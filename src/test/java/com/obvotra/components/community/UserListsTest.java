@@ -20,7 +20,7 @@ public class UserListsTest extends CommunityTestBase {
     @Test
     public void followersOfAnaAndLikersOfACard() throws Exception {
         Intent open = new Intent(context, ExploreActivity.class)
-                .putExtra("url", CommunityFragment.creationsBaseUrl(server.baseUrl())).putExtra("title", "Explore");
+                .putExtra("url", CommunityFragment.recentCreationsUrl(context)).putExtra("title", "Explore");
         ExploreActivity explore = Robolectric.buildActivity(ExploreActivity.class, open).setup().get();
         signIn(explore, "ben", "benpassword");
 
