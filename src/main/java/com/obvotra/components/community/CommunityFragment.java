@@ -20,6 +20,9 @@ import android.text.format.DateUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -35,6 +38,7 @@ import androidx.core.util.Pair;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
@@ -68,6 +72,7 @@ import app.net.NameValue;
 import app.net.ServerSelector;
 import app.net.XmlLoader;
 import app.resources.DrawableIds;
+import app.resources.MenuIds;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 import app.util.AppUtils;
@@ -111,8 +116,8 @@ public class CommunityFragment extends BaseProgressFragment {
     private int containerId;
     private int initialTab = TAB_EXPLORE;
     private int currentTab = -1;
-    /** The tab that asked for sign-in; it opens once the sign-in result comes back. */
-    private int pendingTab = -1;
+    /** The tab that asked for sign-in (TabSelectionListener keeps it); it opens once the sign-in result comes back. */
+    int pendingTab = -1;
     private UploadResultHandler uploadDialog;
 
     /** Shown when the network is missing: a snackbar offering to retry the current tab. */
@@ -126,6 +131,28 @@ public class CommunityFragment extends BaseProgressFragment {
             snackbar.show();
         }
     };
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+    }
+
+    /** The search item: users and tags, on the host's search screen. */
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        if (menu.findItem(ViewIds.search_community) == null) inflater.inflate(MenuIds.community, menu);
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == ViewIds.search_community && getActivity() instanceof ApiCreationClasses.CommunityActivity) {
+            ((ApiCreationClasses.CommunityActivity) getActivity()).startSearchCommunity();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -156,7 +183,6 @@ public class CommunityFragment extends BaseProgressFragment {
     /** Selects a tab; the TabSelectionListener decides whether it loads or asks for sign-in. */
     public void showTab(int tab) {
         if (tabLayout == null || tab < 0 || tab >= tabLayout.getTabCount()) return;
-        if (tab != TAB_EXPLORE && !isAuthenticated(getActivity())) pendingTab = tab;
         TabLayout.Tab t = tabLayout.getTabAt(tab);
         if (t.isSelected()) new TabSelectionListener(this).onTabSelected(t);
         else t.select();
@@ -212,7 +238,7 @@ public class CommunityFragment extends BaseProgressFragment {
                 break;
             default:
                 f = new TabExploreFragment();
-                args.putString("url", creationsBaseUrl(base));
+                args.putString("url", recentCreationsUrl(a));
                 args.putInt("mode", 0);
                 args.putString("empty_title", a.getString(StringResources.explore_adapter_title));
                 args.putString("empty_description", a.getString(StringResources.explore_adapter_description));
@@ -268,7 +294,11 @@ public class CommunityFragment extends BaseProgressFragment {
         }
         if (requestCode == 108) {
             awaitingResult = false;
-            if (resultCode == Activity.RESULT_OK) reloadData();
+            // The new creation: the shown tab reloads past the response cache, as a pull to refresh does.
+            if (resultCode != Activity.RESULT_OK) return;
+            Fragment shown = currentChild();
+            if (shown instanceof SwipeRefreshLayout.OnRefreshListener) ((SwipeRefreshLayout.OnRefreshListener) shown).onRefresh();
+            else reloadData();
             return;
         }
         Fragment f = currentChild();
@@ -297,7 +327,8 @@ public class CommunityFragment extends BaseProgressFragment {
         return "?page=" + page + "&per_page=" + perPage;
     }
 
-    public static String creationsBaseUrl(String base) { return base + API + "/creations"; }
+    /** The signed-in user's creations (the own profile's list). */
+    public static String creationsBaseUrl(String base) { return base + API + "/me/creations"; }
     public static String followingCreationsUrl(String base) { return base + API + "/creations/following"; }
     public static String recentCreationsUrl(Context context) { return getBaseUrl(context) + API + "/featured/creations"; }
     public static String creationUrl(String base, int creationId) { return base + API + "/creations/" + creationId; }
@@ -435,7 +466,12 @@ public class CommunityFragment extends BaseProgressFragment {
         creationCache.clear();
         userCache.clear();
         if (headers != null) new Thread(() -> HttpUtils.postData(getBaseUrl(app) + "/oauth/revoke", new ArrayList<>(), null, headers, false, false)).start();
-        if (activity instanceof DrawerActivity) ((DrawerActivity) activity).refreshDrawerHeader();
+        if (activity instanceof DrawerActivity) {
+            ((DrawerActivity) activity).refreshDrawerHeader();
+            // The signed-in tabs are closed to a signed-out user: the community goes back to Explore.
+            if (((DrawerActivity) activity).currentFragment instanceof CommunityFragment)
+                ((CommunityFragment) ((DrawerActivity) activity).currentFragment).showTab(TAB_EXPLORE);
+        }
     }
 
     // ------------------------------------------------------------------ fetching
