@@ -45,6 +45,12 @@ final class Req {
         this.method = ex.getRequestMethod().toUpperCase();
         // Split by hand: java.net.URI would read "//main/..." as a host name.
         String raw = ex.getRequestURI().toString();
+        // A request through this server as HTTP proxy names its host ("http://host/path"): the
+        // path alone is served, whatever the host.
+        if (raw.startsWith("http://")) {
+            int slash = raw.indexOf('/', 7);
+            raw = slash < 0 ? "/" : raw.substring(slash);
+        }
         int qi = raw.indexOf('?');
         String p = qi < 0 ? raw : raw.substring(0, qi);
         this.path = decode(p.replaceAll("/{2,}", "/"));

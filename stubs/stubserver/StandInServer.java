@@ -23,6 +23,8 @@ import java.util.concurrent.Executors;
  * Start: StandInServer.start(0) in a test (any free port), or
  * java -cp <classes>:<gson jar> stubserver.StandInServer [port] from the project root (port 8080
  * by default). The load balancer answers every get_*_server with this server's own address.
+ * It also answers as the JVM's HTTP proxy (http.proxyHost/http.proxyPort): a request naming any
+ * host ("GET http://api.service.example/json/...") is served by its path.
  *
  * What it serves (JSON lists are {"data":[...]}):
  * - /main/get_{lb,api,cdn,assets,notif,search,community,render}_server: {"data":[{"url":"http://127.0.0.1:port"}]}

@@ -1,10 +1,13 @@
 package com.zalrotix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.GridView;
 
 import org.junit.Test;
@@ -13,8 +16,28 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubserver.StandInServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class OlderScreensTest {
+    @Test
+    public void anOldCategoryGridListsTheStandInsEffectsWithThumbnails() throws Exception {
+        StandInServer server = StandInServer.start(0);
+        try {
+            // Its fixed hosts (content-server, cdn) reach the stand-in as the JVM's HTTP proxy.
+            StandInApp.proxyThrough(server);
+            Intent start = new Intent(RuntimeEnvironment.getApplication(), MainLazyMenu.class)
+                    .putExtra("chosenPhoto", "/sdcard/photo.jpg").putExtra("chosenCat", 1);
+            MainLazyMenu menu = Robolectric.buildActivity(MainLazyMenu.class, start).setup().get();
+            GridView grid = menu.findViewById(R.id.gridview);
+            // category 2 of the stand-in's data: 4 effects, each with its thumbnail
+            assertTrue(StandInApp.runUntil(() -> grid.getCount() == 4 && grid.getChildCount() == 4
+                    && ((ImageView) grid.getChildAt(3).findViewById(R.id.image)).getDrawable() instanceof BitmapDrawable, 15000));
+        } finally {
+            server.stop();
+        }
+    }
+
     @Test
     public void oldFavoritesOpensTheEditor() {
         Context ctx = RuntimeEnvironment.getApplication();

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -24,21 +26,32 @@ public final class StandInApp {
 
     /**
      * Points the app at server through its own server settings (the servers' preferences), with
-     * the servers discovered by an earlier start in this JVM forgotten, as in a new process.
+     * the servers discovered by an earlier start in this JVM forgotten, as in a new process; the
+     * hosts that the code fixes (AppConfig.ASSETS_URL, COUNT_URL, the older screens') reach it as
+     * the JVM's HTTP proxy.
      */
     static void pointAt(StandInServer server) {
         forgetDiscoveredServers();
+        proxyThrough(server);
         Context context = RuntimeEnvironment.getApplication();
         String base = server.baseUrl();
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString("lb_server_pref", base)
                 .putString("api_server_pref", base)
                 .putString("cdn_server_pref", base)
-                .putString("assets_server_pref", base)
                 .putString("search_server_pref", base)
                 .putString("community_server_pref", base)
                 .putString("notif_server_pref", base)
                 .commit();
+    }
+
+    /**
+     * Sends the JVM's plain HTTP requests (OkHttp, HttpURLConnection, Glide) through server as
+     * their proxy; 127.0.0.1 stays direct (the JVM's default http.nonProxyHosts).
+     */
+    public static void proxyThrough(StandInServer server) {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", Integer.toString(server.port()));
     }
 
     /** The servers that a start discovered (kept in AppConfig) forgotten, as in a new process. */
@@ -59,7 +72,25 @@ public final class StandInApp {
 
     /** Splash, its hand-over (after the splash pause), and the activity it starts. */
     static ActivityController<Main> launch(java.util.function.Consumer<Activity> onSplash) {
-        ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class).setup();
+        return start(null, onSplash);
+    }
+
+    /**
+     * Starts the app with intent as another app or a notification sends it: the activity is the
+     * one that the manifest's intent filters resolve it to (Robolectric's package manager), which
+     * must be Splash; then Splash's hand-over.
+     */
+    static ActivityController<Main> launchWith(Intent intent) {
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        if (target == null || !target.activityInfo.name.equals(Splash.class.getName())) {
+            throw new AssertionError("the manifest gives " + intent + " to " + (target == null ? "no activity" : target.activityInfo.name));
+        }
+        return start(new Intent(intent).setClassName(target.activityInfo.packageName, target.activityInfo.name), null);
+    }
+
+    private static ActivityController<Main> start(Intent intent, java.util.function.Consumer<Activity> onSplash) {
+        ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class, intent).setup();
         if (onSplash != null) onSplash.accept(splash.get());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         Intent next = shadowOf(splash.get()).getNextStartedActivity();

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -23,33 +21,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.creations.CreationsAdapter;
-import app.net.ServerSelector;
 import app.resources.ViewIds;
-import app.util.AppConfig;
+import com.zalrotix.StandInApp;
 import stubserver.StandInServer;
 
 /** Job 31: the creations preview pager fills from a page of the creations feed. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenSlidePageTest {
     private StandInServer server;
-    private String assetsUrl;
 
     @Before
     public void pointTheAppAtTheStandIn() throws Exception {
         server = StandInServer.start(0);
-        assetsUrl = AppConfig.ASSETS_URL;
-        Context context = RuntimeEnvironment.getApplication();
-        // The debug assets-server setting, restored as the app does at start.
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString("server_assets_pref", server.baseUrl()).commit();
-        ServerSelector.restoreServer(context, "server_assets_pref", "ASSETS", "get_assets");
+        // The assets server's fixed host (AppConfig.ASSETS_URL) reaches the stand-in as HTTP proxy.
+        StandInApp.forgetDiscoveredServers();
+        StandInApp.proxyThrough(server);
     }
 
     @After
     public void stop() {
         server.stop();
-        AppConfig.ASSETS_URL = assetsUrl;
-        AppConfig.assetsForced = false;
     }
 
     @Test

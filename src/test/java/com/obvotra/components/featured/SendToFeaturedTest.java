@@ -24,34 +24,32 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.net.ServerSelector;
 import app.util.AppConfig;
+import com.zalrotix.StandInApp;
 import stubserver.StandInServer;
 
 /** Job 32: a picture is uploaded to the render server and its download URL is sent to the creations page. */
 @RunWith(RobolectricTestRunner.class)
 public class SendToFeaturedTest {
     private StandInServer server;
-    private String assetsUrl;
     private String renderAction;
 
     @Before
     public void pointTheAppAtTheStandIn() throws Exception {
         server = StandInServer.start(0);
-        assetsUrl = AppConfig.ASSETS_URL;
+        // The assets server's fixed host (AppConfig.ASSETS_URL) reaches the stand-in as HTTP proxy.
+        StandInApp.forgetDiscoveredServers();
+        StandInApp.proxyThrough(server);
         renderAction = AppConfig.GET_RENDER_ACTION;
         Context context = RuntimeEnvironment.getApplication();
-        // The debug server settings, restored as the app does at start.
+        // The debug render-server setting, restored as the app does at start.
         PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString("server_assets_pref", server.baseUrl())
                 .putString("server_render_pref", server.baseUrl()).commit();
-        ServerSelector.restoreServer(context, "server_assets_pref", "ASSETS", "get_assets");
         ServerSelector.restoreServer(context, "server_render_pref", "RENDER", "get_render");
     }
 
     @After
     public void stop() {
         server.stop();
-        AppConfig.ASSETS_URL = assetsUrl;
-        AppConfig.assetsForced = false;
         AppConfig.GET_RENDER_ACTION = renderAction;
         AppConfig.renderForced = false;
     }
@@ -78,7 +76,7 @@ public class SendToFeaturedTest {
         String base = server.baseUrl();
         String link = browser.getDataString();
         // the upload reply's body "<root>&<prefix>&<prefix>" gives <root>tmp/0_<prefix>_0.jpg
-        assertTrue(link, link.matches(java.util.regex.Pattern.quote(base + "/creations/new?url=" + base + "/tmp/0_")
+        assertTrue(link, link.matches(java.util.regex.Pattern.quote(AppConfig.ASSETS_URL + "/creations/new?url=" + base + "/tmp/0_")
                 + "[^&]+_0\\.jpg&app=zalrotix&.*&effid=101.*"));
         assertTrue(screen.isFinishing());
     }
