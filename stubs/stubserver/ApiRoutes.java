@@ -12,8 +12,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Random;
 
 /**
@@ -156,22 +158,28 @@ final class ApiRoutes implements Route {
         return out;
     }
 
-    /** Counts stored by the app as "<id>_count": new effects, premium, free and free today. */
+    /**
+     * Counts stored by the app as "<id>_count": the number of new effects of each list it reads
+     * a count of - the drawer's New ("free": new and free), "free_today", Premium ("nonfree") and
+     * categories, and the grids' "news" (New) and "premium" (Premium), whose first page marks that
+     * many effects new.
+     */
     private List<JsonObject> counts() {
-        int news = 0, premium = 0, free = 0, today = 0;
+        Map<String, Integer> counts = new LinkedHashMap<>();
+        for (String id : new String[] {"free", "free_today", "nonfree", "news", "premium"}) counts.put(id, 0);
+        for (JsonObject c : data.list("categories")) counts.put(EffectData.str(c, "id"), 0);
         for (JsonObject e : data.effects()) {
-            if (EffectData.bool(e, "new")) news++;
-            if (EffectData.isFree(e)) free++;
-            else premium++;
-            if (EffectData.isFreeToday(e)) today++;
+            if (!EffectData.bool(e, "new")) continue;
+            boolean free = EffectData.isFree(e);
+            for (String id : free ? new String[] {"free", "news"} : new String[] {"nonfree", "premium"}) counts.merge(id, 1, Integer::sum);
+            if (EffectData.isFreeToday(e)) counts.merge("free_today", 1, Integer::sum);
+            counts.merge(EffectData.str(e, "category"), 1, Integer::sum);
         }
         List<JsonObject> out = new ArrayList<>();
-        String[] ids = {"news", "premium", "free", "freetoday"};
-        int[] counts = {news, premium, free, today};
-        for (int i = 0; i < ids.length; i++) {
+        for (Map.Entry<String, Integer> c : counts.entrySet()) {
             JsonObject o = new JsonObject();
-            o.addProperty("id", ids[i]);
-            o.addProperty("count", Integer.toString(counts[i]));
+            o.addProperty("id", c.getKey());
+            o.addProperty("count", Integer.toString(c.getValue()));
             out.add(o);
         }
         return out;

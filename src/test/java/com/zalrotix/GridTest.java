@@ -190,6 +190,27 @@ public class GridTest {
         assertEquals(AppUtils.dpToPx(main, 160), grid().getColumnWidth());
     }
 
+    @Test
+    public void theFirstStartsCountsShowBesideTheListsAndThePremiumGridFills() throws Exception {
+        // The count task asks AppConfig.COUNT_URL's fixed host before server discovery: the
+        // stand-in answers it as proxy, with the new effects of each list.
+        assertTrue(StandInApp.runUntil(() -> android.preference.PreferenceManager.getDefaultSharedPreferences(main).getInt("nonfree_count", 0) > 0, 15000));
+        assertEquals("3", drawerCount(-3));
+        assertEquals("1", drawerCount(-4));
+        assertEquals("3", drawerCount(-2));
+        // All 17 premium effects (page 1 marks as many new as the premium count: 3 of its 12).
+        openDrawerEntry(-2);
+        assertTrue(StandInApp.runUntil(() -> count() == 17, 15000));
+    }
+
+    /** The count that the drawer's row of entry id shows (its own binding of the row). */
+    private String drawerCount(int id) {
+        ExpandableListView drawer = main.findViewById(ViewIds.left_drawer);
+        View row = drawer.getExpandableListAdapter().getGroupView(main.convertIdToPos(id), false, null, drawer);
+        android.widget.TextView count = row.findViewById(ViewIds.drawer_icon_news);
+        return count.getVisibility() == View.VISIBLE ? count.getText().toString() : "";
+    }
+
     /** Opens the effect's card as its card button does and taps the row. */
     private void tapCardRow(BaseEffect effect, int row) throws Exception {
         CardDialog card = (CardDialog) main.createDialog(effect, Favorites.isFavorite(Integer.toString(effect.effid), main));
