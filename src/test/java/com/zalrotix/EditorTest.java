@@ -96,6 +96,28 @@ public class EditorTest {
     }
 
     @Test
+    public void aSharedPhotoAndAnEffectNotificationReachTheEditorThroughTheManifestsFilters() throws Exception {
+        // Another app shares a photo: the home keeps it, and the next effect's editor starts with it.
+        File shared = photo(64, 48);
+        main = StandInApp.launchWith(new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared))).get();
+        assertTrue(StandInApp.runUntil(() -> !EffectOptions.getInstance(main).photoPath.isEmpty(), 15000));
+        String kept = EffectOptions.getInstance(main).photoPath;
+        assertEquals(shared.length(), new File(kept).length());
+        assertEquals(kept, EffectOptions.getInstance(openEffect("103")).photoPath);
+
+        // A tap on an effect notification: its link opens that effect in the editor.
+        Intent tap = Robolectric.buildService(ZalroTixFirebaseMessagingService.class).create().get().createEffectIntent("101");
+        main = StandInApp.launchWith(tap).get();
+        // (the start's ad hand-off to AdMobActivity comes first)
+        assertTrue(StandInApp.runUntil(() -> {
+            Intent next = shadowOf(main).getNextStartedActivity();
+            return next != null && next.getComponent().getClassName().equals(PreviewActivity.class.getName());
+        }, 15000));
+        assertEquals("101", EffectOptions.getInstance(main).effectId);
+    }
+
+    @Test
     public void aPickedPhotoReachesTheEditor() throws Exception {
         PreviewActivity editor = openEffect("103");
         File cropped = pick(editor, photo(64, 48));
