@@ -9,6 +9,9 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.google.firebase.installations.FirebaseInstallations;
+import com.zalrotix.StandInApp;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +24,7 @@ import app.net.ServerSelector;
 import app.util.AppConfig;
 import stubserver.StandInServer;
 
-/** A new messaging token registers the device with the notification server (found through the LB). */
+/** A start, and a new messaging token, register the device with the notification server. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationRegistrarTest {
     private StandInServer server;
@@ -31,6 +34,21 @@ public class NotificationRegistrarTest {
         server.stop();
         AppConfig.GET_LB_ACTION = "get_lb";
         AppConfig.lbForced = false;
+    }
+
+    @Test
+    public void theStartRegistersTheDeviceWithItsInstallationId() throws Exception {
+        server = StandInServer.start(0);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        StandInApp.launchToHome(server);
+        SharedPreferences prefs = app.getSharedPreferences(app.getPackageName(), 0);
+        for (int i = 0; i < 100 && !"yes".equals(prefs.getString("IS_REGISTERED_CONFIRMATED", "no")); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertEquals("yes", prefs.getString("IS_REGISTERED_CONFIRMATED", "no"));
+        assertEquals(FirebaseInstallations.getInstance().getId().getResult(), prefs.getString(NotificationRegistrar.PROPERTY_REG_ID, ""));
     }
 
     @Test

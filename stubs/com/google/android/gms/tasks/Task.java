@@ -1,5 +1,7 @@
 // Stand-in for Google Play services Tasks (com.google.android.gms.tasks): a task that is already
-// finished (made by Tasks.forResult / forException); listeners run on the main thread.
+// finished (made by Tasks.forResult / forException); listeners run on the main thread, at once when
+// added there (the result is already in: NotificationRegistrar.init reads the installation id that
+// way before it starts its registration).
 package com.google.android.gms.tasks;
 
 import android.app.Activity;
@@ -60,6 +62,7 @@ public class Task<T> {
     }
 
     private static void post(Runnable r) {
-        new Handler(Looper.getMainLooper()).post(r);
+        if (Looper.myLooper() == Looper.getMainLooper()) r.run();
+        else new Handler(Looper.getMainLooper()).post(r);
     }
 }
