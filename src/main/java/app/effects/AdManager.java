@@ -7,7 +7,13 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+
+import app.util.AppUtils;
 
 /**
  * Banner and interstitial ads (the ads SDK is a stand-in that shows none), and the quota of
@@ -37,7 +43,19 @@ public final class AdManager {
         return false;
     }
 
-    public static void loadInterstitial(Activity activity, String adId) {
+    /** Loads the interstitial adId and shows it once loaded; with no ad loaded, nothing shows. */
+    public static void loadInterstitial(final Activity activity, String adId) {
+        InterstitialAd.load(activity, adId, new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
+            @Override
+            public void onAdLoaded(InterstitialAd ad) {
+                ad.show(activity);
+            }
+
+            @Override
+            public void onAdFailedToLoad(LoadAdError error) {
+                AppUtils.logDebug("Ads", "No interstitial for " + adId + ": " + error.getMessage());
+            }
+        });
     }
 
     /** A banner for adId, added to container. */

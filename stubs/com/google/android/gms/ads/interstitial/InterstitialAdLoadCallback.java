@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK's interstitial load callback
+ * (com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback): told on the main thread
+ * whether an ad was loaded.
+ */
+package com.google.android.gms.ads.interstitial;
+
+import com.google.android.gms.ads.LoadAdError;
+
+public abstract class InterstitialAdLoadCallback {
+    public void onAdLoaded(InterstitialAd ad) {}
+
+    public void onAdFailedToLoad(LoadAdError error) {}
+}
