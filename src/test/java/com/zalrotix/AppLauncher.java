@@ -35,6 +35,9 @@ public class AppLauncher {
         }
         StandInServer server = StandInServer.start(0);
         try {
+            // Notifications allowed (Android 13+ asks), so the start registers the device.
+            org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                    .grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
             StandInApp.pointAt(server);
             ActivityController<Main> main = StandInApp.launch(splash -> save(splash.getWindow().getDecorView(), "splash.png"));
             Main activity = main.get();
