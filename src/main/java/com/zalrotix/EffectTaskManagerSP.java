@@ -20,9 +20,9 @@ import java.io.File;
  */
 public class EffectTaskManagerSP extends EffectTaskManager {
 	
-	public EffectTaskManagerSP(Context appcontext, TaskCallback callback, String effectId, String effectCategory, String effectSubcategory, String variant, String area,
-			String cpuAbi, boolean withWatermark) {
-		super(appcontext, callback, effectId, effectCategory, effectSubcategory, variant, area, cpuAbi, withWatermark);
+	public EffectTaskManagerSP(Context appcontext, TaskCallback callback, String area, String effectCategory, String effectSubcategory, String gl_function_name, String gl_customPath,
+			String sourcePath, boolean fullSize) {
+		super(appcontext, callback, area, effectCategory, effectSubcategory, gl_function_name, gl_customPath, sourcePath, fullSize);
 	}
 
 	/**
@@ -162,11 +162,11 @@ public class EffectTaskManagerSP extends EffectTaskManager {
 		}
 
 		if (previewFull) {
-			gridSize = estimateGrid();
+			minGrid = estimateGrid();
 		} else {
-			gridSize = 1;
+			minGrid = 1;
 		}
-		AppUtils.logDebug("EffectTaskManagerSP", "Grid size " + gridSize);
+		AppUtils.logDebug("EffectTaskManagerSP", "Grid size " + minGrid);
 
 		// A custom area whose mask file is missing is cleared, and the callback is cancelled on
 		// the main thread.
