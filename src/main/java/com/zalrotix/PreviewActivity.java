@@ -45,7 +45,7 @@ public class PreviewActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         EffectOptions eo = EffectOptions.getInstance(this);
         pickDialog = new PickPhotoDialog(this, eo.photoPath, eo.photoId, true, null);
-        pickDialog.setEffect(eo.effectId, eo.effectName, eo.effectDescription, false, false);
+        pickDialog.setEffect(eo.effectId, eo.effectName, eo.effectDescription, true, false);
         pickDialog.setOnCancelListener(d -> finish());
         pickDialog.show();
     }
