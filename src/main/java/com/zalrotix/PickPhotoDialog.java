@@ -259,8 +259,9 @@ public class PickPhotoDialog extends app.dialog.PickPhotoDialog{
             editButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The boolean passed says whether an existing mask index is being edited.
-                    PreviewActivity.startFingerPaint(getOwnerActivity(), photoUrl, photoIndex, (photoIndex != -1), 12);
+                    // The boolean passed says whether an existing mask index is being edited. The
+                    // photo is the one chosen in this dialog (photo_url follows each pick).
+                    PreviewActivity.startFingerPaint(getOwnerActivity(), photo_url, photoIndex, (photoIndex != -1), 12);
                     dismiss();
                 }
             });
