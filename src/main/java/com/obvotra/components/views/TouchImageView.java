@@ -232,8 +232,13 @@ public class TouchImageView extends AppCompatImageView {
 				scaleFinished = true;
 			Drawable drawable = getDrawable();
 			
-			if (drawable == null || drawable.getIntrinsicWidth() == 0 || drawable.getIntrinsicHeight() == 0)
+			// Nothing to fit yet: the size is forgotten, so the measure after the image arrives
+			// fits it.
+			if (drawable == null || drawable.getIntrinsicWidth() == 0 || drawable.getIntrinsicHeight() == 0) {
+				oldMeasuredWidth = 0;
+				oldMeasuredHeight = 0;
 				return;
+			}
 			
 			int bmWidth = drawable.getIntrinsicWidth();
 			int bmHeight = drawable.getIntrinsicHeight();
