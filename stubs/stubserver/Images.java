@@ -38,7 +38,7 @@ final class Images {
 
     static int parseHex(String hex, int def) {
         try {
-            return Integer.parseInt(hex.replace("#", ""), 16) & 0xFFFFFF;
+            return (int) Long.parseLong(hex.replace("#", ""), 16) & 0xFFFFFF;
         } catch (RuntimeException e) {
             return def;
         }
@@ -61,7 +61,8 @@ final class Images {
     /**
      * The renderer's stand-in: decodes the uploaded photo and applies a plain per-pixel transform
      * (grey, sepia, invert, tint, posterize, warm, cool). A mask, when sent, limits the change to
-     * its light, opaque pixels; tint takes its colour from the request's first colour.
+     * its bright, opaque pixels (the app paints masks red on transparent); tint takes its colour
+     * from the request's first colour.
      */
     static byte[] render(byte[] photo, byte[] mask, String transform, int tint) throws IOException {
         BufferedImage src = ImageIO.read(new ByteArrayInputStream(photo));
@@ -75,7 +76,7 @@ final class Images {
                 boolean inMask = true;
                 if (m != null) {
                     int mv = m.getRGB(x * m.getWidth() / w, y * m.getHeight() / h);
-                    inMask = (mv >>> 24) > 127 && ((mv >> 8) & 0xFF) > 127;
+                    inMask = (mv >>> 24) > 127 && Math.max((mv >> 16) & 0xFF, Math.max((mv >> 8) & 0xFF, mv & 0xFF)) > 127;
                 }
                 out.setRGB(x, y, inMask ? pixel(rgb, transform, tint) : rgb);
             }
