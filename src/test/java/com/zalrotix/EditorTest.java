@@ -11,6 +11,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.widget.ImageView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 
 import app.model.ZalroTixEffect;
@@ -34,6 +37,7 @@ import stubserver.StandInServer;
 
 /** The editor from the launcher on: an effect opened in Main, a photo picked, rendered and shown on the result screen. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorTest {
     private static StandInServer server;
     private Main main;
@@ -120,6 +124,72 @@ public class EditorTest {
         android.view.ViewGroup panel = (android.view.ViewGroup) ((android.view.ViewGroup) options.findViewById(R.id.custom)).getChildAt(0);
         ImageView preview = (ImageView) panel.getChildAt(0);
         assertTrue(StandInApp.runUntil(() -> preview.getDrawable() != null, 20000));
+        // The preview is the whole photo, at its size.
+        android.graphics.Bitmap shown = ((android.graphics.drawable.BitmapDrawable) preview.getDrawable()).getBitmap();
+        assertEquals(64, shown.getWidth());
+        assertEquals(48, shown.getHeight());
+    }
+
+    @Test
+    public void thePickDialogShowsTheSamplesThePhotoAndTheMask() throws Exception {
+        PreviewActivity editor = openEffect("102");
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        // The effect's preview and the photo choice take turns.
+        dialog.findViewById(R.id.effect_description).performClick();
+        assertTrue(dialog.findViewById(R.id.gallery).isShown());
+        StandInApp.runUntil(() -> false, 200);
+        Screenshots.save(dialog.getWindow().getDecorView(), "pickphoto_choose.png");
+        dialog.findViewById(R.id.effect_description).performClick();
+        // The effect's sample frames; a tap on one shows it large.
+        assertTrue(dialog.findViewById(R.id.frame_girl).isShown());
+        dialog.findViewById(R.id.frame_girl).performClick();
+        assertTrue(dialog.findViewById(R.id.big_thumb).isShown());
+        // The mask row's edit paints on the photo just picked in this dialog.
+        File cropped = pick(editor, photo(64, 64));
+        assertTrue(dialog.findViewById(R.id.pickphoto_area_option).isShown());
+        dialog.findViewById(R.id.pickphoto_edit_area).performClick();
+        Intent paint = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(FingerPaint.class.getName(), paint.getComponent().getClassName());
+        assertEquals(cropped.getAbsolutePath(), paint.getStringExtra("chosenPhoto"));
+        // The next effect opens on that photo: its crop and save row shows too.
+        openEffect("101");
+        dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        StandInApp.runUntil(() -> false, 500);
+        assertTrue(dialog.findViewById(R.id.current_input_view).isShown());
+        assertTrue(dialog.findViewById(R.id.pickphoto_crop_photo).isEnabled());
+        assertTrue(dialog.findViewById(R.id.pickphoto_area_option).isShown());
+        Screenshots.save(dialog.getWindow().getDecorView(), "pickphoto.png");
+    }
+
+    @Test
+    public void anOnlineTintUsesThePickedColour() throws Exception {
+        PreviewActivity editor = openEffect("139");
+        pick(editor, photo(64, 48));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.preview_options).performClick();
+        AlertDialog options = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        options.findViewById(R.id.param_color).performClick();
+        android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        find(picker.getWindow().getDecorView(), com.rarepebble.colorpicker.ColorPickerView.class).setColor(0xFFFF0000);
+        find(picker.getWindow().getDecorView(), com.google.android.material.button.MaterialButton.class).performClick();
+        options.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Done done = result(editor);
+        // Tinted red: the grey of each pixel in red only (the effect's own colour is greenish).
+        int rgb = ImageIO.read(new File(done.getImagePath())).getRGB(32, 24);
+        assertTrue((rgb >> 16 & 0xFF) > 60);
+        assertTrue((rgb >> 8 & 0xFF) < 30);
+    }
+
+    /** The first view of type c under root. */
+    static <T extends android.view.View> T find(android.view.View root, Class<T> c) {
+        if (c.isInstance(root)) return c.cast(root);
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                T found = find(((android.view.ViewGroup) root).getChildAt(i), c);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -180,8 +250,13 @@ public class EditorTest {
 
     @Test
     public void anOfflineEffectIsRenderedOnThePhone() throws Exception {
-        Done done = render("101");
-        assertTrue(new File(done.getImagePath()).exists());
+        PreviewActivity editor = openEffect("101");
+        pick(editor, photo(120, 80));
+        Done done = go(editor);
+        // The result has the photo's size.
+        BufferedImage result = ImageIO.read(new File(done.getImagePath()));
+        assertEquals(120, result.getWidth());
+        assertEquals(80, result.getHeight());
         // Unpaid: the full preview carries the watermark.
         assertTrue(done.getImagePath().contains("resultw"));
     }
@@ -207,15 +282,36 @@ public class EditorTest {
         FingerPaint paint = Robolectric.buildActivity(FingerPaint.class, started.intent).setup().get();
         android.view.ViewGroup canvas = paint.findViewById(R.id.get_user_fingerpaint);
         android.view.View view = canvas.getChildAt(canvas.getChildCount() - 1);
+        // A stroke over the photo's top left, from an eighth to a quarter of its width and height.
+        StandInApp.runUntil(() -> false, 500);
+        int[] shown = ((com.obvotra.components.views.TouchImageView) paint.findViewById(R.id.main_image)).getImagePosition();
+        float x0 = shown[0] + shown[2] / 8f, y0 = shown[1] + shown[3] / 8f, x1 = shown[0] + shown[2] / 4f, y1 = shown[1] + shown[3] / 4f;
         long t = android.os.SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 20, 20, 0));
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 60, 60, 0));
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 90, android.view.MotionEvent.ACTION_UP, 60, 60, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x0, y0, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, x1, y1, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 90, android.view.MotionEvent.ACTION_UP, x1, y1, 0));
+        Screenshots.save(paint.getWindow().getDecorView(), "fingerpaint.png");
         shadowOf(paint).clickMenuItem(R.id.fingerpaint_go);
         editor.onActivityResult(3, shadowOf(paint).getResultCode(), shadowOf(paint).getResultIntent());
         String mask = EffectOptions.getInstance(editor).getCachedPhotoPath(editor);
-        assertTrue(new File(mask).exists());
         assertEquals(cropped.getAbsolutePath(), app.effects.MaskManager.getInstance(editor).findMaskByImage(cropped.getAbsolutePath()).imagePath);
-        result(editor);
+        // The mask covers the photo (its shape, as shown) and holds the stroke at the top left.
+        BufferedImage m = ImageIO.read(new File(mask));
+        assertTrue(m.getWidth() > 1);
+        assertEquals(m.getWidth(), m.getHeight());
+        assertTrue(m.getRGB(m.getWidth() * 3 / 16, m.getHeight() * 3 / 16) >>> 24 > 127);
+        assertEquals(0, m.getRGB(m.getWidth() * 9 / 10, m.getHeight() * 9 / 10) >>> 24);
+        // The render changes the painted area only.
+        Done done = result(editor);
+        BufferedImage before = ImageIO.read(cropped), after = ImageIO.read(new File(done.getImagePath()));
+        int w = after.getWidth(), h = after.getHeight();
+        assertTrue(blueShift(before, after, w * 3 / 16, h * 3 / 16) > 40);
+        assertTrue(blueShift(before, after, w * 9 / 10, h * 9 / 10) < 20);
+    }
+
+    /** How far the blue of pixel (x, y) moved from the photo to the result. */
+    static int blueShift(BufferedImage photo, BufferedImage result, int x, int y) {
+        int a = photo.getRGB(x * photo.getWidth() / result.getWidth(), y * photo.getHeight() / result.getHeight());
+        return Math.abs((a & 0xFF) - (result.getRGB(x, y) & 0xFF));
     }
 }
