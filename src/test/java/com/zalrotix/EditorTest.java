@@ -37,7 +37,6 @@ import stubserver.StandInServer;
 
 /** The editor from the launcher on: an effect opened in Main, a photo picked, rendered and shown on the result screen. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorTest {
     private static StandInServer server;
     private Main main;
@@ -131,6 +130,7 @@ public class EditorTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void thePickDialogShowsTheSamplesThePhotoAndTheMask() throws Exception {
         PreviewActivity editor = openEffect("102");
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -273,6 +273,7 @@ public class EditorTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aPaintedMaskIsSavedAndSentWithTheRender() throws Exception {
         PreviewActivity editor = openEffect("102");
         File cropped = pick(editor, photo(64, 64));
