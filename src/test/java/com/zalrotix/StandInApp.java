@@ -30,7 +30,7 @@ public final class StandInApp {
      * hosts that the code fixes (AppConfig.ASSETS_URL, COUNT_URL, the older screens') reach it as
      * the JVM's HTTP proxy.
      */
-    static void pointAt(StandInServer server) {
+    public static void pointAt(StandInServer server) {
         forgetDiscoveredServers();
         proxyThrough(server);
         Context context = RuntimeEnvironment.getApplication();
@@ -52,6 +52,11 @@ public final class StandInApp {
     public static void proxyThrough(StandInServer server) {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", Integer.toString(server.port()));
+    }
+
+    /** The photo that the editor's options hold (a shared or refiltered photo, until an effect is opened). */
+    public static String editorPhoto(Context context) {
+        return EffectOptions.getInstance(context).photoPath;
     }
 
     /** The servers that a start discovered (kept in AppConfig) forgotten, as in a new process. */
@@ -80,7 +85,7 @@ public final class StandInApp {
      * one that the manifest's intent filters resolve it to (Robolectric's package manager), which
      * must be Splash; then Splash's hand-over.
      */
-    static ActivityController<Main> launchWith(Intent intent) {
+    public static ActivityController<Main> launchWith(Intent intent) {
         ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
         if (target == null || !target.activityInfo.name.equals(Splash.class.getName())) {
