@@ -158,6 +158,7 @@ public abstract class InternetUtils {
                 activity.getString(StringResources.server_error_text));
         input.setWidth(240);
         input.setPadding(4, 0, 4, 10);
+        input.setTextColor(MaterialColors.getColor(input, Attrs.colorOnPrimary, Color.WHITE));
         reportLayout.addView(input);
         String ok_string = activity.getString(StringResources.ok2);
 
