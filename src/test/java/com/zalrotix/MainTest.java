@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -35,8 +37,8 @@ import purchase.PurchaseState;
 import stubserver.StandInServer;
 
 /**
- * The shell from the launcher on: home from the stand-in server, drawer selection, back, the hidden
- * debug switch, the entry kept across recreation, the purchase gate of a locked effect (the billing
+ * The shell from the launcher on: home from the stand-in server (More info opens its category),
+ * drawer selection, back, the hidden debug switch, the entry kept across recreation, the purchase gate of a locked effect (the billing
  * stand-in answers unpaid), and the full version's licence check (the licence stand-in refuses).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,9 +64,18 @@ public class MainTest {
     }
 
     @Test
-    public void launchShowsHomeWithCategoryRowsFromTheServer() throws Exception {
+    public void launchShowsHomeWithCategoryRowsFromTheServerAndMoreInfoOpensItsCategory() throws Exception {
         assertTrue(main.currentFragment instanceof HomeFragment);
         assertTrue(StandInApp.runUntil(() -> filledRows(main.currentFragment.getView()) > 0, 15000));
+        // A tap on the first row's More info reaches the row, which opens the category's grid.
+        View more = main.currentFragment.getView().findViewById(ViewIds.category_more);
+        int[] at = new int[2];
+        more.getLocationInWindow(at);
+        float x = at[0] + more.getWidth() / 2f, y = at[1] + more.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        assertTrue(StandInApp.runUntil(() -> main.currentFragment instanceof MainGridFragment, 3000));
     }
 
     @Test
