@@ -52,12 +52,13 @@ public abstract class InviteLinks
      * This is a prefix match, so package names with suffixes also count. source must not be null.
      */
     public static boolean isAppPackage(String source) {
-        return source.startsWith("com.example.photoapp") || source.startsWith("com.example.paintapp");
+        return source.startsWith("com.example.photoapp") || source.startsWith("com.example.paintapp")
+                || source.startsWith("com.zalrotix");
     }
 
     /**
-     * paintapp is matched exactly and photoapp by prefix. Any other package throws
-     * IllegalArgumentException, so shareAppLink fails in other apps.
+     * paintapp is matched exactly, photoapp and zalrotix by prefix. Any other package throws
+     * IllegalArgumentException, so shareAppLink fails in apps not listed here.
      */
     private static String getInviteUrl(Context context) {
         String inviteUrl = "";
@@ -65,6 +66,8 @@ public abstract class InviteLinks
             inviteUrl = "https://invite.example/invite/paintapp";
         } else if (context.getPackageName().startsWith("com.example.photoapp")) {
             inviteUrl = "https://invite.example/invite/photoapp";
+        } else if (context.getPackageName().startsWith("com.zalrotix")) {
+            inviteUrl = "https://invite.example/invite/zalrotix";
         } else {
             throw new IllegalArgumentException("Create a dynamic link for this app!");
         }
@@ -72,8 +75,8 @@ public abstract class InviteLinks
     }
 
     /**
-     * Uses the same package matching as getInviteUrl. It throws before the link is built, so no
-     * request is sent for unknown packages.
+     * Uses the same package matching as getInviteUrl. For a package not listed it throws before
+     * the link is built, so no request is sent.
      */
     private static String getIosBundle(Context context) {
         String iosBundle;
@@ -81,6 +84,8 @@ public abstract class InviteLinks
             iosBundle = "com.example.paintapp";
         } else if (context.getPackageName().startsWith("com.example.photoapp")) {
             iosBundle = "com.example.photoapp";
+        } else if (context.getPackageName().startsWith("com.zalrotix")) {
+            iosBundle = "com.zalrotix";
         } else {
             throw new IllegalArgumentException("Set the ios bundle for dynamic link!");
         }
