@@ -29,6 +29,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,7 +52,8 @@ import stubserver.StandInServer;
 
 /** The effect grids reached from the drawer: pages follow while the end is on screen, the error view
  * and pull to refresh, search and its pages, the favourites menu (clear, backup, restore), and the
- * effect card (favourite add/remove seen in the favourites list; related effects from the server; browse its category). */
+ * effect card (Use, Share to the chooser, favourite add/remove seen in the favourites list; related effects from the server
+ * side by side; browse its category). */
 @RunWith(RobolectricTestRunner.class)
 public class GridTest {
     private static StandInServer server;
@@ -102,13 +104,20 @@ public class GridTest {
     }
 
     @Test
-    public void aTapOnAnEffectOrTheCardsUseOpensTheEditor() throws Exception {
+    public void aTapOnAnEffectOrTheCardsUseOpensTheEditorAndItsShareTheChooser() throws Exception {
         while (shadowOf(main).getNextStartedActivity() != null) { }
         grid().performItemClick(null, 0, 0);
         assertEquals(PreviewActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        tapCardRow((BaseEffect) grid().getAdapter().getItem(1), 0);
+        BaseEffect effect = (BaseEffect) grid().getAdapter().getItem(1);
+        tapCardRow(effect, 0);
         Intent editor = shadowOf(main).getNextStartedActivity();
         assertEquals(PreviewActivity.class.getName(), editor.getComponent().getClassName());
+        // Share: the chooser with the effect's short link, made by the Dynamic Links stand-in.
+        tapCardRow(effect, 1);
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.matches("(?s).*: " + Pattern.quote(effect.name) + "\nhttps://invite\\.example/invite/[0-9a-f]+"));
     }
 
     @Test
@@ -130,7 +139,8 @@ public class GridTest {
         Dialog related = ShadowDialog.getLatestDialog();
         assertTrue(related instanceof RelatedDialog);
         GridView relatedGrid = related.findViewById(ViewIds.related_gridview);
-        assertTrue(StandInApp.runUntil(() -> relatedGrid.getAdapter() != null && relatedGrid.getAdapter().getCount() > 0, 15000));
+        assertTrue(StandInApp.runUntil(() -> relatedGrid.getAdapter() != null && relatedGrid.getAdapter().getCount() > 1, 15000));
+        assertTrue(relatedGrid.getNumColumns() > 1); // side by side
         related.dismiss();
 
         ZalroTixEffect effect2 = (ZalroTixEffect) grid().getAdapter().getItem(0);

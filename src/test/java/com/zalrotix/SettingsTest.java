@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -22,6 +25,8 @@ import android.widget.Spinner;
 import android.widget.ToggleButton;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -97,15 +102,20 @@ public class SettingsTest {
         assertTrue(StandInApp.runUntil(this::gridLoaded, 15000));
         BaseEffect effect = (BaseEffect) grid().getAdapter().getItem(0);
         assertTrue(effect.thumbnail_url, effect.thumbnail_url.contains("md_" + effect.effid + "_2"));
-        // Theme "System" (not Dark: a night switch would recreate earlier tests' activities too).
+        // Theme Dark: Main is recreated in night mode, and its screen is dark.
         openDrawerEntry(-1006);
-        ((Spinner) view(ViewIds.spinner_darktheme)).setSelection(0);
+        ((Spinner) view(ViewIds.spinner_darktheme)).setSelection(1);
         StandInApp.runUntil(() -> false, 300);
-        assertEquals(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM, AppCompatDelegate.getDefaultNightMode());
+        Activity dark = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).stream()
+                .filter(a -> a instanceof Main).findFirst().get();
+        assertTrue(main.isDestroyed());
+        TypedValue background = new TypedValue();
+        dark.getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
+        assertTrue(Color.luminance(background.data) < 0.1f);
     }
 
     @Test
-    public void clearCacheCreditsRateAndFeedback() throws Exception {
+    public void clearCacheCreditsRateInviteAndFeedback() throws Exception {
         launchAndOpenSettings();
         File cached = new File(main.getCacheDir(), "old.jpg");
         assertTrue(cached.createNewFile());
@@ -119,6 +129,9 @@ public class SettingsTest {
         shadowOf(main).clearNextStartedActivities();
         view(ViewIds.setting_rate).performClick();
         assertEquals("market://details?id=com.zalrotix", shadowOf(main).getNextStartedActivity().getDataString());
+        view(ViewIds.setting_invitefriends).performClick();
+        Intent invite = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(invite.getStringExtra(Intent.EXTRA_TEXT).endsWith(": https://invite.example/invite/zalrotix"));
         view(ViewIds.setting_sendfeedback).performClick();
         Intent mail = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
