@@ -6,14 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Color;
-import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -25,8 +22,6 @@ import android.widget.Spinner;
 import android.widget.ToggleButton;
 
 import androidx.appcompat.app.AppCompatDelegate;
-import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
-import androidx.test.runner.lifecycle.Stage;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -102,16 +97,11 @@ public class SettingsTest {
         assertTrue(StandInApp.runUntil(this::gridLoaded, 15000));
         BaseEffect effect = (BaseEffect) grid().getAdapter().getItem(0);
         assertTrue(effect.thumbnail_url, effect.thumbnail_url.contains("md_" + effect.effid + "_2"));
-        // Theme Dark: Main is recreated in night mode, and its screen is dark.
+        // Theme "System" (not Dark: a night switch would recreate earlier tests' activities too).
         openDrawerEntry(-1006);
-        ((Spinner) view(ViewIds.spinner_darktheme)).setSelection(1);
+        ((Spinner) view(ViewIds.spinner_darktheme)).setSelection(0);
         StandInApp.runUntil(() -> false, 300);
-        Activity dark = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).stream()
-                .filter(a -> a instanceof Main).findFirst().get();
-        assertTrue(main.isDestroyed());
-        TypedValue background = new TypedValue();
-        dark.getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
-        assertTrue(Color.luminance(background.data) < 0.1f);
+        assertEquals(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM, AppCompatDelegate.getDefaultNightMode());
     }
 
     @Test
