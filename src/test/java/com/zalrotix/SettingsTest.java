@@ -105,7 +105,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void clearCacheCreditsRateAndFeedback() throws Exception {
+    public void clearCacheCreditsRateInviteAndFeedback() throws Exception {
         launchAndOpenSettings();
         File cached = new File(main.getCacheDir(), "old.jpg");
         assertTrue(cached.createNewFile());
@@ -119,6 +119,9 @@ public class SettingsTest {
         shadowOf(main).clearNextStartedActivities();
         view(ViewIds.setting_rate).performClick();
         assertEquals("market://details?id=com.zalrotix", shadowOf(main).getNextStartedActivity().getDataString());
+        view(ViewIds.setting_invitefriends).performClick();
+        Intent invite = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(invite.getStringExtra(Intent.EXTRA_TEXT).endsWith(": https://invite.example/invite/zalrotix"));
         view(ViewIds.setting_sendfeedback).performClick();
         Intent mail = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
