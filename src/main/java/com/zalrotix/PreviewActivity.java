@@ -111,8 +111,14 @@ public class PreviewActivity extends BaseActivity {
                 .show();
     }
 
-    /** The mask of the photo is now the stored mask maskIndex (-1: none). */
+    /**
+     * The mask of the photo is now the stored mask maskIndex (-1: none). The dialog closes on a
+     * mask's edit or removal; it opens again, with that mask, as this screen's content.
+     */
     public void onMaskChanged(int maskIndex) {
         EffectOptions.getInstance(this).photoId = maskIndex;
+        getWindow().getDecorView().post(() -> {
+            if (!isFinishing() && !pickDialog.isShowing()) pickDialog.show();
+        });
     }
 }

@@ -1,6 +1,7 @@
 package com.zalrotix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -173,6 +174,11 @@ public class EditorTest {
         Intent paint = shadowOf(editor).getNextStartedActivityForResult().intent;
         assertEquals(FingerPaint.class.getName(), paint.getComponent().getClassName());
         assertEquals(cropped.getAbsolutePath(), paint.getStringExtra("chosenPhoto"));
+        // The painter's result: the dialog, closed by Edit, shows again.
+        assertFalse(dialog.isShowing());
+        editor.onActivityResult(PreviewActivity.REQUEST_MASK, Activity.RESULT_OK, new Intent().putExtra("index", -1));
+        StandInApp.runUntil(() -> false, 200);
+        assertTrue(dialog.isShowing());
         // The next effect opens on that photo: its crop and save row shows too.
         openEffect("101");
         dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
