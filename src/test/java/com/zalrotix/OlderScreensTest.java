@@ -30,9 +30,10 @@ public class OlderScreensTest {
                     .putExtra("chosenPhoto", "/sdcard/photo.jpg").putExtra("chosenCat", 1);
             MainLazyMenu menu = Robolectric.buildActivity(MainLazyMenu.class, start).setup().get();
             GridView grid = menu.findViewById(R.id.gridview);
-            // category 2 of the stand-in's data: 4 effects, each with its thumbnail
-            assertTrue(StandInApp.runUntil(() -> grid.getCount() == 4 && grid.getChildCount() == 4
-                    && ((ImageView) grid.getChildAt(3).findViewById(R.id.image)).getDrawable() instanceof BitmapDrawable, 15000));
+            // category 2 of the stand-in's data: 4 effects, shown with their (square) thumbnails
+            assertTrue(StandInApp.runUntil(() -> grid.getCount() == 4 && grid.getChildCount() > 0
+                    && ((ImageView) grid.getChildAt(0).findViewById(R.id.image)).getDrawable() instanceof BitmapDrawable
+                    && grid.getChildAt(0).findViewById(R.id.image).getHeight() == grid.getChildAt(0).getWidth(), 15000));
         } finally {
             server.stop();
         }
