@@ -114,7 +114,7 @@ public class FbChoosePhoto extends Activity {
 					  // The file name is fixed, so each pick overwrites the previous download.
 					  File outputFile = new File(path, "imaget.jpg");
 			         try {
-			           InputStream is = (InputStream) new URL(albumsTagList.get(position)).getContent();
+			           InputStream is = new URL(albumsTagList.get(position)).openStream();
 			           Bitmap bmp = BitmapFactory.decodeStream(is);
 			           File p=new File(path,"");
 			           // The folder has to exist before FileOutputStream opens the file, otherwise

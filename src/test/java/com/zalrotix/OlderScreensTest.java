@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.GridView;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.StandInServer;
 
@@ -34,6 +36,26 @@ public class OlderScreensTest {
             assertTrue(StandInApp.runUntil(() -> grid.getCount() == 4 && grid.getChildCount() > 0
                     && ((ImageView) grid.getChildAt(0).findViewById(R.id.image)).getDrawable() instanceof BitmapDrawable
                     && grid.getChildAt(0).findViewById(R.id.image).getHeight() == grid.getChildAt(0).getWidth(), 15000));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aFacebookPhotoTapSavesThePhotoAndReturnsIt() throws Exception {
+        StandInServer server = StandInServer.start(0);
+        try {
+            String album = "{\"data\":[{\"picture\":\"" + server.baseUrl() + "/cdn/p1.jpg\",\"source\":\"" + server.baseUrl()
+                    + "/cdn/orig_p1.jpg\"},{\"picture\":\"" + server.baseUrl() + "/cdn/p2.jpg\",\"source\":\"" + server.baseUrl() + "/cdn/orig_p2.jpg\"}]}";
+            Intent start = new Intent(RuntimeEnvironment.getApplication(), FbChoosePhoto.class).putExtra("chosenAlbum", album);
+            FbChoosePhoto photos = Robolectric.buildActivity(FbChoosePhoto.class, start).setup().get();
+            GridView grid = photos.findViewById(R.id.gridview);
+            grid.performItemClick(null, 1, 1);
+
+            String saved = shadowOf(photos).getResultIntent().getStringExtra("chosenPhoto");
+            assertTrue(saved.endsWith("/ZalroTix/imaget.jpg"));
+            assertEquals(800, BitmapFactory.decodeFile(saved).getWidth());
         } finally {
             server.stop();
         }
