@@ -27,10 +27,11 @@ public class ChangePasswordActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setTitle(StringResources.change_password);
         LinearLayout form = new LinearLayout(this);
         form.setOrientation(LinearLayout.VERTICAL);
-        password = passwordField();
-        confirmation = passwordField();
+        password = passwordField(StringResources.new_password);
+        confirmation = passwordField(StringResources.confirm_password);
         Button save = new Button(this);
         save.setText(StringResources.save);
         save.setOnClickListener(v -> submit());
@@ -40,8 +41,9 @@ public class ChangePasswordActivity extends BaseActivity {
         setContentView(form);
     }
 
-    private EditText passwordField() {
+    private EditText passwordField(int hint) {
         EditText field = new EditText(this);
+        field.setHint(hint);
         field.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         return field;
     }
