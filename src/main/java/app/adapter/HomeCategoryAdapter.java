@@ -181,6 +181,7 @@ public class HomeCategoryAdapter extends BaseAdapter {
 
             // Passes true to scrollListener when the horizontal list comes to rest, and false for
             // any other scroll state.
+            holder.listView.clearOnScrollListeners();
             holder.listView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -247,6 +248,7 @@ public class HomeCategoryAdapter extends BaseAdapter {
                 return;
             }
             items.clear();
+            adapter.notifyDataSetChanged();
             if (AppConfig.SDK_VERSION >= 11) {
                 if (runningLoads < 9) {
                     runningLoads++;
@@ -281,7 +283,7 @@ public class HomeCategoryAdapter extends BaseAdapter {
                     // and the adapter is not notified.
                     if (adapter != null && !adapter.isEmpty()) {
                         AppUtils.logDebug("ADAPTER DEBUG", "tmp_adapter getCount " +
-                                tempAdapter.getItemCount());
+                                (tempAdapter != null ? tempAdapter.getItemCount() : 0));
                         if (tempAdapter != null) {
 
                             for (int i = 0; i < tempAdapter.getItemCount(); i++) {
@@ -326,8 +328,10 @@ public class HomeCategoryAdapter extends BaseAdapter {
                         // The shown list keeps its own elements. Elements added or removed in the
                         // new load do not appear.
                         pendingItems.clear();
-                        tempAdapter.clear();
-                        tempAdapter = null;
+                        if (tempAdapter != null) {
+                            tempAdapter.clear();
+                            tempAdapter = null;
+                        }
                         refreshAdapter();
                     }
 
@@ -376,7 +380,8 @@ public class HomeCategoryAdapter extends BaseAdapter {
     }
 
     /**
-     * Fills items on a background thread and notifies the adapter on the main thread. It holds the
+     * Loads elements on a background thread, then adds them to items and notifies the adapter on
+     * the main thread. It holds the
      * activity only weakly, so activityRef.get() may return null by the time a step runs.
      */
     public static class LoadCategoryTask extends AsyncTask<Void, Void, Void> {
@@ -389,6 +394,7 @@ public class HomeCategoryAdapter extends BaseAdapter {
         private final boolean eraseCache;
         private final Runnable onDone;
         private boolean ignoreCache;
+        private final List<BaseEffect> loaded = new ArrayList<>();
 
         public LoadCategoryTask(Activity activity, String id, String url,
                                 boolean eraseCache,
@@ -520,7 +526,7 @@ public class HomeCategoryAdapter extends BaseAdapter {
 
                         BaseEffect curr_elem = parseElement(id, elemObj);
                         if (curr_elem != null) {
-                            items.add(curr_elem);
+                            loaded.add(curr_elem);
                         }
                     } catch(final OutOfMemoryError e) {
                         AppUtils.logError("HomeCategoriesAdapter", "OOM parsing element json " + i + " on " + response);
@@ -563,6 +569,7 @@ public class HomeCategoryAdapter extends BaseAdapter {
             } catch(ConcurrentModificationException e) {
                 AppUtils.logException(e);
             }
+            items.addAll(loaded);
             adapter.notifyDataSetChanged();
             if (onDone != null && activityRef.get() != null) {
                 activityRef.get().runOnUiThread(onDone);
