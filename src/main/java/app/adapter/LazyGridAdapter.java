@@ -185,7 +185,7 @@ public class LazyGridAdapter extends BaseAdapter {
      * Downloads one page and appends its items once every earlier page has been appended.
      */
     private class PageLoader implements Runnable {
-        private final Object lock = new Object();
+        private final Object lock = LazyGridAdapter.this;
 
         private int page;
 
@@ -220,9 +220,9 @@ public class LazyGridAdapter extends BaseAdapter {
 
             AppUtils.logDebug("LazyAdapterGridAdvanced", "Preference " + cacheKey +
                     ": " + count);
-            // If the stored count is larger than the page's item list, get throws. run()'s outer
-            // catch then reports onEmpty.
-            for (int i = 0; i < count; i++) {
+            // If the stored count is larger than the page's item list, only the items present are
+            // marked.
+            for (int i = 0; i < count && i < preAgregados.size(); i++) {
 
                 // TODO se aplica el badge viejo!
                 BaseEffect aux = (BaseEffect) preAgregados
@@ -1043,9 +1043,10 @@ public class LazyGridAdapter extends BaseAdapter {
      * Clear items so that list can be populated again
      */
     public void reset() {
-        // receivedPage, lastPage, retryCount and the loading flag keep their values.
+        // lastPage, retryCount and the loading flag keep their values.
         items.clear();
         requestedPages = 0;
+        receivedPage = 0;
     }
 
     /**
