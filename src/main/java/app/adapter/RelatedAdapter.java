@@ -258,7 +258,7 @@ public class RelatedAdapter extends BaseAdapter {
 	}
 
 	private class PageDownloader implements Runnable {
-		private final Object lock = new Object();
+		private final Object lock = RelatedAdapter.this;
 
 		@Override
 		public synchronized void run() {
@@ -309,10 +309,16 @@ public class RelatedAdapter extends BaseAdapter {
 					// Items are appended and loaded is set at most once. A download that finishes
 					// after loaded is set drops its results.
 					if(!isLoaded()) {
-						items.addAll(jsonArrayList);
 						setLoaded(true);
 						if(activity != null) {
-							activity.runOnUiThread(onLoaded);	
+							final List result = jsonArrayList;
+							activity.runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									items.addAll(result);
+									onLoaded.run();
+								}
+							});
 						}
 					}
 				}
