@@ -307,11 +307,11 @@ public class SimpleLazyAdapter extends RecyclerView.Adapter {
 				}
 			}
 
-			if (item.imageFrame != null) {
+			if (item.failedCorner != null) {
 				if ((_b instanceof SharedStyleEffect) && ((SharedStyleEffect) _b).failed) {
-					item.imageFrame.setVisibility(View.VISIBLE);
+					item.failedCorner.setVisibility(View.VISIBLE);
 				} else {
-					item.imageFrame.setVisibility(View.GONE);
+					item.failedCorner.setVisibility(View.GONE);
 				}
 			}
 			// Item types are checked before the host activity. This way a Creation, tutorial,
