@@ -51,6 +51,7 @@ import com.obvotra.components.leakfixes.AdMobActivity;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 
@@ -313,6 +314,14 @@ public abstract class DoneActivity extends BaseActivity implements ActiveCheck {
                         ImageDecoder.loadImage(preview, is, null, null);
                     } catch (FileNotFoundException e) {
                         AppUtils.logError(TAG, "File not found " + imageFile.getAbsolutePath());
+                    } finally {
+                        if (is != null) {
+                            try {
+                                is.close();
+                            } catch (IOException e) {
+                                AppUtils.logException(e);
+                            }
+                        }
                     }
 
                     // A missing file is only logged. The preview is still made visible, and
@@ -855,8 +864,8 @@ public abstract class DoneActivity extends BaseActivity implements ActiveCheck {
                 progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 progressDialog.setMessage(getString(StringResources.loading));
                 progressDialog.show();
-                // The progress dialog is dismissed and the image reloaded only in the first
-                // runnable. The second runnable does nothing.
+                // The progress dialog is dismissed in both runnables. The image is reloaded only
+                // in the first runnable.
                 CommunityFragment.verifyAuthentication(this, new Runnable() {
 
                     public void run() {
@@ -869,7 +878,9 @@ public abstract class DoneActivity extends BaseActivity implements ActiveCheck {
 
                     @Override
                     public void run() {
-
+                        if (progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
                     }
                 }, data);
 
