@@ -1096,9 +1096,7 @@ public abstract class DrawerActivity extends BaseLicenseActivity implements Void
                 && !((DrawerEntry) dataList.get(groupPosition)).isHeader()
                 && !((DrawerEntry) dataList.get(groupPosition)).isSeparator()) {
             selectItem(groupPosition, childPos);
-            // selecting a child always ends in a NullPointerException
-            ((DrawerEntry) dataList.get(groupPosition)).getChildren().get(childPos);
-            throw null;
+            return true;
         }
         return false;
     }
