@@ -450,7 +450,8 @@ public abstract class FingerPaintActivity extends BaseActivity{
             imageMaskCanvas = new Canvas();
             tempMaskCanvas = new Canvas();
 
-            // The loader picks its file, temp or indexed, when it is built here, not when it runs.
+            // The loader picks its file, temp or indexed, when it is built, not when it runs;
+            // onMeasure builds a new one before posting it.
             invalidateTask = new MaskLoader((FingerPaintActivity)activityRef.get());
         }
 
@@ -552,6 +553,7 @@ public abstract class FingerPaintActivity extends BaseActivity{
 
                 // The delay gives the image view time to place the image; MaskLoader retries after
                 // 1 s if the position is still all zero.
+                invalidateTask = new MaskLoader(activity);
                 postDelayed(invalidateTask, 200);
             }
         }
@@ -596,6 +598,7 @@ public abstract class FingerPaintActivity extends BaseActivity{
                     if(x == 0 && y == 0 && r1x == 0 && r1y == 0){
                         AppUtils.logDebug("ERROR", "IMAGE NOT LOADED YET!!!");
                         activity.paintView.postDelayed(this, 1000);
+                        return;
                     }
 
                     if (bitmap != null) {
@@ -734,7 +737,9 @@ public abstract class FingerPaintActivity extends BaseActivity{
         } catch (IOException e) {
             AppUtils.logError("fgpaint", "Error:IO exception");
         }
-        maskCropped.recycle();
+        if (maskCropped != null) {
+            maskCropped.recycle();
+        }
     }
 
     private void savePartialImageMask(File maskFile, FileOutputStream out) {
@@ -888,6 +893,11 @@ public abstract class FingerPaintActivity extends BaseActivity{
             // sampleSize is still 0 only if no decode has computed it yet. Then nothing is
             // written.
             if (sampleSize == 0) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    AppUtils.logError("fgpaint", "Error:IO exception");
+                }
                 return;
             }
 
@@ -955,6 +965,7 @@ public abstract class FingerPaintActivity extends BaseActivity{
             sampleSize = computeSampleSize(Math.max(rect.width(), rect.height()));
             options.inSampleSize = sampleSize;
             region = decoder.decodeRegion(rect, options);
+            decoder.recycle();
             if (region == null) {
                 AppUtils.logError("fingerpaint","ERROR region null!!!!!!");
             }
@@ -1058,7 +1069,7 @@ public abstract class FingerPaintActivity extends BaseActivity{
                     // The area file is written first; its partial save also sets minRect, which
                     // addMask stores.
                     saveFullImageMask(maskFile,out);
-                    if (!dontSaveMask) {
+                    if (!dontSaveMask && areaFile.length() > 0) {
                         AppUtils.logDebug("FingerPaint", "!dont_save_mask");
                         AppUtils.logDebug("FingerPaint", maskIndex + ", " +  photoPath  + ", " + maskFile.getAbsolutePath() + ", " + areaFile.getAbsolutePath());
                         maskStore.addMask(maskIndex, photoPath, maskFile.getAbsolutePath(), areaFile.getAbsolutePath(), minRect);
