@@ -69,6 +69,7 @@ public abstract class HomeFragmentBase extends BaseProgressFragment implements S
     private final static String TAG = "HomeFragmentAbs";
 
     private MarginMultiViewPager pager;
+    private ViewPager.OnPageChangeListener pageChangeListener;
     private WormDotsIndicator dotsIndicator;
     protected ListView listView;
     private LinearLayout adContainer;
@@ -424,6 +425,9 @@ public abstract class HomeFragmentBase extends BaseProgressFragment implements S
             }
         };
 
+        if (pageChangeListener != null)
+            pager.removeOnPageChangeListener(pageChangeListener);
+        pageChangeListener = listener;
         pager.addOnPageChangeListener(listener);
 
         new FeaturedDownloadTask(this, refresh, new_current_item).execute(new String[0]);
