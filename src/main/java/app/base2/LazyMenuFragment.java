@@ -738,7 +738,7 @@ public abstract class LazyMenuFragment extends BaseMenuFragment implements Swipe
 
                     boolean alian = true;
                     // shrink the thumbnails until at least two columns fit
-                    while (newWidth < AppUtils.dpToPx(getActivity(), thumbSize) * 2) {
+                    while (thumbSize > 60 && newWidth < AppUtils.dpToPx(getActivity(), thumbSize) * 2) {
                         changeThumbSize(1);
                         alian = false;
                     }
