@@ -403,10 +403,15 @@ public class OtherAppsFragment extends BaseProgressFragment {
                 // Cached data up to 86400000 ms (24 hours) old is accepted.
                 Long ttlMs = 86400000L;
 
-                if (activityRef == null)
+                WeakReference ref = activityRef;
+
+                if (ref == null)
                     return appList;
 
-                Activity activity = (Activity) activityRef.get();
+                Activity activity = (Activity) ref.get();
+
+                if (activity == null)
+                    return appList;
 
                 XmlLoader xmlLoader = new XmlLoader(activity);
 
