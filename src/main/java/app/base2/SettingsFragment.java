@@ -1731,6 +1731,7 @@ public class SettingsFragment extends BaseProgressFragment
         AppConfig.debugOffline = SettingsFragment.readDebugFlag(context, "debug_offline_pref", AppConfig.debugOffline);
         AppConfig.debugVideo = SettingsFragment.readDebugFlag(context, "debug_video_pref", AppConfig.debugVideo);
         AppConfig.debugMemory = SettingsFragment.readDebugFlag(context, "debug_mem_pref", AppConfig.debugMemory);
+        AppConfig.debugCommunityServer = SettingsFragment.readDebugFlag(context, "debug_community_server_pref", AppConfig.debugCommunityServer);
 
         // Each key, server type and default must match the ones passed by the matching setup
         // spinner method, or a choice made in settings would not come back on the next start.
