@@ -312,10 +312,15 @@ public class TutorialFragment extends BaseProgressFragment {
                 // Cached tutorial data up to 24 hours old is reused.
                 Long ttlMs = 86400000L;
 
-                if (activityRef == null)
+                WeakReference ref = activityRef;
+
+                if (ref == null)
                     return tutorialList;
 
-                Activity activity = (Activity) activityRef.get();
+                Activity activity = (Activity) ref.get();
+
+                if (activity == null)
+                    return tutorialList;
 
                 XmlLoader xmlLoader = new XmlLoader(activity);
 
