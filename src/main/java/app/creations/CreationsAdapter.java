@@ -64,20 +64,26 @@ public class CreationsAdapter extends BaseAdapter {
                     CreationItem[] items = fetchPage(context);
                     if(items != null && items.length > 0) {
                         for(CreationItem item : items) {
-                            publishItem(item);
+                            if(item != null)
+                                publishItem(item);
                         }
                     } else {
                         hasMore = false;
                     }
                 }
 
-                // finishedCallback is posted to the UI thread only when the list is empty after
+                // finishedCallback runs on the UI thread only when the list is empty after
                 // this load.
-                if(CreationsAdapter.this.items.isEmpty()) {
-                    if (finishedCallback != null) {
-                        ((Activity) context).runOnUiThread(finishedCallback);
+                ((Activity) context).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(CreationsAdapter.this.items.isEmpty()) {
+                            if (finishedCallback != null) {
+                                finishedCallback.run();
+                            }
+                        }
                     }
-                }
+                });
             }
         }
 
