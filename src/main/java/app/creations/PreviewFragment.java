@@ -43,6 +43,7 @@ public class PreviewFragment extends Fragment{
     private VideoView videoView;
     String currentPath;
     private boolean mediaError;
+    private boolean videoLoaded;
 
     View previewBox;
     View playLink;
@@ -100,6 +101,7 @@ public class PreviewFragment extends Fragment{
                     startVideo();
             }
         });
+        videoLoaded = false;
         startVideo();
     }
 
@@ -316,10 +318,16 @@ public class PreviewFragment extends Fragment{
         if (videoView.isPlaying())
             return;
         playButton.setVisibility(View.GONE);
+        // After an error a tap loads the stream again instead of resuming it.
+        if (videoLoaded && !mediaError) {
+            videoView.start();
+            return;
+        }
         progress.setVisibility(View.VISIBLE);
         videoView.setVisibility(View.VISIBLE);
         String videoPath = getVideoPath(creationId);
         videoView.setVideoURI(Uri.parse(videoPath));
+        videoLoaded = true;
         videoView.start();
         videoView.setMediaController(null);
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
