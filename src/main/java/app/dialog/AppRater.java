@@ -157,8 +157,11 @@ public class AppRater {
         SharedPreferences.Editor editor = prefs.edit();
         long launch_count = prefs.getLong("launch_count", 0);
 
-        if(launch_count == 100 || AppConfig.FORCE_RATING)
+        boolean shown = false;
+        if(launch_count == 100 || AppConfig.FORCE_RATING) {
             buildDialog(activity, editor).show();
+            shown = true;
+        }
 
         if (prefs.getBoolean("dont_show_again", false)) {
             return;
@@ -173,7 +176,7 @@ public class AppRater {
         }
 
         // Check if it is due...
-        if(launch_count >= 20) {
+        if(!shown && launch_count >= 20) {
             // 432000000 ms is 5 days (5 × 24 × 3600 × 1000), so the prompt needs 20 or more
             // launches and 5 days since the first launch.
             if(System.currentTimeMillis() >= (date_firstlaunch + 432000000L)) {
