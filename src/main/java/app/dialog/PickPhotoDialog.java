@@ -359,6 +359,9 @@ public abstract class PickPhotoDialog extends Dialog implements ProgressBackgrou
 
     protected void loadMaskImage(String maskUrl) {
         ImageView image = (ImageView) findViewById(ViewIds.preview_mask);
+        if (image == null) {
+            return;
+        }
         if (AppConfig.SDK_VERSION >= Build.VERSION_CODES.JELLY_BEAN) {
             // The mask is drawn translucent over the photo. 100 on the 0–255 image alpha scale is
             // about 39%, close to the 0.4 view alpha used on Honeycomb.
@@ -370,7 +373,7 @@ public abstract class PickPhotoDialog extends Dialog implements ProgressBackgrou
         }
 
         AppUtils.logDebug("PickPhotoDialogAbs", "load area " + maskUrl);
-        if (image != null && !image.equals("")) {
+        if (maskUrl != null && !maskUrl.equals("")) {
             image.setVisibility(View.VISIBLE);
             GlideHelper.loadSmallSignedFile(getContext(), new File(maskUrl), image);
         } else {
