@@ -44,15 +44,15 @@ public class RefilterDialog extends Dialog {
     private ImageView originalThumb;
     private ImageView creationThumb;
     /**
-     * Static, so it is shared by every instance. It is true when no delayed "allow" update is
-     * waiting, and it is reset once an update runs.
+     * Kept per dialog, so each dialog tracks only its own update. It is true when no delayed
+     * "allow" update is waiting, and it is reset once an update runs.
      */
-    private static boolean sFirstPost = true;
+    private boolean sFirstPost = true;
     /**
      * Holds the most recently posted switch update, so a later switch change or repostPending can
      * cancel it or send it early.
      */
-    private static Runnable pendingAllowRunnable;
+    private Runnable pendingAllowRunnable;
 
     private Handler handler = new Handler();
 
@@ -123,15 +123,15 @@ public class RefilterDialog extends Dialog {
                     final Runnable allowRunnable = new Runnable() {
                         @Override
                         public void run() {
+                            // Clears the pending state first, so a switch change made
+                            // while this request runs starts a new cycle.
+                            pendingAllowRunnable = null;
+                            sFirstPost = true;
                             // postRequest runs on its own thread so the handler's thread is not
                             // blocked by the network call.
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // Clears the pending state first, so a switch change made
-                                    // while this request runs starts a new cycle.
-                                    pendingAllowRunnable = null;
-                                    sFirstPost = true;
                                     List<NameValue> nvps = new ArrayList<>();
                                     nvps.add(new NameValue("creation[allow_refilter]", Boolean.toString(isChecked)));
                                     String server;
@@ -154,6 +154,8 @@ public class RefilterDialog extends Dialog {
                         if (!sFirstPost) {
                             AppUtils.logDebug("allow refilter", "remove callback");
                             handler.removeCallbacks(pendingAllowRunnable);
+                            pendingAllowRunnable = null;
+                            sFirstPost = true;
                         }  else {
                             AppUtils.logDebug("allow refilter", "post allow false");
                             pendingAllowRunnable = allowRunnable;
