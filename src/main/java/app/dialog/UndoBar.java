@@ -100,6 +100,8 @@ public class UndoBar {
         barView.setVisibility(View.VISIBLE);
 
         if (AppConfig.SDK_VERSION>=16) {
+            this.animator.setListener(null);
+            this.animator.cancel();
             if (immediate) {
                 barView.setAlpha(1);
             } else {
