@@ -220,7 +220,7 @@ public abstract class AppLauncher {
         i.setPackage(app);
         i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         if (finishAfter) {
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
         activity.startActivity(i);
         // The activity finishes only after startActivity returns. If that call throws, the
@@ -288,8 +288,8 @@ public abstract class AppLauncher {
 
     /**
      * Tries paid first, then free, and the first one installed at the required version receives
-     * the image. If neither qualifies, the store page of the free package is offered. A version of
-     * 0 accepts any installed version.
+     * the image. If neither qualifies, the store page of the free package (of the paid one when
+     * free is null) is offered. A version of 0 accepts any installed version.
      */
     public static void shareImageToApp(Activity activity, String imagePath, String authority, String name, String paid, String free,
                                        String type, int version, boolean finishAfter) {
@@ -322,7 +322,7 @@ public abstract class AppLauncher {
                     }
                 }
                 if (!paidInstalled && !freeInstalled) {
-                    showInstallDialog(activity, AppConfig.MARKET_DETAILS_PREFIX + free, name);
+                    showInstallDialog(activity, AppConfig.MARKET_DETAILS_PREFIX + (free != null ? free : paid), name);
                 }
             } else {
                 String toastText = "Not found Image";
