@@ -58,6 +58,7 @@ public abstract class Favorites {
      * are shared across all callers.
      */
     private static final Object LOCK = new Object();
+    private static final Object ADD_LOCK = new Object();
     private static JSONArray cachedFavsArray;
     private static List cachedFavsList;
 
@@ -81,8 +82,8 @@ public abstract class Favorites {
     }
 
     /**
-     * Only called under scoped storage; MediaStore.Downloads exists from API 29. Failures are
-     * logged and shown as a toast, and a null insert result returns without either.
+     * Only called under scoped storage; MediaStore.Downloads exists from API 29. Failures,
+     * including a null insert result, are logged and thrown on to the caller, which shows a toast.
      */
     private static void exportBackupToDownloads(Context context, String appName, String fileName, String content) {
         ContentResolver resolver = context.getContentResolver();
@@ -95,13 +96,16 @@ public abstract class Favorites {
             values.put(MediaStore.Downloads.DISPLAY_NAME, fileName);
             Uri uri = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values);
             if (uri == null) {
-                return;
+                throw new IOException("MediaStore insert returned null for " + fileName);
             }
             OutputStream stream = resolver.openOutputStream(uri, "rw");
             if (stream != null) {
-                stream.write(content.getBytes());
-                stream.flush();
-                stream.close();
+                try {
+                    stream.write(content.getBytes());
+                    stream.flush();
+                } finally {
+                    stream.close();
+                }
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ContentValues complete = new ContentValues();
@@ -109,8 +113,8 @@ public abstract class Favorites {
                 resolver.update(uri, complete, null, null);
             }
         } catch (Exception exception) {
-            showToastOnUiThread(context, StringResources.error_short);
             AppUtils.logErrorWithThrowable("Favorites", "Error exporting backup file to " + fileName, exception);
+            throw new IllegalStateException(exception);
         }
     }
 
@@ -346,8 +350,11 @@ public abstract class Favorites {
                         } else {
                             backupPath = storageDir.getAbsolutePath() + "/favs_" + appName + ".data";
                             FileOutputStream output = new FileOutputStream(backupPath);
-                            output.write(serializedIds.getBytes());
-                            output.close();
+                            try {
+                                output.write(serializedIds.getBytes());
+                            } finally {
+                                output.close();
+                            }
                         }
                         AppUtils.logDebug("Favorites", "favs directory " + storageDir.getAbsolutePath() + " backup file " + backupPath + " " + serializedIds);
                         MediaScannerConnection.scanFile(activity.getApplicationContext(), new String[]{new File(backupPath).getAbsolutePath()}, null, (path, uri) -> onBackupScanCompleted(activity, favoriteIds, path, uri));
@@ -685,16 +692,28 @@ public abstract class Favorites {
                 if (isFavorite(itemId, activity)) {
                     return;
                 }
-                SharedPreferences prefs = getFavsPreferences(activity);
-                SharedPreferences.Editor editor = prefs.edit();
-                JSONObject favsJson = AppUtils.parseJsonResponse(prefs.getString("favoritesJSON", "{ \"data\":[ ] }"));
-                LinkedList favoriteIds = parseFavIdList(prefs.getString("favoritesJSONP", ""));
-
                 AppUtils.logDebug("Favorites", " id " + itemId);
                 Analytics.logEvent(activity, "item", "favorite", itemId);
-                // The fetch does network I/O, which Android refuses on the main thread. The editor
-                // and the parsed data are taken under the lock and written later from this thread.
-                new Thread(() -> persistFavorite(activity, itemId, str, favsJson, favoriteIds, editor, runnable)).start();
+                // The fetch does network I/O, which Android refuses on the main thread. Adds run one
+                // at a time on ADD_LOCK; each takes the editor and the parsed data under the lock
+                // after the previous add has written, and writes them later from this thread.
+                new Thread(() -> {
+                    synchronized (ADD_LOCK) {
+                        SharedPreferences prefs = getFavsPreferences(activity);
+                        SharedPreferences.Editor editor;
+                        JSONObject favsJson;
+                        LinkedList favoriteIds;
+                        synchronized (LOCK) {
+                            if (isFavorite(itemId, activity)) {
+                                return;
+                            }
+                            editor = prefs.edit();
+                            favsJson = AppUtils.parseJsonResponse(prefs.getString("favoritesJSON", "{ \"data\":[ ] }"));
+                            favoriteIds = parseFavIdList(prefs.getString("favoritesJSONP", ""));
+                        }
+                        persistFavorite(activity, itemId, str, favsJson, favoriteIds, editor, runnable);
+                    }
+                }).start();
             }
         }
     }
@@ -913,7 +932,7 @@ public abstract class Favorites {
         protected void onRestoreFinished(Void voidR) {
             super.onPostExecute((Object) voidR);
             if (this.progressDialog != null) {
-                this.progressDialog.hide();
+                this.progressDialog.dismiss();
             }
             // onFinished only runs while the referenced context is still an Activity.
             if (this.contextRef.get() instanceof Activity) {
