@@ -191,8 +191,7 @@ public abstract class PhotoUpdateBase {
                 connection.setConnectTimeout(70000);
                 connection.setReadTimeout(120000);
 
-                // This is -1 when the server sends no length, and the progress arithmetic below
-                // uses that value as it is.
+                // This is -1 when the server sends no length; progress then stays at 30.
                 size = connection.getContentLength();
                 // first progress log threshold at 5% of the content length
                 displayedProgress = Math.round(size * 0.05f);
@@ -204,25 +203,36 @@ public abstract class PhotoUpdateBase {
 
                 InputStream in = connection.getInputStream();
                 BufferedInputStream reader = new BufferedInputStream(in);
-                // set the download file path.
-                FileOutputStream writer = new FileOutputStream(fileToSaveImage);
+                FileOutputStream writer = null;
+                try {
+                    // set the download file path.
+                    writer = new FileOutputStream(fileToSaveImage);
 
-                byte dataBlock[] = new byte[1024];
+                    byte dataBlock[] = new byte[1024];
 
-                while (true) {
-                    // The cumulative byte count is published after each read, before the block is
-                    // written.
-                    count = reader.read(dataBlock);
-                    total += count;
-                    if (count == -1) {
-                        break;
+                    while (true) {
+                        // The cumulative byte count is published after each read, before the block is
+                        // written.
+                        count = reader.read(dataBlock);
+                        total += count;
+                        if (count == -1) {
+                            break;
+                        }
+                        // publishing the progress....
+                        publishProgress(total);
+                        writer.write(dataBlock, 0, count);
                     }
-                    // publishing the progress....
-                    publishProgress(total);
-                    writer.write(dataBlock, 0, count);
-                }
 
-                writer.close();
+                    writer.close();
+                } finally {
+                    try {
+                        if (writer != null) {
+                            writer.close();
+                        }
+                    } finally {
+                        reader.close();
+                    }
+                }
 
                 AppUtils.logDebug("download", "downloaded " + url + " in " + fileToSaveImage.getAbsolutePath());
                 if (settings != null) {
@@ -272,7 +282,7 @@ public abstract class PhotoUpdateBase {
                 displayedProgress += size / 10f;
                 AppUtils.logDebug("UpdatePhotoAbs", "Progress was changed in 10%");
             }
-            if (callback != null) {
+            if (callback != null && size > 0) {
                 callback.onProgress(30 + Math.round((values[0] / (float) size) * 70), false);
             }
             AppUtils.logDebug("progress", values[0] + "/" + size);
