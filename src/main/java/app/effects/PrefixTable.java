@@ -46,7 +46,7 @@ public class PrefixTable {
      * Returns the index of the newest valid row for the path, or -1 for a null or empty path or no
      * valid match. Callers get stale rows pruned as a side effect.
      */
-    private int indexOfImage(String image_path) {
+    private synchronized int indexOfImage(String image_path) {
 
 
         rows = getRows();
@@ -97,7 +97,7 @@ public class PrefixTable {
     }
 
 
-    public PrefixRow getRowByImage(String imagepath) {
+    public synchronized PrefixRow getRowByImage(String imagepath) {
 
         int index = indexOfImage(imagepath);
 
@@ -156,8 +156,8 @@ public class PrefixTable {
 
 
     /**
-     * Runs on a background thread. Until it finishes, getRows hands out an empty list, which this
-     * load then replaces. Saving afterwards rewrites storage without the entries that addRow
+     * Runs on a background thread. Until it finishes, getRows hands out an empty list, whose rows
+     * this load then appends to the stored ones. Saving afterwards rewrites storage without the entries that addRow
      * rejected.
      */
     private void loadTable() {
@@ -168,9 +168,13 @@ public class PrefixTable {
             public void run() {
                 SharedPreferences prefMgr = PreferenceManager.getDefaultSharedPreferences(context);
                 String prefs = prefMgr.getString("prefix_table", "");
-                rows = parseTable(prefs);
-                AppUtils.logDebug("PrefixTable", "loaded!!! " + prefs + " size now " + rows.size());
-                saveTable();
+                LinkedList<PrefixRow> loaded = parseTable(prefs);
+                synchronized (PrefixTable.this) {
+                    if (rows != null) loaded.addAll(rows);
+                    rows = loaded;
+                    AppUtils.logDebug("PrefixTable", "loaded!!! " + prefs + " size now " + rows.size());
+                    saveTable();
+                }
             }
         });
 
@@ -289,7 +293,7 @@ public class PrefixTable {
     }
 
     private PrefixRow lastRow() {
-        if (rows.size() > 0) {
+        if (getRows().size() > 0) {
             return rows.get(rows.size() - 1);
         }
         else return null;
@@ -352,7 +356,7 @@ public class PrefixTable {
 	 * mdFile picks which pair is cleared: the hd pair when true, the normal pair when false.
 	 * Returns true whenever a row was found, even if it stays in the table.
 	 */
-	private boolean removeRow(String imagepath, boolean mdFile, boolean removeEmpty, boolean saveTable) {
+	private synchronized boolean removeRow(String imagepath, boolean mdFile, boolean removeEmpty, boolean saveTable) {
 
 		int index = indexOfImage(imagepath);
 
@@ -573,7 +577,7 @@ public class PrefixTable {
 
     }
 
-    public void addRowIfChanged(String imagepath, PrefixRow prefixRow, boolean check) {
+    public synchronized void addRowIfChanged(String imagepath, PrefixRow prefixRow, boolean check) {
         // Adds unless the newest row already has this path; check forces the add.
         if (((lastRow() != null)?(!lastRow().imagePath.equals(imagepath)):true)||check) {
 
