@@ -44,6 +44,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 
 /**
@@ -171,11 +172,11 @@ public abstract class GlideHelper {
     public static void loadUrlWithActivity(Activity a, final String image_url,
                                            final ImageView image_view) {
         MemoryUtils.logMemoryStats(a);
-        if (AppConfig.DEBUG && (image_url == null) || (image_url.equals(""))
+        if ((image_url == null) || (image_url.equals(""))
                 || (image_view == null) || (a == null)) {
             AppUtils.logError(TAG, "Error glide url " + image_url + " image_view "
-                    + image_view + " (" + image_view.getWidth() + "x"
-                    + image_view.getHeight() + ") activity " + a);
+                    + image_view + (image_view == null ? "" : " (" + image_view.getWidth() + "x"
+                    + image_view.getHeight() + ")") + " activity " + a);
             return;
         } else {
             AppUtils.logDebugIf(TAG, "Loading image url maximazing " +
@@ -238,13 +239,14 @@ public abstract class GlideHelper {
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = scaling_factor;
         Bitmap bmp = null;
-        try {
-            bmp = ImageDecoder.getInstance().decodeStream(
-                    new BufferedInputStream(new FileInputStream(f)), options);
+        try (BufferedInputStream in = new BufferedInputStream(new FileInputStream(f))) {
+            bmp = ImageDecoder.getInstance().decodeStream(in, options);
         } catch (FileNotFoundException e) {
             AppUtils.logError(TAG, "error getting bitmap "
                     + f.getAbsolutePath() + " id " + f.getAbsolutePath()
                     + " scale " + scaling_factor);
+            AppUtils.logException(e);
+        } catch (IOException e) {
             AppUtils.logException(e);
         }
         return bmp;
@@ -342,7 +344,7 @@ public abstract class GlideHelper {
         } else {
             options_large = options_large
                     .placeholder(placeholder);
-            if (fade_in) {
+            if (!fade_in) {
                 options_large = options_large
                         .dontAnimate();
             }
@@ -536,7 +538,8 @@ public abstract class GlideHelper {
                                          final ImageView image, int placeholder) {
         RequestOptions options = RequestOptions
                 .diskCacheStrategyOf(DiskCacheStrategy.ALL)
-                .centerCrop();
+                .centerCrop()
+                .placeholder(placeholder);
         req.load(microbanner)
                 .apply(options)
                 .into(image);
@@ -550,6 +553,7 @@ public abstract class GlideHelper {
         RequestOptions options = RequestOptions
                 .diskCacheStrategyOf(DiskCacheStrategy.ALL)
                 .centerCrop()
+                .placeholder(placeholder)
                 .override(requestSize, requestSize);
         req.load(microbanner)
                 .apply(options)
@@ -746,13 +750,14 @@ public abstract class GlideHelper {
     public static Bitmap decodeFile(File image_file) {
         BitmapFactory.Options o = new BitmapFactory.Options();
         Bitmap bmp = null;
-        try {
-            o.inJustDecodeBounds = false;
-            BufferedInputStream stream = new BufferedInputStream(
-                    new FileInputStream(image_file));
+        o.inJustDecodeBounds = false;
+        try (BufferedInputStream stream = new BufferedInputStream(
+                new FileInputStream(image_file))) {
             bmp = ImageDecoder.getInstance().decodeStream(stream, o);
         } catch (FileNotFoundException e) {
             AppUtils.logError(TAG, "file not found " + image_file);
+        } catch (IOException e) {
+            AppUtils.logException(e);
         }
         return bmp;
     }
@@ -763,7 +768,7 @@ public abstract class GlideHelper {
 
     /**
      * The file is opened before the sample size is computed, so a missing file returns null
-     * without decoding. EXIF rotation is applied to the already subsampled bitmap.
+     * without decoding. With do_flip, EXIF rotation is applied to the already subsampled bitmap.
      */
     public static Bitmap decodeFileSampled(final File image_file, int max_size,
                                            boolean do_flip) {
@@ -777,11 +782,20 @@ public abstract class GlideHelper {
             return null;
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inSampleSize = ImageUtils.calculateSampleSize(image_file, max_size);
-        Bitmap bmp = ImageDecoder.getInstance().decodeStream(stream, options);
+        Bitmap bmp;
+        try {
+            options.inSampleSize = ImageUtils.calculateSampleSize(image_file, max_size);
+            bmp = ImageDecoder.getInstance().decodeStream(stream, options);
+        } finally {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                AppUtils.logException(e);
+            }
+        }
         AppUtils.logDebug(TAG, "decoding file " + image_file
                 + " max_size " + max_size + " bmp " + bmp);
-        return ImageUtils.applyExifRotation(bmp, image_file.getAbsolutePath());
+        return do_flip ? ImageUtils.applyExifRotation(bmp, image_file.getAbsolutePath()) : bmp;
     }
 
     /**
