@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.ParcelFileDescriptor;
 import android.widget.ImageView;
 
 import app.net.HttpUtils;
@@ -19,6 +20,7 @@ import com.obvotra.componentsbase.images.BaseImageUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
@@ -141,8 +143,10 @@ public abstract class ImageUtils {
                         // After an IllegalStateException from compress, the image is decoded again
                         // with retrying set and written at quality 99.
                         max_bmp = decodeScaledCached(new File(srcfile), maxsize, srcfile + "scale" + maxsize, true);
-                        if (max_bmp.isRecycled()) {
+                        if (max_bmp == null || max_bmp.isRecycled()) {
                             AppUtils.logError("bmp", "recycleeeedddddddd");
+                            out.close();
+                            return null;
                         }
                         max_bmp.compress(Bitmap.CompressFormat.JPEG, 99, out);
                     }
@@ -177,13 +181,16 @@ public abstract class ImageUtils {
             if (alpha < 255) {
                 out_bmp = AppUtils.setBitmapAlpha(bmp, alpha);
             }
-            if (out_bmp == null)
+            if (out_bmp == null) {
+                output_stream.close();
                 return false;
+            }
 
             try{
                 out_bmp.compress(cf, compression_quality, output_stream);
             } catch(IllegalStateException e){
                 AppUtils.logErrorWithThrowable("ImageUtils","ERROR compress!! bmp "+bmp+" cf "+cf+" cq "+compression_quality+" out "+out,e);
+                output_stream.close();
                 return false;
             }
             AppUtils.logDebug("ImageUtils", "saved bitmap" + bmp + " to " + out.getAbsolutePath() + " format " + cf + " quality " + compression_quality);
@@ -424,9 +431,12 @@ public abstract class ImageUtils {
         try {
             in = new BufferedInputStream(new FileInputStream(filepath));
             BitmapFactory.decodeStream(in, null, options1);
+            in.close();
         } catch (FileNotFoundException e) {
             AppUtils.logError("ImageUtils", "File not found " + filepath);
             return true;
+        } catch (IOException e) {
+            AppUtils.logException(e);
         }
 
         return (Math.max(options1.outHeight, options1.outWidth) > maxSize);
@@ -444,9 +454,12 @@ public abstract class ImageUtils {
         try {
             InputStream in = new BufferedInputStream(new FileInputStream(bmp));
             BitmapFactory.decodeStream(in, null, options);
+            in.close();
         } catch (FileNotFoundException e) {
             AppUtils.logError("ImageUtils", "PreImage file not found " + bmp);
             return 0;
+        } catch (IOException e) {
+            AppUtils.logException(e);
         }
 
         // Raw height and width of image
@@ -476,10 +489,13 @@ public abstract class ImageUtils {
         try {
             InputStream in = new BufferedInputStream(new FileInputStream(bmp));
             BitmapFactory.decodeStream(in, null, options);
+            in.close();
         } catch (FileNotFoundException e) {
             AppUtils.logError("ImageUtils", "PreImage file not found " + bmp);
 
             return 0;
+        } catch (IOException e) {
+            AppUtils.logException(e);
         }
 
         // Raw height and width of image
@@ -595,8 +611,8 @@ public abstract class ImageUtils {
                 inSampleSize = inSampleSize * 2;
 
                 b = decodeSampled(bmp, inSampleSize);
-                height = b.getHeight();
-                width = b.getWidth();
+                height = b != null ? b.getHeight() : 0;
+                width = b != null ? b.getWidth() : 0;
                 AppUtils.logError("ImageUtils", "OUT OF MEMORY b = " + b + " divided scale by 2! w " + width + " h " + height);
 
             }
@@ -737,8 +753,11 @@ public abstract class ImageUtils {
         try {
             in = new BufferedInputStream(new FileInputStream(path));
             BitmapFactory.decodeStream(in, null, options1);
+            in.close();
         } catch (FileNotFoundException e) {
             AppUtils.logError("scaleImg", "File not found");
+            AppUtils.logException(e);
+        } catch (IOException e) {
             AppUtils.logException(e);
         }
         ExifInterface exif = null;
@@ -806,15 +825,19 @@ public abstract class ImageUtils {
      */
     protected static boolean copyPhotoUri(Context ctx, String uri, String dstFile) {
         int BUFFER_SIZE = 2048;
+        ParcelFileDescriptor pfd = null;
+        InputStream is = null;
+        OutputStream os = null;
         try {
 
             Uri photoUri = Uri.parse(uri);
             AppUtils.logDebug("ImageUtils", "photo stringuri " + uri + " Uri " + photoUri.getPath() + " authority " + photoUri.getAuthority());
 
-            FileDescriptor fd = ctx.getContentResolver().openFileDescriptor(photoUri, "r").getFileDescriptor();
-            InputStream is = new FileInputStream(fd);
+            pfd = ctx.getContentResolver().openFileDescriptor(photoUri, "r");
+            FileDescriptor fd = pfd.getFileDescriptor();
+            is = new FileInputStream(fd);
             is = new BufferedInputStream(is);
-            OutputStream os = new BufferedOutputStream(new FileOutputStream(dstFile));
+            os = new BufferedOutputStream(new FileOutputStream(dstFile));
 
             byte[] buffer = new byte[BUFFER_SIZE];
             int count;
@@ -835,6 +858,10 @@ public abstract class ImageUtils {
             AppUtils.logErrorWithThrowable("ImageUtils", "Exception uri " + uri + " dest " + dstFile, e);
 
             return false;
+        } finally {
+            closeQuietly(os);
+            closeQuietly(is);
+            closeQuietly(pfd);
         }
     }
 
@@ -843,11 +870,13 @@ public abstract class ImageUtils {
      * exception.
      */
     protected static boolean copyStreamUri(Context ctx, String uri, String dstfile) {
+        InputStream ims = null;
+        OutputStream os = null;
         try {
             Uri photo_uri = Uri.parse(uri);
             int BUFFER_SIZE = 2048;
-            InputStream ims = ctx.getContentResolver().openInputStream(photo_uri);
-            OutputStream os = new BufferedOutputStream(new FileOutputStream(dstfile));
+            ims = ctx.getContentResolver().openInputStream(photo_uri);
+            os = new BufferedOutputStream(new FileOutputStream(dstfile));
 
             byte[] buffer = new byte[BUFFER_SIZE];
             int count;
@@ -865,6 +894,19 @@ public abstract class ImageUtils {
         catch (Exception e){
             AppUtils.logErrorWithThrowable("ImageUtils", "Exception " + dstfile+" uri "+uri, e);
             return false;
+        } finally {
+            closeQuietly(os);
+            closeQuietly(ims);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null)
+            return;
+        try {
+            c.close();
+        } catch (IOException e) {
+            // already closed or unusable
         }
     }
 
