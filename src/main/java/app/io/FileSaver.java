@@ -42,7 +42,13 @@ public abstract class FileSaver {
      */
     public static boolean copyFile(File src, File dst) throws IOException {
         FileChannel inChannel = new FileInputStream(src).getChannel();
-        FileChannel outChannel = new FileOutputStream(dst).getChannel();
+        FileChannel outChannel;
+        try {
+            outChannel = new FileOutputStream(dst).getChannel();
+        } catch (IOException e) {
+            inChannel.close();
+            throw e;
+        }
 
         return transferChannel(inChannel, outChannel);
     }
@@ -103,7 +109,7 @@ public abstract class FileSaver {
             for (File f : files) {
                 try {
 
-                    copyFileToDir(f, destDir);
+                    if (!copyFileToDir(f, destDir)) return false;
                 } catch (IOException e) {
                     AppLog.debug("Save", "Error copying file " + f + " to " + destDir);
                     return false;
@@ -154,11 +160,17 @@ public abstract class FileSaver {
 
                 uri = context.getContentResolver().insert(collection, contentValues);
                 if (uri != null) {
-                    // If the resolver returns another stream type, the cast fails and the generic
-                    // handler reports "EXCEPTION".
-                    FileOutputStream fos = (FileOutputStream) context.getContentResolver().openOutputStream(uri, "w");
-                    if (fos != null) {
-                        result = FileSaver.copyFileToChannel(srcFile, fos.getChannel());
+                    try {
+                        // If the resolver returns another stream type, the cast fails and the generic
+                        // handler reports "EXCEPTION".
+                        FileOutputStream fos = (FileOutputStream) context.getContentResolver().openOutputStream(uri, "w");
+                        if (fos != null) {
+                            result = FileSaver.copyFileToChannel(srcFile, fos.getChannel());
+                        }
+                    } finally {
+                        if (!result) {
+                            context.getContentResolver().delete(uri, null, null);
+                        }
                     }
                 }
 
@@ -237,9 +249,8 @@ public abstract class FileSaver {
      */
     public static String readText(InputStream in) {
         StringBuilder body = new StringBuilder();
-        try {
-            InputStreamReader isr = new InputStreamReader(in);
-            BufferedReader bufferedReader = new BufferedReader(isr);
+        try (InputStreamReader isr = new InputStreamReader(in);
+             BufferedReader bufferedReader = new BufferedReader(isr)) {
             String nextLine;
             while ((nextLine = bufferedReader.readLine()) != null) {
                 body.append(nextLine);
@@ -294,8 +305,7 @@ public abstract class FileSaver {
 
         if (bmp != null) {
             File file = new File(path, filename);
-            try {
-                FileOutputStream out = new FileOutputStream(file);
+            try (FileOutputStream out = new FileOutputStream(file)) {
                 // The suffix match is case-sensitive; anything not ending in ".png" is written as
                 // JPEG.
                 if (filename.endsWith(".png")) {
