@@ -104,14 +104,14 @@ public abstract class MemoryUtils {
             String abi2 = getCpuArch();
             // Either source can match: an exact ABI string, or a substring of the os.arch
             // property.
-            if (abi2.equals("armv7") || abi.contains("armv7")) {
+            if (abi2.equals("armeabi-v7a") || abi.contains("armv7")) {
                 if (java_memory > 1500) {
                     grid_size = 2501;
                 } else {
                     grid_size = 2001;
                 }
             } else {
-                if (abi2.equals("arm64") || abi.contains("arm64") || abi2.equals("aarch64")) {
+                if (abi2.equals("arm64-v8a") || abi.contains("aarch64") || abi2.equals("aarch64")) {
                     if (java_memory > 2000) {
                         grid_size = 3001;
                     } else if (java_memory > 1500) {
