@@ -149,8 +149,16 @@ public abstract class MlLuaManager {
             File currentEffectsFile = AppUtils.getLuaFile(context);
             if (currentEffectsFile != null && currentEffectsFile.exists()) {
                 InputStream in = new FileInputStream(currentEffectsFile);
-                OutputStream out = new FileOutputStream(AppUtils.getBcpFile(context));
-                AppUtils.copyStream(in, out);
+                try {
+                    OutputStream out = new FileOutputStream(AppUtils.getBcpFile(context));
+                    AppUtils.copyStream(in, out);
+                } finally {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        AppUtils.logErrorWithThrowable(TAG, "IOException closing input stream", e);
+                    }
+                }
             }
         } catch (FileNotFoundException e) {
             AppUtils.logErrorWithThrowable(TAG, "Failed to backup from "
@@ -177,6 +185,10 @@ public abstract class MlLuaManager {
 
             // copy new lua file
             installLua(context, luaFile, version);
+            if (getCurrentVersion(context) != version) {
+                AppUtils.logError(TAG, "Installing ml.lua version " + version + " failed");
+                return false;
+            }
 
             AppUtils.logDebug(TAG, "Replaced ml.lua correctly. New version: " + version);
             return true;
@@ -229,11 +241,15 @@ public abstract class MlLuaManager {
             File targetFile = AppUtils.getAssetFile(context);
             if(targetFile != null) {
                 OutputStream output = new FileOutputStream(targetFile);
-                InputStream input = context.getAssets().open("ml.lua");
-                AppUtils.copyStream(input, output);
-                AppUtils.logDebug(TAG, "Copied ml.lua from assets to: " + targetFile.getAbsolutePath());
+                try {
+                    InputStream input = context.getAssets().open("ml.lua");
+                    AppUtils.copyStream(input, output);
+                    AppUtils.logDebug(TAG, "Copied ml.lua from assets to: " + targetFile.getAbsolutePath());
 
-                targetPath = targetFile.getAbsolutePath();
+                    targetPath = targetFile.getAbsolutePath();
+                } finally {
+                    output.close();
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -297,6 +313,7 @@ public abstract class MlLuaManager {
             int assetVersion = MlLuaManager.getAssetVersion(context);
             if(version <= assetVersion) {
                 updateToAssetVersion(context);
+                return MlLuaManager.getCurrentVersion(context) >= version;
             } else {
                 String tmpFile = downloadVersion(context, version);
                 AppUtils.logDebug(TAG, "Downloaded version: " + tmpFile);
