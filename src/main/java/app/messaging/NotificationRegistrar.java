@@ -18,6 +18,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.installations.FirebaseInstallations;
 import com.obvotra.components.community.CommunityFragment;
 
@@ -41,8 +42,9 @@ import app.net.XmlLoader;
 
 /**
  * Registration state lives in static fields shared by every flow. registerDevice, init and
- * unregister set appContext, and each flow sets it back to null when it ends. Methods that read
- * appContext instead of taking a context only work while a flow is running.
+ * unregister set appContext, and each flow sets it back to null when it ends (the confirm flow
+ * leaves it while a registration is running). Methods that read appContext instead of taking a
+ * context only work while a flow is running.
  */
 public abstract class NotificationRegistrar {
 
@@ -56,6 +58,7 @@ public abstract class NotificationRegistrar {
     private static String pendingRegId;
     private static String packageName;
     private static String appInDeviceIdValue;
+    private static volatile boolean registrationRunning;
 
     private static void startRegisterTask() {
         new RegisterTask().execute(null, null, null);
@@ -106,15 +109,21 @@ public abstract class NotificationRegistrar {
                 AppUtils.logError(TAG, "1 NULL mAppContext");
             }
 
-            // The installation ID arrives through a completion listener, not before the next line
-            // runs. On a first call installationId can still be null, and registrationId then
-            // keeps its previous value. init starts this request early so the ID is usually ready
-            // by the time this task runs.
+            // The installation ID arrives through a completion listener. init starts this request
+            // early so the ID is usually ready by the time this task runs; if it is not, this
+            // background thread waits for the request to complete.
             if (installations == null) {
                 installations = FirebaseInstallations.getInstance();
                 installations.getId().addOnCompleteListener(task -> {
                     onInstallationId(task);
                 });
+            }
+            if (installationId == null) {
+                try {
+                    installationId = Tasks.await(installations.getId());
+                } catch (Exception ex) {
+                    AppUtils.logErrorWithThrowable(TAG, "Unable to get Installation ID", ex);
+                }
             }
 
             if(appContext == null){
@@ -124,6 +133,10 @@ public abstract class NotificationRegistrar {
             try {
                 if (installationId != null) {
                     registrationId = installationId;
+                }
+                if (registrationId == null || registrationId.equals("")) {
+                    AppUtils.logError(TAG, "No registration ID available, not registering");
+                    return "";
                 }
                 AppUtils.logDebug(TAG, "regid: " + registrationId);
                 msg = "Device registered, registration ID=" + registrationId;
@@ -173,6 +186,7 @@ public abstract class NotificationRegistrar {
             AppUtils.logDebug(TAG, "MSG " + msg);
             AppUtils.logDebug(TAG, "9 mAppContext to null");
             appContext = null;
+            registrationRunning = false;
         }
     }
 
@@ -198,6 +212,7 @@ public abstract class NotificationRegistrar {
         }
         appContext = context.getApplicationContext();
         senderId = sender;
+        registrationRunning = true;
 
         new Thread(registerRunnable).start();
     }
@@ -216,6 +231,7 @@ public abstract class NotificationRegistrar {
             AppUtils.logDebug(TAG, "3 mAppContext to null");
             appContext = null;
             senderId = null;
+            registrationRunning = false;
         } else {
             startRegisterTask();
         }
@@ -697,7 +713,8 @@ public abstract class NotificationRegistrar {
     public static final String DEVICE_UUID_KEY = "DEVICE_UUID";
     static final String SHARED_PREFERENCES = "hinter";
     /**
-     * Confirms a stored ID that the server has not yet confirmed, then ends the flow.
+     * Confirms a stored ID that the server has not yet confirmed, then ends the flow unless a
+     * registration flow is still running.
      */
     private static final Runnable confirmRunnable = new Runnable() {
         @Override
@@ -705,7 +722,9 @@ public abstract class NotificationRegistrar {
             if (registerOnServer(appContext, registrationId)) {
                 markRegistrationConfirmed();
             }
-            appContext = null;
+            if (!registrationRunning) {
+                appContext = null;
+            }
         }
     };
     /**
