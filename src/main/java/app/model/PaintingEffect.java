@@ -181,11 +181,11 @@ public class PaintingEffect extends BaseEffect {
                 // start at the quote before cv_ver
                 int i = ipvm_string.indexOf("cv_ver") - 1;
                 // Takes 20 chars from the opening quote. For {"cv_ver":"12","x":1} that is
-                // "cv_ver":"12","x":1}. If fewer remain, substring throws and the check passes.
-                String version_string = ipvm_string.substring(i, i + 20);
-                // The text before the first comma, split at ':', gives "12" with its quotes. The
-                // next line drops the first and last char, so it expects a quoted value.
-                String version = version_string.split(",")[0].split(":")[1];
+                // "cv_ver":"12","x":1}. If fewer remain, it takes what is left.
+                String version_string = ipvm_string.substring(i, Math.min(i + 20, ipvm_string.length()));
+                // The text before the first comma or closing brace, split at ':', gives "12" with
+                // its quotes. The next line drops the first and last char, so it expects a quoted value.
+                String version = version_string.split("[,}]")[0].split(":")[1];
                 String parsed_vers = version.substring(1, version.length() - 1);
                 int vers = AppUtils.parseIntOrDefault(parsed_vers, 1);
 
