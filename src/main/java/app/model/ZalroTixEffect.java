@@ -176,11 +176,11 @@ public class ZalroTixEffect extends BaseEffect {
                 // start at the quote before cv_ver
                 int i = offline_string.indexOf("cv_ver") - 1;
                 // Takes 20 chars from the opening quote. For {"cv_ver":"12","x":1} that is
-                // "cv_ver":"12","x":1}. A shorter tail throws, and the effect passes.
-                String version_string = offline_string.substring(i, i + 20);
-                // The text before the first comma is split at ':' to give "12" with its quotes;
-                // the next line strips the first and last char.
-                String version = version_string.split(",")[0].split(":")[1];
+                // "cv_ver":"12","x":1}. A shorter tail is taken up to the end of the string.
+                String version_string = offline_string.substring(i, Math.min(i + 20, offline_string.length()));
+                // The text before the first comma or closing brace is split at ':' to give "12"
+                // with its quotes; the next line strips the first and last char.
+                String version = version_string.split("[,}]")[0].split(":")[1];
                 String parsed_vers = version.substring(1, version.length() - 1);
                 int vers = AppUtils.parseIntOrDefault(parsed_vers, 1);
 
