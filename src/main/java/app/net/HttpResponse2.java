@@ -56,7 +56,9 @@ public class HttpResponse2 extends HttpResponse {
 			Set<String> nameSet = headers.names();
 
 			for(String name : nameSet){
-				rHeaders.add(new NameValue(name, headers.get(name)));
+				for(String value : headers.values(name)){
+					rHeaders.add(new NameValue(name, value));
+				}
 			}
 
 			return rHeaders;
