@@ -9,6 +9,7 @@ import com.obvotra.components.activities.MLApplication;
 import com.obvotra.componentsbase.images.BaseImageUtils;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -54,8 +55,8 @@ public abstract class HttpUtils {
     private static final Object downloadLock = new Object();
 
     /**
-     * Shared between calls. openGetStream sets it and getContent reads it right after, so it
-     * describes only the latest GET opened with gzip.
+     * Shared between calls. openGetStream sets it, so it describes only the latest GET opened
+     * with gzip; getContent reads the header of its own response instead.
      */
     private static String contentEncoding;
 
@@ -92,6 +93,15 @@ public abstract class HttpUtils {
         return new HttpResponse2(response);
     }
 
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException e) {
+            AppUtils.logError("HttpUtils", "Error in closing stream");
+        }
+    }
 
     private static void runOnMainThread(final Context context, Runnable runnable) {
         // With a null context the runnable is dropped and never runs.
@@ -365,6 +375,7 @@ public abstract class HttpUtils {
         Response response = null;
         InputStream is = null;
         File file = null;
+        FileOutputStream os = null;
         try {
             // With SDK_VERSION 8 or lower, or a failed GET, is stays null. copyStream then returns
             // FAIL and the empty file created below is deleted.
@@ -378,7 +389,7 @@ public abstract class HttpUtils {
             }
             file = new File(localPath);
 
-            final FileOutputStream os = new FileOutputStream(file);
+            os = new FileOutputStream(file);
             result = copyStream(applicationContext, is, os, 2048, listener, synchronize);
 
             os.flush();
@@ -397,6 +408,12 @@ public abstract class HttpUtils {
         } catch (Exception e) {
             result = DownloadResult.FAIL;
             AppUtils.logErrorWithThrowable("HttpUtils", "Exception "+localPath+" url "+url, e);
+        } finally {
+            closeQuietly(os);
+            closeQuietly(is);
+            if (response != null) {
+                response.close();
+            }
         }
 
         // Deletes on FAIL and CANCEL alike, so a partial download never stays on disk.
@@ -406,10 +423,12 @@ public abstract class HttpUtils {
         }
 
         // Clears a cancel that arrived after the copy loop ended, so it cannot stop the next
-        // download.
+        // download. Waits for any running copy first, so a cancel meant for it still applies.
         if (synchronize) {
-            synchronized (cancelLock) {
-                cancelRequested = false;
+            synchronized (downloadLock) {
+                synchronized (cancelLock) {
+                    cancelRequested = false;
+                }
             }
         }
 
@@ -460,7 +479,7 @@ public abstract class HttpUtils {
 
             // Gzip is decoded here only when the server answered Content-Encoding gzip to the
             // Accept-Encoding header that openGetStream added.
-            if (contentEncoding != null && contentEncoding.equals("gzip")) {
+            if ("gzip".equals(response.header("Content-Encoding"))) {
                 AppUtils.logDebug("HttpUtils", "Decoding gzip stream of " + url);
                 resp = readGzipResponse(entStream);
                 contentEncoding = "";
@@ -533,7 +552,7 @@ public abstract class HttpUtils {
             requestBuilder = requestBuilder.url(url);
             Request request;
             // Asking for gzip means the caller must decode the body; getContent does so using
-            // contentEncoding.
+            // the Content-Encoding header of its response.
             if (gzip) {
                 requestBuilder = requestBuilder.addHeader("Accept-Encoding", "gzip");
             }
@@ -556,6 +575,7 @@ public abstract class HttpUtils {
             // A non-success status is reported to callers the same as a failure: null.
             if (!response.isSuccessful()) {
                 AppUtils.logError("HttpUtils", "Unexpected response code "+response+" for "+url);
+                response.close();
                 return null;
             } else {
                 AppUtils.logSilent("HttpUtils", "Post headers: "+response.headers().toString());
