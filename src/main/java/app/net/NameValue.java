@@ -79,6 +79,15 @@ public class NameValue implements Cloneable{
         }
     }
 
+    /**
+     * Returns a hash code consistent with {@link #equals(Object)}, based on the name only.
+     * @return The hash code of the name.
+     */
+    @Override
+    public int hashCode() {
+        return this.name.hashCode();
+    }
+
 	@Override
 	public Object clone() throws CloneNotSupportedException {
 		// Shallow copy; both fields are final Strings, which the copy shares.
