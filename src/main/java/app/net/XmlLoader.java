@@ -36,6 +36,7 @@ public class XmlLoader
             }
             catch (IOException | OutOfMemoryError ignored) {
                 AppUtils.logError("XmlLoader","Error in reading r");
+                queBuffer.setLength(0);
             } finally {
                 try {
                     r.close();
