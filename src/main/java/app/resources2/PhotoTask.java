@@ -203,8 +203,7 @@ public class PhotoTask {
 			AppUtils.logDebug("PhotoTask", "CROP mask to " + result_size.x + "x" + result_size.y);
 			// Reuses the image's offsets and target size so the mask crop covers the same region
 			// as the image crop.
-			cropAndResize(mask_src, dst, target_size, offsetX, offsetY, result_size.x, result_size.y);
-			return true;
+			return cropAndResize(mask_src, dst, target_size, offsetX, offsetY, result_size.x, result_size.y);
 		}
 	}
 
