@@ -165,6 +165,10 @@ extends RecyclerView.Adapter
                                                 PagedRecyclerAdapter.this.loadNextPage();
                                             }
                                         }
+                                        else
+                                        {
+                                            PagedRecyclerAdapter.this.hideProgress.run();
+                                        }
                                     }
                                 }
                         );
@@ -234,8 +238,12 @@ extends RecyclerView.Adapter
 
     public void reset()
     {
-        // Does not clear items, so a page 1 that arrives while items are still present is dropped
-        // by the check in pageLoader.
+        // Clears items, so the reloaded page 1 passes the check in pageLoader.
+        if (this.items != null)
+        {
+            this.items.clear();
+            this.notifyDataSetChanged();
+        }
         this.currentPage = 1;
         this.hasMorePages = true;
         this.loadNextPage();
