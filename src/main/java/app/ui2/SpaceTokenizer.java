@@ -34,7 +34,7 @@ implements MultiAutoCompleteTextView.Tokenizer
         int i = text.length();
         while (i > 0 && text.charAt(i - 1) == ' ')
             i--;
-        if (i > 0 && text.charAt(i - 1) == ' ')
+        if (i < text.length())
         {
             return text;
         }
