@@ -461,9 +461,10 @@ public abstract class AppUtils {
             Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), drawableId);
             if (bmp == null) return null;
             try (OutputStream out = new FileOutputStream(file)) {
-                bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+                if (!bmp.compress(Bitmap.CompressFormat.PNG, 100, out)) throw new IOException("PNG not written");
             } catch (IOException e) {
                 logException(e);
+                file.delete();
                 return null;
             }
         }
@@ -509,11 +510,17 @@ public abstract class AppUtils {
         } catch (Exception e) {
             logDebug("AppUtils", "no media path for " + uri);
         }
-        try {
-            InputStream in = context.getContentResolver().openInputStream(uri);
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
             if (in == null) return null;
             File copy = new File(getCacheDirectory(context), "picked_" + System.currentTimeMillis() + ".jpg");
-            copyStream(in, new FileOutputStream(copy));
+            try (OutputStream out = new FileOutputStream(copy)) {
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = in.read(buffer)) != -1) out.write(buffer, 0, n);
+            } catch (IOException e) {
+                copy.delete();
+                throw e;
+            }
             return copy.getAbsolutePath();
         } catch (Exception e) {
             logException(e);
