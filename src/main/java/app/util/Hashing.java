@@ -11,7 +11,7 @@ public abstract class Hashing {
         MessageDigest digest;
         try {
             digest = MessageDigest.getInstance("SHA-256");
-            digest.update(message.getBytes(), 0, message.length());
+            digest.update(message.getBytes());
             BigInteger bigInt = new BigInteger(1, digest.digest());
             // BigInteger drops leading zeros, so the hex may be under 64 characters.
             hashText =  bigInt.toString(16);
