@@ -154,7 +154,9 @@ public class CommentDialog extends Dialog {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    scrollToBottom();
+                    if (adapter != null) {
+                        scrollToBottom();
+                    }
                 }
             }, 1000);
         } else {
@@ -365,7 +367,8 @@ public class CommentDialog extends Dialog {
                     suggestions.add("#" + creation.effname.replaceAll("\\s+", ""));
                 }
                 for (ApiCreationClasses.Comment comment : creation.comments) {
-                    suggestions.add("@" + comment.user.username);
+                    if (comment.user != null)
+                        suggestions.add("@" + comment.user.username);
                 }
             }
             //remove duplicates
@@ -850,11 +853,12 @@ public class CommentDialog extends Dialog {
 		        // Empty date span, so the text starts with the clickable username and a space.
 		        SpannedString date = new SpannedString("");
 		        // Tapping the name opens the author's profile and closes this dialog.
-		        SpannableString name = CommunityFragment.createClickableText(comment.user.username + " ", 0, comment.user.username.length(), true, false, new ApiCreationClasses.OnHyperlinkClick() {
+		        final String username = comment.user != null ? comment.user.username : "";
+		        SpannableString name = CommunityFragment.createClickableText(username + " ", 0, username.length(), true, false, new ApiCreationClasses.OnHyperlinkClick() {
                     @Override
                     public void onClick(String user) {
                         if (dialogRef != null && dialogRef.get() != null && ((CommentDialog) dialogRef.get()).getContext() != null) {
-                            CommunityFragment.openUserProfile(((CommentDialog) dialogRef.get()).getOwnerActivity(), comment.userId, comment.user.username);
+                            CommunityFragment.openUserProfile(((CommentDialog) dialogRef.get()).getOwnerActivity(), comment.userId, username);
                             ((CommentDialog) dialogRef.get()).dismiss();
                         }
                     }
@@ -877,6 +881,7 @@ public class CommentDialog extends Dialog {
                 AppUtils.logDebug("CommentAdapter", "comment date: " + date1);
                 if (date1 != null) {
                     holder.dateText.setText(date1);
+                    holder.dateText.setVisibility(View.VISIBLE);
                 } else {
                     holder.dateText.setVisibility(View.GONE);
                 }
@@ -899,16 +904,22 @@ public class CommentDialog extends Dialog {
 
 		/**
 		 * true loads an older page above the existing rows, from the load-more button; false
-		 * appends. It clears onDone and shows the progress view before the worker starts.
+		 * appends. It shows the progress view, then the worker clears onDone and sets prepend
+		 * under the lock before running loadTask.
 		 */
-		public void loadMore(boolean more) {
-            synchronized (lock) {
-                progressView.setVisibility(View.VISIBLE);
-                onDone = null;
-                prepend = more;
-                Thread thread = new Thread(loadTask);
-                thread.start();
-            }
+		public void loadMore(final boolean more) {
+            progressView.setVisibility(View.VISIBLE);
+            Thread thread = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    synchronized (lock) {
+                        onDone = null;
+                        prepend = more;
+                        loadTask.run();
+                    }
+                }
+            });
+            thread.start();
 		}
 
         //clear adapter for new creation
