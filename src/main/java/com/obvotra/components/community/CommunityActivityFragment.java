@@ -609,6 +609,9 @@ public class CommunityActivityFragment
 									recipientCreation = CommunityFragment.userCache.get(recipient_id);
 								} else {
 									recipientCreation = CommunityFragment.parseJson(ApiCreationClasses.User.class, recipientObj.toString());
+									if (recipientCreation == null) {
+										continue;
+									}
 									CommunityFragment.userCache.put(recipient_id, (ApiCreationClasses.User) recipientCreation);
 									if (ProfileFragment.ownProfile != null && ProfileFragment.ownProfile.id == recipient_id) {
 										CommunityFragment.userCache.put(-1, (ApiCreationClasses.User) recipientCreation);
