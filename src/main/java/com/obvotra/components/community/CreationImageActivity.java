@@ -20,7 +20,7 @@ public class CreationImageActivity extends FragmentContainerActivity implements 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         creationId = getIntent().getIntExtra("creation_id", -1);
-        before = state();
+        before = savedInstanceState == null ? state() : savedInstanceState.getString("state_before");
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null && getIntent().getBooleanExtra("startComment", false))
             CommunityFragment.openCommentAsync(this, creationId, null);
@@ -50,6 +50,12 @@ public class CreationImageActivity extends FragmentContainerActivity implements 
         String after = state();
         getIntent().putExtra("dirty", before == null ? after != null : !before.equals(after));
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("state_before", before);
     }
 
     @Override
