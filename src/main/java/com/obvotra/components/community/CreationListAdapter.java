@@ -716,7 +716,7 @@ public class CreationListAdapter extends BaseAdapter {
             for (int c = getCount() - 1; c >= 0; c--) {
                 ApiCreationClasses.Creation creation = (ApiCreationClasses.Creation) CommunityFragment.creationCache
                         .get(creationIds.get(c));
-                if (creation.userId == user.id)
+                if (creation != null && creation.userId == user.id)
                     removeCreation(creation.id);
             }
             notifyDataSetChanged();
