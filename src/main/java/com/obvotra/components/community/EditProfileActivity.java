@@ -100,7 +100,7 @@ public class EditProfileActivity extends BaseActivity {
         final String originalEmail = emailView.getText().toString();
         createTextEditDialog(this, emailView,
                 getString(StringResources.email), emailView.getText().toString(),
-                InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+                InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
                 () -> {
                     // if it changed => hide error
                     if (!originalEmail.equals(emailView.getText().toString())) {
