@@ -55,10 +55,13 @@ public abstract class FragmentContainerActivity extends BaseActivity {
             AppUtils.logException(ex);
         }
 
-        currentFragment = createFragment();
-        if (getIntent() != null)
-            currentFragment.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().add(ViewIds.fragment_container, currentFragment).commit();
+        currentFragment = getSupportFragmentManager().findFragmentById(ViewIds.fragment_container);
+        if (currentFragment == null) {
+            currentFragment = createFragment();
+            if (getIntent() != null)
+                currentFragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(ViewIds.fragment_container, currentFragment).commit();
+        }
     }
 
     @Override
