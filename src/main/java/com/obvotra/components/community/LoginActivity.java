@@ -141,6 +141,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                             + acct.getEmail() + " "
                             + acct.getPhotoUrl() + " "
                             + acct.getId());
+                    dialog.dismiss();
                     onSignUpFailed();
                     return;
                 }
@@ -153,6 +154,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                 task.execute(new Void[0]);
             } else {
                 AppUtils.logError("LoginActivity", "Error getting acct");
+                dialog.dismiss();
                 onSignUpFailed();
             }
         } else {
@@ -288,11 +290,11 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
         boolean valid = true;
 
         if (name == null || name.equals("")) {
-            valid = true;
+            valid = false;
             AppUtils.logError("LoginActivity", "GOOGLE Name not valid! " + name);
         }
         if (email == null || email.equals("") || !AppUtils.isEmailValid(email)) {
-            valid = true;
+            valid = false;
             AppUtils.logError("LoginActivity", "GOOGLE Email not valid! " + email);
         }
         if (url == null || url.toString().equals("")) {
@@ -300,7 +302,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
             AppUtils.logError("LoginActivity", "GOOGLE Photo uri not valid! " + url);
         }
         if (uid == null || uid.equals("")) {
-            valid = true;
+            valid = false;
             AppUtils.logError("LoginActivity", "GOOGLE Uid not valid! " + uid);
         }
 
@@ -888,6 +890,10 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
 
         protected void handleResult(String result) {
             super.onPostExecute(result);
+            if (result == null) {
+                onCancelled();
+                return;
+            }
             AppUtils.logDebug("LoginActivity", "Login successful");
             if (LoginActivity.this.getIntent() != null) {
                 LoginActivity.this.getIntent().putExtra("code", result);
@@ -1037,6 +1043,10 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
 
         protected void handleResult(String result) {
             super.onPostExecute(result);
+            if (result == null) {
+                onCancelled();
+                return;
+            }
             AppUtils.logDebug("LoginActivity", "Login successful");
             if (LoginActivity.this.getIntent() != null) {
                 LoginActivity.this.getIntent().putExtra("code", result);
