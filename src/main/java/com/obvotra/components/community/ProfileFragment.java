@@ -408,26 +408,28 @@ public class ProfileFragment extends BaseProgressFragment implements ApiCreation
         Thread thread = new Thread(new Runnable() {
             public void run() {
                 boolean profile_ok = false;
+                ApiCreationClasses.User user = null;
                 // Objects.equals compares the boxed Long values, where == would compare
-                // references. A cached entry is read when force is set or ttl differs from
+                // references. A cached entry is read when force is not set and ttl differs from
                 // NO_CACHE, and only if the cache holds profileId.
-                if ((force || !Objects.equals(ttl, CommunityFragment.NO_CACHE)) &&
+                if ((!force && !Objects.equals(ttl, CommunityFragment.NO_CACHE)) &&
                         CommunityFragment.userCache != null && CommunityFragment.userCache.containsKey(profileId)) {
                     AppUtils.logDebug(TAG, "request_profile: all_users");
-                    profileUser = (ApiCreationClasses.User) CommunityFragment.userCache.get(profileId);
+                    user = (ApiCreationClasses.User) CommunityFragment.userCache.get(profileId);
                     profile_ok = true;
                 }
 
                 // The network is used when the cache was skipped or missed, or when it held null
                 // for this id.
-                if (!profile_ok || profileUser == null) {
-                    profileUser = fetchProfile(getActivity(), profileId, ttl);
+                if (!profile_ok || user == null) {
+                    user = fetchProfile(getActivity(), profileId, ttl);
                     AppUtils.logDebug(TAG, "request_profile: getProfile");
                 }
 
-                AppUtils.logDebug(TAG, "request_profile: user_profile: "+profileUser);
+                AppUtils.logDebug(TAG, "request_profile: user_profile: "+user);
 
-                if (profileUser != null) {
+                if (user != null) {
+                    profileUser = user;
                     AppUtils.logDebug(TAG, "request_profile: user_id: "+profileUser.id);
                     AppUtils.logDebug(TAG, "request_profile: user_profile.following: "+profileUser.following);
                     if (CommunityFragment.userCache != null) CommunityFragment.userCache.put(profileId, profileUser);
