@@ -1,5 +1,7 @@
 package com.obvotra.components.community;
 
+import android.app.Activity;
+
 import com.google.android.material.tabs.TabLayout;
 
 import app.net.InternetUtils;
@@ -38,7 +40,9 @@ class TabSelectionListener implements TabLayout.OnTabSelectedListener {
             }
 
             // Tabs other than the first need an authenticated, online user
-            if (tabposition != 0 && (!auth || !internet)) {
+            if (tabposition != 0 && auth && !internet) {
+                selectFirstTab();
+            } else if (tabposition != 0 && !auth) {
                 if (!auth) fragment.pendingTab = tabposition;
                 // Authentication is checked off the UI thread; only the fallback tab switch
                 // returns to it.
@@ -71,8 +75,10 @@ class TabSelectionListener implements TabLayout.OnTabSelectedListener {
     private void requestAuthentication() {
 
         // Request code 102. When this returns false, the user stays on tab 0.
-        if (!CommunityFragment.ensureAuthenticatedDefault(fragment.getActivity(), 102, null)) {
-            fragment.getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = fragment.getActivity();
+        if (activity == null) return;
+        if (!CommunityFragment.ensureAuthenticatedDefault(activity, 102, null)) {
+            activity.runOnUiThread(new Runnable() {
                 public void run() {
                     selectFirstTab();
                 }
