@@ -226,6 +226,10 @@ public class TagListFragment extends Fragment implements ApiCreationClasses.Sear
         // use a linear layout manager
         NPALinearLayoutManager layoutManager = new NPALinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
+        if (adapter != null) {
+            recyclerView.setAdapter(adapter);
+            emptyRunnable.run();
+        }
         // If getItem does not return a String, ExploreActivity is still started, but without "url"
         // and "title" extras.
         recyclerView.addOnItemTouchListener(new CommunityActivityFragment.ActivityTouchListener(getActivity().getApplicationContext(),
@@ -399,6 +403,12 @@ public class TagListFragment extends Fragment implements ApiCreationClasses.Sear
             }
             if (emptyDescription != null)
                 emptyDescription.setText(StringResources.search_adapter_description);
+            if (adapter != null) {
+                adapter.release();
+                adapter = null;
+            }
+            if (recyclerView != null)
+                recyclerView.setAdapter(null);
             if (emptyRunnable != null)
                 emptyRunnable.run();
         }
