@@ -194,7 +194,7 @@ public class SocialPhotos extends BaseActivity {
                         );
                     } else {
                         Intent returnIntent = new Intent();
-                        returnIntent.putExtras(activity.getIntent().getExtras());
+                        returnIntent.putExtras(activity.getIntent());
                         activity.setResult(Activity.RESULT_CANCELED, returnIntent);
                         activity.finish();
                     }
