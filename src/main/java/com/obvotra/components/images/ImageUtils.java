@@ -23,6 +23,7 @@ import com.obvotra.components.utils.AppLogger;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
@@ -142,7 +143,7 @@ public class ImageUtils {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		try {
-			BitmapFactory.decodeStream(new BufferedInputStream(new FileInputStream(image)), null, options);
+			decodeBoundsClosing(new FileInputStream(image), options);
 		} catch (FileNotFoundException e) {
 			AppLogger.error("ImageUtils", "PreImage file not found " + image);
 			return 0;
@@ -169,7 +170,7 @@ public class ImageUtils {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		try {
-			BitmapFactory.decodeStream(new BufferedInputStream(new FileInputStream(image)), null, options);
+			decodeBoundsClosing(new FileInputStream(image), options);
 		} catch (FileNotFoundException e) {
 			AppLogger.error("ImageUtils", "PreImage file not found " + image);
 			return 0;
@@ -221,6 +222,8 @@ public class ImageUtils {
 				throw e;
 			} else {
 				b = decodeSampled(image_file, scale * 2);
+				if (b == null)
+					return null;
 				height = b.getHeight();
 				width = b.getWidth();
 				AppLogger.error("ImageUtils", "OUT OF MEMORY b = " + b + " divided scale by 2! w " + width + " h " + height);
@@ -309,12 +312,30 @@ public class ImageUtils {
 		return p;
 	}
 
+	private static void decodeBoundsClosing(InputStream in, BitmapFactory.Options options) {
+		try {
+			BitmapFactory.decodeStream(new BufferedInputStream(in), null, options);
+		} finally {
+			closeQuietly(in);
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (null != c) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				AppLogger.printException(e);
+			}
+		}
+	}
+
 	private static Point readImageSize(FileInputStream fis) {
 		Point p = null;
 		try {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new BufferedInputStream(fis), null, options);
+			decodeBoundsClosing(fis, options);
 			p = new Point(options.outWidth, options.outHeight);
 		} catch (Exception e) {
 			AppLogger.error("bmp", "Error in obtaining size");
@@ -452,22 +473,24 @@ public class ImageUtils {
 					File destpath = new File(path, "");
 					destpath.mkdirs();
 					FileOutputStream out = new FileOutputStream(file);
-
-					if (chosenPhoto.contains("mask")) bmp.compress(CompressFormat.PNG, 100, out);
-					else {
-						try {
-							bmp.compress(CompressFormat.JPEG, 100, out);
-						} catch (IllegalStateException e) {
-							// compress throws IllegalStateException on a recycled bitmap. The
-							// image is then reloaded with force_load and written at quality 99.
-							bmp = loadScaledBitmap(new File(chosenPhoto), size, chosenPhoto + "scale" + size, true);
-							if (bmp.isRecycled()) {
-								AppLogger.error("bmp", "recycleeeedddddddd");
+					try {
+						if (chosenPhoto.contains("mask")) bmp.compress(CompressFormat.PNG, 100, out);
+						else {
+							try {
+								bmp.compress(CompressFormat.JPEG, 100, out);
+							} catch (IllegalStateException e) {
+								// compress throws IllegalStateException on a recycled bitmap. The
+								// image is then reloaded with force_load and written at quality 99.
+								bmp = loadScaledBitmap(new File(chosenPhoto), size, chosenPhoto + "scale" + size, true);
+								if (bmp.isRecycled()) {
+									AppLogger.error("bmp", "recycleeeedddddddd");
+								}
+								bmp.compress(CompressFormat.JPEG, 99, out);
 							}
-							bmp.compress(CompressFormat.JPEG, 99, out);
 						}
+					} finally {
+						out.close();
 					}
-					out.close();
 				} catch (FileNotFoundException e) {
 					AppLogger.error("scaleImg", "File not found");
 					file = null;
@@ -489,8 +512,7 @@ public class ImageUtils {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		try {
-			BitmapFactory.decodeStream(new BufferedInputStream(
-					new FileInputStream(chosenPhoto)), null, options);
+			decodeBoundsClosing(new FileInputStream(chosenPhoto), options);
 		} catch (FileNotFoundException e) {
 			AppLogger.error("ImageUtils", "File not found " + chosenPhoto);
 			// A missing file counts as needing a resize, so scaleImageFile goes on to decode it
@@ -698,33 +720,38 @@ public class ImageUtils {
 		boolean saved = false;
 		try {
 			final FileOutputStream out = new FileOutputStream(out_file);
-			// 255 means fully opaque and skips the alpha pass. Lower values compress the bitmap
-			// returned by AppLogger.withAlpha instead.
-			if (alpha < 255) {
-				Bitmap alpha_bitmap = AppLogger.withAlpha(bmp, alpha);
-				if (null != alpha_bitmap) {
-					try {
-						alpha_bitmap.compress(compress_format, compress_quality, out);
-					} catch (IllegalStateException e) {
-						AppLogger.errorWithCause("ImageUtils", "ERROR compress!! bmp " + bmp + " cf " + compress_format + " cq " + compress_quality + " out " + out_file, e);
-						return saved; }
-				} else {
-					return saved;
-				}
-			} else {
-				if (null != bmp) {
-					try {
-						bmp.compress(compress_format, compress_quality, out);
-					} catch (IllegalStateException e) {
-						AppLogger.errorWithCause("ImageUtils", "ERROR compress!! bmp " + bmp + " cf " + compress_format + " cq " + compress_quality + " out " + out_file, e);
+			try {
+				// 255 means fully opaque and skips the alpha pass. Lower values compress the bitmap
+				// returned by AppLogger.withAlpha instead.
+				if (alpha < 255) {
+					Bitmap alpha_bitmap = AppLogger.withAlpha(bmp, alpha);
+					if (null != alpha_bitmap) {
+						try {
+							if (!alpha_bitmap.compress(compress_format, compress_quality, out))
+								return saved;
+						} catch (IllegalStateException e) {
+							AppLogger.errorWithCause("ImageUtils", "ERROR compress!! bmp " + bmp + " cf " + compress_format + " cq " + compress_quality + " out " + out_file, e);
+							return saved; }
+					} else {
 						return saved;
 					}
 				} else {
-					return saved;
+					if (null != bmp) {
+						try {
+							if (!bmp.compress(compress_format, compress_quality, out))
+								return saved;
+						} catch (IllegalStateException e) {
+							AppLogger.errorWithCause("ImageUtils", "ERROR compress!! bmp " + bmp + " cf " + compress_format + " cq " + compress_quality + " out " + out_file, e);
+							return saved;
+						}
+					} else {
+						return saved;
+					}
 				}
+				AppLogger.debug("ImageUtils", "saved bitmap" + bmp + " to " + out_file.getAbsolutePath() + " format " + compress_format + " quality " + compress_quality);
+			} finally {
+				out.close();
 			}
-			AppLogger.debug("ImageUtils", "saved bitmap" + bmp + " to " + out_file.getAbsolutePath() + " format " + compress_format + " quality " + compress_quality);
-			out.close();
 			saved = true;
 		} catch (FileNotFoundException e) {
 			AppLogger.error("scaleImg", "File not found");
@@ -768,8 +795,7 @@ public class ImageUtils {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		try {
-			BitmapFactory.decodeStream(new BufferedInputStream(
-					new FileInputStream(new File(chosen_photo))), null, options);
+			decodeBoundsClosing(new FileInputStream(new File(chosen_photo)), options);
 		} catch (FileNotFoundException e) {
 			AppLogger.error("scaleImg", "File not found");
 			AppLogger.printException(e);
@@ -916,11 +942,12 @@ public class ImageUtils {
 	}
 
 	protected static boolean copyUriStream(Context context, String uripath, String filepath) {
-		BufferedOutputStream outStream;
+		BufferedOutputStream outStream = null;
+		InputStream inputStream = null;
 		boolean copied = false;
 
 		try {
-			InputStream inputStream = context.getContentResolver().openInputStream(Uri.parse(uripath));
+			inputStream = context.getContentResolver().openInputStream(Uri.parse(uripath));
 
 			outStream = new BufferedOutputStream(new FileOutputStream(filepath));
 
@@ -943,20 +970,23 @@ public class ImageUtils {
 		{
 			AppLogger.errorWithCause("ImageUtils","Exception " + filepath+" uri "+ uripath, e);
 		}
+		finally {
+			closeQuietly(outStream);
+			closeQuietly(inputStream);
+		}
 		return copied;
 	}
 
 	protected static boolean copyUriDescriptor(Context context, String uripath, String filepath) {
-		FileInputStream inputStream;
+		FileInputStream inputStream = null;
 		BufferedInputStream reader;
-		BufferedOutputStream outStream;
+		BufferedOutputStream outStream = null;
+		ParcelFileDescriptor parcelFileDescriptor = null;
 		boolean copied = false;
 
 		try {
 			Uri photouri = Uri.parse(uripath);
 			AppLogger.debug("ImageUtils","photo stringuri "+uripath+" Uri "+photouri.getPath() + " authority "+photouri.getAuthority());
-
-			ParcelFileDescriptor parcelFileDescriptor;
 
 			parcelFileDescriptor = context.getContentResolver().openFileDescriptor(photouri, "r");
 
@@ -986,6 +1016,11 @@ public class ImageUtils {
 		catch (Exception e)
 		{
 			AppLogger.errorWithCause("ImageUtils","Exception uri "+uripath + " dest "+filepath, e);
+		}
+		finally {
+			closeQuietly(outStream);
+			closeQuietly(inputStream);
+			closeQuietly(parcelFileDescriptor);
 		}
 		return copied;
 	}
