@@ -9,6 +9,7 @@ import android.text.Html;
 import android.text.ParcelableSpan;
 import android.text.Selection;
 import android.text.Spannable;
+import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextWatcher;
@@ -86,7 +87,14 @@ public class RichEditText extends AppCompatEditText {
     }
 
     public String getTextHTML() {
-        return Html.toHtml(getText());
+        SpannableStringBuilder html = new SpannableStringBuilder(getText());
+        for (CharacterStyle s : html.getSpans(0, html.length(), CharacterStyle.class)) {
+            if (s instanceof MyUnderlineSpan || s instanceof UnderDoubleSpan || s instanceof UnderErrorSpan) {
+                html.setSpan(new UnderlineSpan(), html.getSpanStart(s), html.getSpanEnd(s), html.getSpanFlags(s));
+                html.removeSpan(s);
+            }
+        }
+        return Html.toHtml(html);
     }
 
     public void setButtonBar(View buttonBar) {
@@ -268,6 +276,7 @@ public class RichEditText extends AppCompatEditText {
                         str.removeSpan(strikeSpan);
                     }
                     for (int i=0; i<span.length; i++) {
+                        if (!(span[i] instanceof ParcelableSpan)) continue;
                         // 1000, 1001 and 1002 are the type ids returned by MyUnderlineSpan,
                         // UnderDoubleSpan and UnderErrorSpan. Every span of the other two kinds is
                         // removed. Only a span of the chosen kind counts as found, so picking the
@@ -293,6 +302,7 @@ public class RichEditText extends AppCompatEditText {
                         str.removeSpan(strikeSpan);
                     }
                     for (int i=0; i<span.length; i++) {
+                        if (!(span[i] instanceof ParcelableSpan)) continue;
                         if(((ParcelableSpan) span[i]).getSpanTypeId() == 1000) {
                             str.removeSpan(span[i]);
                         } else if(((ParcelableSpan) span[i]).getSpanTypeId() == 1001) {
@@ -314,6 +324,7 @@ public class RichEditText extends AppCompatEditText {
                         str.removeSpan(strikeSpan);
                     }
                     for (int i=0; i<span.length; i++) {
+                        if (!(span[i] instanceof ParcelableSpan)) continue;
                         if(((ParcelableSpan) span[i]).getSpanTypeId() == 1000) {
                             str.removeSpan(span[i]);
                         } else if(((ParcelableSpan) span[i]).getSpanTypeId() == 1001) {
@@ -338,6 +349,7 @@ public class RichEditText extends AppCompatEditText {
                         spanFound = true;
                     }
                     for (int i=0; i<span.length; i++) {
+                        if (!(span[i] instanceof ParcelableSpan)) continue;
                         if(((ParcelableSpan) span[i]).getSpanTypeId() == 1000) {
                             str.removeSpan(span[i]);
                         } else if(((ParcelableSpan) span[i]).getSpanTypeId() == 1001) {
@@ -406,6 +418,7 @@ public class RichEditText extends AppCompatEditText {
             CharacterStyle[] span = this.getText().getSpans(selStart, selEnd, CharacterStyle.class);
 
             for (int i=0; i<span.length; i++) {
+                if (!(span[i] instanceof ParcelableSpan)) continue;
                 if (span[i] instanceof StyleSpan) {
                     if (((StyleSpan) span[i]).getStyle()== Typeface.BOLD) {
                         bd = true;
