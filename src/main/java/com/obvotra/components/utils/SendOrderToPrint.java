@@ -193,6 +193,13 @@ public class SendOrderToPrint extends BaseActivity {
 			} catch (Exception e) {
 				AppUtils.logException(e);
 				AppUtils.logDebug("PrintOrder", "Exception in posting");
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (progressDialog != null && progressDialog.isShowing())
+							progressDialog.dismiss();
+					}
+				});
 			}
 
 
