@@ -106,10 +106,13 @@ public class MaximizedImageView extends AppCompatImageView {
 
 					 AppUtils.logDebug("MaxIV", "onmeasure drawable conditions");
 
-					 // The new size is already recorded at this point, so a drawable that arrives
-					 // later is not fitted until the size changes again.
-					 if (d == null || d.getIntrinsicWidth() == 0	|| d.getIntrinsicHeight() == 0)
+					 // Without a drawable the recorded size is cleared, so a drawable that arrives
+					 // later is fitted on the next measure.
+					 if (d == null || d.getIntrinsicWidth() == 0	|| d.getIntrinsicHeight() == 0) {
+						 savedViewWidth = 0;
+						 savedViewHeight = 0;
 						 return;
+					 }
 
 					// Fit to screen.
 					float scale;
