@@ -34,10 +34,11 @@ public class RoundedImageView extends AppCompatImageView {
         @Override
         protected void onDraw(Canvas canvas) {
 
-            // Reset before adding the circle so shapes from earlier frames do not pile up in the
+            // Reset before adding the rounded rectangle so shapes from earlier frames do not pile up in the
             // path.
             path.reset();
-            path.addCircle(0,0,radius, Path.Direction.CW);
+            bounds.set(0, 0, getWidth(), getHeight());
+            path.addRoundRect(bounds, radius, radius, Path.Direction.CW);
             // Clip is set before super.onDraw so the image is painted only inside the path.
             canvas.clipPath(path);
             super.onDraw(canvas);
