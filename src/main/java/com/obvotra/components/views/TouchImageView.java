@@ -285,6 +285,11 @@ public class TouchImageView extends AppCompatImageView {
 			displayWidth = viewWidth - (2 * redundantXSpace);
 			displayHeight = viewHeight - (2 * redundantYSpace);
             AppUtils.logDebug("TouchIV", "Calculated ImagePosition "+(int) posX+" "+(int) posY+" "+(int) displayWidth+" "+(int) displayHeight);
+			// The current zoom is reapplied on top of the new fit so the matrix matches saveScale.
+			if (saveScale != 1f) {
+				imageMatrix.postScale(saveScale, saveScale, viewWidth / 2f, viewHeight / 2f);
+				fixTrans();
+			}
 			setImageMatrix(imageMatrix);
 		}
 	}
