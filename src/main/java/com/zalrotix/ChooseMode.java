@@ -77,6 +77,7 @@ public class ChooseMode extends Activity {
 
             fis = new FileInputStream(f);
             BitmapFactory.decodeStream(fis, null, o);
+            fis.close();
 
             int scale = 1;
             int width_tmp=o.outWidth, height_tmp=o.outHeight;
@@ -97,9 +98,13 @@ public class ChooseMode extends Activity {
             while(b==null){
             	try{
             		fis = new FileInputStream(f);
-            		b = BitmapFactory.decodeStream(fis, null, o2);
+            		try{
+            			b = BitmapFactory.decodeStream(fis, null, o2);
+            		} finally {
+            			fis.close();
+            		}
             		if (b == null) break; // not an image
-            	} catch(Exception ex) {
+            	} catch(OutOfMemoryError ex) {
             		scale*=2;
             		o2.inSampleSize = scale;
             	}
