@@ -89,7 +89,12 @@ public class CustomDrawableView extends ImageView{
             BitmapFactory.Options o = new BitmapFactory.Options();
             // This first pass reads only the size and allocates no pixels.
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(f),null,o);
+            FileInputStream fis = new FileInputStream(f);
+            try {
+                BitmapFactory.decodeStream(fis,null,o);
+            } finally {
+                fis.close();
+            }
 
             //Find the correct scale value. It should be the power of 2.
             final int REQUIRED_SIZE=req_side;
@@ -107,12 +112,17 @@ public class CustomDrawableView extends ImageView{
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize=scale;
             Bitmap tmp = null;
-            // Each exception during decoding doubles inSampleSize and tries again.
+            // Each out-of-memory error during decoding doubles inSampleSize and tries again.
             while(tmp==null){
 	            try {
-	            tmp =  BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+	            FileInputStream fis2 = new FileInputStream(f);
+	            try {
+	            tmp =  BitmapFactory.decodeStream(fis2, null, o2);
+	            } finally {
+	            	fis2.close();
+	            }
 	            if (tmp == null) break; // not an image
-	            } catch (Exception e){
+	            } catch (OutOfMemoryError e){
 	            	// retry with a smaller sample
 	            	scale*=2;
 	            	o2.inSampleSize=scale;
