@@ -208,9 +208,9 @@ public class EffectOptions {
 
         // Texture or pattern effects get "Multiply" and square effects get "Center". Any other
         // effect keeps the "" left by resetDefaults.
-        if (effectType.equals("texture") || category.equals("pattern")) {
+        if ("texture".equals(effectType) || category.equals("pattern")) {
             blendMode = "Multiply";
-        } else if (effectType.equals("square")) {
+        } else if ("square".equals(effectType)) {
             alignment = "Center";
         }
 
