@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * This is the manager for processing tasks.
@@ -202,7 +203,7 @@ public class EffectTaskManager implements Parcelable, TaskListener {
         }
 
         // Tasks are never parcelled, so a restored manager starts with an empty queue.
-        tasks = new ArrayList<>();
+        tasks = new CopyOnWriteArrayList<>();
     }
 
     /**
@@ -309,7 +310,7 @@ public class EffectTaskManager implements Parcelable, TaskListener {
         sourceImagePath = "";
         maskPath = "";
         maskIndex = -1;
-        tasks = new ArrayList<>();
+        tasks = new CopyOnWriteArrayList<>();
         params = new HashMap<>();
         outputImagePath = "";
         pivotX = 0.5f;
@@ -1009,10 +1010,11 @@ public class EffectTaskManager implements Parcelable, TaskListener {
     }
 
     private void retryLuaDownload() {
+        final OfflineEffect effect = oe;
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                int lua_needed = Utils.parseInt(oe.lua_ver, 1);
+                int lua_needed = effect != null ? Utils.parseInt(effect.lua_ver, 1) : 1;
                 boolean lua_compat = LuaDownloader.download(appcontext, lua_needed);
                 String lua_current_ver = "" + LuaDownloader.getCurrentVersion(appcontext);
                 if (Config.debugLua) {
@@ -1033,7 +1035,8 @@ public class EffectTaskManager implements Parcelable, TaskListener {
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                callback.onBitmapResult(result);
+                if (callback != null)
+                    callback.onBitmapResult(result);
             }
         });
 
@@ -1058,7 +1061,8 @@ public class EffectTaskManager implements Parcelable, TaskListener {
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                callback.onFileResult(output_image_path);
+                if (callback != null)
+                    callback.onFileResult(output_image_path);
             }
         });
 
