@@ -161,8 +161,8 @@ public class Favorites extends Activity {
 		effects_urls = new ArrayList<String>();
 		effects = new ArrayList<Effect>();
         
-	    // The adapter holds effects_urls itself. The worker fills that list later and the grid
-	    // refreshes in gotXml.
+	    // The adapter holds effects_urls itself. The worker builds the URLs, the UI thread adds them
+	    // to that list later and the grid refreshes in gotXml.
 	    adapter=new FbLazyAdapterGrid(this, effects_urls, null);
 	    
         list.setAdapter(adapter);
@@ -172,13 +172,19 @@ public class Favorites extends Activity {
 	    		  
 	    		  // URLs follow the order of effects_ids, so a grid position also indexes
 	    		  // effects_ids.
+	    		  final ArrayList<String> urls = new ArrayList<String>();
 	    		  for(int j=0; j < effects_ids.size(); j++)
 	  	          {
-	        			effects_urls.add("http://cdn.previews.example/cdn/images/modify_previews/"+ effects_ids.get(j)+".jpg");
+	        			urls.add("http://cdn.previews.example/cdn/images/modify_previews/"+ effects_ids.get(j)+".jpg");
 	          	}
 	          		
-	          	// notifyDataSetChanged and view changes must happen on the UI thread.
-	          	Favorites.this.runOnUiThread(gotXml);
+	          	// The adapter's list, notifyDataSetChanged and view changes must be touched on the UI thread.
+	          	Favorites.this.runOnUiThread(new Runnable() {
+	          		public void run() {
+	          			effects_urls.addAll(urls);
+	          			gotXml.run();
+	          		}
+	          	});
 	    	  }
 	    };
 	    
