@@ -88,8 +88,9 @@ public class FbChooseAlbum extends Activity {
             	// into all three lists and the row still appears.
             	try{
 		            cover_photo  = thealbums.getJSONObject(i).getString("cover_photo");
+		            String albumName = thealbums.getJSONObject(i).getString("name");
 		            albumsIdList.add( thealbums.getJSONObject(i).getString("id") );
-		            albumsTagList.add(thealbums.getJSONObject(i).getString("name"));
+		            albumsTagList.add(albumName);
 		            albumsList.add("https://graph.facebook.com/"+cover_photo+"/picture?access_token=" + mFacebook.getAccessToken());
 		            Log.i("AndroidPhotoMontager", thealbums.getJSONObject(i).getString("name")+" "+"http://graph.facebook.com/"+cover_photo+"/picture?type=large");
 		            
