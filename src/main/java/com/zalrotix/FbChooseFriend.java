@@ -76,8 +76,9 @@ public class FbChooseFriend extends Activity {
         		try{
         			// The id field is reused as scratch and ends holding the last parsed id.
         			id = thealbums.getJSONObject(i).getString("id");
+        			String name = thealbums.getJSONObject(i).getString("name");
         			albumsIdList.add(id);
-        			albumsTagList.add(thealbums.getJSONObject(i).getString("name"));
+        			albumsTagList.add(name);
         			albumsList.add("https://graph.facebook.com/" + id + "/picture?access_token=" + mFacebook.getAccessToken());
         		}
         		catch(JSONException jsonE){
