@@ -79,8 +79,10 @@ public class FbChoosePhoto extends Activity {
 
         			// albumsTagList holds each photo's full-size "source" URL for downloading.
         			// albumsList holds the "picture" thumbnail shown in the grid.
-        			albumsTagList.add(thealbums.getJSONObject(i).getString("source"));
-        			albumsList.add(thealbums.getJSONObject(i).getString("picture"));
+        			String source = thealbums.getJSONObject(i).getString("source");
+        			String picture = thealbums.getJSONObject(i).getString("picture");
+        			albumsTagList.add(source);
+        			albumsList.add(picture);
         		}
         		catch(JSONException jsonE){
         			// keep the lists aligned with the photo positions
@@ -115,14 +117,25 @@ public class FbChoosePhoto extends Activity {
 					  File outputFile = new File(path, "imaget.jpg");
 			         try {
 			           InputStream is = new URL(albumsTagList.get(position)).openStream();
-			           Bitmap bmp = BitmapFactory.decodeStream(is);
+			           Bitmap bmp;
+			           try {
+			               bmp = BitmapFactory.decodeStream(is);
+			           } finally {
+			               is.close();
+			           }
+			           if (bmp == null) {
+			               throw new IOException("Could not decode image");
+			           }
 			           File p=new File(path,"");
 			           // The folder has to exist before FileOutputStream opens the file, otherwise
 			           // it throws FileNotFoundException.
 			           p.mkdirs();
 			           FileOutputStream out = new FileOutputStream(outputFile);
-			           bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
-			           out.close();
+			           try {
+			               bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			           } finally {
+			               out.close();
+			           }
 						ContentValues values = new ContentValues();
 
 						values.put(MediaStore.Images.Media.TITLE, "imaget.jpg");
@@ -142,10 +155,12 @@ public class FbChoosePhoto extends Activity {
 			         } catch (FileNotFoundException e) {
 			           finish();
 			           e.printStackTrace();
+			           return;
 			         } catch (IOException e) { finish(); e.printStackTrace();
+			           return;
 			         }
-			         // This is reached after both success and a caught IOException. In either case
-			         // the caller gets RESULT_OK with this path.
+			         // This is reached only after success, and the caller then gets
+			         // RESULT_OK with this path.
 			         Intent myIntent = new Intent();
 			         myIntent.putExtra("chosenPhoto",outputFile.toString());
 			         setResult(RESULT_OK, myIntent);
