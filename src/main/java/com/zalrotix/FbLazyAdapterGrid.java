@@ -18,9 +18,9 @@ public class FbLazyAdapterGrid extends BaseAdapter {
 	private Activity activity;
 	private ArrayList<String> data;
 	/**
-	 * This inflater is static, so every new adapter replaces the one shared by all instances.
+	 * This inflater belongs to this adapter instance.
 	 */
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 	public FbImageLoader imageLoader; 
 	private ArrayList<Boolean> disabled;
 
