@@ -90,11 +90,13 @@ public class LoaderImageView extends FrameLayout {
 	}
 	
 	public void setImageResource(int resId){
+		mSpinner.setVisibility(GONE);
 		mImage.setImageResource(resId);
+		mImage.setVisibility(VISIBLE);
 	}
 	
     public void setCenterCrop() {
-		mImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
+		mImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 	}
 	
     public Drawable getDrawable () {
