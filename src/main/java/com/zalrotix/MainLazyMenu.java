@@ -206,8 +206,9 @@ public class MainLazyMenu extends Activity {
 				Long ttl = 24 * 60 * 60 * 1000L;
 				XmlLoader xmlLoader = new XmlLoader(getBaseContext());
 				String response = xmlLoader.getXml("http://content-server.example/xml/modif/"+Integer.toString(currPage)+"?cat="+Integer.toString(chosenCat+1), ttl);
-				// currPage advances whether or not the response parses.
-				currPage++;
+				// currPage advances only once the response parses.
+				final ArrayList<String> newTags = new ArrayList<String>();
+				final ArrayList<String> newUrls = new ArrayList<String>();
 				JSONArray thealbums;
 				try {
 					JSONObject json = Util.parseJson(response);
@@ -221,34 +222,40 @@ public class MainLazyMenu extends Activity {
 						try {
 							
 							
-							 // Size above 17 means this item lands at index 18 or later, the 19th
-							 // item onward.
-							 if (disabledList.size()>17){
-								 disabledList.add(true);
-							 } else {
-								 disabledList.add(false);
-							 }
+							 // Disabled flags are added with the items on the UI thread.
 							 
-							albumsListTags.add(thealbums.getJSONObject(i).getString("effid"));
+							newTags.add(thealbums.getJSONObject(i).getString("effid"));
 
-							albumsList.add("http://cdn.content-server.example/cdn/images/modify_previews/"
+							newUrls.add("http://cdn.content-server.example/cdn/images/modify_previews/"
 											+ thealbums.getJSONObject(i).getString("effid")
 											+ ".jpg");
 						} catch (JSONException e) {
 						
-							// Placeholders keep albumsList and albumsListTags the same length as
-							// disabledList, which was already appended.
-							albumsList.add("");
-							albumsListTags.add("");
+							// Placeholders keep newUrls and newTags the same length, one entry
+							// per item.
+							newUrls.add("");
+							newTags.add("");
 						}
 					}
+					currPage++;
 				} catch (FacebookError e) {
 					e.printStackTrace();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				 // The adapter must be notified on the UI thread.
-				 MainLazyMenu.this.runOnUiThread(MainLazyMenu.this.gotXml);
+				 // The lists must be changed and the adapter notified on the UI thread.
+				 MainLazyMenu.this.runOnUiThread(new Runnable() {
+					public void run() {
+						for (int i = 0; i < newTags.size(); i++) {
+							// Size above 17 means this item lands at index 18 or later, the 19th
+							// item onward.
+							disabledList.add(disabledList.size()>17);
+							albumsListTags.add(newTags.get(i));
+							albumsList.add(newUrls.get(i));
+						}
+						MainLazyMenu.this.gotXml.run();
+					}
+				 });
 
 			}
 		};
@@ -256,6 +263,7 @@ public class MainLazyMenu extends Activity {
 if (!working) {
 			
 	
+		working = true;
 		Thread thread =  new Thread(null, getXml, "getXml");
         thread.start();
 
@@ -287,7 +295,9 @@ if (!working) {
 	private Runnable getXml;
 	@Override
 	public void onDestroy() {
-
+		if (adView != null) {
+			adView.destroy();
+		}
 		super.onDestroy();
 		System.gc();
 	}
