@@ -146,11 +146,6 @@ public class MainLazyMenuSplit extends Activity {
 		
 		
 		
-		 Long ttl = 24 * 60 * 60 * 1000L;
-		 XmlLoader xmlLoader = new XmlLoader(getBaseContext());
-			// Only fills the file cache for page 1; the returned text is not used here.
-			xmlLoader.getXml("http://content-server.example/xml/modif/"+Integer.toString(1)+"?cat=2", ttl);
-			
 		// Fixed first entry with an empty tag and preview 0.jpg, placed before any remote items.
 		// Choosing it passes "" as the effect.
 		albumsListTags.add("");
@@ -237,8 +232,9 @@ public class MainLazyMenuSplit extends Activity {
 				XmlLoader xmlLoader = new XmlLoader(getBaseContext());
 				// Always category 2, regardless of the step.
 				String response = xmlLoader.getXml("http://content-server.example/xml/modif/"+Integer.toString(currPage)+"?cat=2", ttl);
-				// currPage advances whether or not the response parses.
-				currPage++;
+				// currPage advances only once the response parses.
+				final ArrayList<String> newTags = new ArrayList<String>();
+				final ArrayList<String> newUrls = new ArrayList<String>();
 				JSONArray thealbums;
 				try {
 					JSONObject json = Util.parseJson(response);
@@ -250,32 +246,35 @@ public class MainLazyMenuSplit extends Activity {
 					for (int i = 0; i < thealbums.length(); i++) {
 						try {
 							
-							 if (disabledList.size()>17){
-								 disabledList.add(true);
-							 } else {
-								 disabledList.add(false);
-							 }
-							
-							albumsListTags.add(thealbums.getJSONObject(i).getString("effid"));
+							newTags.add(thealbums.getJSONObject(i).getString("effid"));
 
-							albumsList.add("http://cdn.content-server.example/cdn/images/modify_previews/"
+							newUrls.add("http://cdn.content-server.example/cdn/images/modify_previews/"
 											+ thealbums.getJSONObject(i).getString("effid")
 											+ ".jpg");
 						} catch (JSONException e) {
 						
-							// Keeps albumsList and albumsListTags the same length after a bad
-							// entry.
-							albumsList.add("");
-							albumsListTags.add("");
+							// Keeps newUrls and newTags the same length after a bad entry.
+							newUrls.add("");
+							newTags.add("");
 						}
 					}
+					currPage++;
 				} catch (FacebookError e) {
 					e.printStackTrace();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				// The adapter must be notified on the UI thread.
-				MainLazyMenuSplit.this.runOnUiThread(MainLazyMenuSplit.this.gotXml);
+				// The lists must be changed and the adapter notified on the UI thread.
+				MainLazyMenuSplit.this.runOnUiThread(new Runnable() {
+					public void run() {
+						for (int i = 0; i < newTags.size(); i++) {
+							disabledList.add(disabledList.size()>17);
+							albumsListTags.add(newTags.get(i));
+							albumsList.add(newUrls.get(i));
+						}
+						MainLazyMenuSplit.this.gotXml.run();
+					}
+				});
 
 			}
 		};
@@ -283,6 +282,7 @@ public class MainLazyMenuSplit extends Activity {
 if (!working) {
 			
 		
+		working = true;
 		Thread thread =  new Thread(null, getXml, "getXml");
         thread.start();
 
@@ -315,7 +315,9 @@ if (!working) {
 	private Runnable getXml;
 	@Override
 	public void onDestroy() {
-
+		if (adView != null) {
+			adView.destroy();
+		}
 		super.onDestroy();
 		System.gc();
 	}
