@@ -9,6 +9,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class OfflineEffect implements Cloneable{
@@ -18,7 +19,7 @@ public class OfflineEffect implements Cloneable{
 	public final String cv_ver;
 	public final String lua_ver;
 	public final String destinations;
-	public final Map<String, Source> sources;
+	public Map<String, Source> sources;
 	public final String[] output_resolutions;
 	public final Map<String, String> resources;
 	public final Map<String, String> resources_ssd;
@@ -454,10 +455,28 @@ public class OfflineEffect implements Cloneable{
 		try {
 			res = (OfflineEffect) super.clone();
 			res.params = params.clone();
+			for (int i = 0; i < res.params.length; i++)
+				res.params[i] = copyParam(params[i]);
+			if (sources != null) {
+				res.sources = new LinkedHashMap<>();
+				for (Map.Entry<String, Source> e : sources.entrySet()) {
+					Source s = e.getValue();
+					res.sources.put(e.getKey(), new Source(s.src, s.mask, s.hasMask));
+				}
+			}
 		} catch(CloneNotSupportedException e){
 			n.c(TAG, "Clone not supported!");
 		}
 		return res;
+	}
+
+	private static Param copyParam(Param p) {
+		Param c = new Param(p.paramId, p.name, "", p.description, null, p.display, p.gesture, p.range);
+		c.type = p.type;
+		c.values = p.values;
+		c.rangeEnum = p.rangeEnum;
+		c.value = p.value;
+		return c;
 	}
 	
 
