@@ -292,7 +292,10 @@ public class PhotoUploadTask extends PhotoUpdateBase {
 
           // onFailure is run on the main thread only when HD scaling returned no file.
           if (f != null) resizedPhotoPath = f.toString();
-          else AppUtils.runOnMainThread(this.context, this.onFailure);
+          else {
+            AppUtils.runOnMainThread(this.context, this.onFailure);
+            return;
+          }
 
           AppUtils.logDebug(
               "UpdatePhotoClass", "resized_photo: " + resizedPhotoPath);
@@ -312,8 +315,8 @@ public class PhotoUploadTask extends PhotoUpdateBase {
               this.callbacks,
               this.onSuccess);
         } catch (OutOfMemoryError oom) {
-          // OutOfMemoryError is not an Exception, so it needs its own catch. Both catches only
-          // log; neither runs onFailure.
+          // OutOfMemoryError is not an Exception, so it needs its own catch. Both catches log
+          // and run onFailure on the main thread.
           AppUtils.logError(
               "upload",
               "failed upload photo:"
@@ -323,6 +326,7 @@ public class PhotoUploadTask extends PhotoUpdateBase {
                   + " effect:"
                   + this.options.effectId);
           AppUtils.logException(oom);
+          AppUtils.runOnMainThread(this.context, this.onFailure);
         } catch (Exception e) {
           AppUtils.logError(
               "upload",
@@ -333,6 +337,7 @@ public class PhotoUploadTask extends PhotoUpdateBase {
                   + " effect:"
                   + this.options.effectId);
           AppUtils.logException(e);
+          AppUtils.runOnMainThread(this.context, this.onFailure);
         }
       }
   }
