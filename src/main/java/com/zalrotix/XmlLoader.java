@@ -71,9 +71,16 @@ public class XmlLoader {
 	    			// The download is written fully to the cache file, then read back from it.
 	    			// Later calls within ttl skip the network.
 	    			InputStream is=(InputStream)new URL(url).getContent();
+	    			try {
 	    			OutputStream os = new FileOutputStream(f);
+	    			try {
 	    		    FbUtils.CopyStream(is, os);
+	    			} finally {
 	    		    os.close();
+	    			}
+	    			} finally {
+	    				is.close();
+	    			}
 	    		    
 	    		    
 	    		    FileInputStream fix = new FileInputStream(f);
@@ -83,6 +90,8 @@ public class XmlLoader {
 	    		}
 	    		catch (Exception ee) 
 	    			{
+	    			Log.e("TT","download failed "+url,ee);
+	    			if (f!=null) f.delete();
 	    			}
 	    		}
 	    		
@@ -97,6 +106,11 @@ public class XmlLoader {
 						            total.append(line);
 						        }
 							} catch (IOException e) {
+							} finally {
+								try {
+									bl.close();
+								} catch (IOException e) {
+								}
 							}
 	    		ret = total.toString(); 
 	    		}
