@@ -106,7 +106,7 @@ public abstract class Ipvm {
                     AppUtils.logDebug("Ipvm", "Mask size " + maskSize.x + "x" + maskSize.y);
                     // A size mismatch throws only in debug builds. Release builds log it and still
                     // register the mask.
-                    if (maskSize.x != photoSize.x || maskSize.y != photoSize.y) {
+                    if (photoSize != null && (maskSize.x != photoSize.x || maskSize.y != photoSize.y)) {
                         AppUtils.logError("Ipvm", "Mask size is not equal to photo size m" + maskSize.x + "x" + maskSize.y + " p" + photoSize.x + "x" + photoSize.y);
                         if (AppConfig.debug)
                             throw new IllegalArgumentException("mask size is not equal to photo size m" + maskSize.x + "x" + maskSize.y + " p" + photoSize.x + "x" + photoSize.y);
@@ -140,9 +140,9 @@ public abstract class Ipvm {
                     + " " + x + "-" + y + " " + crop_width + "x" + crop_height);
 
             if (!fitsInBounds(resize_width, x, crop_width)) {
-                // Worked example: resize 100, x 10, crop 92 gives diff -2, and the crop width is
+                // Worked example: resize 100, x 10, crop 92 gives diff 2, and the crop width is
                 // cut to 90 so it ends at the edge.
-                diff = resize_width - (x + crop_width);
+                diff = (x + crop_width) - resize_width;
                 if (diff < 4) {
                     crop_width = resize_width - x;
                     AppUtils.logDebug("Ipvm", "Corrected crop width to " + crop_width);
@@ -152,7 +152,7 @@ public abstract class Ipvm {
             }
 
             if (!fitsInBounds(resize_height, y, crop_height)) {
-                diff = resize_height - (y + crop_height);
+                diff = (y + crop_height) - resize_height;
                 if (diff < 4) {
                     crop_height = resize_height - y;
                     AppUtils.logDebug("Ipvm", "Corrected crop height to " + crop_height);
