@@ -155,10 +155,10 @@ public class RenderInfo {
             File file = new File(context.getCacheDir(), "ppm-"
                     + files.size() + ".ppm");
 
-            FileOutputStream fw = new FileOutputStream(file);
-            fw.write(header.getBytes());
-            fw.write(rgb);
-            fw.close();
+            try (FileOutputStream fw = new FileOutputStream(file)) {
+                fw.write(header.getBytes());
+                fw.write(rgb);
+            }
 
             addBordererImage(file.getPath(), width, height);
         } catch (IOException e) {
