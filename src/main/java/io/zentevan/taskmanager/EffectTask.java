@@ -11,8 +11,11 @@ import io.zentevan.ipvm.Ipvm;
 import io.zentevan.ipvm.ParamList;
 
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class EffectTask implements ValueListener {
+
+    private static final AtomicInteger nextTaskId = new AtomicInteger((int) (System.currentTimeMillis() % 10000));
 
     private final ResourceDownloadTask downloadTask;
     protected String cpuAbi;
@@ -49,7 +52,7 @@ public class EffectTask implements ValueListener {
         this.photoSession = photoSession;
         this.downloadTask = downloadTask;
         this.cpuAbi = cpu_abi;
-        taskId = (int) (System.currentTimeMillis() % 10000);
+        taskId = nextTaskId.getAndIncrement();
         state = 1;
         resultPath = createResultPath(context, taskId);
     }
