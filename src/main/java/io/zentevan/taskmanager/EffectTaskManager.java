@@ -536,7 +536,7 @@ public abstract class EffectTaskManager implements ValueListener,
 	public boolean isWorkingOrPending() {
 		EffectTask task = getCurrentTask();
 		if (queueMode) {
-			return task != null && task.isCompleted();
+			return task != null && !task.isCompleted();
 		} else {
 			return hasPendingWork();
 		}
@@ -808,7 +808,7 @@ public abstract class EffectTaskManager implements ValueListener,
 	}
 
 	public void setQueueMode() {
-		singleMode = true;
+		singleMode = false;
 		queueMode = true;
 	}
 
@@ -974,10 +974,12 @@ public abstract class EffectTaskManager implements ValueListener,
 							// executeNextTask then picks this newest one.
 							synchronized (LOCK) {
 								cancelAllTasks();
-								taskList.add(t);
+								synchronized (taskLock) {
+									taskList.add(t);
 
-								AppUtils.logDebug("EffectTaskManager", "TASK_CONCURRENCY Added " + t
-										+ " List " + taskList);
+									AppUtils.logDebug("EffectTaskManager", "TASK_CONCURRENCY Added " + t
+											+ " List " + taskList);
+								}
 
 								startExecutionThread();
 							}
