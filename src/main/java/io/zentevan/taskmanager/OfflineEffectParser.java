@@ -10,6 +10,7 @@ import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -43,7 +44,13 @@ public class OfflineEffectParser {
 
         Class effectClass = getEffectClass();
 
-        oe = (OfflineEffect) gsonLocal.fromJson(effectStr, effectClass);
+        try {
+            oe = (OfflineEffect) gsonLocal.fromJson(effectStr, effectClass);
+        } catch (JsonParseException e) {
+            AppUtils.logException(e);
+            handleOnline(activity, null, callback);
+            return;
+        }
         if (oe != null) {
             AppUtils.logDebug("OfflineParser", "oe.lua_ver:" + oe.lua_ver);
             AppUtils.logDebug("OfflineParser", "oe.cv_ver:" + oe.cv_ver);
@@ -62,17 +69,17 @@ public class OfflineEffectParser {
 
             AppUtils.logDebug("OfflineParser", "offline effect " + oe);
             AppUtils.logDebug("OfflineParser", "deserialized " + offlineJson);
-
-            if (activity != null) {
-                activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        callback.apply(oe);
-                    }
-                });
-            }
         } catch (OutOfMemoryError e) {
             AppUtils.logException(e);
+        }
+
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    callback.apply(oe);
+                }
+            });
         }
     }
 
@@ -137,7 +144,7 @@ public class OfflineEffectParser {
                 AppUtils.logDebug("OfflineParser", "parsing range enum " + jobj.get("range"));
                 OfflineEffect.Param.RangeEnum rangeEnum = context.deserialize(jobj.get("range"),
                         OfflineEffect.Param.RangeEnum.class);
-                AppUtils.logDebug("OfflineParser", "rangeenum " + rangeEnum.toString());
+                AppUtils.logDebug("OfflineParser", "rangeenum " + rangeEnum);
                 OfflineEffect.Param param = new OfflineEffect.Param(paramId, name, type, cvver, description,
                         values, display, gesture, rangeEnum, false);
 
