@@ -239,14 +239,14 @@ public abstract class ParamsLayoutHelper {
     {
         // A position value is "x-y", for example "10-20"; editing X to "15" gives "15-20".
         // Components must not contain "-", which is the separator.
-        String[] values = param.value.split("-");
+        String[] values = param.value.split("-", -1);
         param.value = value + "-" + values[1];
         listener.onParamChanged(param.name, param.value);
     }
 
     private static void updatePointY(OfflineEffect.Param param, ParamChangeListener listener, String value)
     {
-        String[] values = param.value.split("-");
+        String[] values = param.value.split("-", -1);
         param.value = values[0] + "-" + value;
         listener.onParamChanged(param.name, param.value);
     }
@@ -751,7 +751,7 @@ public abstract class ParamsLayoutHelper {
             for (OfflineEffect.Group group2 : groups) {
                 ParamGroup tempParamGroup = findGroup(groupViews, group2.header);
                 // An id that did not parse arrives as -1 and only matches a group that lists -1.
-                for (int t = 0; t < group2.params.length; t++) {
+                for (int t = 0; group2.params != null && t < group2.params.length; t++) {
                     if (paramId == group2.params[t]) {
                         AppUtils.logDebug("paramsLayoutHelper", "Adding param " + paramId + " " + view + " to group " + group2.header + " in pos " + t);
                         tempParamGroup.insertView(view, t);
@@ -1147,7 +1147,7 @@ public abstract class ParamsLayoutHelper {
         bindTextListener(editTextX0, new TextListener() {
             @Override
             public void onTextChanged2(String value) {
-                String[] points = param.value.split("-");
+                String[] points = param.value.split("-", -1);
                 param.value = value + "-"+ points[1] + "-" + points[2] + "-" + points[3];
                 listener.onParamChanged(param.name, param.value);
             }
@@ -1159,7 +1159,7 @@ public abstract class ParamsLayoutHelper {
         bindTextListener(editTextY0, new TextListener() {
             @Override
             public void onTextChanged2(String value) {
-                String[] points = param.value.split("-");
+                String[] points = param.value.split("-", -1);
                 param.value = points[0] + "-" + value + "-" + points[2] + "-" + points[3];
                 listener.onParamChanged(param.name, param.value);
             }
@@ -1170,7 +1170,7 @@ public abstract class ParamsLayoutHelper {
         bindTextListener(editTextX1, new TextListener() {
             @Override
             public void onTextChanged2(String value) {
-                String[] points = param.value.split("-");
+                String[] points = param.value.split("-", -1);
                 param.value = points[0] + "-" + points[1] + "-" + value + "-" + points[3];
                 listener.onParamChanged(param.name, param.value);
             }
@@ -1181,7 +1181,7 @@ public abstract class ParamsLayoutHelper {
         bindTextListener(editTextY1, new TextListener() {
             @Override
             public void onTextChanged2(String value) {
-                String[] points = param.value.split("-");
+                String[] points = param.value.split("-", -1);
                 param.value = points[0] + "-" + points[1] + "-" + points[2] + "-" + value;
                 listener.onParamChanged(param.name, param.value);
             }
