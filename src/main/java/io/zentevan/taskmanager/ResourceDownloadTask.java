@@ -88,6 +88,7 @@ public class ResourceDownloadTask implements DownloadListener {
                 if (InternetUtils.isInternetAvailable(context)) {
                     state = HttpUtils.downloadFile(context, f, efile.getAbsolutePath(), pL);
                     if (state == HttpUtils.DownloadResult.SUCCESSFUL && !isImageValid(efile.getAbsolutePath())) {
+                        efile.delete();
                         state = HttpUtils.DownloadResult.FAIL;
                     }
                     AppUtils.logDebug("DownloadTask", "download of " + efile.getAbsolutePath() + " -> " + (state == HttpUtils.DownloadResult.SUCCESSFUL));
@@ -138,7 +139,7 @@ public class ResourceDownloadTask implements DownloadListener {
     private static List collectMissingResources(Map resources, File effectFolder) {
         List url_list = new ArrayList();
         for (String f : (Collection<String>) resources.values()) {
-            if (f.startsWith("http://")) {
+            if (f.startsWith("http://") || f.startsWith("https://")) {
                 File efile = resolveTargetFile(effectFolder, f);
 
                 if (!efile.exists() || efile.length() == 0) {
