@@ -77,4 +77,9 @@ public class EffectParamsTest {
     public void anEffectWithoutScriptIsRenderedOnline() {
         assertNull(parse(OFFLINE.replace("f = loadfile('ml.lua') f() ml.cartoon()", "")));
     }
+
+    @Test
+    public void aTruncatedEffectIsRenderedOnline() {
+        assertNull(parse(OFFLINE.substring(0, OFFLINE.length() / 2)));
+    }
 }
