@@ -1121,7 +1121,7 @@ public class SettingsFragment extends BaseProgressFragment
                         countryText,
                         getString(StringResources.debug_country),
                         countryText.getText().toString(),
-                        InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS,
+                        InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS,
                         new Runnable()
                         {
                             @Override
