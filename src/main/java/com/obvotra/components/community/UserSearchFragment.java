@@ -117,6 +117,12 @@ public class UserSearchFragment extends AbstractUserListFragment implements ApiC
             }
             if (emptyDescription != null)
                 emptyDescription.setText(StringResources.search_adapter_description);
+            if (adapter != null) {
+                adapter.release();
+                adapter = null;
+            }
+            if (recyclerView != null)
+                recyclerView.setAdapter(null);
             if (emptyAdapterRunnable != null)
                 emptyAdapterRunnable.run();
         }
