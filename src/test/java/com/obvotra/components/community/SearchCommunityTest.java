@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.MenuItem;
+import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -60,5 +61,19 @@ public class SearchCommunityTest extends CommunityTestBase {
         search.new SearchQueryListener((ApiCreationClasses.SearchParameter) tags, null).onQueryTextSubmit("oil");
         waitFor(() -> results(tags) != null && results(tags).getItemCount() == 1);
         assertEquals("oilpaint", results(tags).getItem(0));
+    }
+
+    @Test
+    public void clearingTheTagQueryDropsTheOldResults() throws Exception {
+        SearchCommunity search = Robolectric.buildActivity(SearchCommunity.class).setup().get();
+        search.viewPager.setCurrentItem(1);
+        waitFor(() -> search.getFragmentAt(1).getView() != null);
+        Fragment tags = search.getFragmentAt(1);
+        SearchCommunityActivity.SearchQueryListener query = search.new SearchQueryListener((ApiCreationClasses.SearchParameter) tags, null);
+        query.onQueryTextSubmit("oil");
+        waitFor(() -> results(tags) != null && results(tags).getItemCount() == 1);
+        query.onQueryTextChange("");
+        assertTrue(results(tags) == null || results(tags).getItemCount() == 0);
+        assertEquals(View.VISIBLE, tags.getView().findViewById(ViewIds.adapter_empty).getVisibility());
     }
 }
