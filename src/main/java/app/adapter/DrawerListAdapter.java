@@ -118,7 +118,7 @@ public class DrawerListAdapter extends ArrayAdapter
                            appContext.getResources().getColor(ColorRes.drawer_child_color));
 
         TextView category_name_item = (TextView) convertView.findViewById(ViewIds.tvChild);
-        throw null;
+        return convertView;
     }
 
     /**
