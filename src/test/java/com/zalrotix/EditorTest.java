@@ -338,6 +338,32 @@ public class EditorTest {
         assertTrue(blueShift(before, after, w * 9 / 10, h * 9 / 10) < 20);
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void strokesPaintedBeforeLeavingTheMaskScreenAreKeptOnReturn() throws Exception {
+        PreviewActivity editor = openEffect("102");
+        pick(editor, photo(64, 64));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.preview_go).performClick();
+        ActivityController<FingerPaint> controller = Robolectric.buildActivity(FingerPaint.class, shadowOf(editor).getNextStartedActivityForResult().intent).setup();
+        FingerPaint paint = controller.get();
+        android.view.ViewGroup canvas = paint.findViewById(R.id.get_user_fingerpaint);
+        android.view.View view = canvas.getChildAt(canvas.getChildCount() - 1);
+        StandInApp.runUntil(() -> false, 500);
+        int[] shown = ((com.obvotra.components.views.TouchImageView) paint.findViewById(R.id.main_image)).getImagePosition();
+        float x0 = shown[0] + shown[2] / 8f, y0 = shown[1] + shown[3] / 8f, x1 = shown[0] + shown[2] / 4f, y1 = shown[1] + shown[3] / 4f;
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x0, y0, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, x1, y1, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 90, android.view.MotionEvent.ACTION_UP, x1, y1, 0));
+        // The user leaves the screen and comes back: the strokes go to the temp mask and back.
+        controller.pause().stop().restart().start().resume();
+        StandInApp.runUntil(() -> false, 1500);
+        shadowOf(paint).clickMenuItem(R.id.fingerpaint_go);
+        editor.onActivityResult(3, shadowOf(paint).getResultCode(), shadowOf(paint).getResultIntent());
+        BufferedImage m = ImageIO.read(new File(EffectOptions.getInstance(editor).getCachedPhotoPath(editor)));
+        assertTrue(m.getRGB(m.getWidth() * 3 / 16, m.getHeight() * 3 / 16) >>> 24 > 127);
+    }
+
     /** How far the blue of pixel (x, y) moved from the photo to the result. */
     static int blueShift(BufferedImage photo, BufferedImage result, int x, int y) {
         int a = photo.getRGB(x * photo.getWidth() / result.getWidth(), y * photo.getHeight() / result.getHeight());
