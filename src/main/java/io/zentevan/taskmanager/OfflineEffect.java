@@ -18,6 +18,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -41,7 +42,7 @@ public class OfflineEffect implements Cloneable {
     @SerializedName("O_estimation")
     public final O_estimation o_estimation;
     @SerializedName("sources")
-    public final Map<String, Source> sources;
+    public Map<String, Source> sources;
     @SerializedName("destinations")
     public final String destinations;
     @SerializedName("script_lua")
@@ -560,19 +561,36 @@ public class OfflineEffect implements Cloneable {
     }
 
     /**
-     * Only the params array is copied. The Param objects, sources and their Source objects stay
-     * shared, so replaceValues, addMask or setUserPhotoPath on the clone also change this
-     * instance.
+     * The params and sources are copied, so replaceValues, addMask or setUserPhotoPath on the
+     * clone leave this instance unchanged.
      */
     @Override
     public OfflineEffect clone() {
         try {
             OfflineEffect clone = (OfflineEffect) super.clone();
             clone.params = this.params.clone();
+            for (int i = 0; i < clone.params.length; i++)
+                clone.params[i] = copyParam(this.params[i]);
+            if (sources != null) {
+                clone.sources = new LinkedHashMap<>();
+                for (Map.Entry<String, Source> e : sources.entrySet()) {
+                    Source s = e.getValue();
+                    clone.sources.put(e.getKey(), new Source(s.src, s.mask, s.hasMask));
+                }
+            }
             return clone;
         } catch (CloneNotSupportedException e) {
             AppUtils.logError(TAG, "Clone not supported!");
             return null;
         }
+    }
+
+    private static Param copyParam(Param p) {
+        Param c = new Param(p.paramId, p.name, "", p.cv_ver, p.description, null, p.display, p.gesture, p.range, p.disabled);
+        c.type = p.type;
+        c.values = p.values;
+        c.rangeEnum = p.rangeEnum;
+        c.value = p.value;
+        return c;
     }
 }
