@@ -62,6 +62,27 @@ public class OlderScreensTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aFacebookPhotoWithoutAThumbnailKeepsTheLaterPhotosInPlace() throws Exception {
+        StandInServer server = StandInServer.start(0);
+        try {
+            // the first photo has no "picture"; the third row must still download the third photo (orig_: 800 wide)
+            String album = "{\"data\":[{\"source\":\"" + server.baseUrl() + "/cdn/p1.jpg\"},{\"picture\":\"" + server.baseUrl()
+                    + "/cdn/p2.jpg\",\"source\":\"" + server.baseUrl() + "/cdn/p2.jpg\"},{\"picture\":\"" + server.baseUrl()
+                    + "/cdn/p3.jpg\",\"source\":\"" + server.baseUrl() + "/cdn/orig_p3.jpg\"}]}";
+            Intent start = new Intent(RuntimeEnvironment.getApplication(), FbChoosePhoto.class).putExtra("chosenAlbum", album);
+            FbChoosePhoto photos = Robolectric.buildActivity(FbChoosePhoto.class, start).setup().get();
+            GridView grid = photos.findViewById(R.id.gridview);
+            grid.performItemClick(null, 2, 2);
+
+            String saved = shadowOf(photos).getResultIntent().getStringExtra("chosenPhoto");
+            assertEquals(800, BitmapFactory.decodeFile(saved).getWidth());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
     public void oldFavoritesOpensTheEditor() {
         Context ctx = RuntimeEnvironment.getApplication();
         ctx.getSharedPreferences("favorites", Context.MODE_PRIVATE).edit().putString("favorites", "12,34").commit();
