@@ -48,6 +48,15 @@ public class StartupDialogsTest {
         assertEquals(20, PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getLong("launch_count", 0));
     }
 
+    @Test
+    public void theHundredthLaunchShowsOneRatingPrompt() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putLong("launch_count", 99).putLong("date_firstlaunch", 1L).commit();
+        StandInApp.launch(null);
+        assertTrue(StandInApp.runUntil(() -> shown(CustomDialog.class) > 0, 5000));
+        assertEquals(1, shown(CustomDialog.class));
+    }
+
     private static int shown(Class<?> type) {
         int n = 0;
         for (Dialog d : ShadowDialog.getShownDialogs()) if (type.isInstance(d)) n++;
