@@ -236,6 +236,20 @@ public class EditorTest {
     }
 
     @Test
+    public void leavingTheSocialPhotosWithoutAPhotoCancelsThePick() throws Exception {
+        PreviewActivity editor = openEffect("103");
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.facebook).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(2, started.requestCode);
+        Activity social = Robolectric.buildActivity(com.obvotra.components.facebook.SocialPhotos.class, started.intent).setup().get();
+        android.webkit.WebView web = social.findViewById(R.id.socialphoto_webview);
+        // The page lands on the success address without a photo.
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "photoapp://socialphoto_success");
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(social).getResultCode());
+        assertTrue(social.isFinishing());
+    }
+
+    @Test
     public void aSquareEffectGetsASquareCrop() throws Exception {
         PreviewActivity editor = openEffect("102");
         File cropped = pick(editor, photo(80, 40));
