@@ -106,6 +106,7 @@ public class XmlLoader {
 						            total.append(line);
 						        }
 							} catch (IOException e) {
+								total.setLength(0);
 							} finally {
 								try {
 									bl.close();
