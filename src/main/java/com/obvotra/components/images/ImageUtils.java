@@ -482,8 +482,9 @@ public class ImageUtils {
 								// compress throws IllegalStateException on a recycled bitmap. The
 								// image is then reloaded with force_load and written at quality 99.
 								bmp = loadScaledBitmap(new File(chosenPhoto), size, chosenPhoto + "scale" + size, true);
-								if (bmp.isRecycled()) {
+								if (null == bmp || bmp.isRecycled()) {
 									AppLogger.error("bmp", "recycleeeedddddddd");
+									return null;
 								}
 								bmp.compress(CompressFormat.JPEG, 99, out);
 							}
