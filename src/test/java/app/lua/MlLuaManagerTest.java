@@ -30,4 +30,12 @@ public class MlLuaManagerTest {
         assertTrue(new String(Files.readAllBytes(AppUtils.getLuaFile(context).toPath())).startsWith("--VERSION 2\n"));
         assertTrue(new String(Files.readAllBytes(AppUtils.getBcpFile(context).toPath())).startsWith("--VERSION 1\n"));
     }
+
+    @Test
+    public void anEffectNeedingTheBundledScriptVersionIsReadyAfterTheUpdate() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Files.write(AppUtils.getLuaFile(context).toPath(), "--VERSION 1\nml = {}\n".getBytes(StandardCharsets.UTF_8));
+
+        assertTrue(MlLuaManager.ensureVersion(context, 2));
+    }
 }
