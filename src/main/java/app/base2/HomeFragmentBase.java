@@ -214,11 +214,11 @@ public abstract class HomeFragmentBase extends BaseProgressFragment implements S
 
     protected abstract boolean isUnlocked();
 
-    protected abstract String getFreeSubtitle(Context context);
+    protected abstract String getFreeUrl(Context context);
 
-    protected abstract String getFreeTodaySubtitle(Context context);
+    protected abstract String getFreeTodayUrl(Context context);
 
-    protected abstract String getPremiumSubtitle(Context context);
+    protected abstract String getPremiumUrl(Context context);
 
     protected abstract String getFeaturedUrl(Context context, int id, int number);
 
@@ -319,14 +319,14 @@ public abstract class HomeFragmentBase extends BaseProgressFragment implements S
             favoritesCategory = new HomeCategoryAdapter.Category(drawerActivity, "favs", drawerActivity.getString(StringResources.favorites), "favs", drawerActivity.getFavsPos(), 0, isUnlocked(), refresh);
             categories.add(favoritesCategory);
 
-            categories.add(new HomeCategoryAdapter.Category(drawerActivity, "free", getFreeLabel(drawerActivity), getFreeSubtitle(getContext()), drawerActivity.getFreePos(), 0, isUnlocked(), refresh));
-            categories.add(new HomeCategoryAdapter.Category(drawerActivity, "free_today", getFreeTodayLabel(drawerActivity), getFreeTodaySubtitle(getContext()), drawerActivity.getFreeTodayPos(), 0, isUnlocked(), refresh));
+            categories.add(new HomeCategoryAdapter.Category(drawerActivity, "free", getFreeLabel(drawerActivity), getFreeUrl(getContext()), drawerActivity.getFreePos(), 0, isUnlocked(), refresh));
+            categories.add(new HomeCategoryAdapter.Category(drawerActivity, "free_today", getFreeTodayLabel(drawerActivity), getFreeTodayUrl(getContext()), drawerActivity.getFreeTodayPos(), 0, isUnlocked(), refresh));
 
             drawerActivity.pendingRestore = true;
 
             // A premium position of -1 means the premium category is left out.
             if (drawerActivity.getNonfreePos() != -1)
-                categories.add(new HomeCategoryAdapter.Category(drawerActivity, "nonfree", getPremiumLabel(drawerActivity), getPremiumSubtitle(getContext()), drawerActivity.getNonfreePos(), 0, isUnlocked(), refresh));
+                categories.add(new HomeCategoryAdapter.Category(drawerActivity, "nonfree", getPremiumLabel(drawerActivity), getPremiumUrl(getContext()), drawerActivity.getNonfreePos(), 0, isUnlocked(), refresh));
 
             categories.add(new HomeCategoryAdapter.Category(drawerActivity, "community", getContext().getString(StringResources.community), getCommunityTitle(), drawerActivity.getCommunityPos(), 0, isUnlocked(), refresh));
             categories.add(new HomeCategoryAdapter.Category(drawerActivity, "other_apps", getContext().getString(StringResources.try_our_apps), getOtherAppsUrl(), drawerActivity.getOtherAppsPos(), 0, isUnlocked(), refresh));

@@ -62,7 +62,7 @@ public class HomeFragment extends HomeFragmentBase implements UndoBar.UndoListen
      * Builds base + "1" + query for one category code. The codes are the ones
      * EffectOptions.setCategoryFromCode maps, for example 2 is "filter" and 13 is "artistic".
      */
-    private String getFilterCode(int category) {
+    private String getCategoryUrl(int category) {
         String str = MainGridFragment.buildBaseUrl(getContext(), category, "") + "1" + MainGridFragment.buildQuery(getContext(), category, "");
         return str;
 
@@ -81,34 +81,34 @@ public class HomeFragment extends HomeFragmentBase implements UndoBar.UndoListen
             return;
         }
         // drawer titles 6..15 label the home categories
-        categories.add(new HomeCategoryAdapter.Category(activity, "filters",     drawerDefinitions[6],  getFilterCode(2),  base + 6,  0, isUnlocked(), unlocked));
-        categories.add(new HomeCategoryAdapter.Category(activity, "artistic",    drawerDefinitions[7],  getFilterCode(13), base + 7,  0, isUnlocked(), unlocked));
-        categories.add(new HomeCategoryAdapter.Category(activity, "3d",          drawerDefinitions[8],  getFilterCode(3),  base + 8,  0, isUnlocked(), unlocked));
-        categories.add(new HomeCategoryAdapter.Category(activity, "brushes",     drawerDefinitions[9],  getFilterCode(10), base + 9,  0, isUnlocked(), unlocked));
-        categories.add(new HomeCategoryAdapter.Category(activity, "cutouts",     drawerDefinitions[10], getFilterCode(12), base + 10, 0, isUnlocked(), unlocked));
-        categories.add(new HomeCategoryAdapter.Category(activity, "frames",      drawerDefinitions[11], getFilterCode(1),  base + 11, 0, isUnlocked(), unlocked));
-        categories.add(new HomeCategoryAdapter.Category(activity, "combos",      drawerDefinitions[12], getFilterCode(4),  base + 12, 0, isUnlocked(), unlocked));
-        categories.add(new HomeCategoryAdapter.Category(activity, "backgrounds", drawerDefinitions[13], getFilterCode(7),  base + 13, 0, isUnlocked(), unlocked));
-        categories.add(new HomeCategoryAdapter.Category(activity, "bokeh",       drawerDefinitions[14], getFilterCode(6),  base + 14, 0, isUnlocked(), unlocked));
-        categories.add(new HomeCategoryAdapter.Category(activity, "patterns",    drawerDefinitions[15], getFilterCode(9),  base + 15, 0, isUnlocked(), unlocked));
+        categories.add(new HomeCategoryAdapter.Category(activity, "filters",     drawerDefinitions[6],  getCategoryUrl(2),  base + 6,  0, isUnlocked(), unlocked));
+        categories.add(new HomeCategoryAdapter.Category(activity, "artistic",    drawerDefinitions[7],  getCategoryUrl(13), base + 7,  0, isUnlocked(), unlocked));
+        categories.add(new HomeCategoryAdapter.Category(activity, "3d",          drawerDefinitions[8],  getCategoryUrl(3),  base + 8,  0, isUnlocked(), unlocked));
+        categories.add(new HomeCategoryAdapter.Category(activity, "brushes",     drawerDefinitions[9],  getCategoryUrl(10), base + 9,  0, isUnlocked(), unlocked));
+        categories.add(new HomeCategoryAdapter.Category(activity, "cutouts",     drawerDefinitions[10], getCategoryUrl(12), base + 10, 0, isUnlocked(), unlocked));
+        categories.add(new HomeCategoryAdapter.Category(activity, "frames",      drawerDefinitions[11], getCategoryUrl(1),  base + 11, 0, isUnlocked(), unlocked));
+        categories.add(new HomeCategoryAdapter.Category(activity, "combos",      drawerDefinitions[12], getCategoryUrl(4),  base + 12, 0, isUnlocked(), unlocked));
+        categories.add(new HomeCategoryAdapter.Category(activity, "backgrounds", drawerDefinitions[13], getCategoryUrl(7),  base + 13, 0, isUnlocked(), unlocked));
+        categories.add(new HomeCategoryAdapter.Category(activity, "bokeh",       drawerDefinitions[14], getCategoryUrl(6),  base + 14, 0, isUnlocked(), unlocked));
+        categories.add(new HomeCategoryAdapter.Category(activity, "patterns",    drawerDefinitions[15], getCategoryUrl(9),  base + 15, 0, isUnlocked(), unlocked));
     }
 
     @Override
-    protected String getFreeSubtitle(Context context) {
-        // Same base + "1" + query shape as getFilterCode. Free, free-today and premium use the
+    protected String getFreeUrl(Context context) {
+        // Same base + "1" + query shape as getCategoryUrl. Free, free-today and premium use the
         // negative codes -3, -4 and -2.
         String str = MainGridFragment.buildBaseUrl(context, -3, "")+"1" + MainGridFragment.buildQuery(context, -3, "");
         return str;
     }
 
     @Override
-    protected String getFreeTodaySubtitle(Context context) {
+    protected String getFreeTodayUrl(Context context) {
         String str = MainGridFragment.buildBaseUrl(context, -4, "")+"1" + MainGridFragment.buildQuery(context, -4, "");
         return str;
     }
 
     @Override
-    protected String getPremiumSubtitle(Context context) {
+    protected String getPremiumUrl(Context context) {
         String str = MainGridFragment.buildBaseUrl(context, -2, "")+"1" + MainGridFragment.buildQuery(context, -2, "");
         return str;
     }
