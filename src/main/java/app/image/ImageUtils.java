@@ -800,22 +800,18 @@ public abstract class ImageUtils {
 
         if (src_uri.startsWith("http")) {
 
-            boolean donwloaded = HttpUtils.isDownloaded(src_uri, dst_file);
-            return donwloaded;
+            return HttpUtils.isDownloaded(src_uri, dst_file);
         } else if (src_uri.startsWith("content://com.google.android.gallery3d")) {
             return copyStreamUri(ctx, src_uri, dst_file);
         } else if (src_uri.startsWith("content://com.microsoft.skydrive.content.external")) {
-            boolean copied = copyStreamUri(ctx, src_uri, dst_file);
-            return copied;
+            return copyStreamUri(ctx, src_uri, dst_file);
         } else if (src_uri.startsWith("content://com.google.android.apps.photos.content") ||
             src_uri.startsWith("content://com.android.providers.media.documents") ||
             src_uri.startsWith("content://com.google.android.apps.docs.storage"))
             {
-            boolean copied = copyPhotoUri(ctx, src_uri, dst_file);
-            return copied;
+            return copyPhotoUri(ctx, src_uri, dst_file);
         } else {
-            boolean copied = copyPhotoUri(ctx, src_uri, dst_file);
-            return copied;
+            return copyPhotoUri(ctx, src_uri, dst_file);
         }
     }
 

@@ -34,8 +34,7 @@ public class LocalCategory extends BaseEffect {
 
         AppUtils.logDebug("LocalCat", "local cat parsed: " + title + " " + id + " " + image);
 
-        BaseEffect se = new LocalCategory(0, 0, title, "", image, false, false, id, groupPos, childPos);
-        return se;
+        return new LocalCategory(0, 0, title, "", image, false, false, id, groupPos, childPos);
     }
 
 }

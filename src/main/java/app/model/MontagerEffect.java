@@ -164,8 +164,7 @@ public class MontagerEffect extends BaseEffect {
         }
 
         // The description is empty and news starts false.
-        MontagerEffect se = new MontagerEffect(appicon_res, effid, name, "", thumbnail_url, locked, false, ttLocation, ulocation, category, likes, username, user_id, uses, audio_uri, ix0 , ix1 , iy0 , iy1 , fx0 , fx1 , fy0 , fy1);
-        return se;
+        return new MontagerEffect(appicon_res, effid, name, "", thumbnail_url, locked, false, ttLocation, ulocation, category, likes, username, user_id, uses, audio_uri, ix0 , ix1 , iy0 , iy1 , fx0 , fx1 , fy0 , fy1);
     }
 
 }

@@ -164,8 +164,7 @@ public class PaintingEffect extends BaseEffect {
 
         AppUtils.logSilent("Painnting", "json parser effid: " + effid + " name " + name + " thumb: " + thumbnail_url);
 
-        PaintingEffect se = new PaintingEffect(appicon_res, effid, name, description, tags, thumbnail_url, locked, false, category, ipvm_string, nnparams_string, watermark_string);
-        return se;
+        return new PaintingEffect(appicon_res, effid, name, description, tags, thumbnail_url, locked, false, category, ipvm_string, nnparams_string, watermark_string);
     }
 
     /**

@@ -112,8 +112,7 @@ public class SliderLoopEffect extends BaseEffect {
                 SearchUtils.previewFileNameDefault(appname, baseurl, Integer.toString(effid), "_locked") :
                 SearchUtils.previewFileNameDefault(appname, baseurl, Integer.toString(effid), "");
 
-        SliderLoopEffect se = new SliderLoopEffect(appicon_res, effid, title, "", thumbnail_url, locked, purchased, false, nholes, frame_stop, introFrames, loopFrames, default_title_preset);
-        return se;
+        return new SliderLoopEffect(appicon_res, effid, title, "", thumbnail_url, locked, purchased, false, nholes, frame_stop, introFrames, loopFrames, default_title_preset);
     }
 
     /**

@@ -106,8 +106,7 @@ public class SuperBannerEffect extends BaseEffect {
 
 
         // The description is always empty and the news flag starts false.
-        SuperBannerEffect se = new SuperBannerEffect(appicon_res, effid, name, "", thumbnail_url, locked, false, category, trcategory, audio_uri);
-        return se;
+        return new SuperBannerEffect(appicon_res, effid, name, "", thumbnail_url, locked, false, category, trcategory, audio_uri);
     }
 
 }

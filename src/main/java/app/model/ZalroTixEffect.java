@@ -159,8 +159,7 @@ public class ZalroTixEffect extends BaseEffect {
 
         AppUtils.logSilent("Effect", "json parser effid: " + effid + " name " + name + " thumb: " + thumbnail_url);
 
-        ZalroTixEffect se = new ZalroTixEffect(appicon_res, effid, name, description, thumbnail_url, locked, false, kind, area, intensity, category, audio_uri, color1, color2, color3, color4, color5, offline_string);
-        return se;
+        return new ZalroTixEffect(appicon_res, effid, name, description, thumbnail_url, locked, false, kind, area, intensity, category, audio_uri, color1, color2, color3, color4, color5, offline_string);
     }
 
     /**

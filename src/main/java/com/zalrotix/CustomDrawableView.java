@@ -130,8 +130,7 @@ public class CustomDrawableView extends ImageView{
             }
             return tmp;
         } catch (Exception e) {
-        	Bitmap err = null;
-        	return err;
+        	return null;
         }
         
     }

@@ -63,8 +63,7 @@ public class HomeFragment extends HomeFragmentBase implements UndoBar.UndoListen
      * EffectOptions.setCategoryFromCode maps, for example 2 is "filter" and 13 is "artistic".
      */
     private String getCategoryUrl(int category) {
-        String str = MainGridFragment.buildBaseUrl(getContext(), category, "") + "1" + MainGridFragment.buildQuery(getContext(), category, "");
-        return str;
+        return MainGridFragment.buildBaseUrl(getContext(), category, "") + "1" + MainGridFragment.buildQuery(getContext(), category, "");
 
     }
 
@@ -97,20 +96,17 @@ public class HomeFragment extends HomeFragmentBase implements UndoBar.UndoListen
     protected String getFreeUrl(Context context) {
         // Same base + "1" + query shape as getCategoryUrl. Free, free-today and premium use the
         // negative codes -3, -4 and -2.
-        String str = MainGridFragment.buildBaseUrl(context, -3, "")+"1" + MainGridFragment.buildQuery(context, -3, "");
-        return str;
+        return MainGridFragment.buildBaseUrl(context, -3, "")+"1" + MainGridFragment.buildQuery(context, -3, "");
     }
 
     @Override
     protected String getFreeTodayUrl(Context context) {
-        String str = MainGridFragment.buildBaseUrl(context, -4, "")+"1" + MainGridFragment.buildQuery(context, -4, "");
-        return str;
+        return MainGridFragment.buildBaseUrl(context, -4, "")+"1" + MainGridFragment.buildQuery(context, -4, "");
     }
 
     @Override
     protected String getPremiumUrl(Context context) {
-        String str = MainGridFragment.buildBaseUrl(context, -2, "")+"1" + MainGridFragment.buildQuery(context, -2, "");
-        return str;
+        return MainGridFragment.buildBaseUrl(context, -2, "")+"1" + MainGridFragment.buildQuery(context, -2, "");
     }
 
     @Override
