@@ -176,7 +176,7 @@ public class SimpleLazyAdapter extends RecyclerView.Adapter {
 		public ItemHolder(String App, View itemView) {
 			super(itemView);
 			this.nameText = (TextView) itemView.findViewById(ViewIds.effName);
-			this.nameFrame = (View) itemView.findViewById(ViewIds.effName_frame);
+			this.nameFrame = itemView.findViewById(ViewIds.effName_frame);
 			this.thumbnail = (ImageView) itemView.findViewById(ViewIds.image);
 			this.card = (CardView) itemView.findViewById(ViewIds.card);
 			this.newCorner = (ImageView) itemView.findViewById(ViewIds.corner_new);
@@ -190,7 +190,7 @@ public class SimpleLazyAdapter extends RecyclerView.Adapter {
 			this.source = App;
 			if (App.equals("user_painnt") || App.equals("my_user_painnt")) {
 				this.authorText = (TextView) itemView.findViewById(ViewIds.effAutor);
-				this.failedCorner = (View) itemView.findViewById(ViewIds.failed_corner);
+				this.failedCorner = itemView.findViewById(ViewIds.failed_corner);
 				this.progress = (ProgressWheel) itemView.findViewById(ViewIds.style_progress);
 			}
 		}

@@ -179,7 +179,7 @@ public class RelatedDialog extends Dialog {
         setContentView(LayoutIds.related_dialog);
         // The owner is set before refresh() at the end of the constructor, since bindAdapter reads
         // getOwnerActivity.
-        setOwnerActivity((Activity) activity);
+        setOwnerActivity(activity);
 
         cacheMaxAge = cacheMaxAgeInMilis;
         searchTerm = keyword;

@@ -930,7 +930,7 @@ public abstract class Favorites {
         }
 
         protected void onRestoreFinished(Void voidR) {
-            super.onPostExecute((Object) voidR);
+            super.onPostExecute(voidR);
             if (this.progressDialog != null) {
                 this.progressDialog.dismiss();
             }

@@ -398,7 +398,7 @@ public class MainGridFragment extends LazyMenuFragment implements UndoBar.UndoLi
         ImageView searchButton = (ImageView) searchView.findViewById(R.id.search_button);
 
         searchText = (SearchView.SearchAutoComplete) searchView.findViewById(R.id.search_src_text);
-        View searchPlate = (View) searchView.findViewById(R.id.search_plate);
+        View searchPlate = searchView.findViewById(R.id.search_plate);
         searchText.setHint("");
 
         // API 23 added getColor with a theme argument. Older levels use the single-argument form.
