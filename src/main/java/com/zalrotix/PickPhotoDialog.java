@@ -261,7 +261,7 @@ public class PickPhotoDialog extends app.dialog.PickPhotoDialog{
                 public void onClick(View v) {
                     // The boolean passed says whether an existing mask index is being edited. The
                     // photo is the one chosen in this dialog (photo_url follows each pick).
-                    PreviewActivity.startFingerPaint(getOwnerActivity(), photo_url, photoIndex, (photoIndex != -1), 12);
+                    PreviewActivity.startFingerPaint(getOwnerActivity(), photo_url, photoIndex, (photoIndex != -1), PreviewActivity.REQUEST_MASK);
                     dismiss();
                 }
             });

@@ -87,7 +87,7 @@ public abstract class SearchCommunityActivity extends BaseActivity implements Ap
             } else if (requestCode == 115) {
                 // Request 115 with tab 4 closes this screen and tells the caller to go to the
                 // profile. It falls through, so the current page still gets the result.
-                if (data != null && data.getIntExtra("tab", 0) == 4) {
+                if (data != null && data.getIntExtra("tab", 0) == CommunityFragment.TAB_PROFILE) {
                     Intent intent = new Intent();
                     intent.putExtra("go_profile", true);
                     setResult(Activity.RESULT_OK, intent);

@@ -87,7 +87,7 @@ class TabSelectionListener implements TabLayout.OnTabSelectedListener {
     }
 
     private void selectFirstTab() {
-        fragment.loadTab(0);
+        fragment.loadTab(CommunityFragment.TAB_EXPLORE);
     }
 
 }
