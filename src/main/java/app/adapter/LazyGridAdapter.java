@@ -312,7 +312,7 @@ public class LazyGridAdapter extends BaseAdapter {
             }
 
             // Items collect here first and are added to the shared list only in page order.
-            List<BaseEffect> bsize = new ArrayList<>();
+            List<BaseEffect> pageItems = new ArrayList<>();
 
             int effId = -1;
             int numeroEffects = 0;
@@ -519,7 +519,7 @@ public class LazyGridAdapter extends BaseAdapter {
                             continue;
                         } else {
                             try {
-                                bsize.add(item);
+                                pageItems.add(item);
                             } catch (OutOfMemoryError e) {
                                 AppUtils.logException(e);
                             }
@@ -540,10 +540,10 @@ public class LazyGridAdapter extends BaseAdapter {
                 // Only page 1 outside search mode applies the new marks, using the flag left after
                 // scanning every item.
                 if (settings.isCatTen() && (page == 1 && !settings.isSearchMode())) {
-                    loadCachedItems(flag, 0, oldCount, "news_count", 0L, bsize, false);
+                    loadCachedItems(flag, 0, oldCount, "news_count", 0L, pageItems, false);
                 } else if (settings.isCatTwenty() && (page == 1 && !settings.isSearchMode())) {
                     loadCachedItems(flag, 0, premNumEffects,
-                            "premium_count", 0L, bsize, true);
+                            "premium_count", 0L, pageItems, true);
                 }
 
                 // Waits at most 5 rounds, one second apart, for the previous page to be appended.
@@ -557,10 +557,10 @@ public class LazyGridAdapter extends BaseAdapter {
                         // Appending only when the previous page is already in keeps item order
                         // equal to page order even when threads finish out of order.
                         if (receivedPage == page - 1) {
-                            AppUtils.logDebug("LazyAdapterGridAdvanced", "bsize: " + bsize.size());
+                            AppUtils.logDebug("LazyAdapterGridAdvanced", "pageItems: " + pageItems.size());
 
-                            for (int k = 0; k < bsize.size(); k++) {
-                                items.add(bsize.get(k));
+                            for (int k = 0; k < pageItems.size(); k++) {
+                                items.add(pageItems.get(k));
 
                                 if (settings.isUserStyleMode()) {
                                     SharedPreferences def = PreferenceManager.

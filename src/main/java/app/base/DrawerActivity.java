@@ -1088,7 +1088,7 @@ public abstract class DrawerActivity extends BaseLicenseActivity implements Void
 
     protected abstract BaseProgressFragment createHomeFragment();
 
-    public abstract void selectItem(int position, int gf);
+    public abstract void selectItem(int position, int childPosition);
 
     public boolean selectChild(int groupPosition, int childPos) {
         AppUtils.logDebug("Main", "dataList.get(groupPosition).getTitle(): " + ((DrawerEntry) dataList.get(groupPosition)).getTitle());

@@ -774,10 +774,10 @@ public abstract class FingerPaintActivity extends BaseActivity{
         int real_maxh = Math.max(Math.min(Math.round(paintedBottom - real_miny), viewHeight - real_miny), 0);
 
         // croppedRect is relative to the image's top-left corner. originalRect is the same area in
-        // mask bitmap, that is view, coordinates. destinyRect is the output.
+        // mask bitmap, that is view, coordinates. destRect is the output.
         Rect croppedRect = new Rect(real_minx - minx, real_miny - miny, real_minx - minx + real_maxw, real_miny - miny + real_maxh);
         Rect originalRect = new Rect(real_minx, real_miny, real_minx + real_maxw, real_miny + real_maxh);
-        Rect destinyRect = new Rect(0, 0, real_maxw, real_maxh);
+        Rect destRect = new Rect(0, 0, real_maxw, real_maxh);
 
         // minRect is stored as fractions of the displayed image, so it survives a change of
         // display size. With the example above it runs from 0.0 to 0.56 horizontally.
@@ -812,10 +812,10 @@ public abstract class FingerPaintActivity extends BaseActivity{
 
         Rect scaledRect= new Rect(x, y, x+w, y+h);
 
-        dest.drawBitmap(scaledBitmap, scaledRect , destinyRect, null);
+        dest.drawBitmap(scaledBitmap, scaledRect , destRect, null);
         // DST_IN keeps the photo pixels already drawn only where the mask has alpha, so unpainted
         // areas come out transparent. The photo must be drawn first for this to work.
-        dest.drawBitmap(maskBitmap, originalRect, destinyRect, paint1);
+        dest.drawBitmap(maskBitmap, originalRect, destRect, paint1);
 
         croppedBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 
@@ -911,19 +911,19 @@ public abstract class FingerPaintActivity extends BaseActivity{
             Canvas dest = new Canvas(croppedBitmap);
 
             Rect originalRect = new Rect(real_minx, real_miny, real_minx + real_maxw, real_miny + real_maxh);
-            Rect destinyRect = new Rect(0, 0, croppedBitmap.getWidth(), croppedBitmap.getHeight());
+            Rect destRect = new Rect(0, 0, croppedBitmap.getWidth(), croppedBitmap.getHeight());
 
             AppUtils.logDebug("fingerpaint", "real_minx " + real_minx + " real_miny " + real_miny);
             AppUtils.logDebug("fingerpaint", "real_maxw " + real_maxw + " real_maxh " + real_maxh);
             try {
                 // A failed decode leaves original null; the draw throws and is caught here.
-                dest.drawBitmap(original, null, destinyRect, null);
+                dest.drawBitmap(original, null, destRect, null);
             } catch (NullPointerException ex) {
                 AppUtils.logError("fgpaint", "Error: NPE in drawing canvas");
             }
             // Mask goes last with DST_IN. If the photo draw failed, the destination is empty and
             // the result is fully transparent.
-            dest.drawBitmap(maskBitmap, originalRect, destinyRect, paint1);
+            dest.drawBitmap(maskBitmap, originalRect, destRect, paint1);
 
             if (original != null) {
                 original.recycle();

@@ -736,14 +736,14 @@ public abstract class LazyMenuFragment extends BaseMenuFragment implements Swipe
 
                 if (oldWidth != newWidth) {
 
-                    boolean alian = true;
+                    boolean noShrink = true;
                     // shrink the thumbnails until at least two columns fit
                     while (thumbSize > 60 && newWidth < AppUtils.dpToPx(getActivity(), thumbSize) * 2) {
                         changeThumbSize(1);
-                        alian = false;
+                        noShrink = false;
                     }
 
-                    if (alian) {
+                    if (noShrink) {
                         // Runs only when no shrink happened, because each changeThumbSize(1)
                         // already set the column width and scheduled the padding through
                         // setThumbSize.

@@ -168,7 +168,7 @@ public class CreationsAdapter extends BaseAdapter {
                         // fall back to "" through optString.
                         String creationId = jsonArray.getJSONObject(i).getString("id");
                         String creationTitle = jsonArray.getJSONObject(i).getString("title");
-                        String epic = jsonArray.getJSONObject(i).getString("ext");
+                        String ext = jsonArray.getJSONObject(i).getString("ext");
                         String url = jsonArray.getJSONObject(i).getString("url");
                         String author = jsonArray.getJSONObject(i).optString("author");
                         String other = jsonArray.getJSONObject(i).optString("other");
@@ -180,7 +180,7 @@ public class CreationsAdapter extends BaseAdapter {
                         //just create if data is proper
                         if(creationId == null || !creationId.equals("none"))
                             pageItems[i] = new CreationItem(context, creationId, creationTitle, author, other, app, effectId, creationLink,
-                                    epic, url, comments, userId, thumbSize);
+                                    ext, url, comments, userId, thumbSize);
                     } catch (JSONException e) {
                         app.util.AppUtils.logException(e);
                     }

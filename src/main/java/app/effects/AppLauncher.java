@@ -262,8 +262,8 @@ public abstract class AppLauncher {
      */
     private static void deleteLuaFile(Context context, File luaFile) {
         if(luaFile.exists()) {
-            boolean isRemved = luaFile.delete();
-            if (isRemved) {
+            boolean removed = luaFile.delete();
+            if (removed) {
                 AppUtils.logDebug("MenuItems", "Removed lua " + luaFile.getAbsolutePath());
             }
         }

@@ -115,11 +115,11 @@ public abstract class MlLuaManager {
 
     private static String readHeader(InputStream inputStream) {
         InputStreamReader in = null;
-        int countReaded = 0;
+        int bytesRead = 0;
         char[] buff = new char[80];
         try {
             in = new InputStreamReader(inputStream);
-            countReaded = in.read(buff);
+            bytesRead = in.read(buff);
         } catch (Exception e) {
             AppUtils.logErrorWithThrowable(TAG, "IOException reading version", e);
         }
@@ -131,7 +131,7 @@ public abstract class MlLuaManager {
                 AppUtils.logErrorWithThrowable(TAG, "IOException closing input stream", e);
             }
         }
-        if (countReaded > 0) {
+        if (bytesRead > 0) {
             return new String(buff);
         } else {
             return null;

@@ -14,5 +14,5 @@ public interface ValueListener {
 
     void setBitmapValue(int variableName, Bitmap bitmap);
 
-    void setFloatValue(int orange, float value);
+    void setFloatValue(int variableName, float value);
 }

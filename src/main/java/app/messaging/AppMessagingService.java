@@ -265,12 +265,12 @@ public abstract class AppMessagingService extends FirebaseMessagingService {
      * Shows a market notification
      *
      * @param message Notif message
-     * @param packAge Target package name
+     * @param packageName Target package name
      */
-    private void showMarketNotification(String message, String packAge, Bitmap image) {
-        AppUtils.logDebug("MLFirebaseMsgService", "Market Notification: " + message + " app: " + getString(StringResources.app_name) + " market_package: " + packAge);
+    private void showMarketNotification(String message, String packageName, Bitmap image) {
+        AppUtils.logDebug("MLFirebaseMsgService", "Market Notification: " + message + " app: " + getString(StringResources.app_name) + " market_package: " + packageName);
         if (SettingsFragment.areNotifsEnabled(this)) {
-            showNotification(this, message, createMarketIntent(packAge), "apps_channel", image);
+            showNotification(this, message, createMarketIntent(packageName), "apps_channel", image);
         }
     }
 
@@ -345,13 +345,13 @@ public abstract class AppMessagingService extends FirebaseMessagingService {
 
     /**
      * Creates an intent that opens the store page of the given package.
-     * @param packAge Target marketing application
+     * @param packageName Target marketing application
      */
-    public Intent createMarketIntent(String packAge) {
+    public Intent createMarketIntent(String packageName) {
         final Intent marketIntent = new Intent(Intent.ACTION_VIEW);
         // No package is set, so the system picks any app that handles the market link, or shows a
         // chooser.
-        marketIntent.setData(Uri.parse(AppConfig.MARKET_DETAILS_BASE + packAge));
+        marketIntent.setData(Uri.parse(AppConfig.MARKET_DETAILS_BASE + packageName));
         return marketIntent;
     }
 

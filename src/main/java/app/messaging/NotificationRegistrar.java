@@ -326,33 +326,33 @@ public abstract class NotificationRegistrar {
 
         AppUtils.logDebug(TAG, "uri " + uri);
 
-        String srt = null;
+        String reply = null;
         int aid = 0;
 
         try {
             XmlLoader loader = new XmlLoader();
-            srt = loader.fetchXml(uri);
+            reply = loader.fetchXml(uri);
             // A reply starting with "error" is logged and optionally shown. Otherwise everything
             // after the first three characters is parsed as the id, so "ok:42" gives 42. A reply
             // of three characters or fewer leaves aid at 0.
-            if (srt.startsWith("error")) {
-                AppUtils.logError(TAG, "Notification reg error: " + srt);
+            if (reply.startsWith("error")) {
+                AppUtils.logError(TAG, "Notification reg error: " + reply);
                 if (AppConfig.showErrorToasts) {
                     if (context instanceof Activity) {
-                        final String errorMsg = srt;
+                        final String errorMsg = reply;
                         ((Activity) context).runOnUiThread(() -> {
                             showToast(context, errorMsg);
                         });
                     }
                 }
-            } else if (srt.length() > 3) {
-                aid = Integer.parseInt(srt.substring(3));
+            } else if (reply.length() > 3) {
+                aid = Integer.parseInt(reply.substring(3));
             }
         } catch (NumberFormatException nfe) {
             AppUtils.logException(nfe);
 
-            if (srt != null) {
-                AppUtils.logErrorWithThrowable(TAG, "Invalid aid " + srt.substring(3), nfe);
+            if (reply != null) {
+                AppUtils.logErrorWithThrowable(TAG, "Invalid aid " + reply.substring(3), nfe);
             }
         }
         // A zero, negative or unparsable id is stored as an empty string, which getAppInDeviceId
@@ -387,9 +387,9 @@ public abstract class NotificationRegistrar {
 
         uri = serverUrl + "/" + sender + "/" + deviceToken;
         XmlLoader loader = new XmlLoader();
-        srt = loader.fetchXml(uri);
+        reply = loader.fetchXml(uri);
         try {
-            JSONObject json = new JSONObject(srt);
+            JSONObject json = new JSONObject(reply);
             boolean found = json.getBoolean("found");
             if (found) {
                 if (AppConfig.isDebug) {
@@ -416,8 +416,8 @@ public abstract class NotificationRegistrar {
     public static boolean areNotificationsEnabled(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
         if (prefs != null) {
-            boolean isEnbaled = hasNotificationPermission(context);
-            return (prefs.getBoolean("notifications_enabled", isEnbaled));
+            boolean permitted = hasNotificationPermission(context);
+            return (prefs.getBoolean("notifications_enabled", permitted));
         }
         return true;
     }
@@ -885,7 +885,7 @@ public abstract class NotificationRegistrar {
         }
         builder.setMessage(errorMessage);
         builder.setPositiveButton(context.getString(StringResources.ok2), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface DiAidog, int which) {
+            public void onClick(DialogInterface dialog, int which) {
 
                 try {
                     PendingIntent pendingIntent = GooglePlayServicesUtil.getErrorPendingIntent(errorCode,
@@ -900,7 +900,7 @@ public abstract class NotificationRegistrar {
         });
         builder.setNeutralButton(context.getString(StringResources.cancel), null);
         builder.setNegativeButton(context.getString(StringResources.dont_show_again), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface DiAidog, int which) {
+            public void onClick(DialogInterface dialog, int which) {
 
                 SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(SHARED_PREFERENCES, 0);
                 SharedPreferences.Editor editor = prefs.edit();

@@ -90,29 +90,29 @@ public abstract class ServerSelector {
         savePreference(context, "notif_server_pref", "");
     }
 
-    public static void setServer(String serv, String type, boolean flag_special){
-        AppUtils.logDebug("Servers", "Setting server "+ serv+ " as "+ type + " forced " +flag_special);
+    public static void setServer(String serv, String type, boolean forced){
+        AppUtils.logDebug("Servers", "Setting server "+ serv+ " as "+ type + " forced " +forced);
         if (type.equals("API")) {
             setApiServer(serv);
-            AppConfig.apiForced = flag_special;
+            AppConfig.apiForced = forced;
         } else if (type.equals("LB")) {
             AppConfig.GET_LB_ACTION = serv;
-            AppConfig.lbForced = flag_special;
+            AppConfig.lbForced = forced;
         } else if (type.equals("CDN")) {
             AppConfig.GET_CDN_ACTION = serv;
-            AppConfig.cdnForced = flag_special;
+            AppConfig.cdnForced = forced;
         } else if (type.equals("ASSETS")) {
             AppConfig.ASSETS_URL = serv;
-            AppConfig.assetsForced = flag_special;
+            AppConfig.assetsForced = forced;
         } else if (type.equals("NOTIF")) {
             AppConfig.GET_NOTIF_ACTION = serv;
-            AppConfig.notifForced = flag_special;
+            AppConfig.notifForced = forced;
         } else if (type.equals("SEARCH")) {
             AppConfig.GET_SEARCH_ACTION = serv;
-            AppConfig.searchForced = flag_special;
+            AppConfig.searchForced = forced;
         } else if (type.equals("RENDER")) {
             AppConfig.GET_RENDER_ACTION = serv;
-            AppConfig.renderForced = flag_special;
+            AppConfig.renderForced = forced;
         }
     }
 
@@ -155,18 +155,18 @@ public abstract class ServerSelector {
         }
     }
 
-    public static void restoreServer(Context applicationContext, String pref_param, String string, String def_value) {
-        String saved_render_ans = ServerSelector.getPreferenceWithDefault(applicationContext, pref_param, def_value);
-        if (saved_render_ans != null && !saved_render_ans.equals(def_value)) {
-            ServerSelector.setServer(saved_render_ans, string, true);
+    public static void restoreServer(Context applicationContext, String pref_param, String type, String def_value) {
+        String savedServer = ServerSelector.getPreferenceWithDefault(applicationContext, pref_param, def_value);
+        if (savedServer != null && !savedServer.equals(def_value)) {
+            ServerSelector.setServer(savedServer, type, true);
         }
     }
 
     public static String getRenderServer(Context applicationContext) {
-        String serv_er = fetchServer(applicationContext, new XmlLoader(applicationContext), "RENDER", "/main/get_render_server", AppConfig.renderForced, AppConfig.GET_RENDER_ACTION);
-        if (serv_er != null) {
-            savePreference(applicationContext, "go_server_pref", serv_er);
-            return serv_er;
+        String server = fetchServer(applicationContext, new XmlLoader(applicationContext), "RENDER", "/main/get_render_server", AppConfig.renderForced, AppConfig.GET_RENDER_ACTION);
+        if (server != null) {
+            savePreference(applicationContext, "go_server_pref", server);
+            return server;
         }
         String render_serv = getPreference(applicationContext, "go_server_pref");
         if (render_serv!=null) {
@@ -345,11 +345,11 @@ public abstract class ServerSelector {
     }
 
     private static String fetchAssetsServer(Context applicationContext) {
-        String ass_serv = fetchServer(applicationContext, new XmlLoader(applicationContext), "ASSETS", "/main/get_assets_server",
+        String assets_serv = fetchServer(applicationContext, new XmlLoader(applicationContext), "ASSETS", "/main/get_assets_server",
                 AppConfig.assetsForced, AppConfig.ASSETS_URL);
-        if (ass_serv!=null) {
-            savePreference(applicationContext, "assets_server_pref", ass_serv);
-            return ass_serv;
+        if (assets_serv!=null) {
+            savePreference(applicationContext, "assets_server_pref", assets_serv);
+            return assets_serv;
         }
         return null;
     }
@@ -406,11 +406,11 @@ public abstract class ServerSelector {
             AppUtils.logDebug("Servers", "Requesting "+param+" server to " + requestUrl);
 
             String response = loader.fetchXml(requestUrl);
-            String serv_er = parseServerUrl(response);
+            String server = parseServerUrl(response);
 
-            if (serv_er != null) {
-                AppUtils.logDebug("Servers", "Selected " + param + " server: " + serv_er);
-                return serv_er;
+            if (server != null) {
+                AppUtils.logDebug("Servers", "Selected " + param + " server: " + server);
+                return server;
             } else {
                 if (!lb)
                     AppConfig.lbServerFailed = true;
@@ -425,11 +425,11 @@ public abstract class ServerSelector {
         AppUtils.logDebug("Servers", "Requesting "+param+" server to " + requestUrl);
 
         String response = loader.fetchXml(requestUrl);
-        String serv_er = parseServerUrl(response);
+        String server = parseServerUrl(response);
 
-        if (serv_er != null) {
-            AppUtils.logDebug("Servers", "Selected " + param + " server: " + serv_er);
-            return serv_er;
+        if (server != null) {
+            AppUtils.logDebug("Servers", "Selected " + param + " server: " + server);
+            return server;
         }
 
         AppUtils.logDebug("Servers", "LB2 ALSO NOT RESPONDING... response: " + response);

@@ -549,7 +549,7 @@ public class CommunityActivityFragment
 							AppUtils.logDebug("TabActivity", "owner_id: " + owner_id);
 
 							Object ret = null;
-							ApiCreationClasses.Creation creature = null;
+							ApiCreationClasses.Creation creation = null;
 							if(trackable_type.equals("Like")) {
 								ret = CommunityFragment.parseJson(ApiCreationClasses.Like.class, trackableObj.toString());
 								AppUtils.logDebug("TabActivity", "trackable: " + ret);
@@ -569,15 +569,15 @@ public class CommunityActivityFragment
 									if (ret == null) {
 										continue;
 									}
-									creature = (ApiCreationClasses.Creation) ret;
-									CommunityFragment.creationCache.put(trackable_id, creature);
+									creation = (ApiCreationClasses.Creation) ret;
+									CommunityFragment.creationCache.put(trackable_id, creation);
 
-									CommunityFragment.userCache.put(creature.userId, creature.user);
-									if (ProfileFragment.ownProfile != null && ProfileFragment.ownProfile.id == creature.userId) {
+									CommunityFragment.userCache.put(creation.userId, creation.user);
+									if (ProfileFragment.ownProfile != null && ProfileFragment.ownProfile.id == creation.userId) {
 
 										// Key -1 mirrors the entry of the current user, so lookups
 										// by -1 see the same data as lookups by the real id.
-										CommunityFragment.userCache.put(-1, creature.user);
+										CommunityFragment.userCache.put(-1, creation.user);
 									}
 
 									AppUtils.logDebug("TabActivity", "trackable: " + ret);
