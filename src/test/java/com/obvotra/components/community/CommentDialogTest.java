@@ -19,7 +19,7 @@ import java.util.List;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 
-/** Job 27: a comment is posted from the comments dialog; empty text is refused without a request. */
+/** A comment is posted from the comments dialog; empty text is refused without a request. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentDialogTest extends CommunityTestBase {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.resources.ViewIds;
 
 /**
- * Jobs 23/24: from Splash, the drawer's Community entry shows the explore feed; the other tabs ask for
+ * From Splash, the drawer's Community entry shows the explore feed; the other tabs ask for
  * sign-in, and the tab asked for opens once the user has signed in.
  */
 @RunWith(RobolectricTestRunner.class)

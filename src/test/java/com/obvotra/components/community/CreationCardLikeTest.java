@@ -20,7 +20,7 @@ import app.resources.ViewIds;
 import com.zalrotix.Main;
 import com.zalrotix.StandInApp;
 
-/** Job 29: a creation card's like and refilter. */
+/** A creation card's like and refilter. */
 @RunWith(RobolectricTestRunner.class)
 public class CreationCardLikeTest extends CommunityTestBase {
 

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import app.resources.ViewIds;
 
-/** Job 24: sign-up (with the policy box) and sign-in end with an access token and the own profile. */
+/** Sign-up (with the policy box) and sign-in end with an access token and the own profile. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class LoginActivityTest extends CommunityTestBase {

@@ -29,7 +29,7 @@ import java.time.Duration;
 import app.resources.ViewIds;
 
 /**
- * Job 30: the community's new-creation tab takes a cropped photo to NewCreationActivity, which publishes it.
+ * The community's new-creation tab takes a cropped photo to NewCreationActivity, which publishes it.
  * Also Main's community search (request 116), whose go_profile result opens the profile tab.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import app.resources.ViewIds;
 
 /**
- * Job 25: another user's profile, followed from its button; the counts come back from the server.
+ * Another user's profile, followed from its button; the counts come back from the server.
  * The own profile (the community's Profile tab) lists the user's creations; its logout returns to Explore.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 import app.ui2.PagedRecyclerAdapter;
 import app.resources.ViewIds;
 
-/** Job 28: the community screen's search item opens the search, which finds users on its first page and tags on its second. */
+/** The community screen's search item opens the search, which finds users on its first page and tags on its second. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchCommunityTest extends CommunityTestBase {
 

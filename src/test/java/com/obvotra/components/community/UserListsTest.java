@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.resources.ViewIds;
 
-/** Job 26: a profile's followers count opens its followers, a card's likes count the users who liked it. */
+/** A profile's followers count opens its followers, a card's likes count the users who liked it. */
 @RunWith(RobolectricTestRunner.class)
 public class UserListsTest extends CommunityTestBase {
 

@@ -25,7 +25,7 @@ import app.resources.ViewIds;
 import com.zalrotix.StandInApp;
 import stubserver.StandInServer;
 
-/** Job 31: the creations preview pager fills from a page of the creations feed. */
+/** The creations preview pager fills from a page of the creations feed. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenSlidePageTest {
     private StandInServer server;

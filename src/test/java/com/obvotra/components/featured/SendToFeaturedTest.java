@@ -27,7 +27,7 @@ import app.util.AppConfig;
 import com.zalrotix.StandInApp;
 import stubserver.StandInServer;
 
-/** Job 32: a picture is uploaded to the render server and its download URL is sent to the creations page. */
+/** A picture is uploaded to the render server and its download URL is sent to the creations page. */
 @RunWith(RobolectricTestRunner.class)
 public class SendToFeaturedTest {
     private StandInServer server;
