@@ -13,7 +13,7 @@ import app.util.AppUtils;
 public abstract class ZygoteResourceFix {
     private static Class targetClass;
 
-    /** Both fixes (the callers' name ZygoteFixer.fix). */
+    /** Both fixes. */
     public static void fix(Application app) {
         fixViewConfiguration(app);
         fixZygoteResources(app);
