@@ -314,6 +314,19 @@ public class EditorTest {
         assertTrue(done.getImagePath().contains(android.os.Environment.DIRECTORY_PICTURES));
     }
 
+    /** A stroke over the photo's top left, from an eighth to a quarter of its width and height. */
+    private static void paintTopLeftStroke(FingerPaint paint) throws InterruptedException {
+        android.view.ViewGroup canvas = paint.findViewById(R.id.get_user_fingerpaint);
+        android.view.View view = canvas.getChildAt(canvas.getChildCount() - 1);
+        StandInApp.runUntil(() -> false, 500);
+        int[] shown = ((com.obvotra.components.views.TouchImageView) paint.findViewById(R.id.main_image)).getImagePosition();
+        float x0 = shown[0] + shown[2] / 8f, y0 = shown[1] + shown[3] / 8f, x1 = shown[0] + shown[2] / 4f, y1 = shown[1] + shown[3] / 4f;
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x0, y0, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, x1, y1, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 90, android.view.MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aPaintedMaskIsSavedAndSentWithTheRender() throws Exception {
@@ -323,16 +336,7 @@ public class EditorTest {
         org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(3, started.requestCode);
         FingerPaint paint = Robolectric.buildActivity(FingerPaint.class, started.intent).setup().get();
-        android.view.ViewGroup canvas = paint.findViewById(R.id.get_user_fingerpaint);
-        android.view.View view = canvas.getChildAt(canvas.getChildCount() - 1);
-        // A stroke over the photo's top left, from an eighth to a quarter of its width and height.
-        StandInApp.runUntil(() -> false, 500);
-        int[] shown = ((com.obvotra.components.views.TouchImageView) paint.findViewById(R.id.main_image)).getImagePosition();
-        float x0 = shown[0] + shown[2] / 8f, y0 = shown[1] + shown[3] / 8f, x1 = shown[0] + shown[2] / 4f, y1 = shown[1] + shown[3] / 4f;
-        long t = android.os.SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x0, y0, 0));
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, x1, y1, 0));
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 90, android.view.MotionEvent.ACTION_UP, x1, y1, 0));
+        paintTopLeftStroke(paint);
         Screenshots.save(paint.getWindow().getDecorView(), "fingerpaint.png");
         shadowOf(paint).clickMenuItem(R.id.fingerpaint_go);
         editor.onActivityResult(3, shadowOf(paint).getResultCode(), shadowOf(paint).getResultIntent());
@@ -360,15 +364,7 @@ public class EditorTest {
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.preview_go).performClick();
         ActivityController<FingerPaint> controller = Robolectric.buildActivity(FingerPaint.class, shadowOf(editor).getNextStartedActivityForResult().intent).setup();
         FingerPaint paint = controller.get();
-        android.view.ViewGroup canvas = paint.findViewById(R.id.get_user_fingerpaint);
-        android.view.View view = canvas.getChildAt(canvas.getChildCount() - 1);
-        StandInApp.runUntil(() -> false, 500);
-        int[] shown = ((com.obvotra.components.views.TouchImageView) paint.findViewById(R.id.main_image)).getImagePosition();
-        float x0 = shown[0] + shown[2] / 8f, y0 = shown[1] + shown[3] / 8f, x1 = shown[0] + shown[2] / 4f, y1 = shown[1] + shown[3] / 4f;
-        long t = android.os.SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x0, y0, 0));
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, x1, y1, 0));
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 90, android.view.MotionEvent.ACTION_UP, x1, y1, 0));
+        paintTopLeftStroke(paint);
         // The user leaves the screen and comes back: the strokes go to the temp mask and back.
         controller.pause().stop().restart().start().resume();
         StandInApp.runUntil(() -> false, 1500);
