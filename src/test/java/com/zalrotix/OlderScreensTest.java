@@ -41,6 +41,15 @@ public class OlderScreensTest {
         }
     }
 
+    /** Opens the album's photos, taps the one at position and returns the saved photo's path. */
+    private static String tapPhoto(String album, int position) {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), FbChoosePhoto.class).putExtra("chosenAlbum", album);
+        FbChoosePhoto photos = Robolectric.buildActivity(FbChoosePhoto.class, start).setup().get();
+        GridView grid = photos.findViewById(R.id.gridview);
+        grid.performItemClick(null, position, position);
+        return shadowOf(photos).getResultIntent().getStringExtra("chosenPhoto");
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aFacebookPhotoTapSavesThePhotoAndReturnsIt() throws Exception {
@@ -48,12 +57,7 @@ public class OlderScreensTest {
         try {
             String album = "{\"data\":[{\"picture\":\"" + server.baseUrl() + "/cdn/p1.jpg\",\"source\":\"" + server.baseUrl()
                     + "/cdn/orig_p1.jpg\"},{\"picture\":\"" + server.baseUrl() + "/cdn/p2.jpg\",\"source\":\"" + server.baseUrl() + "/cdn/orig_p2.jpg\"}]}";
-            Intent start = new Intent(RuntimeEnvironment.getApplication(), FbChoosePhoto.class).putExtra("chosenAlbum", album);
-            FbChoosePhoto photos = Robolectric.buildActivity(FbChoosePhoto.class, start).setup().get();
-            GridView grid = photos.findViewById(R.id.gridview);
-            grid.performItemClick(null, 1, 1);
-
-            String saved = shadowOf(photos).getResultIntent().getStringExtra("chosenPhoto");
+            String saved = tapPhoto(album, 1);
             assertTrue(saved.endsWith("/ZalroTix/imaget.jpg"));
             assertEquals(800, BitmapFactory.decodeFile(saved).getWidth());
         } finally {
@@ -70,12 +74,7 @@ public class OlderScreensTest {
             String album = "{\"data\":[{\"source\":\"" + server.baseUrl() + "/cdn/p1.jpg\"},{\"picture\":\"" + server.baseUrl()
                     + "/cdn/p2.jpg\",\"source\":\"" + server.baseUrl() + "/cdn/p2.jpg\"},{\"picture\":\"" + server.baseUrl()
                     + "/cdn/p3.jpg\",\"source\":\"" + server.baseUrl() + "/cdn/orig_p3.jpg\"}]}";
-            Intent start = new Intent(RuntimeEnvironment.getApplication(), FbChoosePhoto.class).putExtra("chosenAlbum", album);
-            FbChoosePhoto photos = Robolectric.buildActivity(FbChoosePhoto.class, start).setup().get();
-            GridView grid = photos.findViewById(R.id.gridview);
-            grid.performItemClick(null, 2, 2);
-
-            String saved = shadowOf(photos).getResultIntent().getStringExtra("chosenPhoto");
+            String saved = tapPhoto(album, 2);
             assertEquals(800, BitmapFactory.decodeFile(saved).getWidth());
         } finally {
             server.stop();
