@@ -307,7 +307,12 @@ public class PreviewFragment extends Fragment{
         currentPath = getMediaPath(creationId, ext);
         AppUtils.logDebug("preview", "creation " + currentPath);
         if (currentPath != null)
-            GlideHelper.loadUrlWithActivity(getActivity(), currentPath, creationImage);
+            GlideHelper.loadUrlWithCallback(getActivity(), currentPath, creationImage, 0, new Runnable() {
+                @Override
+                public void run() {
+                    progress.setVisibility(View.GONE);
+                }
+            });
     }
 
     /**

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -62,5 +64,14 @@ public class ScreenSlidePageTest {
         // newest first: the feed's last creation is the first page
         TextView title = pager.findViewById(ViewIds.usercreationpreview_creationtitle);
         assertEquals("Street", title.getText().toString());
+
+        // Once the creation's image is shown, its progress wheel is gone.
+        ImageView image = pager.findViewById(ViewIds.usercreation_imageview);
+        end = System.currentTimeMillis() + 15000;
+        while (image.getDrawable() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        assertEquals(View.GONE, pager.findViewById(ViewIds.usercreationpreview_progress).getVisibility());
     }
 }
