@@ -13,8 +13,8 @@ public abstract class Hashing {
             digest = MessageDigest.getInstance("SHA-256");
             digest.update(message.getBytes());
             BigInteger bigInt = new BigInteger(1, digest.digest());
-            // BigInteger drops leading zeros, so the hex may be under 64 characters.
-            hashText =  bigInt.toString(16);
+            // Padded to 64 hex digits, since BigInteger drops leading zeros.
+            hashText =  String.format("%064x", bigInt);
         } catch (NoSuchAlgorithmException e) {
             AppUtils.logException(e);
         }
