@@ -353,12 +353,12 @@ public class CustomDrawableView extends ImageView{
 	}
 	
 	/**
-	 * Unlike rotA, this post-rotates the current matrix about the view origin. rot keeps the
-	 * running total that zoomA and rotA reapply.
+	 * Like rotA, this turns the image about its top-left at x0,y0. rot keeps the running total
+	 * that zoomA and rotA reapply.
 	 */
 	public void rot(Integer v){
 		rot = rot + v;
-		matrix_img.postRotate(v);
+		matrix_img.postRotate(v, x0, y0);
 		setImageMatrix(matrix_img);
 		Log.i("ROT", Integer.toString(rot));
 	}
