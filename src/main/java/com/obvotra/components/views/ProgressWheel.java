@@ -19,6 +19,8 @@ public class ProgressWheel extends View {
     private boolean spinning;
     private boolean linearProgress;
     private float spinAngle;
+    private float target;
+    private final Runnable ease = () -> setProgress(target);
 
     public ProgressWheel(Context context) {
         this(context, null);
@@ -44,9 +46,10 @@ public class ProgressWheel extends View {
 
     public void setProgress(float progress) {
         spinning = false;
-        float target = Math.max(0f, Math.min(1f, progress));
+        target = Math.max(0f, Math.min(1f, progress));
         this.progress = linearProgress ? target : (this.progress + target) / 2f;
-        if (!linearProgress && Math.abs(this.progress - target) > 0.001f) postDelayed(() -> setProgress(target), 16);
+        removeCallbacks(ease);
+        if (!linearProgress && Math.abs(this.progress - target) > 0.001f) postDelayed(ease, 16);
         invalidate();
     }
 
