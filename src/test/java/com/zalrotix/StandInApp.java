@@ -112,7 +112,7 @@ public final class StandInApp {
     }
 
     /** Runs the main looper (and the app's worker threads) until done or the time is up. */
-    static boolean runUntil(BooleanSupplier done, long millis) throws InterruptedException {
+    public static boolean runUntil(BooleanSupplier done, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

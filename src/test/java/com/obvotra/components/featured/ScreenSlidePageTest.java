@@ -12,8 +12,6 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import java.time.Duration;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -54,11 +52,7 @@ public class ScreenSlidePageTest {
 
         // What the creations grid does when its last row is bound: the shared adapter loads a page.
         CreationsAdapter.getInstance(page, null, false).loadNextPage();
-        long end = System.currentTimeMillis() + 15000;
-        while (pager.getAdapter().getCount() < 12 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
+        StandInApp.runUntil(() -> pager.getAdapter().getCount() >= 12, 15000);
         assertEquals(12, pager.getAdapter().getCount());
         shadowOf(Looper.getMainLooper()).idle();
         // newest first: the feed's last creation is the first page
@@ -67,11 +61,7 @@ public class ScreenSlidePageTest {
 
         // Once the creation's image is shown, its progress wheel is gone.
         ImageView image = pager.findViewById(ViewIds.usercreation_imageview);
-        end = System.currentTimeMillis() + 15000;
-        while (image.getDrawable() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
+        StandInApp.runUntil(() -> image.getDrawable() != null, 15000);
         assertEquals(View.GONE, pager.findViewById(ViewIds.usercreationpreview_progress).getVisibility());
     }
 }
